@@ -1,0 +1,31 @@
+package com.obtarel.whalebird.adapter;
+
+import com.obtarel.whalebird.utils.ConfirmDialog;
+
+/**
+ * Handles the confirmation dialog choice for a delete started from the delete layout.
+ */
+class DeleteIconDialogListener implements ConfirmDialog.ConfirmDialogListener {
+
+    final DeleteIconListener clickListener;
+
+    DeleteIconDialogListener(DeleteIconListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
+    @Override
+    public void onItemClick(int which) {
+        // Only choice 1 deletes; mode "2" selects the lanshou address id, otherwise the user
+        // address id is used.
+        if (which == 1) {
+            if ("2".equals(clickListener.adapter.mode)) {
+                clickListener.adapter.activity.deleteAddress(clickListener.adapter.addresses.get(clickListener.position).getLanshouAddressId());
+            } else {
+                clickListener.adapter.activity.deleteAddress(clickListener.adapter.addresses.get(clickListener.position).getUserAddressId());
+            }
+            // Removal comes after reading the id, because it shifts every later position down by
+            // one.
+            clickListener.adapter.removeItem(clickListener.position);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.obtarel.whalebird.listener;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface DialogListener {
+}

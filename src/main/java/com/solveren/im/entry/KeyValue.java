@@ -1,0 +1,9 @@
+package com.solveren.im.entry;
+
+public class KeyValue {
+	
+	 public String key;
+	 
+	 public String value;
+
+}

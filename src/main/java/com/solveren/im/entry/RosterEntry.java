@@ -1,0 +1,5 @@
+package com.solveren.im.entry;
+
+public class RosterEntry {
+
+}

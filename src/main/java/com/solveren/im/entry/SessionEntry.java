@@ -1,0 +1,4 @@
+package com.solveren.im.entry;
+
+public class SessionEntry {
+}

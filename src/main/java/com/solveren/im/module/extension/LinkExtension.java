@@ -1,0 +1,51 @@
+package com.solveren.im.module.extension;
+
+public class LinkExtension implements org.jivesoftware.smack.packet.e {
+
+    private String imageUrl;
+    private String title;
+    private String description;
+    private String url;
+
+    @Override
+    public CharSequence a() {
+        StringBuffer buf = new StringBuffer();
+        buf.append("<").append("link")
+                .append(" xmlns='").append("http://www.solveren.com/message-extension-link").append("'>");
+
+        /** ImageUrl */
+        if (imageUrl != null && imageUrl.length() > 0){
+            buf.append("<imageUrl>").append(imageUrl).append("</imageUrl>");
+        }
+
+        /** Title */
+        if (title != null && title.length() > 0){
+            buf.append("<title>").append(title).append("</title>");
+        }
+
+        /** description */
+        if (description != null && description.length() > 0){
+            buf.append("<description>").append(description).append("</description>");
+        }
+
+        /** url */
+        if (url != null && url.length() > 0){
+            buf.append("<url>").append(url).append("</url>");
+        }
+
+        buf.append("</").append("link").append(">");
+
+        return buf;
+    }
+
+
+    @Override
+    public String b() {
+        return "link" ;
+    }
+
+    @Override
+    public String getNamespace() {
+        return "http://www.solveren.com/message-extension-link" ;
+    }
+}

@@ -1,0 +1,102 @@
+package com.solveren.im.util;
+
+import android.text.TextUtils;
+
+import java.util.Calendar;
+import java.util.Date;
+
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.util.XmppDateTime;
+
+import com.solveren.im.Logger;
+import com.solveren.im.module.extension.ExtraExtension;
+
+/**
+ * MessageTime Helper class
+ */
+
+public class MessageTimeUtil {
+	private static final String DELAY_NAMESPACE = "urn:xmpp:delay";
+	private static final String X_DELAY_NAMESPACE = "jabber:x:delay";
+
+	/**
+	 *  get delay date  format:(yyyy-MM-dd HH:mm:ss)
+	 * @param message
+	 * @return delay date
+	 */
+	public static String getDelayDate(Message message) {
+		d.a.a.c.a.a_2 delay = (d.a.a.c.a.a_2) message.getExtension("delay", DELAY_NAMESPACE);
+		Date sentDate = null;
+
+		String strDate = "";
+		if (delay != null) {
+			sentDate = delay.e();
+			strDate = DateFormatUtil.formatDate(sentDate);
+		}
+
+		return strDate;
+	}
+
+
+	/**
+	 *  get x delay date
+	 * @param message
+	 * @return
+	 */
+	public static String getXDelayDate(Message message) {
+		d.a.a.c.a.b_2 delay;
+		Date sentDate;
+		String strDate = "";
+		delay = (d.a.a.c.a.b_2) message.getExtension("x", X_DELAY_NAMESPACE);
+		if (delay != null) {
+			sentDate = delay.e();
+			strDate = DateFormatUtil.formatDate(sentDate);
+		}
+		return strDate;
+	}
+
+    /**
+     * get message send time
+     *
+     * @param message
+     * @return ('yyyy-MM-dd HH:mm:ss')
+     */
+    public static String getExtraTime(Message message) {
+        String resultDate = "";
+        try {
+            ExtraExtension ext = (ExtraExtension)message.getExtension("extra", "http://www.imvendor.example/message-extra");
+            Date sendTime = null;
+            if (ext != null && !TextUtils.isEmpty(ext.getExtraId())) {
+                sendTime = XmppDateTime.c(ext.getExtraId());
+                if (sendTime == null) {
+                    resultDate = DateFormatUtil.formatCalendar(Calendar.getInstance());
+                }
+                else {
+                    resultDate = DateFormatUtil.formatDate(sendTime);
+                }
+            }
+        }
+        catch (Exception e) {
+            Logger.logException(e);
+        }
+
+        if (TextUtils.isEmpty(resultDate)) {
+            resultDate = DateFormatUtil.formatCalendar(Calendar.getInstance());
+        }
+
+        return resultDate;
+    }
+
+    public static ExtraExtension getExtra(Message message) {
+        ExtraExtension ext = null;
+        try {
+            ext = (ExtraExtension)message.getExtension("extra", "http://www.imvendor.example/message-extra");
+        }
+        catch (Exception e) {
+            Logger.logException(e);
+        }
+        return ext;
+    }
+
+
+}

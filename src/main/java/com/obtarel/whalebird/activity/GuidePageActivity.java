@@ -127,7 +127,7 @@ public class GuidePageActivity extends Activity {
         float scale = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 before truncating rounds to the nearest int; 10.4 becomes 10 and 10.6 becomes
         // 11.
-        return (int) (dp / scale + 0.5f);
+        return (int) (dp * scale + 0.5f);
     }
 
     private void finishGuide() {
@@ -253,17 +253,19 @@ public class GuidePageActivity extends Activity {
                     params.leftMargin = dp20;
                     params.rightMargin = dp20;
                     point.setLayoutParams(params);
+                    point.setImageResource(i == 0 ? R.drawable.indicator_on : R.drawable.indicator_off);
                     indicator.addView(point);
                 }
             }
         }
 
         /**
-         * It goes over the dots but does not change them, so the selected page is not shown.
+         * Marks the dot of the selected page.
          */
         public void selectIndicator(int selectedIndex) {
             for (int i = 0; i < indicator.getChildCount(); i++) {
                 ImageView point = (ImageView) indicator.getChildAt(i);
+                point.setImageResource(i == selectedIndex ? R.drawable.indicator_on : R.drawable.indicator_off);
             }
         }
 

@@ -1,0 +1,110 @@
+package com.obtarel.whalebird.base.models.response;
+
+import com.obtarel.whalebird.base.models.base.BaseResponse;
+import java.util.List;
+
+/**
+ * User profile and balance; the same class carries the Alipay auth info and the express company list.
+ */
+public class UserInfoResponse extends BaseResponse {
+    private static final long serialVersionUID = 6981415186592310924L;
+    private String mobile;
+    private String userStatus;
+    private String currentAmount;
+    private String countryName;
+    private String stateName;
+    private String cityName;
+    private String gender;
+    private String headerImageUrl;
+    private String userName;
+    private String authInfo;
+    private List<String> expressList;
+
+    public String getMobile() {
+        return mobile;
+    }
+
+    public String getUserStatus() {
+        return userStatus;
+    }
+
+    public String getCurrentAmount() {
+        return currentAmount;
+    }
+
+    public String getCountryName() {
+        return countryName;
+    }
+
+    public String getStateName() {
+        return stateName;
+    }
+
+    public String getCityName() {
+        return cityName;
+    }
+
+    public String getGender() {
+        return gender;
+    }
+
+    public String getHeaderImageUrl() {
+        return headerImageUrl;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public String getAuthInfo() {
+        return authInfo;
+    }
+
+    public List<String> getExpressList() {
+        return expressList;
+    }
+
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
+    }
+
+    public void setUserStatus(String userStatus) {
+        this.userStatus = userStatus;
+    }
+
+    public void setCurrentAmount(String currentAmount) {
+        this.currentAmount = currentAmount;
+    }
+
+    public void setCountryName(String countryName) {
+        this.countryName = countryName;
+    }
+
+    public void setStateName(String stateName) {
+        this.stateName = stateName;
+    }
+
+    public void setCityName(String cityName) {
+        this.cityName = cityName;
+    }
+
+    public void setGender(String gender) {
+        this.gender = gender;
+    }
+
+    public void setHeaderImageUrl(String headerImageUrl) {
+        this.headerImageUrl = headerImageUrl;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public void setAuthInfo(String authInfo) {
+        this.authInfo = authInfo;
+    }
+
+    public void setExpressList(List<String> expressList) {
+        this.expressList = expressList;
+    }
+}

@@ -1,0 +1,72 @@
+package com.obtarel.whalebird.bean;
+
+import java.io.Serializable;
+
+/**
+ * A customer-service session with its last message.
+ */
+public class Customer implements Serializable {
+    private String customerId;
+    private String customerName;
+    private String chatContent;
+    private String sendTime;
+    private String customerType;
+    private String notReadNumber;
+    private String headPortraitPath;
+
+    public String getCustomerId() {
+        return customerId;
+    }
+
+    public String getCustomerName() {
+        return customerName;
+    }
+
+    public String getChatContent() {
+        return chatContent;
+    }
+
+    public String getSendTime() {
+        return sendTime;
+    }
+
+    public String getCustomerType() {
+        return customerType;
+    }
+
+    public String getNotReadNumber() {
+        return notReadNumber;
+    }
+
+    public String getHeadPortraitPath() {
+        return headPortraitPath;
+    }
+
+    public void setCustomerId(String customerId) {
+        this.customerId = customerId;
+    }
+
+    public void setCustomerName(String customerName) {
+        this.customerName = customerName;
+    }
+
+    public void setChatContent(String chatContent) {
+        this.chatContent = chatContent;
+    }
+
+    public void setSendTime(String sendTime) {
+        this.sendTime = sendTime;
+    }
+
+    public void setCustomerType(String customerType) {
+        this.customerType = customerType;
+    }
+
+    public void setNotReadNumber(String notReadNumber) {
+        this.notReadNumber = notReadNumber;
+    }
+
+    public void setHeadPortraitPath(String headPortraitPath) {
+        this.headPortraitPath = headPortraitPath;
+    }
+}

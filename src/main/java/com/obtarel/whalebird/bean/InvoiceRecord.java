@@ -1,0 +1,171 @@
+package com.obtarel.whalebird.bean;
+
+import java.io.Serializable;
+
+/**
+ * An invoice application as listed; invoiceFreightFlag "1" means its freight is paid, invoiceStatus "4" issued.
+ */
+public class InvoiceRecord implements Serializable {
+    private String invoiceId;
+    private String invoiceApplyCode;
+    private String createTime;
+    private String companyName;
+    private String invoiceFreightFlag;
+    private String invoiceStatus;
+    private String invoiceFreight;
+    private String invoiceAmount;
+    private String invoiceTrackingNumber;
+    private String invoiceExpressMethod;
+    private String companyAddress;
+    private String bankName;
+    private String bankCardNumber;
+    private String phone;
+    private String recipientName;
+    private String recipientPhone;
+    private String recipientAddress;
+    private String companySocialNo;
+
+    public String getInvoiceId() {
+        return invoiceId;
+    }
+
+    public String getInvoiceApplyCode() {
+        return invoiceApplyCode;
+    }
+
+    public String getCreateTime() {
+        return createTime;
+    }
+
+    public String getCompanyName() {
+        return companyName;
+    }
+
+    public String getInvoiceFreightFlag() {
+        return invoiceFreightFlag;
+    }
+
+    public String getInvoiceStatus() {
+        return invoiceStatus;
+    }
+
+    public String getInvoiceFreight() {
+        return invoiceFreight;
+    }
+
+    public String getInvoiceAmount() {
+        return invoiceAmount;
+    }
+
+    public String getInvoiceTrackingNumber() {
+        return invoiceTrackingNumber;
+    }
+
+    public String getInvoiceExpressMethod() {
+        return invoiceExpressMethod;
+    }
+
+    public String getCompanyAddress() {
+        return companyAddress;
+    }
+
+    public String getBankName() {
+        return bankName;
+    }
+
+    public String getBankCardNumber() {
+        return bankCardNumber;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public String getRecipientName() {
+        return recipientName;
+    }
+
+    public String getRecipientPhone() {
+        return recipientPhone;
+    }
+
+    public String getRecipientAddress() {
+        return recipientAddress;
+    }
+
+    public String getCompanySocialNo() {
+        return companySocialNo;
+    }
+
+    public void setInvoiceId(String invoiceId) {
+        this.invoiceId = invoiceId;
+    }
+
+    public void setInvoiceApplyCode(String invoiceApplyCode) {
+        this.invoiceApplyCode = invoiceApplyCode;
+    }
+
+    public void setCreateTime(String createTime) {
+        this.createTime = createTime;
+    }
+
+    public void setCompanyName(String companyName) {
+        this.companyName = companyName;
+    }
+
+    public void setInvoiceFreightFlag(String invoiceFreightFlag) {
+        this.invoiceFreightFlag = invoiceFreightFlag;
+    }
+
+    public void setInvoiceStatus(String invoiceStatus) {
+        this.invoiceStatus = invoiceStatus;
+    }
+
+    public void setInvoiceFreight(String invoiceFreight) {
+        this.invoiceFreight = invoiceFreight;
+    }
+
+    public void setInvoiceAmount(String invoiceAmount) {
+        this.invoiceAmount = invoiceAmount;
+    }
+
+    public void setInvoiceTrackingNumber(String invoiceTrackingNumber) {
+        this.invoiceTrackingNumber = invoiceTrackingNumber;
+    }
+
+    public void setInvoiceExpressMethod(String invoiceExpressMethod) {
+        this.invoiceExpressMethod = invoiceExpressMethod;
+    }
+
+    public void setCompanyAddress(String companyAddress) {
+        this.companyAddress = companyAddress;
+    }
+
+    public void setBankName(String bankName) {
+        this.bankName = bankName;
+    }
+
+    public void setBankCardNumber(String bankCardNumber) {
+        this.bankCardNumber = bankCardNumber;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public void setRecipientName(String recipientName) {
+        this.recipientName = recipientName;
+    }
+
+    public void setRecipientPhone(String recipientPhone) {
+        this.recipientPhone = recipientPhone;
+    }
+
+    public void setRecipientAddress(String recipientAddress) {
+        this.recipientAddress = recipientAddress;
+    }
+
+    public void setCompanySocialNo(String companySocialNo) {
+        this.companySocialNo = companySocialNo;
+    }
+}

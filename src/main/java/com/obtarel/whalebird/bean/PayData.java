@@ -1,0 +1,81 @@
+package com.obtarel.whalebird.bean;
+
+import java.io.Serializable;
+
+/**
+ * Order data handed to the Alipay (orderStr) or WeChat pay call.
+ */
+public class PayData implements Serializable {
+    private String orderStr;
+    private String appId;
+    private String partnerId;
+    private String prepayId;
+    private String nonceStr;
+    private String timestamp;
+    private String wxPackage;
+    private String sign;
+
+    public String getOrderStr() {
+        return orderStr;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public String getPartnerId() {
+        return partnerId;
+    }
+
+    public String getPrepayId() {
+        return prepayId;
+    }
+
+    public String getNonceStr() {
+        return nonceStr;
+    }
+
+    public String getTimestamp() {
+        return timestamp;
+    }
+
+    public String getWxPackage() {
+        return wxPackage;
+    }
+
+    public String getSign() {
+        return sign;
+    }
+
+    public void setOrderStr(String orderStr) {
+        this.orderStr = orderStr;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    public void setPartnerId(String partnerId) {
+        this.partnerId = partnerId;
+    }
+
+    public void setPrepayId(String prepayId) {
+        this.prepayId = prepayId;
+    }
+
+    public void setNonceStr(String nonceStr) {
+        this.nonceStr = nonceStr;
+    }
+
+    public void setTimestamp(String timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public void setWxPackage(String wxPackage) {
+        this.wxPackage = wxPackage;
+    }
+
+    public void setSign(String sign) {
+        this.sign = sign;
+    }
+}

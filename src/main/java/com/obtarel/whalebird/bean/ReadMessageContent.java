@@ -1,0 +1,27 @@
+package com.obtarel.whalebird.bean;
+
+import java.io.Serializable;
+
+/**
+ * Content of a chat record: charContentType "2" text, otherwise an image.
+ */
+public class ReadMessageContent implements Serializable {
+    private String charContentType;
+    private String chatContent;
+
+    public String getCharContentType() {
+        return charContentType;
+    }
+
+    public String getChatContent() {
+        return chatContent;
+    }
+
+    public void setCharContentType(String charContentType) {
+        this.charContentType = charContentType;
+    }
+
+    public void setChatContent(String chatContent) {
+        this.chatContent = chatContent;
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Small working replacement for the page holder of the ConvenientBanner library: createView makes
+ * a page's view, UpdateUI fills it with the page's data.
+ */
+package com.bigkoo.convenientbanner.holder;
+
+import android.content.Context;
+import android.view.View;
+
+public interface Holder<T> {
+
+    View createView(Context context);
+
+    void UpdateUI(Context context, int position, T data);
+}

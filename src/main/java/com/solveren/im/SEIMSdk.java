@@ -1,6 +1,8 @@
 package com.solveren.im;
 
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.text.TextUtils;
@@ -10,6 +12,7 @@ import com.solveren.im.discussion.DiscussionManager;
 import com.solveren.im.discussion.RosterManager;
 import com.solveren.im.enumm.ConnectionStatus;
 import com.solveren.im.service.SEIMService;
+import com.solveren.im.util.NetworkUtil;
 
 import java.util.Collection;
 
@@ -42,6 +45,9 @@ public class SEIMSdk {
   private static SEIMStatusListener statusListener;
   //好友列表回调
   private static SEIMRosterListener rosterListener;
+  //绑定服务的连接
+  private static ServiceConnection serviceConnection;
+  private static Context context;
 
   /**
    * 初始化回调
@@ -134,14 +140,20 @@ public class SEIMSdk {
    */
   public interface MessageListener {
     /**
-     * Both constructors discard their arguments, so a Message2 carries no data of its own.
+     * An event for the listener: its type (and subtype) and the object it concerns.
      */
     class Message2 {
+      public int subtype;
+      public int msgtype;
+      public Object object;
       public Message2(int toType, Object subject){
-
+        this.subtype = toType;
+        this.object = subject;
       }
       public Message2(int subtype, int msgtype, Object object){
-
+        this.subtype = subtype;
+        this.msgtype = msgtype;
+        this.object = object;
       }
     }
     void onMessage(Message2 message);
@@ -261,6 +273,49 @@ public class SEIMSdk {
     return instance;
   }
 
+  //初始化: 绑定SEIMService
+  public static void init(Context context, SEIMInitCallback callback) {
+    SEIMSdk.context = context.getApplicationContext();
+    initCallback = callback;
+    if (instance == null) {
+      instance = new SEIMSdk();
+    }
+    SEIMSdk.context.bindService(new Intent(SEIMSdk.context, SEIMService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+  }
+
+  public static void setLoginStatusListener(SEIMLoginStatusListener listener) {
+    loginListener = listener;
+  }
+
+  public static void setMessageListener(MessageListener listener) {
+    messageListener = listener;
+  }
+
+  public static void setObjectListener(ObjectListener listener) {
+    objectListener = listener;
+  }
+
+  public static void setStatusListener(SEIMStatusListener listener) {
+    statusListener = listener;
+  }
+
+  public static void setRosterListener(SEIMRosterListener listener) {
+    rosterListener = listener;
+  }
+
+  public void setConnectionStatusListener(ConnectionStatusListener listener) {
+    connectionListener = listener;
+  }
+
+  //用户状态: 键值存储
+  public String getUserStatus(String key) {
+    return context.getSharedPreferences("seimsdk", Context.MODE_PRIVATE).getString(key, "");
+  }
+
+  public void sendMessage(String key, String value) {
+    context.getSharedPreferences("seimsdk", Context.MODE_PRIVATE).edit().putString(key, value).apply();
+  }
+
   //登录接口实现
   private void login(String userId, String password,
                      SEIMLoginStatusListener listener) {
@@ -290,23 +345,32 @@ public class SEIMSdk {
   }
 
   public String getUserJid(String userId) {
-    throw null;
+    return NetworkUtil.stripAtSuffix(userId) + "@" + getConfig().getDomain();
   }
 
   public void logout() {
-    throw null;
+    if (service != null) {
+      service.logout();
+    }
   }
 
+  // Before the service is bound the login waits for onServiceConnected.
   public void login(String userId, String password) {
-    throw null;
+    SEIMSdk.userId = userId;
+    SEIMSdk.password = password;
+    if (service == null) {
+      loginPending = true;
+    } else {
+      login(userId, password, loginListener);
+    }
   }
 
   public ChatMessageManager getChatMessageManager() {
-    throw null;
+    return service == null ? null : ChatMessageManager.getInstance(service);
   }
 
   public boolean isConnected() {
-    throw null;
+    return service != null && service.isConnected();
   }
 
   //状态changed监听
@@ -316,7 +380,8 @@ public class SEIMSdk {
     // On bind, pushes every registered listener into the managers before the login or init
     // callback runs, so no events fired right after connecting are lost. A pending login takes
     // priority over the init callback; in that case initCallback is not called at all.
-    new ServiceConnection() {
+    // init() binds SEIMService with this connection.
+    serviceConnection = new ServiceConnection() {
       @Override
       public void onServiceConnected(ComponentName name, IBinder binder) {
         Logger.logInfo("---SEIMSdk bindXMPPService  onServiceConnected ComponentName="+name.getClassName());

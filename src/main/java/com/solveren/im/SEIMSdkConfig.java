@@ -61,6 +61,18 @@ public class SEIMSdkConfig {
   //日志开关
   private boolean logEnabled;
 
+  private int[] headlineTypes;
+
+  private int soundResId;
+
+  private boolean autoAcceptFileTransfer;
+
+  private boolean autoSubscribeEnabled;
+
+  private boolean receiptRequestEnabled;
+
+  private String userJid;
+
   /**
    * Logging is off by default, which also silences Logger entirely. Empty host, domain and appId
    * strings mean these must be set before connecting.
@@ -200,5 +212,49 @@ public class SEIMSdkConfig {
 
   public boolean isCacheEnabled() {
     return cacheEnabled;
+  }
+
+  public int[] getHeadlineTypes() {
+    return headlineTypes;
+  }
+
+  public int getSoundResId() {
+    return soundResId;
+  }
+
+  public boolean isAutoAcceptFileTransfer() {
+    return autoAcceptFileTransfer;
+  }
+
+  public boolean isAutoSubscribeEnabled() {
+    return autoSubscribeEnabled;
+  }
+
+  public boolean isDeliveryReceiptEnabled() {
+    return sendReceipts;
+  }
+
+  public boolean isReceiptRequestEnabled() {
+    return receiptRequestEnabled;
+  }
+
+  public String getUserJid() {
+    return userJid;
+  }
+
+  public void setLogEnabled(boolean logEnabled) {
+    this.logEnabled = logEnabled;
+  }
+
+  public void setHost(String host) {
+    this.host = host;
+  }
+
+  public void setPort(int port) {
+    this.port = port;
+  }
+
+  public void setDomain(String domain) {
+    this.domain = domain;
   }
 }

@@ -29,6 +29,10 @@ public class EntityCache implements Cache<String, SEIMVCard> {
     return true;
   }
 
+  public SEIMVCard get(String key) {
+    return map.get(key);
+  }
+
   /**
    * A key that is not present leaves the map unchanged.
    */

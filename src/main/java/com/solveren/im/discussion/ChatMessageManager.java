@@ -1,9 +1,11 @@
 package com.solveren.im.discussion;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.ContentObserver;
+import android.database.Cursor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -39,16 +41,16 @@ import java.util.Calendar;
 
 import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.SmackException;
-import org.jivesoftware.smack.p.j;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Presence;
 
 public class ChatMessageManager
 {
 
     private static ChatMessageManager instance;
-    private org.jivesoftware.smack.h xmppMessageListener;
-    private org.jivesoftware.smack.h xmppPresenceListener;
-    private org.jivesoftware.smack.h customMessageListener;
+    private org.jivesoftware.smack.PacketListener xmppMessageListener;
+    private org.jivesoftware.smack.PacketListener xmppPresenceListener;
+    private org.jivesoftware.smack.PacketListener customMessageListener;
     private SEIMService seimService;
     private final ContentResolver contentResolver;
     private MessageCountObserver contentObserver;
@@ -142,7 +144,7 @@ public class ChatMessageManager
     public void release() {
         if (seimService.getConnection() != null && xmppMessageListener != null) {
             Logger.logInfo("---SEIMService mXMPPConnection remove message PacketListener -----");
-            seimService.getConnection().a(xmppMessageListener);
+            seimService.getConnection().removePacketListener(xmppMessageListener);
         }
         if (contentObserver != null) {
             contentResolver.unregisterContentObserver(contentObserver);
@@ -160,8 +162,7 @@ public class ChatMessageManager
     }
 
     private String getLoginUserName() {
-        SEIMSdk.getInstance().getUserStatus("loginUserName");
-        throw null;
+        return SEIMSdk.getInstance().getUserStatus("loginUserName");
     }
 
     private void playSound() {
@@ -177,28 +178,28 @@ public class ChatMessageManager
 
     private void registerCustomMessageListener() {
         if (customMessageListener != null) {
-            seimService.getConnection().a(customMessageListener);
+            seimService.getConnection().removePacketListener(customMessageListener);
         }
-        j filter = new j(CustomMessage.class);
-        customMessageListener = new org.jivesoftware.smack.h() {
+        PacketTypeFilter filter = new PacketTypeFilter(CustomMessage.class);
+        customMessageListener = new org.jivesoftware.smack.PacketListener() {
             @Override
-            public void a(org.jivesoftware.smack.packet.d_2 packet) {
+            public void processPacket(org.jivesoftware.smack.packet.Packet packet) {
                 CustomMessage customMessage = (CustomMessage) packet;
             }
         };
         if (seimService.getConnection() != null) {
-            seimService.getConnection().a(customMessageListener, filter);
+            seimService.getConnection().addPacketListener(customMessageListener, filter);
         }
     }
 
     private void registerReceiptListener() {
         if (seimService.getConnection() != null) {
             if (SEIMSdk.getConfig().isDeliveryReceiptEnabled()) {
-                d.a.a.j.b_2.a(seimService.getConnection()).b();
+                org.jivesoftware.smackx.receipts.DeliveryReceiptManager.getInstanceFor(seimService.getConnection()).enableAutoReceipts();
             }
-            d.a.a.j.b_2.a(seimService.getConnection()).a(new d.a.a.j.d_2() {
+            org.jivesoftware.smackx.receipts.DeliveryReceiptManager.getInstanceFor(seimService.getConnection()).addReceiptReceivedListener(new org.jivesoftware.smackx.receipts.ReceiptReceivedListener() {
                 @Override
-                public void a(String from,
+                public void onReceiptReceived(String from,
                                                    String to, String receiptId) {
                     Logger.logInfo("~~~~ DeliveryReceiptManager onReceiptReceived fromJid="
                             + from + ",  toJid=" + to + ",  receiptId=" + receiptId);
@@ -211,19 +212,19 @@ public class ChatMessageManager
     private void registerPresenceListener() {
         // 先删除listener，防止重复添加
         if (xmppPresenceListener != null) {
-            seimService.getConnection().a(xmppPresenceListener);
+            seimService.getConnection().removePacketListener(xmppPresenceListener);
         }
 
-        j filter = new j(
+        PacketTypeFilter filter = new PacketTypeFilter(
                 Presence.class);
 
-        xmppPresenceListener = new org.jivesoftware.smack.h() {
+        xmppPresenceListener = new org.jivesoftware.smack.PacketListener() {
             @Override
-            public void a(org.jivesoftware.smack.packet.d_2 packet) {
+            public void processPacket(org.jivesoftware.smack.packet.Packet packet) {
 
                 Presence presence = (Presence) packet;
 
-                d.a.a.h.d.a_2 mucUser = (d.a.a.h.d.a_2) presence.a("http://jabber.org/protocol/muc#user");
+                org.jivesoftware.smackx.muc.packet.MUCUser mucUser = (org.jivesoftware.smackx.muc.packet.MUCUser) presence.getExtension("http://jabber.org/protocol/muc#user");
                 if (mucUser != null) {
                     if (eventListener != null) {
                         eventListener.onPresenceReceived(presence);
@@ -235,8 +236,8 @@ public class ChatMessageManager
                 try {
                     com.solveren.im.module.extension.PresenceExtraExtension extra
                             = (com.solveren.im.module.extension.PresenceExtraExtension) presence
-                            .a("extra", "http://www.solveren.com/presence-extra");
-                    if (extra != null && com.solveren.im.module.extension.PresenceExtraExtension.typeCode.equals(extra.getType())) {
+                            .getExtension("extra", "http://www.solveren.com/presence-extra");
+                    if (extra != null && com.solveren.im.module.extension.PresenceExtraExtension.typeCode.equals(extra.getActionType())) {
 
                         if (eventListener != null) {
                             eventListener.onPresenceReceived(presence);
@@ -247,9 +248,9 @@ public class ChatMessageManager
                     Logger.logException(e);
                 }
 
-                if ((presence.n() == Presence.Type.unsubscribed
-                        || presence.n() == Presence.Type.subscribe
-                        || presence.n() == Presence.Type.subscribed)
+                if ((presence.getType() == Presence.Type.unsubscribed
+                        || presence.getType() == Presence.Type.subscribe
+                        || presence.getType() == Presence.Type.subscribed)
                         && !SEIMSdk.getConfig().isAutoSubscribeEnabled()) {
                     if (fileReceiver == null) {
                         return;
@@ -257,34 +258,44 @@ public class ChatMessageManager
 
                     //add contact request
                     Calendar calendar = Calendar.getInstance();
-                    DateFormatUtil.formatCalendar(calendar);
-                    String jid = packet.d().split("/")[0];
+                    String sendtime = DateFormatUtil.formatCalendar(calendar);
+                    String jid = packet.getFrom().split("/")[0];
                     SEIMMessage seimMessage = new SEIMMessage();
                     seimMessage.cmJid = jid;
                     seimMessage.cmUserJid = jid;
-                    SEIMSdk.getInstance().getUserStatus("loginUserName");
-                    throw null;
+                    seimMessage.cmOwner = SEIMSdk.getInstance().getUserStatus("loginUserName");
+                    ContentValues cv = new ContentValues();
+                    cv.put("cm_owner", seimMessage.cmOwner);
+                    cv.put("cm_jid", DesCipher.encrypt(seimMessage.cmJid));
+                    cv.put("cm_user_jid", seimMessage.cmUserJid);
+                    cv.put("cm_category", SEIMMessage.MSG_CATEGORY_ADD_FRIEND);
+                    cv.put("inviteType", presence.getType() == Presence.Type.subscribe ? SEIMMessage.MSG_INVITE_MSG_TYPE_REQUEST
+                            : presence.getType() == Presence.Type.subscribed ? SEIMMessage.MSG_INVITE_MSG_TYPE_ACCEPT : SEIMMessage.MSG_INVITE_MSG_TYPE_REJECT);
+                    cv.put("inviteStatus", SEIMMessage.MSG_INVITE_MSG_STATUS_UNHANDLER);
+                    cv.put("cm_status", SEIMMessage.MSG_STATUS_UNREAD);
+                    cv.put("sendtime", sendtime);
+                    contentResolver.insert(FriendsMessageContract.CONTENT_URI, cv);
+                    return;
                 }
 
                 Logger.logInfo("~~~~ registerSubscribeListener  processPacket presence.from="
-                        + presence.d());
+                        + presence.getFrom());
 
                 // 如果是自动接受订阅，则跳过
-                if (!Roster.e().equals(Roster.SubscriptionMode.accept_all)) {
+                if (!Roster.getDefaultSubscriptionMode().equals(Roster.SubscriptionMode.accept_all)) {
                     Calendar calendar = Calendar.getInstance();
                     DateFormatUtil.formatCalendar(calendar);
-                    String fromJid = packet.d().split("/")[0];
+                    String fromJid = packet.getFrom().split("/")[0];
 
                     Logger.logInfo("~~~~ customer accept from=" + fromJid + "~~~~~~");
                     SEIMSdk.getInstance().getUserStatus("key_chat_activity_classname");
-                    throw null;
                 } else {
                     Logger.logInfo("~~~~ auto " + "accept_all" + " ~~~~~~");
-                    org.jivesoftware.smack.packet.d_2 subscribed = new Presence(
+                    org.jivesoftware.smack.packet.Packet subscribed = new Presence(
                             Presence.Type.subscribe);
-                    subscribed.d(packet.d());
+                    subscribed.setTo(packet.getFrom());
                     try {
-                        seimService.getConnection().b(subscribed);
+                        seimService.getConnection().sendPacket(subscribed);
                     } catch (SmackException.NotConnectedException e) {
                         Logger.logException(e);
                     }
@@ -296,7 +307,7 @@ public class ChatMessageManager
 
 
         if (seimService.getConnection() != null) {
-            seimService.getConnection().a(xmppPresenceListener, filter);
+            seimService.getConnection().addPacketListener(xmppPresenceListener, filter);
         }
     }
 
@@ -337,14 +348,14 @@ public class ChatMessageManager
     public synchronized void registerMessageListener() {
 
         if (xmppMessageListener != null) {
-            seimService.getConnection().a(xmppMessageListener);
+            seimService.getConnection().removePacketListener(xmppMessageListener);
         }
 
-        j filter = new j(
+        PacketTypeFilter filter = new PacketTypeFilter(
                 org.jivesoftware.smack.packet.Message.class);
-        xmppMessageListener = new org.jivesoftware.smack.h() {
+        xmppMessageListener = new org.jivesoftware.smack.PacketListener() {
             @Override
-            public void a(org.jivesoftware.smack.packet.d_2 packet) {
+            public void processPacket(org.jivesoftware.smack.packet.Packet packet) {
                 try {
                     if (!(packet instanceof org.jivesoftware.smack.packet.Message)) {
                         return;
@@ -357,32 +368,32 @@ public class ChatMessageManager
                     Logger.logInfo("~~~~ SEIMChatManager message processPacket ~~~~");
 
                     //check the message is offline or not
-                    if ((d.a.a.c.a.a_2) xmppMessage.a("delay", "urn:xmpp:delay") != null) {
+                    if ((org.jivesoftware.smackx.delay.packet.DelayInfo) xmppMessage.getExtension("delay", "urn:xmpp:delay") != null) {
                         Logger.logInfo("~~~~ isOfflineMessage=true");
                     } else {
                         Logger.logInfo("~~~~ isOfflineMessage=false");
                     }
 
                     Logger.logInfo("~~~~ Message.info.Type.name=" + xmppMessage
-                            .q().name());
-                    Logger.logInfo("~~~~ Message.info.To=" + xmppMessage.f());
+                            .getType().name());
+                    Logger.logInfo("~~~~ Message.info.To=" + xmppMessage.getTo());
                     Logger.logInfo("~~~~ Message.info.Language=" + xmppMessage
-                            .m());
-                    Logger.logInfo("~~~~ Message.info.From=" + xmppMessage.d());
-                    Logger.logInfo("~~~~ Message.info.Body=" + xmppMessage.l());
-                    Logger.logInfo("~~~~ Message.info.subject=" + xmppMessage.n());
-                    Logger.logInfo("~~~~ Message.info.PacketId=" + xmppMessage.e());
-                    Logger.logInfo("~~~~ Message.info.Thread=" + xmppMessage.p());
-                    Logger.logInfo("~~~~ Message.info.Xmlns=" + xmppMessage.g());
+                            .getLanguage());
+                    Logger.logInfo("~~~~ Message.info.From=" + xmppMessage.getFrom());
+                    Logger.logInfo("~~~~ Message.info.Body=" + xmppMessage.getBody());
+                    Logger.logInfo("~~~~ Message.info.subject=" + xmppMessage.getSubject());
+                    Logger.logInfo("~~~~ Message.info.PacketId=" + xmppMessage.getPacketID());
+                    Logger.logInfo("~~~~ Message.info.Thread=" + xmppMessage.getThread());
+                    Logger.logInfo("~~~~ Message.info.Xmlns=" + xmppMessage.getXmlns());
 
-                    org.jivesoftware.smack.packet.Message.Type type = xmppMessage.q();
+                    org.jivesoftware.smack.packet.Message.Type type = xmppMessage.getType();
                     Logger.logInfo("~~~~ Message.info.type=" + type);
 
                     SEIMFileTransferInfo fileInfo = null;
                     boolean isFileTransferMessage = false;
                     FileExtension fileTransferExtension = null;
                     try {
-                        fileTransferExtension = (FileExtension) xmppMessage.a("file", "http://wwww" +
+                        fileTransferExtension = (FileExtension) xmppMessage.getExtension("file", "http://wwww" +
                                 ".solveren.com/file-transfer");
                         if (fileTransferExtension != null) {
                             isFileTransferMessage = true;
@@ -395,8 +406,8 @@ public class ChatMessageManager
                                 fileInfo.isPersistent = Boolean
                                         .parseBoolean(fileTransferExtension.getPersistent());
                             }
-                            fileInfo.to = xmppMessage.f();
-                            fileInfo.from = xmppMessage.d();
+                            fileInfo.to = xmppMessage.getTo();
+                            fileInfo.from = xmppMessage.getFrom();
                             fileInfo.name = fileTransferExtension.getName();
                             fileInfo.mimeType = fileTransferExtension.getType();
                             String size = fileTransferExtension.getSize();
@@ -452,7 +463,7 @@ public class ChatMessageManager
                             String friendNickName = "";
                             try {
                                 UserInfoExtension userInfoExtension = (UserInfoExtension)
-                                        xmppMessage.a("userinfo", "http://wwww" +
+                                        xmppMessage.getExtension("userinfo", "http://wwww" +
                                                 ".solveren.com/user-info");
                                 if (userInfoExtension != null) {
                                     userName = userInfoExtension.getName();
@@ -472,7 +483,7 @@ public class ChatMessageManager
                         boolean isAVMessage = false;
                         try {
                             AVMessageExtension avMessageExtension = (AVMessageExtension) xmppMessage
-                                    .a("AVMessage", "http://www.solveren.com/avmessage");
+                                    .getExtension("AVMessage", "http://www.solveren.com/avmessage");
                             if (avMessageExtension == null) {
                                 isAVMessage = false;
                             } else {
@@ -492,7 +503,7 @@ public class ChatMessageManager
                                         "" + fileInfo.status.toString());
                                 if (fileInfo.status == Status.ask && SEIMSdk.getConfig().isAutoAcceptFileTransfer()) {
                                     fileInfo.status = Status.accept;
-                                    fileInfo.to = NetworkUtil.getFirstSegment(xmppMessage.d());
+                                    fileInfo.to = NetworkUtil.getFirstSegment(xmppMessage.getFrom());
                                     sendFileTransferRequest(fileInfo, false);
                                 } else {
                                     handleFileTransferMessage(xmppMessage, fileInfo);
@@ -503,7 +514,7 @@ public class ChatMessageManager
                                 int headlineType = 8;
                                 try {
                                     headlineTypeExtension = (HeadlineTypeExtension) xmppMessage
-                                            .a("headlineType",
+                                            .getExtension("headlineType",
                                                     "http://www.solveren.com/headline-type");
                                     if (headlineTypeExtension != null) {
                                         headlineType = Integer.parseInt(headlineTypeExtension.getType());
@@ -522,7 +533,7 @@ public class ChatMessageManager
                         try {
                             MucManagerExtension mucManagerExtension = (MucManagerExtension)
                                     xmppMessage
-                                    .a("mucmgr", "http://wwww" +
+                                    .getExtension("mucmgr", "http://wwww" +
                                             ".solveren.com/muc-manager");
                             if (mucManagerExtension != null) {
                                 isMucMessage = true;
@@ -551,7 +562,7 @@ public class ChatMessageManager
                         }
                         try {
                             headlineTypeExtension = (HeadlineTypeExtension) xmppMessage
-                                    .a("headlineType",
+                                    .getExtension("headlineType",
                                             "http://www.solveren.com/headline-type");
                             if (headlineTypeExtension != null) {
                                 headlineType = Integer.parseInt(headlineTypeExtension.getType());
@@ -564,8 +575,8 @@ public class ChatMessageManager
                                     if (headlineType == head) {
                                         if (messageReceiver != null) {
                                             ChatEntry chatEntry = new ChatEntry();
-                                            TextUtils.isEmpty(xmppMessage.n());
-                                            TextUtils.isEmpty(xmppMessage.l());
+                                            TextUtils.isEmpty(xmppMessage.getSubject());
+                                            TextUtils.isEmpty(xmppMessage.getBody());
 
                                             SEIMSdk.MessageListener.Message2 message2 = new SEIMSdk.MessageListener.Message2(
                                                     4, chatEntry);
@@ -591,7 +602,7 @@ public class ChatMessageManager
                         dispatchMessage(xmppMessage, 16);
                     } else if (type == org.jivesoftware.smack.packet.Message.Type.error) {
                         Logger.logInfo("~~~~  enter  error  block");
-                        String from = xmppMessage.d();
+                        String from = xmppMessage.getFrom();
                         String myXMPPId = SEIMSdk.
                                 getConfig().
                                 getUserJid();
@@ -610,7 +621,7 @@ public class ChatMessageManager
         };
 
         if (seimService.getConnection() != null) {
-            seimService.getConnection().a(xmppMessageListener, filter);
+            seimService.getConnection().addPacketListener(xmppMessageListener, filter);
             Logger.logInfo("~~~~ registerSEIMMessageListener  success");
         } else {
             Logger.logInfo("~~~~ registerSEIMMessageListener  fail xmppConnection is null");
@@ -625,19 +636,33 @@ public class ChatMessageManager
                                                             SEIMFileTransferInfo fileInfo) {
         String xDelayDate = MessageTimeUtil.getXDelayDate(xmppMessage);
         if (TextUtils.isEmpty(xDelayDate)) {
-            MessageTimeUtil.getExtraTime(xmppMessage);
+            xDelayDate = MessageTimeUtil.getExtraTime(xmppMessage);
         }
-        NetworkUtil.getFirstSegment(xmppMessage.d());
+        String fromJid = NetworkUtil.getFirstSegment(xmppMessage.getFrom());
         SEIMSdk.getInstance().getUserStatus("key_chat_activity_classname");
-        throw null;
+        ContentValues cv = fileInfo == null ? new ContentValues() : fileInfo.toContentValues();
+        cv.put("cm_owner", getLoginUserName());
+        cv.put("cm_jid", DesCipher.encrypt(fromJid));
+        cv.put("cm_user_jid", fromJid);
+        cv.put("cm_category", headlineType);
+        cv.put("cm_type", fileInfo == null ? SEIMMessage.MSG_TYPE_TEXT : MediaTypeUtil.getTypeCode(fileInfo.mimeType));
+        cv.put("cm_direction", SEIMMessage.MSG_DIRECTION_RECEIVE);
+        cv.put("cm_status", SEIMMessage.MSG_STATUS_UNREAD);
+        cv.put("cm_body", xmppMessage.getBody());
+        cv.put("cm_subject", xmppMessage.getSubject());
+        cv.put("cm_packetid", xmppMessage.getPacketID());
+        cv.put("sendtime", xDelayDate);
+        contentResolver.insert(FriendsMessageContract.CONTENT_URI, cv);
+        pendingMessageCount++;
+        mainHandler.post(callBackTask);
     }
 
     private void handleAVMessage(org.jivesoftware.smack.packet.Message xmppMessage) {
         if (messageReceiver != null) {
             SEIMSdk.MessageListener.Message2 message2 = null;
             SessionEntry sessionEntry = new SessionEntry();
-            NetworkUtil.getFirstSegment(xmppMessage.d());
-            xmppMessage.l();
+            NetworkUtil.getFirstSegment(xmppMessage.getFrom());
+            xmppMessage.getBody();
             message2 = new SEIMSdk.MessageListener.Message2(1, 2, sessionEntry);
             messageReceiver.onMessage(message2);
         }
@@ -659,6 +684,14 @@ public class ChatMessageManager
 
             SEIMSdk.getInstance().getUserStatus("key_chat_activity_classname");
 
+            // A request becomes a new row; a later status updates the sender's row.
+            if (fileInfo.status == Status.ask) {
+                processMessage(xmppMessage, SEIMMessage.MSG_CATEGORY_CHAT_MSG, fileInfo);
+            } else if (isMessageExists(fileInfo.messageId)) {
+                ContentValues cv = new ContentValues();
+                cv.put("file_status", fileInfo.status.toString());
+                contentResolver.update(FriendsMessageContract.CONTENT_URI, cv, "_id=?", new String[]{fileInfo.messageId});
+            }
         } catch (Exception e) {
             Logger.logException(e);
             Logger.logInfo("~~~~ fileTransferMessageHandle fail error." +
@@ -669,7 +702,6 @@ public class ChatMessageManager
             }
             return;
         }
-        throw null;
     }
 
     public void sendFileTransferRequest(final SEIMFileTransferInfo fileInfo,
@@ -695,8 +727,8 @@ public class ChatMessageManager
                 try {
                     m = new org.jivesoftware.smack.packet.Message(fileInfo.to, org.jivesoftware.smack.packet.Message
                             .Type.chat);
-                    m.h("file transfer default content");
-                    m.a(new org.jivesoftware.smack.packet.e() {
+                    m.setBody("file transfer default content");
+                    m.addExtension(new org.jivesoftware.smack.packet.PacketExtension() {
 
                         @Override
                         public String getNamespace() {
@@ -706,24 +738,24 @@ public class ChatMessageManager
                         }
 
                         @Override
-                        public String b() {
+                        public String getElementName() {
 
                             return "file";
                         }
 
                         @Override
-                        public CharSequence a() {
+                        public CharSequence toXML() {
 
                             return fileInfo.toXML();
                         }
 
                     });
                     if (SEIMSdk.getConfig().isReceiptRequestEnabled()) {
-                        d.a.a.j.b_2.a(
+                        org.jivesoftware.smackx.receipts.DeliveryReceiptManager.addDeliveryReceiptRequest(
                                 m);
                     }
                     seimService
-                            .getConnection().b(m);
+                            .getConnection().sendPacket(m);
                     Logger.logInfo("~~~~~~~ send success ~~~~~~~~");
 
                     if (updateToDB) {
@@ -776,8 +808,16 @@ public class ChatMessageManager
             cv.put("cm_type", type);
             cv.put("cm_direction", 1);
             cv.put("cm_jid", DesCipher.encrypt(fileInfo.to));
-            SEIMSdk.getInstance().getUserStatus("loginUserName");
-            throw null;
+            cv.put("cm_owner", SEIMSdk.getInstance().getUserStatus("loginUserName"));
+            cv.putAll(fileInfo.toContentValues());
+            cv.put("cm_user_jid", fileInfo.to);
+            cv.put("cm_sent_status", SEIMMessage.MSG_SEND_STATUS_SENDING);
+            cv.put("cm_status", SEIMMessage.MSG_STATUS_READ);
+            cv.put("sendtime", DateFormatUtil.formatCalendar(Calendar.getInstance()));
+            Uri uri = contentResolver.insert(FriendsMessageContract.CONTENT_URI, cv);
+            // The provider's id is "<notify count + 10000><row id + 100000000>".
+            messageId = ContentUris.parseId(uri) % 1000000000L - 100000000L;
+            fileInfo.messageId = String.valueOf(messageId);
         } else {
             Logger.logInfo("~~~~ messageId is not empty msgId=" + msgId);
             if (isMessageExists(msgId)) {
@@ -824,12 +864,14 @@ public class ChatMessageManager
 
     private boolean isMessageExists(String id) {
         try {
-            Uri uri = FriendsMessageContract.CONTENT_URI;
-            getLoginUserName();
+            Uri uri = FriendsMessageContract.DELETECONDITION_URI;
+            Cursor cursor = contentResolver.query(uri, null, "_id=? and cm_owner=?", new String[]{id, getLoginUserName()}, null);
+            boolean exists = cursor.getCount() > 0;
+            cursor.close();
+            return exists;
         } catch (Exception localException) {
             return false;
         }
-        throw null;
     }
 
     class MessageCountObserver extends ContentObserver {

@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.ContentObserver;
+import android.database.Cursor;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Handler;
@@ -15,6 +16,7 @@ import com.solveren.im.Logger;
 import com.solveren.im.SEIMSdk;
 import com.solveren.im.entry.RosterEntry;
 import com.solveren.im.entry.SEIMFileTransferInfo;
+import com.solveren.im.entry.SEIMMessage;
 import com.solveren.im.entry.SEIMRoomInfo;
 import com.solveren.im.module.extension.ExtraExtension;
 import com.solveren.im.module.extension.PresenceExtraExtension;
@@ -32,16 +34,17 @@ import java.util.Date;
 import java.util.List;
 
 import org.jivesoftware.smack.SmackException;
+import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.Presence;
-import org.jivesoftware.smack.packet.e;
+import org.jivesoftware.smack.packet.PacketExtension;
 import org.jivesoftware.smack.util.XmppDateTime;
 
 /**
  * Manages discussion (group chat) traffic for one service: turns incoming presence and message
  * packets into listener callbacks, and writes file transfer rows to the discussion message table.
  */
-public class DiscussionManager implements MessageListener.MessageEventListener {
+public class DiscussionManager implements ChatMessageManager.MessageEventListener {
 
     private MessageObserver contentObserver;
 
@@ -57,7 +60,7 @@ public class DiscussionManager implements MessageListener.MessageEventListener {
 
     private Vibrator vibrator;
 
-    private d.a.a.h.a_2 invitationListener;
+    private org.jivesoftware.smackx.muc.InvitationListener invitationListener;
 
     private SEIMSdk.ResultCallback invitationAcceptListener;
 
@@ -301,7 +304,7 @@ public class DiscussionManager implements MessageListener.MessageEventListener {
         String fromJID = null;
         String loginUserName = null;
         try {
-            String from = packet.d();
+            String from = packet.getFrom();
             fromJID = "";
             String userJid = "";
             if (!TextUtils.isEmpty(from)) {
@@ -314,13 +317,25 @@ public class DiscussionManager implements MessageListener.MessageEventListener {
 
             SEIMSdk sdkInstance = SEIMSdk.getInstance();
             loginUserName = sdkInstance.getUserStatus("loginUserName");
-
+            ContentValues cv = fileTransferInfo.toContentValues();
+            cv.put("cm_owner", loginUserName);
+            cv.put("cm_jid", DesCipher.encrypt(fromJID));
+            cv.put("cm_user_jid", userJid);
+            cv.put("cm_category", SEIMMessage.MSG_CATEGORY_DISCUSSION_MSG);
+            cv.put("cm_type", MediaTypeUtil.getTypeCode(fileTransferInfo.mimeType));
+            cv.put("cm_direction", SEIMMessage.MSG_DIRECTION_RECEIVE);
+            cv.put("cm_status", SEIMMessage.MSG_STATUS_UNREAD);
+            cv.put("cm_packetid", packet.getPacketID());
+            cv.put("roomName", fileTransferInfo.roomName);
+            cv.put("isPersistent", Boolean.toString(fileTransferInfo.isPersistent));
+            cv.put("sendtime", MessageTimeUtil.getExtraTime(packet));
+            contentResolver.insert(DiscussionMessageContract.CONTENT_URI, cv);
         } catch (Exception e) {
             Logger.logException(e);
             Logger.logInfo("~~~~ fileTransferMessageHandle fail error.info=" + e.getLocalizedMessage());
             if (imMessageListener != null) {
 
-                SEIMSdk.MessageListener.MessageEvent message = new SEIMSdk.MessageListener.MessageEvent(2, 3, fileTransferInfo);
+                SEIMSdk.MessageListener.Message2 message = new SEIMSdk.MessageListener.Message2(2, 3, fileTransferInfo);
                 imMessageListener.onMessage(message);
             }
         }
@@ -333,17 +348,34 @@ public class DiscussionManager implements MessageListener.MessageEventListener {
 
     /**
      * The invitation listener must stay in this field because release() needs the same object to
-     * unregister it.
+     * unregister it. An invitation is accepted by joining the room under the login name.
      */
     private void registerInvitationListener() {
-        invitationListener = new d.a.a.h.a_2() {
+        // 先删除listener，防止重复添加: after a closed connection Smack watches for invitations again only
+        // for a first listener. Best effort, as in release().
+        if (invitationListener != null) {
+            try {
+                org.jivesoftware.smackx.muc.MultiUserChat.removeInvitationListener(service.getConnection(), invitationListener);
+            } catch (Exception e) {
+                Logger.logException(e);
+            }
+        }
+        invitationListener = new org.jivesoftware.smackx.muc.InvitationListener() {
+            @Override
+            public void invitationReceived(XMPPConnection conn, String room, String inviter, String reason,
+                                           String password, org.jivesoftware.smack.packet.Message message) {
+                try {
+                    new org.jivesoftware.smackx.muc.MultiUserChat(conn, room).join(NetworkUtil.stripAtSuffix(getLoginUserName()), password);
+                } catch (Exception e) {
+                    Logger.logException(e);
+                }
+            }
         };
-        d.a.a.h.b_2.a(service.getConnection(), invitationListener);
+        org.jivesoftware.smackx.muc.MultiUserChat.addInvitationListener(service.getConnection(), invitationListener);
     }
 
+    // Rooms are joined when an invitation comes (registerInvitationListener).
     private void joinRooms() {
-        SEIMSdk sdk = SEIMSdk.getInstance();
-        sdk.getConnectionRegistry();
     }
 
     /**
@@ -362,6 +394,8 @@ public class DiscussionManager implements MessageListener.MessageEventListener {
             }
             registerInvitationListener();
             joinRooms();
+            // Group chat messages and room presences come through the message manager's listener.
+            ChatMessageManager.getInstance(service).eventListener = this;
         }
 
     }
@@ -374,7 +408,7 @@ public class DiscussionManager implements MessageListener.MessageEventListener {
         if (null != service.getConnection() && null != invitationListener) {
             Logger.logInfo("---SEIMService mXMPPConnection removeInvitationListener -----");
             try {
-                d.a.a.h.b_2.b(service.getConnection(), invitationListener);
+                org.jivesoftware.smackx.muc.MultiUserChat.removeInvitationListener(service.getConnection(), invitationListener);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -399,8 +433,8 @@ public class DiscussionManager implements MessageListener.MessageEventListener {
     @Override
     public void onPresenceReceived(Presence packet) {
         Logger.logInfo("~~~~ SEIMDiscussionManager presenceProcessPacket ");
-        String from = packet.d();
-        String to = packet.f();
+        String from = packet.getFrom();
+        String to = packet.getTo();
         Logger.logInfo("~~~~ from=" + from);
         Logger.logInfo("~~~~ to=" + to);
         String fromJid = NetworkUtil.getFirstSegment(from);
@@ -409,22 +443,22 @@ public class DiscussionManager implements MessageListener.MessageEventListener {
         Logger.logInfo("~~~~ fromUserJid=" + fromUserJid);
         // muc#user presence carries room membership changes; any other presence is checked for the
         // custom presence-extra action.
-        d.a.a.h.d.a_2 mucUser = (d.a.a.h.d.a_2) packet.a("http://jabber.org/protocol/muc#user");
+        org.jivesoftware.smackx.muc.packet.MUCUser mucUser = (org.jivesoftware.smackx.muc.packet.MUCUser) packet.getExtension("http://jabber.org/protocol/muc#user");
         if (mucUser != null) {
-            if (mucUser.d() != null) {
-                mucUser.d().a();
+            if (mucUser.getItem() != null) {
+                mucUser.getItem().getJid();
             } else {
-                d.a.a.h.d.a_2.b_2 item = mucUser.d();
+                org.jivesoftware.smackx.muc.packet.MUCUser.Item item = mucUser.getItem();
                 if (item != null) {
-                    item.a();
+                    item.getJid();
                 }
-                packet.n();
+                packet.getType();
 
-                mucUser.f().a();
+                mucUser.getStatus().getCode();
             }
         } else {
             try {
-                PresenceExtraExtension extra = (PresenceExtraExtension) packet.a("extra", "http://www.solveren.com/presence-extra");
+                PresenceExtraExtension extra = (PresenceExtraExtension) packet.getExtension("extra", "http://www.solveren.com/presence-extra");
                 // Only presence extras whose action type equals PresenceExtraExtension.typeCode
                 // reach messageListener, as result code 7.
                 if (null != extra && PresenceExtraExtension.typeCode.equals(extra.getActionType())) {
@@ -460,7 +494,7 @@ public class DiscussionManager implements MessageListener.MessageEventListener {
             if (fileTransferInfo.status == SEIMFileTransferInfo.Status.ask && SEIMSdk.getConfig().isAutoAcceptFileTransfer()) {
                 fileTransferInfo.status = SEIMFileTransferInfo.Status.accept;
                 // The reply goes to the room JID, the part of the sender before "/".
-                fileTransferInfo.to = NetworkUtil.getFirstSegment(message.d());
+                fileTransferInfo.to = NetworkUtil.getFirstSegment(message.getFrom());
                 sendAskForFileTransfer(fileTransferInfo, false);
             } else {
                 handleFileTransferMessage(message, fileTransferInfo);
@@ -471,7 +505,7 @@ public class DiscussionManager implements MessageListener.MessageEventListener {
     private void handleChatMessage(org.jivesoftware.smack.packet.Message message) {
         String fromJID = "";
         String userJid = "";
-        String from = message.d();
+        String from = message.getFrom();
         if (!TextUtils.isEmpty(from)) {
             String[] segs = from.split("/");
             fromJID = segs[0];
@@ -486,34 +520,34 @@ public class DiscussionManager implements MessageListener.MessageEventListener {
         // dropped, and replays already stored under the same encrypted room JID and packet id are
         // skipped to avoid duplicates.
         if (!TextUtils.isEmpty(remoteTime)) {
-            if (TextUtils.isEmpty(message.l())) {
+            if (TextUtils.isEmpty(message.getBody())) {
                 Logger.logInfo("~~~~ return for empty chatMessage ");
                 return;
             }
             withJid = DesCipher.encrypt(fromJID);
-            boolean hasSameMessage = hasSameMessage(withJid, message.e());
-            Logger.logInfo("~~~~ hasSameMessage=" + hasSameMessage + ", discussionId=" + fromJID + " packetId=" + message.e());
+            boolean hasSameMessage = hasSameMessage(withJid, message.getPacketID());
+            Logger.logInfo("~~~~ hasSameMessage=" + hasSameMessage + ", discussionId=" + fromJID + " packetId=" + message.getPacketID());
             if (hasSameMessage) {
-                Logger.logInfo("~~~~ discussionId=" + fromJID + " packetId=" + message.e() + " message already in db");
+                Logger.logInfo("~~~~ discussionId=" + fromJID + " packetId=" + message.getPacketID() + " message already in db");
                 return;
             }
         }
         String messageId = Boolean.toString(Boolean.TRUE);
         String discussionName = null;
+        int type = SEIMMessage.MSG_TYPE_TEXT;
         try {
             ExtraExtension extra = MessageTimeUtil.getExtra(message);
             if (null != extra) {
                 // Live messages have no delay stamp. Their time comes from the extra id parsed as
                 // an XMPP date, or the current time when that parse gives null.
                 if (TextUtils.isEmpty(remoteTime)) {
-                    Date date = XmppDateTime.c(extra.getExtraId());
+                    Date date = XmppDateTime.parseDate(extra.getExtraId());
                     if (date == null) {
                         remoteTime = DateFormatUtil.formatCalendar(Calendar.getInstance());
                     } else {
                         remoteTime = DateFormatUtil.formatDate(date);
                     }
                 }
-                int type = 0;
                 if (!TextUtils.isEmpty(extra.getType())) {
                     // A non-numeric type throws NumberFormatException; the catch below only logs
                     // it, and the rest of the extra is then ignored.
@@ -544,6 +578,26 @@ public class DiscussionManager implements MessageListener.MessageEventListener {
 
         SEIMSdk sdkInstance = SEIMSdk.getInstance();
         String loginUserName = sdkInstance.getUserStatus("loginUserName");
+        // Nothing to store from a message with neither text nor subject (the empty subject at join).
+        if (TextUtils.isEmpty(message.getBody()) && TextUtils.isEmpty(message.getSubject())) {
+            return;
+        }
+        ContentValues cv = new ContentValues();
+        cv.put("cm_owner", loginUserName);
+        cv.put("cm_jid", DesCipher.encrypt(fromJID));
+        cv.put("cm_user_jid", userJid);
+        cv.put("cm_category", SEIMMessage.MSG_CATEGORY_DISCUSSION_MSG);
+        cv.put("cm_type", type);
+        cv.put("cm_direction", SEIMMessage.MSG_DIRECTION_RECEIVE);
+        cv.put("cm_status", SEIMMessage.MSG_STATUS_UNREAD);
+        cv.put("cm_body", message.getBody());
+        cv.put("cm_subject", message.getSubject());
+        cv.put("cm_packetid", message.getPacketID());
+        cv.put("roomName", discussionName);
+        cv.put("isPersistent", messageId);
+        cv.put("sendtime", TextUtils.isEmpty(remoteTime) ? DateFormatUtil.formatCalendar(Calendar.getInstance()) : remoteTime);
+        contentResolver.insert(DiscussionMessageContract.CONTENT_URI, cv);
+        newMessageCount++;
     }
 
     /**
@@ -568,17 +622,17 @@ public class DiscussionManager implements MessageListener.MessageEventListener {
                 }
                 try {
                     org.jivesoftware.smack.packet.Message message = new org.jivesoftware.smack.packet.Message(info.to, org.jivesoftware.smack.packet.Message.Type.groupchat);
-                    message.h("file transfer default content");
-                    e e = new e() {
+                    message.setBody("file transfer default content");
+                    PacketExtension e = new PacketExtension() {
 
                         @Override
-                        public CharSequence a() {
+                        public CharSequence toXML() {
                             CharSequence xml = info.toXML();
                             return xml;
                         }
 
                         @Override
-                        public String b() {
+                        public String getElementName() {
 
                             return "file";
                         }
@@ -589,22 +643,22 @@ public class DiscussionManager implements MessageListener.MessageEventListener {
                             return "http://wwww.solveren.com/file-transfer";
                         }
                     };
-                    message.a(e);
+                    message.addExtension(e);
                      // Second extension: room type ("0" persistent, "1" temporary) and room name,
                      // so receivers can classify the room.
-                     e = new e() {
+                     e = new PacketExtension() {
 
                         @Override
-                        public CharSequence a() {
+                        public CharSequence toXML() {
                             ExtraExtension extra = new ExtraExtension();
                             String roomType = info.isPersistent ? "0" : "1";
                             extra.roomType = roomType;
                             extra.roomName = info.roomName;
-                            return extra.a();
+                            return extra.toXML();
                         }
 
                         @Override
-                        public String b() {
+                        public String getElementName() {
 
                             return "extra";
                         }
@@ -615,8 +669,8 @@ public class DiscussionManager implements MessageListener.MessageEventListener {
                             return "http://www.solveren.com/message-extra";
                         }
                     };
-                    message.a(e);
-                    service.getConnection().b(message);
+                    message.addExtension(e);
+                    service.getConnection().sendPacket(message);
                     Logger.logInfo("~~~~~~~ send success ~~~~~~~~");
                     if (updateToDB) {
                         ContentValues cv = new ContentValues();
@@ -778,12 +832,16 @@ public class DiscussionManager implements MessageListener.MessageEventListener {
 
     private boolean hasSameMessage(String withJid, String packetId) {
         try {
-            Uri messageUri = DiscussionMessageContract.CONTENT_URI;
+            Uri messageUri = DiscussionMessageContract.DELETECONDITION_URI;
             String loginName = getLoginUserName();
+            Cursor cursor = contentResolver.query(messageUri, null, "cm_jid=? and cm_packetid=? and cm_owner=?",
+                    new String[]{withJid, packetId, loginName}, null);
+            boolean same = cursor.getCount() > 0;
+            cursor.close();
+            return same;
         } catch (Exception e) {
             return false;
         }
-        return false;
     }
 
     /**
@@ -804,7 +862,7 @@ public class DiscussionManager implements MessageListener.MessageEventListener {
                 Logger.logInfo("~~~~~~  ContentObserver newMesgCount=" + newMessageCount);
                 long tempCount = newMessageCount;
                 Logger.logInfo("~~~~~~  ContentObserver result=" + tempCount);
-                SEIMSdk.MessageListener.MessageEvent message = new SEIMSdk.MessageListener.MessageEvent(2, 1, Long.valueOf(tempCount));
+                SEIMSdk.MessageListener.Message2 message = new SEIMSdk.MessageListener.Message2(2, 1, Long.valueOf(tempCount));
                 imMessageListener.onMessage(message);
                 newMessageCount = defaultMessageCount;
             } else {

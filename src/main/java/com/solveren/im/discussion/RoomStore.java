@@ -55,11 +55,11 @@ public class RoomStore {
                 // null.
                 case 49: {
 
-                    Map<String, d.a.a.n.a.a_2> vcardMap = (Map<String, d.a.a.n.a.a_2>) msg.obj;
+                    Map<String, org.jivesoftware.smackx.vcardtemp.packet.VCard> vcardMap = (Map<String, org.jivesoftware.smackx.vcardtemp.packet.VCard>) msg.obj;
                     if (vcardMap != null && vcardMap.size() > 0) {
                         Set<String> keys = vcardMap.keySet();
                         for (String userJid : keys) {
-                            d.a.a.n.a.a_2 vcard = vcardMap.get(userJid);
+                            org.jivesoftware.smackx.vcardtemp.packet.VCard vcard = vcardMap.get(userJid);
                             SEIMVCard seimVcard = SEIMVCard.fromVCard(vcard);
                             EntityCache cache = EntityCache.getInstance();
                             cache.put(userJid, seimVcard);

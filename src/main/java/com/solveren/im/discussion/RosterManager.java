@@ -23,7 +23,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import xmpp.extension.profile.vcard.packet.VCard;
+import org.jivesoftware.smackx.vcardtemp.packet.VCard;
 import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.RosterEntry;
 import org.jivesoftware.smack.RosterGroup;
@@ -31,6 +31,7 @@ import org.jivesoftware.smack.RosterListener;
 import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.packet.RosterPacket;
 
 public class RosterManager {
 
@@ -78,7 +79,7 @@ public class RosterManager {
 					break;
 				case MSG_SEND_FAILED:
 					if(statusCallback!=null){
-						statusCallback.onResult(1, msg.obj);
+						statusCallback.onEvent(1, msg.obj);
 					}
 					break;
 				case MSG_VCARD_LOADED:
@@ -89,49 +90,49 @@ public class RosterManager {
 						SEIMVCard seCard= SEIMVCard.fromVCard(card);
 						// The old entry is removed and a new one put under the same jid, so the
 						// latest fetched vCard replaces the earlier one.
-						EntityCache.getInstance().remove(card.getJid());
-						EntityCache.getInstance().put(card.getJid(), seCard);
+						EntityCache.getInstance().remove(card.getTo());
+						EntityCache.getInstance().put(card.getTo(), seCard);
 					}
 					break;
 				case MSG_USER_STATUS_CAHCED:
 					if(statusCallback!=null){
-						statusCallback.onResult(2, msg.obj);
+						statusCallback.onEvent(2, msg.obj);
 					}
 					break;
 				case MSG_USER_GROUP_UPDATED:
 					if(rosterUpdateCallback!=null){
-						rosterUpdateCallback.onResult(MSG_USER_GROUP_UPDATED, msg.obj);
+						rosterUpdateCallback.onEvent(MSG_USER_GROUP_UPDATED, msg.obj);
 					}
 					break;
 				case MSG_USER_VCARD_RECEIVED:
 					VCard card2=(VCard)msg.obj;
 					SEIMVCard seCard=null;
 					if(card2!=null){
-						Logger.logInfo("~~~ sync vCard  jid=" + card2.getJid() + "  end ~~");
+						Logger.logInfo("~~~ sync vCard  jid=" + card2.getTo() + "  end ~~");
 						seCard= SEIMVCard.fromVCard(card2);
 					}
 					// The callback still fires when the card is null, with a null SEIMVCard as the
 					// result.
-					if(vCardCallback!=null) vCardCallback.onResult(MSG_USER_VCARD_RECEIVED, seCard);
+					if(vCardCallback!=null) vCardCallback.onEvent(MSG_USER_VCARD_RECEIVED, seCard);
 					break;
 				case MSG_FRIEND_CHANGED:
 					if(memberCallback!=null){
-						memberCallback.onResult(MSG_FRIEND_CHANGED, msg.obj);
+						memberCallback.onEvent(MSG_FRIEND_CHANGED, msg.obj);
 					}
 					break;
 				case MSG_FRIEND_MEMBER_CHANGED:
 					if(groupCallback!=null){
-						groupCallback.onResult(MSG_FRIEND_MEMBER_CHANGED, msg.obj);
+						groupCallback.onEvent(MSG_FRIEND_MEMBER_CHANGED, msg.obj);
 					}
 					break;
 				case MSG_SEND_PRESENCE:
 					if(errorCallback!=null){
-						errorCallback.onResult(MSG_SEND_PRESENCE, msg.obj);
+						errorCallback.onEvent(MSG_SEND_PRESENCE, msg.obj);
 					}
 					break;
 				case MSG_RECEIVE_PRESENCE:
 					if(presenceCallback!=null){
-						presenceCallback.onResult(MSG_RECEIVE_PRESENCE, msg.obj);
+						presenceCallback.onEvent(MSG_RECEIVE_PRESENCE, msg.obj);
 					}
 					break;
 			}
@@ -181,7 +182,7 @@ public class RosterManager {
 		if (roster != null && rosterListener != null) {
 			Logger.logInfo("---SEIMService mXMPPConnection removeRosterListener -----");
 
-			roster.b(rosterListener);
+			roster.removeRosterListener(rosterListener);
 		}
 	}
 
@@ -213,30 +214,30 @@ public class RosterManager {
 
 	private GroupList buildGroups(){
 		GroupList groupList = new GroupList();
-		for(RosterGroup rosterGroup: roster.a()){
+		for(RosterGroup rosterGroup: roster.getGroups()){
 			SEIMGroup group=new SEIMGroup();
-			group.name=rosterGroup.c();
+			group.name=rosterGroup.getName();
 			// The "block" group is stored and cached under its display name, so later lookups by
 			// group name must use that name.
-			if("block".equals(rosterGroup.c())){
+			if("block".equals(rosterGroup.getName())){
 				group.name="黑名单";
 			}
-			rosterGroup.b();
+			rosterGroup.getEntryCount();
 			int onlineCount=0;
 			List<GroupMember> listgm = new ArrayList<GroupMember>();
-			Collection<RosterEntry> entries = rosterGroup.a();
+			Collection<RosterEntry> entries = rosterGroup.getEntries();
 			if(entries.size()>0){
 				for(RosterEntry entry: entries){
 					GroupMember m=new GroupMember();
-					m.jid=entry.e();
+					m.jid=entry.getUser();
 
 					// Maps the jid to its group name. updateUserGroup reads this to find the group
 					// the user is leaving.
 					StringCache.getInstance().put(m.jid, group.name);
 
 					m.nickName = getDisplayName(entry);
-					m.affiliation = entry.b();
-					m.role = entry.d().name();
+					m.affiliation = entry.getName();
+					m.role = entry.getType().name();
 
 					// Presence comes from UserCache, which presenceChanged fills. A missing entry,
 					// or any state other than "available", counts as offline and is left out of
@@ -284,7 +285,7 @@ public class RosterManager {
 		if(roster==null) return;
 		String targetGroupName="";
 		// Only the first group the entry belongs to is tracked.
-		Collection<RosterGroup> col = roster.c(jid).a();
+		Collection<RosterGroup> col = roster.getEntry(jid).getGroups();
 		targetGroupName=firstGroupName(col);
 		Logger.logInfo("\n\n--- 用户="+jid+" 所在组名:"+(TextUtils.isEmpty(targetGroupName)?"空":targetGroupName));
 
@@ -327,7 +328,7 @@ public class RosterManager {
 		if(TextUtils.isEmpty(targetGroupName)){
 			syncGroups(null);
 		}else{
-			RosterGroup rosterGroup = roster.d(targetGroupName);
+			RosterGroup rosterGroup = roster.getGroup(targetGroupName);
 			if(rosterGroup==null){
 				Logger.logInfo("~~获取组信息失败~~");
 				return ;
@@ -336,23 +337,23 @@ public class RosterManager {
 			// The target group is rebuilt from the roster and replaces its cache entry whole.
 			// Unlike buildGroups, this path does not fetch vCards.
 			SEIMGroup group=new SEIMGroup();
-			group.name=rosterGroup.c();
-			rosterGroup.b();
+			group.name=rosterGroup.getName();
+			rosterGroup.getEntryCount();
 			List<GroupMember> listgm = new ArrayList<GroupMember>();
-			Collection<RosterEntry> entries = rosterGroup.a();
+			Collection<RosterEntry> entries = rosterGroup.getEntries();
 			Logger.logInfo("\n\n--- 该所在组名有"+entries.size()+"个成员");
 			if(entries.size()>0){
 				Iterator<RosterEntry> i = entries.iterator();
 				while (i.hasNext()) {
 					RosterEntry entry = i.next();
 					GroupMember m=new GroupMember();
-					m.jid=entry.e();
+					m.jid=entry.getUser();
 
 					StringCache.getInstance().put(m.jid, group.name);
 
 					m.nickName = getDisplayName(entry);
-					m.affiliation = entry.b();
-					m.role = entry.d().name();
+					m.affiliation = entry.getName();
+					m.role = entry.getType().name();
 
 					KeyValue keyValue = UserCache.getInstance().get(m.jid);
 					String type="";
@@ -386,7 +387,7 @@ public class RosterManager {
 			return ;
 		}
 
-		this.roster = service.getConnection().o();
+		this.roster = service.getConnection().getRoster();
 		if (this.roster == null)
 		{
 			Logger.logInfo("---set registerRosterListener failed , mRoster is null---");
@@ -395,12 +396,12 @@ public class RosterManager {
 		// The previous listener is detached before a new one is made, so calling this again does
 		// not deliver each event twice.
 		if (rosterListener != null) {
-			roster.b(rosterListener);
+			roster.removeRosterListener(rosterListener);
 		}
 
 		rosterListener = new RosterListener()
 		{
-			public void a(Collection<String> entries)
+			public void entriesAdded(Collection<String> entries)
 			{
 				Logger.logInfo("---RosterListener entriesAdded , entries.size=" + entries.size() + "---entries="
 						+ entries);
@@ -425,7 +426,7 @@ public class RosterManager {
 					rosterListenerUi.onRosterUpdated(SEIMSdk.SEIMRosterListener.ActionCode.ADD, entries);
 			}
 
-			public void b(Collection<String> entries)
+			public void entriesDeleted(Collection<String> entries)
 			{
 				Logger.logInfo("---RosterListener entriesDeleted , entries.size=" + entries.size() + "---entries="
 						+ entries);
@@ -436,7 +437,7 @@ public class RosterManager {
 					rosterListenerUi.onRosterUpdated(SEIMSdk.SEIMRosterListener.ActionCode.DELETE, entries);
 			}
 
-			public void c(Collection<String> entries)
+			public void entriesUpdated(Collection<String> entries)
 			{
 				Logger.logInfo("---RosterListener entriesUpdated , entries.size=" + entries.size() + "---entries="
 						+ entries);
@@ -452,22 +453,22 @@ public class RosterManager {
 				// The resource is split off, so "a@b/phone" gives jid "a@b" and identityName
 				// "phone". Presence is cached under the bare jid, so the user's latest presence
 				// overwrites the earlier one.
-				String jid=presence.d();
+				String jid=presence.getFrom();
 				String identityName="";
 				if(jid.contains("/")){
 					jid=jid.substring(0,jid.indexOf("/"));
-					identityName=presence.d().substring(presence.d().indexOf("/")+1);
+					identityName=presence.getFrom().substring(presence.getFrom().indexOf("/")+1);
 				}
-				Logger.logInfo("---RosterListener presenceChanged from=" + presence.d() + ",  presence=" + presence
-						+ "---mode=" + presence.l()+", identityName="+identityName);
+				Logger.logInfo("---RosterListener presenceChanged from=" + presence.getFrom() + ",  presence=" + presence
+						+ "---mode=" + presence.getMode()+", identityName="+identityName);
 
 				KeyValue data=new KeyValue();
-				data.key=presence.n().name();
-				data.value=(presence.l()!=null?presence.l().name():"");
+				data.key=presence.getType().name();
+				data.value=(presence.getMode()!=null?presence.getMode().name():"");
 				UserCache.getInstance().put(jid, data);
 
 				// A vCard is fetched each time a user becomes available, not only the first time.
-				if(presence.o()){
+				if(presence.isAvailable()){
 					Logger.logInfo("---RosterListener presenceChanged  isAvailable=true");
 					fetchVCardAsync(jid);
 				}else{
@@ -480,7 +481,7 @@ public class RosterManager {
 				notifyRosterChanged();
 			}
 		};
-		roster.a(rosterListener);
+		roster.addRosterListener(rosterListener);
 		Logger.logInfo("---SEIMSdk registerRosterListener success---");
 	}
 
@@ -514,7 +515,7 @@ public class RosterManager {
 		Iterator<RosterGroup> i = col.iterator();
 		String groupName;
 		if (i.hasNext()) {
-			groupName = ((RosterGroup) i.next()).c();
+			groupName = ((RosterGroup) i.next()).getName();
 		} else {
 			groupName = "";
 		}
@@ -523,7 +524,7 @@ public class RosterManager {
 
 	private void syncGroups(GroupList syncGroupList){
 		// When the roster has no entries, this returns before doing anything.
-		if (roster.b().size() <= 0)
+		if (roster.getEntries().size() <= 0)
 			return;
 		
 		SEIMGroup newFriendGroup = new SEIMGroup();
@@ -534,27 +535,50 @@ public class RosterManager {
 		List<GroupMember>  groupNone=new ArrayList<GroupMember>();
 		
 		String loginUserName = SEIMSdk.getInstance().getUserStatus("loginUserName");
-		// The sync never completes once the roster has entries.
-		throw new NullPointerException();
+		// Entries in no group: friends (subscription both) and strangers.
+		for (RosterEntry entry : roster.getUnfiledEntries()) {
+			if (entry.getUser().equals(loginUserName)) {
+				continue;
+			}
+			GroupMember m = new GroupMember();
+			m.jid = entry.getUser();
+			m.nickName = getDisplayName(entry);
+			m.affiliation = entry.getName();
+			m.role = entry.getType().name();
+			EntryCache.getInstance().put(m.jid, m);
+			if (entry.getType() == RosterPacket.ItemType.both) {
+				groupFriends.add(m);
+			} else {
+				groupNone.add(m);
+			}
+		}
+		newFriendGroup.members.addAll(groupFriends);
+		noneFriendGroup.members.addAll(groupNone);
+		GroupCache.getInstance().put(newFriendGroup.name, newFriendGroup);
+		GroupCache.getInstance().put(noneFriendGroup.name, noneFriendGroup);
+		if (syncGroupList != null) {
+			syncGroupList.groups.add(newFriendGroup);
+			syncGroupList.groups.add(noneFriendGroup);
+		}
 	}
 	
 	
 
 	private String getDisplayName(RosterEntry entry) {
-		// Fallback order: the value from entry.b() if it is non-empty, then the value util.k.e
+		// Fallback order: the value from entry.getName() if it is non-empty, then the name StringUtils.parseName
 		// derives from the jid, then the raw jid.
-		String name = entry.b();
+		String name = entry.getName();
 
 		if ((name != null) && (name.length() > 0)) {
 			return name;
 		}
 
-		name = org.jivesoftware.smack.util.k
-				.e(entry.e());
+		name = org.jivesoftware.smack.util.StringUtils
+				.parseName(entry.getUser());
 		if (name.length() > 0) {
 			return name;
 		}
-		return entry.e();
+		return entry.getUser();
 	}
 
 	private synchronized void fetchVCardAsync(final String jid) {

@@ -1,5 +1,6 @@
 package com.solveren.im.entry;
 
+import android.content.ContentValues;
 import android.text.TextUtils;
 
 import java.io.Serializable;
@@ -73,9 +74,35 @@ public class SEIMFileTransferInfo implements Serializable {
 		}
 	}
 
+	/**
+	 * The file columns of a message row.
+	 */
+	public ContentValues toContentValues() {
+		ContentValues cv = new ContentValues();
+		cv.put("file_name", name);
+		cv.put("file_mimeType", mimeType);
+		cv.put("file_fileSize", fileSize);
+		cv.put("file_thumbnailSize", thumbnailSize);
+		cv.put("file_path", path);
+		cv.put("file_hash", hash);
+		cv.put("file_date", date);
+		cv.put("file_desc", desc);
+		cv.put("file_offline", Boolean.toString(offline));
+		cv.put("file_createThumbnail", Boolean.toString(createThumbnail));
+		cv.put("file_key", key);
+		cv.put("file_key2", key2);
+		cv.put("file_uploadURL", uploadURL);
+		cv.put("file_downloadURLL", downloadURL);
+		cv.put("file_status", status == null ? null : status.toString());
+		cv.put("file_errorInfo", errorInfo);
+		cv.put("friendNickName", friendNickName);
+		cv.put("extra", extra);
+		return cv;
+	}
+
 	public CharSequence toXML() {
 		StringBuffer buf = new StringBuffer();
-		buf.append("< file xmlns='").append("http://wwww.imvendor.example/file-transfer").append("'>");
+		buf.append("<file xmlns='").append("http://wwww.solveren.com/file-transfer").append("'>");
 		if (null != messageId && messageId.length() > 0) {
 			buf.append("<messageId>").append(messageId).append("</messageId>");
 		}
@@ -135,7 +162,7 @@ public class SEIMFileTransferInfo implements Serializable {
 		if (null != errorInfo && errorInfo.length() > 0) {
 			buf.append("<errorInfo>").append(errorInfo).append("</errorInfo>");
 		}
-		buf.append("< /file>");
+		buf.append("</file>");
 
 		return buf;
 	}

@@ -1,6 +1,6 @@
 package com.solveren.im.entry;
 
-import d.a.a.n.a.a_2;
+import org.jivesoftware.smackx.vcardtemp.packet.VCard;
 
 public class SEIMVCard {
 	
@@ -32,22 +32,22 @@ public class SEIMVCard {
 	
 	public String emailWork;
 	
-	public static SEIMVCard fromVCard(a_2 vCard) {
+	public static SEIMVCard fromVCard(VCard vCard) {
 		SEIMVCard result = new SEIMVCard();
-		result.userJid = vCard.f();
-		result.nickName = vCard.r();
-		result.firstName = vCard.o();
-		result.middleName = vCard.q();
-		result.lastName = vCard.p();
-		result.title = vCard.e("TITLE");
-		result.birthday = vCard.e("BDAY");
-		result.url = vCard.e("URL");
-		result.sex = vCard.e("SEX");
-		result.description = vCard.e("DESC");
-		result.mobile = vCard.e("MOBILE");
-		result.avatarUrl = vCard.e("AVATAR_URL");
-		result.emailHome = vCard.m();
-		result.emailWork = vCard.n();
+		result.userJid = vCard.getTo();
+		result.nickName = vCard.getNickName();
+		result.firstName = vCard.getFirstName();
+		result.middleName = vCard.getMiddleName();
+		result.lastName = vCard.getLastName();
+		result.title = vCard.getField("TITLE");
+		result.birthday = vCard.getField("BDAY");
+		result.url = vCard.getField("URL");
+		result.sex = vCard.getField("SEX");
+		result.description = vCard.getField("DESC");
+		result.mobile = vCard.getField("MOBILE");
+		result.avatarUrl = vCard.getField("AVATAR_URL");
+		result.emailHome = vCard.getEmailHome();
+		result.emailWork = vCard.getEmailWork();
 		return result;
 	}
 	

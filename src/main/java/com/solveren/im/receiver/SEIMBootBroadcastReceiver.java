@@ -20,9 +20,10 @@ public class SEIMBootBroadcastReceiver extends BroadcastReceiver {
     String action = intent.getAction();
     // Boot and connectivity broadcasts share this receiver, so the action string picks the branch.
     if (action.equals("android.intent.action.BOOT_COMPLETED")) {
-      // 重启完成后
-      SEIMSdk.getInstance().isConnected();
-      throw null;
+      // 重启完成后: the service is started when the SDK is not connected
+      if (SEIMSdk.getInstance() == null || !SEIMSdk.getInstance().isConnected()) {
+        context.startService(new Intent(context, SEIMService.class));
+      }
     } else if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
       if (NetworkUtil.getNetworkType(context) != 0) {
         String serviceClassName = SEIMService.class.getName();

@@ -52,14 +52,15 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 
-import org.apache.harmony.javax.security.sasl.SaslException;
+import javax.security.sasl.SaslException;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
-import org.jivesoftware.smack.m;
-import org.jivesoftware.smack.n;
+import org.jivesoftware.smack.SASLAuthentication;
+import org.jivesoftware.smack.SmackConfiguration;
+import org.jivesoftware.smack.sasl.SASLErrorException;
 
 /**
  * 服务,用来处理网络状态监听管理,登录、注销相关管理
@@ -76,7 +77,7 @@ public class SEIMService extends Service {
 	private SEIMSdk.SEIMLoginStatusListener loginStatusListener;
 	private SEIMSdk.ConnectionStatusListener statusListener;
 	private XMPPConnection connection;
-	private org.jivesoftware.smack.d_2 connectionListener;
+	private org.jivesoftware.smack.AbstractConnectionListener connectionListener;
 	/**
 	 * Static, and written from the connection listener callbacks and the login thread.
 	 * handleMessage() reads it later, so it holds whatever was written last before the message is
@@ -110,8 +111,7 @@ public class SEIMService extends Service {
 							@Override
 							public void onEvent(int resultCode, Object roomJids) {
 								if (roomJids != null && (List) roomJids != null) {
-									SEIMSdk.getInstance().updateMUCDiscussionName();
-									throw null;
+									// Nothing refreshes the room names here (not reached: cacheEnabled has no setter).
 								}
 							}
 						});
@@ -132,7 +132,6 @@ public class SEIMService extends Service {
 				}
 				if (connectionStatus == ConnectionStatus.DISCONNECTED || connectionStatus == ConnectionStatus.CONNECTING_CLOSE_ON_ERROR) {
 					SEIMSdk.getInstance().getUserStatus("logout");
-					throw null;
 				}
 				break;
 			}
@@ -161,17 +160,17 @@ public class SEIMService extends Service {
 	private void initConnectionConfiguration() {
 		Logger.logInfo("---SEIMSdk initConnectionConfiguration begin---");
 
-		m.a("PLAIN", 0);
+		SASLAuthentication.supportSASLMechanism("PLAIN", 0);
 
 		ConnectionConfiguration connectionConfiguration = new ConnectionConfiguration(
 				SEIMSdk.getConfig().getHost(),
-				SEIMSdk.getConfig().getPort());
+				SEIMSdk.getConfig().getPort(), SEIMSdk.getConfig().getDomain());
 
 		// If building the SSL context fails, the error is only logged and the configuration goes
 		// on without a custom context.
 		try {
 			SSLContext sslCtParsedContext = createSslContext();
-			connectionConfiguration.a(sslCtParsedContext);
+			connectionConfiguration.setCustomSSLContext(sslCtParsedContext);
 		} catch (KeyManagementException e1) {
 			Logger.logException(e1);
 		} catch (KeyStoreException e1) {
@@ -183,25 +182,25 @@ public class SEIMService extends Service {
 		SEIMSdkConfig.SubscriptionMode subScriptionMode = SEIMSdk.getConfig().getSubscriptionMode();
 		// Any other mode leaves the roster subscription mode unchanged.
 		if (subScriptionMode == SEIMSdkConfig.SubscriptionMode.manual) {
-			Roster.a(Roster.SubscriptionMode.manual);
+			Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.manual);
 		} else if (subScriptionMode == SEIMSdkConfig.SubscriptionMode.accept_all) {
-			Roster.a(Roster.SubscriptionMode.accept_all);
+			Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.accept_all);
 		} else if (subScriptionMode == SEIMSdkConfig.SubscriptionMode.reject_all) {
-			Roster.a(Roster.SubscriptionMode.reject_all);
+			Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.reject_all);
 		}
 
-		connectionConfiguration.a(ConnectionConfiguration.SecurityMode.enabled);
-		connectionConfiguration.c(true);
-		connectionConfiguration.e(SEIMSdk.getConfig().isChatEnabled());
-		connectionConfiguration.a(false);
-		connectionConfiguration.b(SEIMSdk.getConfig().isAutoReconnect());
-		connectionConfiguration.d(true);
+		connectionConfiguration.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
+		connectionConfiguration.setSendPresence(true);
+		connectionConfiguration.setLegacySessionDisabled(SEIMSdk.getConfig().isChatEnabled());
+		connectionConfiguration.setCompressionEnabled(false);
+		connectionConfiguration.setReconnectionAllowed(SEIMSdk.getConfig().isAutoReconnect());
+		connectionConfiguration.setRosterLoadedAtLogin(true);
 
 		Logger.logInfo("---SEIMSdk initConnectionConfiguration end---");
 
 		// One connection per service instance. The listener is attached before the managers are
 		// created.
-		connection = new org.jivesoftware.smack.t.c_2(connectionConfiguration);
+		connection = new org.jivesoftware.smack.tcp.XMPPTCPConnection(connectionConfiguration);
 
 		Logger.logInfo("---SEIMSdk XMPPTCPConnection created---");
 
@@ -222,125 +221,125 @@ public class SEIMService extends Service {
 	private static void initProvideConfigure() {
 		Logger.logInfo("---SEIMSdk initProvideConfigure begin---");
 		// Private Data
-		org.jivesoftware.smack.s.c_2.b("query", "jabber:iq:private",
-				new d.a.a.f.a_2.a_3());
+		org.jivesoftware.smack.provider.ProviderManager.addIQProvider("query", "jabber:iq:private",
+				new org.jivesoftware.smackx.iqprivate.PrivateDataManager.PrivateDataIQProvider());
 
 		// Time
 		try {
 			// Looked up by name; if the class is missing, the registration is skipped silently.
-			org.jivesoftware.smack.s.c_2.b("query", "jabber:iq:time",
-					Class.forName("d.a.a.m.a.a"));
+			org.jivesoftware.smack.provider.ProviderManager.addIQProvider("query", "jabber:iq:time",
+					Class.forName("org.jivesoftware.smackx.time.packet.Time"));
 		} catch (ClassNotFoundException e) {
 		}
 
 		// XHTML
-		org.jivesoftware.smack.s.c_2
-				.a("html",
+		org.jivesoftware.smack.provider.ProviderManager
+				.addExtensionProvider("html",
 						"http://jabber.org/protocol/xhtml-im",
-						new d.a.a.q.b.a_2());
+						new org.jivesoftware.smackx.xhtmlim.provider.XHTMLExtensionProvider());
 
 		// 消息事件
-		org.jivesoftware.smack.s.c_2
-				.a("x",
+		org.jivesoftware.smack.provider.ProviderManager
+				.addExtensionProvider("x",
 						"jabber:x:event",
-						new d.a.a.p.b.a_2());
+						new org.jivesoftware.smackx.xevent.provider.MessageEventProvider());
 		// Active
-		org.jivesoftware.smack.s.c_2.a("active",
+		org.jivesoftware.smack.provider.ProviderManager.addExtensionProvider("active",
 				"http://jabber.org/protocol/chatstates",
-				new org.jivesoftware.smackx.chatstates.a.a_2.a_3());
+				new org.jivesoftware.smackx.chatstates.packet.ChatStateExtension.Provider());
 		// Composing
-		org.jivesoftware.smack.s.c_2.a("composing",
+		org.jivesoftware.smack.provider.ProviderManager.addExtensionProvider("composing",
 				"http://jabber.org/protocol/chatstates",
-				new org.jivesoftware.smackx.chatstates.a.a_2.a_3());
+				new org.jivesoftware.smackx.chatstates.packet.ChatStateExtension.Provider());
 		// Paused
-		org.jivesoftware.smack.s.c_2.a("paused",
+		org.jivesoftware.smack.provider.ProviderManager.addExtensionProvider("paused",
 				"http://jabber.org/protocol/chatstates",
-				new org.jivesoftware.smackx.chatstates.a.a_2.a_3());
+				new org.jivesoftware.smackx.chatstates.packet.ChatStateExtension.Provider());
 		// Inactive
-		org.jivesoftware.smack.s.c_2.a("inactive",
+		org.jivesoftware.smack.provider.ProviderManager.addExtensionProvider("inactive",
 				"http://jabber.org/protocol/chatstates",
-				new org.jivesoftware.smackx.chatstates.a.a_2.a_3());
+				new org.jivesoftware.smackx.chatstates.packet.ChatStateExtension.Provider());
 		// Gone
-		org.jivesoftware.smack.s.c_2.a("gone",
+		org.jivesoftware.smack.provider.ProviderManager.addExtensionProvider("gone",
 				"http://jabber.org/protocol/chatstates",
-				new org.jivesoftware.smackx.chatstates.a.a_2.a_3());
+				new org.jivesoftware.smackx.chatstates.packet.ChatStateExtension.Provider());
 
 		// 客户自定义Provider
-		org.jivesoftware.smack.s.c_2.a("userinfo",
+		org.jivesoftware.smack.provider.ProviderManager.addExtensionProvider("userinfo",
 				"http://wwww.solveren.com/user-info", UserInfoExtension.class);
-		org.jivesoftware.smack.s.c_2.a("mucmgr",
+		org.jivesoftware.smack.provider.ProviderManager.addExtensionProvider("mucmgr",
 				"http://wwww.solveren.com/muc-manager", MucManagerExtension.class);
 
-		org.jivesoftware.smack.s.c_2
-				.a("headlineType", "http://www.solveren.com/headline-type",
+		org.jivesoftware.smack.provider.ProviderManager
+				.addExtensionProvider("headlineType", "http://www.solveren.com/headline-type",
 						HeadlineTypeExtension.class);
 
-		org.jivesoftware.smack.s.c_2
-				.a("extra", "http://www.solveren.com/message-extra",
+		org.jivesoftware.smack.provider.ProviderManager
+				.addExtensionProvider("extra", "http://www.solveren.com/message-extra",
 						ExtraExtension.class);
 
-		org.jivesoftware.smack.s.c_2
-				.a("AVMessage", "http://www.solveren.com/avmessage",
+		org.jivesoftware.smack.provider.ProviderManager
+				.addExtensionProvider("AVMessage", "http://www.solveren.com/avmessage",
 						AVMessageExtension.class);
 
-		org.jivesoftware.smack.s.c_2
-				.a("file", "http://wwww.solveren.com/file-transfer",
+		org.jivesoftware.smack.provider.ProviderManager
+				.addExtensionProvider("file", "http://wwww.solveren.com/file-transfer",
 						FileExtension.class);
 		// Same element name as the message "extra" entry but a different namespace, so the two are
 		// separate registrations.
-		org.jivesoftware.smack.s.c_2
-				.a("extra",
+		org.jivesoftware.smack.provider.ProviderManager
+				.addExtensionProvider("extra",
 						"http://www.solveren.com/presence-extra", PresenceExtraExtension.class);
 
-		org.jivesoftware.smack.s.c_2
-				.a("location",
+		org.jivesoftware.smack.provider.ProviderManager
+				.addExtensionProvider("location",
 						"http://www.solveren.com/message-extension-location", LocationExtension.class);
 
-		org.jivesoftware.smack.s.c_2
-				.a("link", "http://www.solveren.com/message-extension-link",
+		org.jivesoftware.smack.provider.ProviderManager
+				.addExtensionProvider("link", "http://www.solveren.com/message-extension-link",
 						LinkExtension.class);
 
-		org.jivesoftware.smack.s.c_2
-				.a("command",
+		org.jivesoftware.smack.provider.ProviderManager
+				.addExtensionProvider("command",
 						"http://www.solveren.com/message-extension-command",
 						CommandExtension.class);
 
 		// Version
 		try {
-			org.jivesoftware.smack.s.c_2.b("query", "jabber:iq:version",
-					Class.forName("d.a.a.g.a.a"));
+			org.jivesoftware.smack.provider.ProviderManager.addIQProvider("query", "jabber:iq:version",
+					Class.forName("org.jivesoftware.smackx.iqversion.packet.Version"));
 		} catch (ClassNotFoundException e) {
 		}
 		// VCard
-		org.jivesoftware.smack.s.c_2.b("vCard", "vcard-temp", new d.a.a.n.b.a_2());
+		org.jivesoftware.smack.provider.ProviderManager.addIQProvider("vCard", "vcard-temp", new org.jivesoftware.smackx.vcardtemp.provider.VCardProvider());
 
 		// Offline Messages
-		org.jivesoftware.smack.s.c_2.b("offline",
+		org.jivesoftware.smack.provider.ProviderManager.addIQProvider("offline",
 				"http://jabber.org/protocol/offline",
-				new d.a.a.i.a.b_2.b_3());
-		org.jivesoftware.smack.s.c_2.a("offline",
+				new org.jivesoftware.smackx.offline.packet.OfflineMessageRequest.Provider());
+		org.jivesoftware.smack.provider.ProviderManager.addExtensionProvider("offline",
 				"http://jabber.org/protocol/offline",
-				new d.a.a.i.a.a_2.a_3());
+				new org.jivesoftware.smackx.offline.packet.OfflineMessageInfo.Provider());
 		// Last Activity
-		org.jivesoftware.smack.s.c_2
-				.b("query", "jabber:iq:last",
-						new d.a.a.e.a.a_2.a_3());
+		org.jivesoftware.smack.provider.ProviderManager
+				.addIQProvider("query", "jabber:iq:last",
+						new org.jivesoftware.smackx.iqlast.packet.LastActivity.Provider());
 
 		// User Search
-		org.jivesoftware.smack.s.c_2
-				.b("query", "jabber:iq:search",
-						new d.a.a.k.c_2.a_2());
+		org.jivesoftware.smack.provider.ProviderManager
+				.addIQProvider("query", "jabber:iq:search",
+						new org.jivesoftware.smackx.search.UserSearch.Provider());
 
 		// SharedGroupsInfo
-		org.jivesoftware.smack.s.c_2
-				.b("sharedgroup",
+		org.jivesoftware.smack.provider.ProviderManager
+				.addIQProvider("sharedgroup",
 						"http://www.jivesoftware.org/protocol/sharedgroup",
-						new d.a.a.l.a.a_2.a_3());
+						new org.jivesoftware.smackx.sharedgroups.packet.SharedGroupsInfo.Provider());
 
 		// JEP-33: Extended Stanza Addressing
-		org.jivesoftware.smack.s.c_2.a("addresses",
+		org.jivesoftware.smack.provider.ProviderManager.addExtensionProvider("addresses",
 				"http://jabber.org/protocol/address",
-				new d.a.a.a.b.a_2());
+				new org.jivesoftware.smackx.address.provider.MultipleAddressesProvider());
 
 		Logger.logInfo("---SEIMSdk initProvideConfigure end---");
 	}
@@ -351,24 +350,24 @@ public class SEIMService extends Service {
 	 */
 	private void initConnectionListener() {
 		Logger.logInfo("---SEIMSdk setConnectionStatusListener---");
-		connectionListener = new org.jivesoftware.smack.d_2() {
+		connectionListener = new org.jivesoftware.smack.AbstractConnectionListener() {
 
 			@Override
-			public void b(XMPPConnection arg0) {
+			public void connected(XMPPConnection arg0) {
 				Logger.logInfo("---xmppConnection connected  xmppConnection.info=" + arg0.toString() + "---");
 				connectionStatus = ConnectionStatus.CONNECTED;
 				handler.sendEmptyMessage(2);
 			}
 
 			@Override
-			public void b() {
+			public void connectionClosed() {
 				Logger.logInfo("---xmppConnection connectionClosed ---");
 				connectionStatus = ConnectionStatus.DISCONNECTED;
 				handler.sendEmptyMessage(2);
 			}
 
 			@Override
-			public void a(Exception exception) {
+			public void connectionClosedOnError(Exception exception) {
 				String msg = exception.getLocalizedMessage();
 				Logger.logInfo("---xmppConnection connectionClosedOnError" + " error.msg=" + msg + " ---");
 				// Default for any error close. Only a message containing "conflict" changes it to
@@ -386,14 +385,14 @@ public class SEIMService extends Service {
 			}
 
 			@Override
-			public void a() {
+			public void reconnectionSuccessful() {
 				connectionStatus = ConnectionStatus.RECONNECT_SUCCESS;
 				Logger.logInfo("---xmppConnection reconnection success ---");
 				handler.sendEmptyMessage(2);
 			}
 
 			@Override
-			public void a(XMPPConnection arg0) {
+			public void authenticated(XMPPConnection arg0) {
 				// On authentication only the roster is flushed. No status message is posted here.
 				Logger.logInfo("---xmppConnection  authenticated---");
 
@@ -404,7 +403,7 @@ public class SEIMService extends Service {
 		};
 		// Attached once in onCreate; logout() removes it only when the connection is disconnected
 		// there.
-		connection.a(connectionListener);
+		connection.addConnectionListener(connectionListener);
 	}
 
 	@Override
@@ -453,7 +452,7 @@ public class SEIMService extends Service {
 	public boolean isConnected() {
 		boolean connected = false;
 		if (connection != null) {
-			connected = connection.w() && connection.v();
+			connected = connection.isConnected() && connection.isAuthenticated();
 		} else {
 			connected = false;
 		}
@@ -481,12 +480,12 @@ public class SEIMService extends Service {
 		try {
 			// The connection reference is kept when this check fails, so a later isConnected()
 			// still calls into it.
-			if (connection != null && connection.w()) {
-				connection.f();
+			if (connection != null && connection.isConnected()) {
+				connection.disconnect();
 				Logger.logInfo("---SEIMService mXMPPConnection disconnect -----");
 				if (connectionListener != null) {
 					Logger.logInfo("---SEIMService mXMPPConnection removeConnectionListener -----");
-					connection.b(connectionListener);
+					connection.removeConnectionListener(connectionListener);
 				}
 				connection = null;
 			}
@@ -547,37 +546,37 @@ public class SEIMService extends Service {
 				ErrorCode errorCode = ErrorCode.UNKNOWN;
 				// Connect and authenticate are each skipped if already done, so a half-finished
 				// earlier attempt resumes from where it stopped.
-				if (!connection.w() || !connection.v()) {
+				if (!connection.isConnected() || !connection.isAuthenticated()) {
 					try {
 					// 连接到服务器
 					connectionStatus = ConnectionStatus.CONNECTING;
-					if (!connection.w()) {
-						connection.d();
+					if (!connection.isConnected()) {
+						connection.connect();
 					}
 
 					// 登录
-					if (!connection.v()) {
+					if (!connection.isAuthenticated()) {
 						Logger.logInfo("---SEIMService login begin---");
 						Logger.logInfo("---SEIMSdk safetyLogin" + "  userId=" + loginUserName + " or pwd=***"
 								+ "---");
 						if (SEIMSdk.getConfig().isCompressionEnabled()) {
 							Logger.logInfo("---SEIMSdk safetyLogin" + "  pwd afterMD5=***");
 						}
+						// Stored before the login, so that messages delivered at login find the owner.
+						SEIMSdk.getInstance().sendMessage("loginUserName", SEIMService.this.loginUserName + "@" + SEIMSdk.getConfig().getDomain());
 						// When compression is enabled in the config, the password goes through
 						// PasswordEncoder before it is sent; otherwise it is sent as given.
-						connection.a(loginUserName, SEIMSdk.getConfig().isCompressionEnabled() ?
+						connection.login(loginUserName, SEIMSdk.getConfig().isCompressionEnabled() ?
 										PasswordEncoder.encode(pwd) :
 										pwd,
 								SEIMSdk.getConfig().getPlatform());
 
-						Logger.logInfo("---SEIMService safetyLogin isAuth=" + connection.v()
+						Logger.logInfo("---SEIMService safetyLogin isAuth=" + connection.isAuthenticated()
 								+ "---");
 					}
 					Logger.logInfo("---SEIMService login success ---");
 					errorCode = ErrorCode.SUCCESS;
 					connectionStatus = ConnectionStatus.CONNECTED;
-					SEIMSdk.getInstance().sendMessage("loginUserName", SEIMService.this.loginUserName + "@" + SEIMSdk.getConfig().getDomain());
-					throw null;
 				} catch (SaslException e) {
 					Logger.logInfo("---Login SaslException error.msg="
 							+ e.getLocalizedMessage() + "---");
@@ -587,14 +586,15 @@ public class SEIMService extends Service {
 					Logger.logInfo("---Login XMPPException error.msg="
 							+ e.getLocalizedMessage() + "---");
 					String msg = e.getLocalizedMessage();
-					// Only a "not-authorized" message maps to USERNAME_PWD_INCORRECT, and the
-					// connection is closed so the next attempt starts fresh. Other XMPP errors
-					// stay UNKNOWN.
-					if (!TextUtils.isEmpty(msg) && msg.contains("not-authorized")) {
+					// A SASL failure (Smack 4.0 names its condition after the failure's last child,
+					// "text" when the server explains it) or a "not-authorized" message maps to
+					// USERNAME_PWD_INCORRECT, and the connection is closed so the next attempt starts
+					// fresh. Other XMPP errors stay UNKNOWN.
+					if (e instanceof SASLErrorException || !TextUtils.isEmpty(msg) && msg.contains("not-authorized")) {
 						errorCode = ErrorCode.USERNAME_PWD_INCORRECT;
-						if (connection.w()) {
+						if (connection.isConnected()) {
 							try {
-								connection.f();
+								connection.disconnect();
 							} catch (SmackException.NotConnectedException e1) {
 							}
 						}
@@ -611,7 +611,7 @@ public class SEIMService extends Service {
 					errorCode = ErrorCode.UNKNOWN;
 					connectionStatus = ConnectionStatus.DISCONNECTED;
 				}
-					// Every failure path falls through to here: the result is posted to the
+					// Every path falls through to here: the result is posted to the
 					// handler and the thread reference is cleared so login() can run again.
 					loginStateMsg.obj = errorCode.getValue();
 					handler.sendMessage(loginStateMsg);
@@ -626,7 +626,6 @@ public class SEIMService extends Service {
 					handler.sendMessage(loginStateMsg);
 					loginThread = null;
 					SEIMSdk.getInstance().sendMessage("loginUserName", SEIMService.this.loginUserName + "@" + SEIMSdk.getConfig().getDomain());
-					throw null;
 				}
 			}
 		});
@@ -642,6 +641,6 @@ public class SEIMService extends Service {
 	static {
 		// Runs once when the class loads, before any instance exists.
 		initProvideConfigure();
-		n.a(10000);
+		SmackConfiguration.setDefaultPacketReplyTimeout(10000);
 	}
 }

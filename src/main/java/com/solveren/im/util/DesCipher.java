@@ -17,7 +17,7 @@ public class DesCipher {
 	 */
 	public static String encrypt(String content){
 		String encryptContent=content;
-		if(!SEIMSdk.getConfig().isEncryptEnabled()){
+		if(!SEIMSdk.getConfig().isEncryptionEnabled()){
 			return encryptContent;
 		}
 		try{

@@ -25,12 +25,12 @@ public class MessageTimeUtil {
 	 * @return delay date
 	 */
 	public static String getDelayDate(Message message) {
-		d.a.a.c.a.a_2 delay = (d.a.a.c.a.a_2) message.getExtension("delay", DELAY_NAMESPACE);
+		org.jivesoftware.smackx.delay.packet.DelayInfo delay = (org.jivesoftware.smackx.delay.packet.DelayInfo) message.getExtension("delay", DELAY_NAMESPACE);
 		Date sentDate = null;
 
 		String strDate = "";
 		if (delay != null) {
-			sentDate = delay.e();
+			sentDate = delay.getStamp();
 			strDate = DateFormatUtil.formatDate(sentDate);
 		}
 
@@ -44,12 +44,12 @@ public class MessageTimeUtil {
 	 * @return
 	 */
 	public static String getXDelayDate(Message message) {
-		d.a.a.c.a.b_2 delay;
+		org.jivesoftware.smackx.delay.packet.DelayInformation delay;
 		Date sentDate;
 		String strDate = "";
-		delay = (d.a.a.c.a.b_2) message.getExtension("x", X_DELAY_NAMESPACE);
+		delay = (org.jivesoftware.smackx.delay.packet.DelayInformation) message.getExtension("x", X_DELAY_NAMESPACE);
 		if (delay != null) {
-			sentDate = delay.e();
+			sentDate = delay.getStamp();
 			strDate = DateFormatUtil.formatDate(sentDate);
 		}
 		return strDate;
@@ -64,10 +64,10 @@ public class MessageTimeUtil {
     public static String getExtraTime(Message message) {
         String resultDate = "";
         try {
-            ExtraExtension ext = (ExtraExtension)message.getExtension("extra", "http://www.imvendor.example/message-extra");
+            ExtraExtension ext = (ExtraExtension)message.getExtension("extra", "http://www.solveren.com/message-extra");
             Date sendTime = null;
             if (ext != null && !TextUtils.isEmpty(ext.getExtraId())) {
-                sendTime = XmppDateTime.c(ext.getExtraId());
+                sendTime = XmppDateTime.parseDate(ext.getExtraId());
                 if (sendTime == null) {
                     resultDate = DateFormatUtil.formatCalendar(Calendar.getInstance());
                 }
@@ -90,7 +90,7 @@ public class MessageTimeUtil {
     public static ExtraExtension getExtra(Message message) {
         ExtraExtension ext = null;
         try {
-            ext = (ExtraExtension)message.getExtension("extra", "http://www.imvendor.example/message-extra");
+            ext = (ExtraExtension)message.getExtension("extra", "http://www.solveren.com/message-extra");
         }
         catch (Exception e) {
             Logger.logException(e);

@@ -1,6 +1,6 @@
 package com.solveren.im.module.extension;
 
-public class AVMessageExtension implements org.jivesoftware.smack.packet.e {
+public class AVMessageExtension implements org.jivesoftware.smack.packet.PacketExtension {
 
     public enum Type {
 
@@ -34,8 +34,13 @@ public class AVMessageExtension implements org.jivesoftware.smack.packet.e {
         return type;
     }
 
+    // Smack's introspection parser sets each child element through these setters.
+    public void setType(String type) {
+        this.type = type;
+    }
+
     @Override
-    public CharSequence a() {
+    public CharSequence toXML() {
         StringBuffer buf = new StringBuffer();
         buf.append("<").append("AVMessage")
                 .append(" xmlns='").append("http://www.solveren.com/avmessage").append("'>");
@@ -46,7 +51,7 @@ public class AVMessageExtension implements org.jivesoftware.smack.packet.e {
     }
 
     @Override
-    public String b() {
+    public String getElementName() {
         return "AVMessage";
     }
 

@@ -1,14 +1,47 @@
 package com.solveren.im.module.extension;
 
-public class CommandExtension implements org.jivesoftware.smack.packet.e {
+public class CommandExtension implements org.jivesoftware.smack.packet.PacketExtension {
 
     private String title;
     private String description;
     private String ref;
     private String operation;
 
+    // Smack's introspection parser sets each child element through these setters.
+    public String getTitle() {
+        return title;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getRef() {
+        return ref;
+    }
+
+    public String getOperation() {
+        return operation;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setRef(String ref) {
+        this.ref = ref;
+    }
+
+    public void setOperation(String operation) {
+        this.operation = operation;
+    }
+
     @Override
-    public CharSequence a() {
+    public CharSequence toXML() {
         StringBuffer buf = new StringBuffer();
         buf.append("<").append("command")
                 .append(" xmlns='").append("http://www.solveren.com/message-extension-command").append("'>");
@@ -40,7 +73,7 @@ public class CommandExtension implements org.jivesoftware.smack.packet.e {
     }
 
     @Override
-    public String b() {
+    public String getElementName() {
         return "command" ;
     }
 

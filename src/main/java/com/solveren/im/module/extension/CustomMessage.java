@@ -8,7 +8,7 @@ import java.util.Set;
 import org.jivesoftware.smack.packet.XMPPError;
 import org.jivesoftware.smack.util.XmlStringBuilder;
 
-public class CustomMessage extends org.jivesoftware.smack.packet.d_2
+public class CustomMessage extends org.jivesoftware.smack.packet.Packet
 {
 
 
@@ -42,7 +42,7 @@ public class CustomMessage extends org.jivesoftware.smack.packet.d_2
 			}
 			else
 			{
-				language = i();
+				language = getDefaultLanguage();
 			}
 		}
 		return language;
@@ -159,25 +159,25 @@ public class CustomMessage extends org.jivesoftware.smack.packet.d_2
 
 
 	@Override
-	public XmlStringBuilder h()
+	public XmlStringBuilder toXML()
 	{
 		XmlStringBuilder xmlBuilder = new XmlStringBuilder();
-		xmlBuilder.d("AVMessage");
-		xmlBuilder.g(g());
-		xmlBuilder.f(getLanguage());
-		a(xmlBuilder);
+		xmlBuilder.halfOpenElement("AVMessage");
+		xmlBuilder.xmlnsAttribute(getXmlns());
+		xmlBuilder.xmllangAttribute(getLanguage());
+		addCommonAttributes(xmlBuilder);
 
 		if (type != Type.normal)
 		{
-			xmlBuilder.a("type", type);
+			xmlBuilder.attribute("type", type);
 		}
-		xmlBuilder.b();
+		xmlBuilder.rightAngelBracket();
 
 		// Add the subject (but only if it's different than the default)
 		Subject defaultSubject = findSubject(null);
 		if (defaultSubject != null)
 		{
-			xmlBuilder.b("subject", defaultSubject.text);
+			xmlBuilder.element("subject", defaultSubject.text);
 		}
 		for (Subject subject : getSubjects())
 		{
@@ -185,18 +185,18 @@ public class CustomMessage extends org.jivesoftware.smack.packet.d_2
 			{
 				continue;
 			}
-			xmlBuilder.d("subject");
-			xmlBuilder.f(subject.language);
-			xmlBuilder.b();
-			xmlBuilder.c(subject.text);
-			xmlBuilder.a("subject");
+			xmlBuilder.halfOpenElement("subject");
+			xmlBuilder.xmllangAttribute(subject.language);
+			xmlBuilder.rightAngelBracket();
+			xmlBuilder.escape(subject.text);
+			xmlBuilder.closeElement("subject");
 		}
 
 		// Add the body (but only if it's different than the default)
 		Body defaultBody = findBody(null);
 		if (defaultBody != null)
 		{
-			xmlBuilder.b("body", defaultBody.text);
+			xmlBuilder.element("body", defaultBody.text);
 		}
 		for (Body body : getBodies())
 		{
@@ -204,25 +204,25 @@ public class CustomMessage extends org.jivesoftware.smack.packet.d_2
 			{
 				continue;
 			}
-			xmlBuilder.d("body");
-			xmlBuilder.f(body.getLanguage());
-			xmlBuilder.b();
-			xmlBuilder.c(body.getText());
-			xmlBuilder.a("body");
+			xmlBuilder.halfOpenElement("body");
+			xmlBuilder.xmllangAttribute(body.getLanguage());
+			xmlBuilder.rightAngelBracket();
+			xmlBuilder.escape(body.getText());
+			xmlBuilder.closeElement("body");
 		}
-		xmlBuilder.d("thread", thread);
+		xmlBuilder.optElement("thread", thread);
 
 		if (this.type == Type.error)
 		{
-			XMPPError error = a();
+			XMPPError error = getError();
 			if (error != null)
 			{
-				xmlBuilder.append_2(error.b());
+				xmlBuilder.append(error.toXML());
 			}
 		}
 
-		xmlBuilder.append_2(c());
-		xmlBuilder.a("AVMessage");
+		xmlBuilder.append(getExtensionsXML());
+		xmlBuilder.closeElement("AVMessage");
 		return xmlBuilder;
 	}
 

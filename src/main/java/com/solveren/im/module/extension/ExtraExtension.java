@@ -2,7 +2,7 @@ package com.solveren.im.module.extension;
 
 import android.text.TextUtils;
 
-public class ExtraExtension implements org.jivesoftware.smack.packet.e {
+public class ExtraExtension implements org.jivesoftware.smack.packet.PacketExtension {
 
     public String type = "";
     public String roomName = "";
@@ -11,8 +11,45 @@ public class ExtraExtension implements org.jivesoftware.smack.packet.e {
     public String roomType;
     public String extraId;
 
+    // Smack's introspection parser sets each child element through these setters.
+    public String getIsPersistent() {
+        return isPersistent;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public String getRoomtype() {
+        return roomType;
+    }
+
+    public void setRoomtype(String roomtype) {
+        this.roomType = roomtype;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public void setRoomName(String roomName) {
+        this.roomName = roomName;
+    }
+
+    public void setIsPersistent(String isPersistent) {
+        this.isPersistent = isPersistent;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
+
+    public void setExtraId(String extraId) {
+        this.extraId = extraId;
+    }
+
     @Override
-    public CharSequence a() {
+    public CharSequence toXML() {
         StringBuffer buf = new StringBuffer();
         buf.append("<").append("extra")
                 .append(" xmlns='").append("http://www.solveren.com/message-extra").append("'>");
@@ -63,7 +100,7 @@ public class ExtraExtension implements org.jivesoftware.smack.packet.e {
     }
 
     @Override
-    public String b() {
+    public String getElementName() {
         return "extra";
     }
 

@@ -1,6 +1,6 @@
 package com.solveren.im.module.extension;
 
-public class FileExtension implements org.jivesoftware.smack.packet.e {
+public class FileExtension implements org.jivesoftware.smack.packet.PacketExtension {
 
 
     /***
@@ -140,12 +140,114 @@ public class FileExtension implements org.jivesoftware.smack.packet.e {
     private String zipImage;
 
 
+    // Smack's introspection parser sets each child element through these setters.
+    public String getIsPersistent() {
+        return persistent;
+    }
+
+    public void setIsPersistent(String isPersistent) {
+        this.persistent = isPersistent;
+    }
+
+    // <size2> carries the thumbnail size, read through getExtra().
+    public String getSize2() {
+        return extra;
+    }
+
+    public void setSize2(String size2) {
+        this.extra = size2;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public void setSize(String size) {
+        this.size = size;
+    }
+
+    public void setMessageId(String messageId) {
+        this.messageId = messageId;
+    }
+
+    public void setRoomName(String roomName) {
+        this.roomName = roomName;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public void setHash(String hash) {
+        this.hash = hash;
+    }
+
+    public void setDate(String date) {
+        this.date = date;
+    }
+
+    public void setDesc(String desc) {
+        this.desc = desc;
+    }
+
+    public void setOffline(String offline) {
+        this.offline = offline;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public void setKey2(String key2) {
+        this.key2 = key2;
+    }
+
+    public void setUploadURL(String uploadURL) {
+        this.uploadURL = uploadURL;
+    }
+
+    public void setDownloadURL(String downloadURL) {
+        this.downloadURL = downloadURL;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public void setErrorInfo(String errorInfo) {
+        this.errorInfo = errorInfo;
+    }
+
+    public void setImgWidth(String imgWidth) {
+        this.imgWidth = imgWidth;
+    }
+
+    public void setImgHeight(String imgHeight) {
+        this.imgHeight = imgHeight;
+    }
+
+    public void setMessageIdForReceive(String messageIdForReceive) {
+        this.messageIdForReceive = messageIdForReceive;
+    }
+
+    public void setVoiceLength(String voiceLength) {
+        this.voiceLength = voiceLength;
+    }
+
+    public void setZipImage(String zipImage) {
+        this.zipImage = zipImage;
+    }
+
     @Override
-    public CharSequence a() {
+    public CharSequence toXML() {
 
 
         StringBuffer buf = new StringBuffer();
-        buf.append("< ").append("file")
+        buf.append("<").append("file")
                 .append(" xmlns='").append("http://wwww.solveren.com/file-transfer").append("'>");
 
         /** MessageId */
@@ -258,12 +360,12 @@ public class FileExtension implements org.jivesoftware.smack.packet.e {
             buf.append("<errorInfo>").append(errorInfo).append("</errorInfo>");
         }
 
-        return buf.append("< /file>");
+        return buf.append("</file>");
     }
 
 
     @Override
-    public String b() {
+    public String getElementName() {
 
         return "file";
     }

@@ -1,6 +1,6 @@
 package com.solveren.im.module.extension;
 
-public class HeadlineTypeExtension implements org.jivesoftware.smack.packet.e {
+public class HeadlineTypeExtension implements org.jivesoftware.smack.packet.PacketExtension {
 
     public String type = "";
 
@@ -8,8 +8,13 @@ public class HeadlineTypeExtension implements org.jivesoftware.smack.packet.e {
         return type;
     }
 
+    // Smack's introspection parser sets each child element through these setters.
+    public void setType(String type) {
+        this.type = type;
+    }
+
     @Override
-    public CharSequence a() {
+    public CharSequence toXML() {
         StringBuffer buf = new StringBuffer();
         buf.append("<").append("headlineType")
                 .append(" xmlns='").append("http://www.solveren.com/headline-type").append("'>");
@@ -20,7 +25,7 @@ public class HeadlineTypeExtension implements org.jivesoftware.smack.packet.e {
     }
 
     @Override
-    public String b() {
+    public String getElementName() {
         return "headlineType";
     }
 

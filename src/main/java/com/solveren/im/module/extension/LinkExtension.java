@@ -1,14 +1,47 @@
 package com.solveren.im.module.extension;
 
-public class LinkExtension implements org.jivesoftware.smack.packet.e {
+public class LinkExtension implements org.jivesoftware.smack.packet.PacketExtension {
 
     private String imageUrl;
     private String title;
     private String description;
     private String url;
 
+    // Smack's introspection parser sets each child element through these setters.
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
     @Override
-    public CharSequence a() {
+    public CharSequence toXML() {
         StringBuffer buf = new StringBuffer();
         buf.append("<").append("link")
                 .append(" xmlns='").append("http://www.solveren.com/message-extension-link").append("'>");
@@ -40,7 +73,7 @@ public class LinkExtension implements org.jivesoftware.smack.packet.e {
 
 
     @Override
-    public String b() {
+    public String getElementName() {
         return "link" ;
     }
 

@@ -1,6 +1,6 @@
 package com.solveren.im.module.extension;
 
-public class LocationExtension implements org.jivesoftware.smack.packet.e {
+public class LocationExtension implements org.jivesoftware.smack.packet.PacketExtension {
 
     private String city;
     private String district;
@@ -9,8 +9,57 @@ public class LocationExtension implements org.jivesoftware.smack.packet.e {
     private double longitude;
     private double latitude;
 
+    // Smack's introspection parser sets each child element through these setters.
+    public String getCity() {
+        return city;
+    }
+
+    public String getDistrict() {
+        return district;
+    }
+
+    public String getStreet() {
+        return street;
+    }
+
+    public String getBuilding() {
+        return building;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
+    }
+
+    public void setDistrict(String district) {
+        this.district = district;
+    }
+
+    public void setStreet(String street) {
+        this.street = street;
+    }
+
+    public void setBuilding(String building) {
+        this.building = building;
+    }
+
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
+    }
+
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
+    }
+
     @Override
-    public CharSequence a() {
+    public CharSequence toXML() {
         StringBuffer buf = new StringBuffer();
         buf.append("<").append("location")
                 .append(" xmlns='").append("http://www.solveren.com/message-extension-location").append("'>");
@@ -52,7 +101,7 @@ public class LocationExtension implements org.jivesoftware.smack.packet.e {
     }
 
     @Override
-    public String b() {
+    public String getElementName() {
         return "location";
     }
 

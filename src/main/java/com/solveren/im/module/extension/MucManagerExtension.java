@@ -1,8 +1,10 @@
 package com.solveren.im.module.extension;
 
+import android.text.TextUtils;
+
 import java.util.Arrays;
 
-public class MucManagerExtension implements org.jivesoftware.smack.packet.e {
+public class MucManagerExtension implements org.jivesoftware.smack.packet.PacketExtension {
 
     /***
      * MucManager 群组聊天管理  */
@@ -14,6 +16,11 @@ public class MucManagerExtension implements org.jivesoftware.smack.packet.e {
     private String errorInfo;
     private String reserved;
     private String extra;
+    private String action;
+    private String logins;
+    private String owner;
+    private String creator;
+    private String parameterStr;
 
     public String getCommand() {
         return command;
@@ -39,8 +46,81 @@ public class MucManagerExtension implements org.jivesoftware.smack.packet.e {
         return extra;
     }
 
+    // Smack's introspection parser sets each child element through these setters.
+    public String getAction() {
+        return action;
+    }
+
+    public String getLogins() {
+        return logins;
+    }
+
+    public String getOwner() {
+        return owner;
+    }
+
+    public String getCreator() {
+        return creator;
+    }
+
+    public String getParameterStr() {
+        return parameterStr;
+    }
+
+    public String getUserJID() {
+        return users == null ? null : TextUtils.join(",", users);
+    }
+
+    public void setUserJID(String userJID) {
+        this.users = userJID.split(",");
+    }
+
+    public void setCommand(String command) {
+        this.command = command;
+    }
+
+    public void setRoomJID(String roomJID) {
+        this.roomJID = roomJID;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public void setErrorInfo(String errorInfo) {
+        this.errorInfo = errorInfo;
+    }
+
+    public void setReserved(String reserved) {
+        this.reserved = reserved;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
+
+    public void setAction(String action) {
+        this.action = action;
+    }
+
+    public void setLogins(String logins) {
+        this.logins = logins;
+    }
+
+    public void setOwner(String owner) {
+        this.owner = owner;
+    }
+
+    public void setCreator(String creator) {
+        this.creator = creator;
+    }
+
+    public void setParameterStr(String parameterStr) {
+        this.parameterStr = parameterStr;
+    }
+
     @Override
-    public CharSequence a() {
+    public CharSequence toXML() {
 
 
         StringBuffer buf = new StringBuffer();
@@ -75,7 +155,7 @@ public class MucManagerExtension implements org.jivesoftware.smack.packet.e {
     }
 
     @Override
-    public String b() {
+    public String getElementName() {
         return "mucmgr";
     }
 

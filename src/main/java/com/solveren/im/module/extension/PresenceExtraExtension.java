@@ -2,7 +2,7 @@ package com.solveren.im.module.extension;
 
 import android.text.TextUtils;
 
-public class PresenceExtraExtension implements org.jivesoftware.smack.packet.e {
+public class PresenceExtraExtension implements org.jivesoftware.smack.packet.PacketExtension {
 
     public static String typeCode = "10001";
     private String actionType;//命令
@@ -20,8 +20,41 @@ public class PresenceExtraExtension implements org.jivesoftware.smack.packet.e {
     }
 
 
+    // Smack's introspection parser sets each child element through these setters.
+    public String getVerifyContent() {
+        return verifyContent;
+    }
+
+    public String getReason() {
+        return reason;
+    }
+
+    public String getTimestamp() {
+        return timestamp;
+    }
+
+    public void setActionType(String actionType) {
+        this.actionType = actionType;
+    }
+
+    public void setDesc(String desc) {
+        this.desc = desc;
+    }
+
+    public void setVerifyContent(String verifyContent) {
+        this.verifyContent = verifyContent;
+    }
+
+    public void setReason(String reason) {
+        this.reason = reason;
+    }
+
+    public void setTimestamp(String timestamp) {
+        this.timestamp = timestamp;
+    }
+
     @Override
-    public CharSequence a() {
+    public CharSequence toXML() {
 
 
         StringBuffer buf = new StringBuffer();
@@ -55,7 +88,7 @@ public class PresenceExtraExtension implements org.jivesoftware.smack.packet.e {
     }
 
     @Override
-    public String b() {
+    public String getElementName() {
         return "extra";
     }
 

@@ -1,6 +1,6 @@
 package com.solveren.im.module.extension;
 
-public class UserInfoExtension implements org.jivesoftware.smack.packet.e {
+public class UserInfoExtension implements org.jivesoftware.smack.packet.PacketExtension {
 
     /***
      *                  用户信息扩展节
@@ -17,8 +17,17 @@ public class UserInfoExtension implements org.jivesoftware.smack.packet.e {
         return nickName;
     }
 
+    // Smack's introspection parser sets each child element through these setters.
+    public void setNickName(String nickName) {
+        this.nickName = nickName;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
     @Override
-    public CharSequence a() {
+    public CharSequence toXML() {
 
 
         StringBuffer buf = new StringBuffer();
@@ -39,7 +48,7 @@ public class UserInfoExtension implements org.jivesoftware.smack.packet.e {
     }
 
     @Override
-    public String b() {
+    public String getElementName() {
         return "userinfo";
     }
 

@@ -1,0 +1,262 @@
+package com.solveren.im;
+
+import static com.solveren.im.ImCaller.count;
+import static com.solveren.im.ImCaller.query;
+import static com.solveren.im.ImCaller.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+
+import com.solveren.im.SEIMSdk.SEIMLoginStatusListener.ErrorCode;
+import com.solveren.im.cache.EntityCache;
+import com.solveren.im.cache.GroupCache;
+import com.solveren.im.entry.SEIMFileTransferInfo;
+import com.solveren.im.enumm.ConnectionStatus;
+import com.solveren.im.module.extension.FileExtension;
+import com.solveren.im.provider.DiscussionMessageContract;
+import com.solveren.im.provider.FriendsMessageContract;
+
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.RosterEntry;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.PacketExtension;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.vcardtemp.packet.VCard;
+import org.jivesoftware.smackx.xdata.Form;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * The SDK's jobs against the local prosody (start it first: im-server/start.sh). "alice" is the
+ * SDK's user; "bob" is the other account, played with Smack.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SEIMSdkTest {
+
+    private SEIMSdk sdk;
+    private final List<XMPPTCPConnection> others = new ArrayList<>();
+
+    private XMPPTCPConnection other(String user, String password, String resource) throws Exception {
+        XMPPTCPConnection connection = ImCaller.other(user, password, resource);
+        others.add(connection);
+        return connection;
+    }
+
+    private void sendChat(XMPPTCPConnection from, String to, String body) throws Exception {
+        Message message = new Message(to, Message.Type.chat);
+        message.setBody(body);
+        from.sendPacket(message);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (sdk != null) {
+            sdk.logout();
+        }
+        for (XMPPTCPConnection connection : others) {
+            connection.disconnect();
+        }
+    }
+
+    @Test
+    public void logsIn() {
+        sdk = ImCaller.start();
+        assertEquals(ErrorCode.SUCCESS, ImCaller.login(sdk, "alice", "alice-pw"));
+        assertTrue(sdk.isConnected());
+        assertEquals("alice@localhost", sdk.getUserStatus("loginUserName"));
+        assertEquals("alice@localhost", sdk.getUserJid("alice"));
+    }
+
+    @Test
+    public void wrongPasswordIsReported() {
+        sdk = ImCaller.start();
+        assertEquals(ErrorCode.USERNAME_PWD_INCORRECT, ImCaller.login(sdk, "alice", "wrong"));
+        assertFalse(sdk.isConnected());
+    }
+
+    @Test
+    public void connectionStatusReachesListener() {
+        sdk = ImCaller.start();
+        final List<ConnectionStatus> statuses = new ArrayList<>();
+        sdk.setConnectionStatusListener(new SEIMSdk.ConnectionStatusListener() {
+            @Override
+            public void onStatusChanged(ConnectionStatus st) {
+                statuses.add(st);
+            }
+        });
+        assertEquals(ErrorCode.SUCCESS, ImCaller.login(sdk, "alice", "alice-pw"));
+        waitFor("CONNECTED", () -> statuses.contains(ConnectionStatus.CONNECTED));
+    }
+
+    @Test
+    public void receivedMessageIsStoredWithItsConversation() throws Exception {
+        final List<SEIMSdk.MessageListener.Message2> events = new ArrayList<>();
+        SEIMSdk.setMessageListener(new SEIMSdk.MessageListener() {
+            @Override
+            public void onMessage(Message2 message) {
+                events.add(message);
+            }
+        });
+        sdk = ImCaller.start();
+        assertEquals(ErrorCode.SUCCESS, ImCaller.login(sdk, "alice", "alice-pw"));
+        String body = "hello " + UUID.randomUUID();
+        sendChat(other("bob", "bob-pw", "test"), "alice@localhost", body);
+        waitFor("the stored message", () -> count(FriendsMessageContract.DELETECONDITION_URI, "cm_body=?", body) == 1);
+        waitFor("the new-message event", () -> !events.isEmpty());
+        assertEquals(1, events.get(0).subtype);
+        assertEquals(1L, events.get(0).object);
+
+        Cursor conversations = query(FriendsMessageContract.CONTENT_URI, null, "alice@localhost");
+        assertTrue(conversations.moveToFirst());
+        assertEquals("bob@localhost", conversations.getString(conversations.getColumnIndex("cm_jid")));
+        assertEquals(body, conversations.getString(conversations.getColumnIndex("cm_body")));
+        assertEquals(1, conversations.getInt(conversations.getColumnIndex("unread")));
+        conversations.close();
+        SEIMSdk.setMessageListener(null);
+    }
+
+    @Test
+    public void messageSentWhileLoggedOutArrivesAtLogin() throws Exception {
+        String body = "while away " + UUID.randomUUID();
+        XMPPTCPConnection bob = other("bob", "bob-pw", "test");
+        sendChat(bob, "alice@localhost", body);
+        new VCard().load(bob); // a round trip, so the server has stored the message
+        sdk = ImCaller.start();
+        assertEquals(ErrorCode.SUCCESS, ImCaller.login(sdk, "alice", "alice-pw"));
+        waitFor("the offline message", () -> count(FriendsMessageContract.DELETECONDITION_URI,
+                "cm_body=? and cm_owner=?", body, "alice@localhost") == 1);
+    }
+
+    @Test
+    public void fileTransferRequestReachesOtherAccount() throws Exception {
+        sdk = ImCaller.start();
+        assertEquals(ErrorCode.SUCCESS, ImCaller.login(sdk, "alice", "alice-pw"));
+        XMPPTCPConnection bob = other("bob", "bob-pw", "test");
+        PacketCollector collector = bob.createPacketCollector(new PacketTypeFilter(Message.class));
+        SEIMFileTransferInfo info = new SEIMFileTransferInfo();
+        info.to = "bob@localhost";
+        info.name = "photo.jpg";
+        info.mimeType = "image/jpeg";
+        info.fileSize = 1234;
+        info.downloadURL = "http://localhost/photo.jpg";
+        info.status = SEIMFileTransferInfo.Status.ask;
+        sdk.getChatMessageManager().sendFileTransferRequest(info, true);
+
+        Message received = (Message) collector.nextResult(10000);
+        FileExtension file = received.getExtension("file", "http://wwww.solveren.com/file-transfer");
+        assertEquals("photo.jpg", file.getName());
+        assertEquals("1234", file.getSize());
+        assertEquals("ask", file.getStatus());
+        assertEquals("http://localhost/photo.jpg", file.getDownloadURL());
+        // the sender's row: sent (cm_sent_status 0)
+        waitFor("the sent row", () -> count(FriendsMessageContract.DELETECONDITION_URI,
+                "file_name=? and cm_direction=1 and cm_sent_status=0", "photo.jpg") == 1);
+
+        // and a request from bob is stored on alice's side
+        final SEIMFileTransferInfo reply = new SEIMFileTransferInfo();
+        reply.name = "reply.pdf";
+        reply.mimeType = "application/pdf";
+        reply.status = SEIMFileTransferInfo.Status.ask;
+        Message request = new Message("alice@localhost", Message.Type.chat);
+        request.addExtension(new PacketExtension() {
+            public String getElementName() {
+                return "file";
+            }
+
+            public String getNamespace() {
+                return "http://wwww.solveren.com/file-transfer";
+            }
+
+            public CharSequence toXML() {
+                return reply.toXML();
+            }
+        });
+        bob.sendPacket(request);
+        waitFor("the received request", () -> count(FriendsMessageContract.DELETECONDITION_URI,
+                "file_name=? and file_status='ask' and cm_direction=0 and cm_jid=?", "reply.pdf", "bob@localhost") == 1);
+    }
+
+    @Test
+    public void discussionMessagesAreStored() throws Exception {
+        sdk = ImCaller.start();
+        assertEquals(ErrorCode.SUCCESS, ImCaller.login(sdk, "alice", "alice-pw"));
+        XMPPTCPConnection bob = other("bob", "bob-pw", "test");
+        String room = "room-" + UUID.randomUUID() + "@conference.localhost";
+        MultiUserChat chat = new MultiUserChat(bob, room);
+        chat.join("bob"); // creates the room (Smack 4.0's create() misreads prosody's two status codes)
+        chat.sendConfigurationForm(new Form(Form.TYPE_SUBMIT));
+        chat.invite("alice@localhost", "join us");
+        waitFor("alice in the room", () -> chat.getOccupantsCount() == 2);
+        String body = "hello room " + UUID.randomUUID();
+        chat.sendMessage(body);
+
+        waitFor("the stored discussion message", () -> count(DiscussionMessageContract.DELETECONDITION_URI,
+                "cm_body=? and cm_jid=? and cm_user_jid=?", body, room, "bob") == 1);
+        Cursor conversations = query(DiscussionMessageContract.CONTENT_URI, null, "alice@localhost");
+        assertTrue(conversations.moveToFirst());
+        assertEquals(room, conversations.getString(conversations.getColumnIndex("cm_jid")));
+        assertEquals(1, conversations.getInt(conversations.getColumnIndex("unread")));
+        conversations.close();
+    }
+
+    @Test
+    public void rosterChangesAndVCardsReachListenerAndCaches() throws Exception {
+        // alice's roster starts empty; bob has a vCard
+        XMPPTCPConnection aliceElsewhere = other("alice", "alice-pw", "elsewhere");
+        for (RosterEntry entry : aliceElsewhere.getRoster().getEntries()) {
+            aliceElsewhere.getRoster().removeEntry(entry);
+        }
+        XMPPTCPConnection bob = other("bob", "bob-pw", "test");
+        VCard card = new VCard();
+        card.setNickName("Bobby");
+        card.save(bob);
+
+        final List<Collection<String>> added = new ArrayList<>();
+        SEIMSdk.setRosterListener(new SEIMSdk.SEIMRosterListener() {
+            @Override
+            public void onRosterChanged() {
+            }
+
+            @Override
+            public void onRosterUpdated(ActionCode actionCode, Collection<String> addresses) {
+                if (actionCode == ActionCode.ADD) {
+                    added.add(addresses);
+                }
+            }
+        });
+        sdk = ImCaller.start();
+        assertEquals(ErrorCode.SUCCESS, ImCaller.login(sdk, "alice", "alice-pw"));
+        // the roster changes on another device of alice's
+        aliceElsewhere.getRoster().createEntry("bob@localhost", "Bob", new String[]{"friends"});
+
+        waitFor("the ADD", () -> !added.isEmpty());
+        assertTrue(added.get(0).contains("bob@localhost"));
+        waitFor("the group cache", () -> GroupCache.getInstance().get("friends") != null);
+        assertEquals("bob@localhost", GroupCache.getInstance().get("friends").members.get(0).jid);
+        waitFor("the vCard cache", () -> EntityCache.getInstance().get("bob@localhost") != null);
+        assertEquals("Bobby", EntityCache.getInstance().get("bob@localhost").nickName);
+
+        aliceElsewhere.getRoster().removeEntry(aliceElsewhere.getRoster().getEntry("bob@localhost"));
+        SEIMSdk.setRosterListener(null);
+    }
+
+    @Test
+    public void logsOut() {
+        sdk = ImCaller.start();
+        assertEquals(ErrorCode.SUCCESS, ImCaller.login(sdk, "alice", "alice-pw"));
+        assertTrue(sdk.isConnected());
+        sdk.logout();
+        assertFalse(sdk.isConnected());
+    }
+}

@@ -171,7 +171,10 @@ public class StubServer {
         JsonObject user = null;
         JsonObject out = new JsonObject();
         try {
-            if (!userCode.isEmpty() || !PUBLIC.contains(method)) {
+            if (userCode.isEmpty() && !PUBLIC.contains(method)) {
+                throw new Fail("error", "请先登录");
+            }
+            if (!userCode.isEmpty()) {
                 String userId = sessions.get(userCode);
                 if (userId == null || (in.has("userId") && !userId.equals(s(in, "userId")))) {
                     throw new Fail("timeout", "登录已失效，请重新登录");
@@ -788,8 +791,9 @@ public class StubServer {
                     user.addProperty("weightMaxPercent", s(in, "weightMaxPercent"));
                 }
                 out.addProperty("weightPayUpFlag", s(user, "weightPayUpFlag").isEmpty() ? "0" : s(user, "weightPayUpFlag"));
-                out.addProperty("weightMaxAmount", s(user, "weightMaxAmount").isEmpty() ? "0" : s(user, "weightMaxAmount"));
-                out.addProperty("weightMaxPercent", s(user, "weightMaxPercent").isEmpty() ? "0" : s(user, "weightMaxPercent"));
+                // amounts as money ("30.00"), percents as a fraction with four places ("0.3000")
+                out.addProperty("weightMaxAmount", money(d(user, "weightMaxAmount")));
+                out.addProperty("weightMaxPercent", String.format(java.util.Locale.US, "%.4f", d(user, "weightMaxPercent")));
                 break;
             case "modifyPayPassword":
                 require(!s(in, "password").isEmpty(), "请输入支付密码");
@@ -850,8 +854,10 @@ public class StubServer {
             case "getShippingMethodList": {
                 JsonArray list = new JsonArray();
                 for (JsonElement e : data.getAsJsonArray("shippingMethods")) {
-                    list.add(copy(e.getAsJsonObject(), "shippingMethodId", "channelId", "carrierId", "shippingMethodCode",
-                            "shippingMethodCnName", "shippingMethodEnName", "imageUrl", "introduceUrl"));
+                    JsonObject item = copy(e.getAsJsonObject(), "shippingMethodId", "channelId", "carrierId", "shippingMethodCode",
+                            "shippingMethodCnName", "shippingMethodEnName", "imageUrl");
+                    item.addProperty("introduceUrl", host + s(e.getAsJsonObject(), "introduceUrl"));
+                    list.add(item);
                 }
                 out.add("shippingmethodList", list);
                 break;

@@ -133,7 +133,7 @@ public class AddressmanageActivity extends NetworkBaseActivity {
 	}
 
 	/**
-	 * Called from outside the activity with an id; the id is kept in a field because createRequest
+	 * Called from outside the activity with an id; the id is kept in a field because doInBackground
 	 * reads it later. No loading dialog is shown and no 1002 result is handled, so the list is not
 	 * refreshed here.
 	 */
@@ -144,7 +144,7 @@ public class AddressmanageActivity extends NetworkBaseActivity {
 
 	// 1001 获取地址列表 1002 删除地址
 	@Override
-	public Object createRequest(int taskCode) {
+	public Object doInBackground(int taskCode) {
 		UserAction action = new UserAction(this);
 		if(taskCode == 1001){
 			// Type "2" uses the separate Lanshou endpoints for both list and delete; every other
@@ -163,12 +163,12 @@ public class AddressmanageActivity extends NetworkBaseActivity {
 			}
 
 		}
-		return super.createRequest(taskCode);
+		return super.doInBackground(taskCode);
 	}
 
 	@Override
-	public void onRequestSuccess(int taskCode, Object data) {
-		super.onRequestSuccess(taskCode, data);
+	public void onSuccess(int taskCode, Object data) {
+		super.onSuccess(taskCode, data);
 		if(taskCode == 1001){
 			if(data != null){
 				AddressResponse addressResponse = (AddressResponse)data;
@@ -209,8 +209,8 @@ public class AddressmanageActivity extends NetworkBaseActivity {
 	}
 
 	@Override
-	public void onRequestError(int taskCode, int errorCode, Object data) {
-		super.onRequestError(taskCode, errorCode, data);
+	public void onFailure(int taskCode, int errorCode, Object data) {
+		super.onFailure(taskCode, errorCode, data);
 		if(taskCode == 1001){
 			dismissLoading();
 			ToastUtil.show(this, "获取地址失败，请重试");

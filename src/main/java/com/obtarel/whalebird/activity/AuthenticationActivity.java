@@ -195,18 +195,18 @@ public class AuthenticationActivity extends NetworkBaseActivity {
 
     // 1001 获取实名认证信息
     @Override
-    public Object createRequest(int taskCode) {
+    public Object doInBackground(int taskCode) {
         UserAction action = new UserAction(this);
         if (taskCode == 1001) {
             return action.getRealNameInfo(Whalebird.getPref("userId"), Whalebird.getPref("userCode"));
         }
 
-        return super.createRequest(taskCode);
+        return super.doInBackground(taskCode);
     }
 
     @Override
-    public void onRequestSuccess(int taskCode, Object data) {
-        super.onRequestSuccess(taskCode, data);
+    public void onSuccess(int taskCode, Object data) {
+        super.onSuccess(taskCode, data);
         if (taskCode == 1001) {
             if (data != null) {
                 RealNameInfoResponse realNameInfoResponse = (RealNameInfoResponse) data;
@@ -236,8 +236,8 @@ public class AuthenticationActivity extends NetworkBaseActivity {
     }
 
     @Override
-    public void onRequestError(int taskCode, int errorCode, Object data) {
-        super.onRequestError(taskCode, errorCode, data);
+    public void onFailure(int taskCode, int errorCode, Object data) {
+        super.onFailure(taskCode, errorCode, data);
         if (taskCode == 1001) {
 
             dismissLoading();

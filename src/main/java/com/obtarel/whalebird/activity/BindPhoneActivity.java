@@ -137,7 +137,7 @@ public class BindPhoneActivity extends NetworkBaseActivity implements View
 
     // 1001 发送验证码 1002 绑定手机
     @Override
-    public Object createRequest(int taskCode) {
+    public Object doInBackground(int taskCode) {
         UserAction action = new UserAction(this);
         if (taskCode == 1001) {
             // "3" is the code type passed with the bind request; it must match what bindingMobile
@@ -148,12 +148,12 @@ public class BindPhoneActivity extends NetworkBaseActivity implements View
             return action.bindingMobile(Whalebird.getPref("userId"), Whalebird
                     .getPref("userCode"), phone, code);
         }
-        return super.createRequest(taskCode);
+        return super.doInBackground(taskCode);
     }
 
     @Override
-    public void onRequestSuccess(int taskCode, Object data) {
-        super.onRequestSuccess(taskCode, data);
+    public void onSuccess(int taskCode, Object data) {
+        super.onSuccess(taskCode, data);
         if (taskCode == 1001) {
             if (data != null) {
                 BaseResponse baseResponse = (BaseResponse) data;
@@ -201,8 +201,8 @@ public class BindPhoneActivity extends NetworkBaseActivity implements View
     }
 
     @Override
-    public void onRequestError(int taskCode, int errorCode, Object data) {
-        super.onRequestError(taskCode, errorCode, data);
+    public void onFailure(int taskCode, int errorCode, Object data) {
+        super.onFailure(taskCode, errorCode, data);
         if (taskCode == 1001) {
             dismissLoading();
             ToastUtil.show(BindPhoneActivity.this, "获取短信验证码失败，请重试");

@@ -111,8 +111,7 @@ public abstract class ChatBaseActivity extends NetworkBaseActivity {
      */
     private String pendingFilePath;
     /**
-     * Called on the UI thread at the end of bindListeners and on a worker thread from
-     * pull-to-refresh, so implementations must handle both.
+     * Called on the UI thread at the end of bindListeners and from pull-to-refresh.
      */
     protected abstract void loadHistory();
 
@@ -415,17 +414,17 @@ public abstract class ChatBaseActivity extends NetworkBaseActivity {
         quickReplyList.setAdapter(quickReplyAdapter);
     }
     /**
-     * loadHistory runs on a new thread whenever no refresh is in progress; the isRefreshing flag
+     * loadHistory runs on the UI thread whenever no refresh is in progress; the isRefreshing flag
      * is read here and is expected to be maintained by the subclass.
      */
     private void refreshData() {
         if (!isRefreshing) {
-            (new Thread(new Runnable() {
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     loadHistory();
                 }
-            })).start();
+            });
         }
     }
     //创建表情页

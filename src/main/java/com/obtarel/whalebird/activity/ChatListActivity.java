@@ -113,7 +113,7 @@ public class ChatListActivity extends NetworkBaseActivity{
             // 1001 request on top of the one from initViews.
             firstResume = false;
         } else { //第二次开始，每次进入界面都请求一次
-            showToast("请求中...");
+            showLoading("请求中...");
             doRequest(1001);
         }
     }
@@ -219,7 +219,7 @@ public class ChatListActivity extends NetworkBaseActivity{
         });
 
         //发送请求获取消息列表数据
-        showToast("请求中...");
+        showLoading("请求中...");
         // The initial load. Later reloads come from onResume and from polling events.
         doRequest(1001);
     }
@@ -228,7 +228,7 @@ public class ChatListActivity extends NetworkBaseActivity{
      * 调用接口发出请求
      */
     @Override
-    public Object createRequest(int requestCode) {
+    public Object doInBackground(int requestCode) {
         UserAction action = new UserAction(this);
         if(requestCode == 1001){ //获取客服列表
             return action.getCustomerList(Whalebird.getPref("userId"), Whalebird.getPref("userCode"));
@@ -237,12 +237,12 @@ public class ChatListActivity extends NetworkBaseActivity{
         }else if(requestCode == 1003) { //删除聊天记录
             return action.delCustomerChats(Whalebird.getPref("userId"), Whalebird.getPref("userCode"), selectedCustomerIds);
         }
-        return super.createRequest(requestCode);
+        return super.doInBackground(requestCode);
     }
 
     @Override
-    public void handleResponse(int requestCode, Object response) {
-        super.handleResponse(requestCode, response);
+    public void onSuccess(int requestCode, Object response) {
+        super.onSuccess(requestCode, response);
         switch (requestCode) {
             case 1001:
                 if (response != null) {
@@ -294,8 +294,8 @@ public class ChatListActivity extends NetworkBaseActivity{
     }
 
     @Override
-    public void handleError(int requestCode, int error, Object errorResponse) {
-        super.handleError(requestCode, error, errorResponse);
+    public void onFailure(int requestCode, int error, Object errorResponse) {
+        super.onFailure(requestCode, error, errorResponse);
         // Only the list request closes the loading indicator on error.
         switch (requestCode) {
             case 1001:

@@ -67,26 +67,26 @@ public class ConsumRecordActivity extends NetworkBaseActivity{
             }
         });
 
-        showToast("请求中...");
+        showLoading("请求中...");
         // The initial load. It runs regardless of login state, unlike the pull-to-refresh path.
         doRequest(1001);
 
     }
 
     @Override
-    public Object createRequest(int requestCode) {
+    public Object doInBackground(int requestCode) {
         UserAction action = new UserAction(this);
         if (requestCode == 1001) {
             // Asks for page "1" with a size of "50", so at most the first 50 records are shown.
             // There is no paging beyond that.
             return action.getUserAccountList(Whalebird.getPref("userId"), Whalebird.getPref("userCode"), "1", "50");
         }
-        return super.createRequest(requestCode);
+        return super.doInBackground(requestCode);
     }
 
     @Override
-    public void handleResponse(int requestCode, Object response) {
-        super.handleResponse(requestCode, response);
+    public void onSuccess(int requestCode, Object response) {
+        super.onSuccess(requestCode, response);
         if (requestCode == 1001) {
             if (response != null) {
                 UserAccountResponse userAccountResponse = (UserAccountResponse)response;
@@ -111,8 +111,8 @@ public class ConsumRecordActivity extends NetworkBaseActivity{
     }
 
     @Override
-    public void handleError(int requestCode, int error, Object errorResponse) {
-        super.handleError(requestCode, error, errorResponse);
+    public void onFailure(int requestCode, int error, Object errorResponse) {
+        super.onFailure(requestCode, error, errorResponse);
         dismissLoading();
     }
 }

@@ -85,7 +85,7 @@ public class DifferenceSetActivity extends NetworkBaseActivity{
                 DifferenceSetActivity.this.amount = Integer.parseInt(amountOptions.get(options1).get(options2).toString());
                 // Picking a value also turns on automatic payment and saves it right away.
                 weightPayUpFlag = 1;
-                showToast("请求中...");
+                showLoading("请求中...");
                 doRequest(1002);
             }
         });
@@ -127,7 +127,7 @@ public class DifferenceSetActivity extends NetworkBaseActivity{
         // The picker data must be filled before initPicker hands the lists to the picker.
         initData();
         initPicker();
-        showToast("请求中...");
+        showLoading("请求中...");
         doRequest(1001);
 
         //点击控件实现开关状态的改变
@@ -142,8 +142,9 @@ public class DifferenceSetActivity extends NetworkBaseActivity{
                     percentLayout.setClickable(true);
                     fixedLayout.setClickable(true);
                     weightPayUpFlag = 1;
-                    showToast("请求中...");
+                    showLoading("请求中...");
                     doRequest(1002);
+                    pickerView.show();
 
                 } else {
                     statusText.setTextColor(getResources().getColor(R.color.mine_status_inabnormal));
@@ -153,7 +154,7 @@ public class DifferenceSetActivity extends NetworkBaseActivity{
                     percent = 0;
                     amount = 0;
                     weightPayUpFlag = 0;
-                    showToast("请求中...");
+                    showLoading("请求中...");
                     doRequest(1002);
                 }
             }
@@ -214,7 +215,7 @@ public class DifferenceSetActivity extends NetworkBaseActivity{
      * 控制业务逻辑的方法
      */
     @Override
-    public Object createRequest(int requestCode) {
+    public Object doInBackground(int requestCode) {
         UserAction action = new UserAction(this);
 
         if (requestCode == 1001) {
@@ -224,12 +225,12 @@ public class DifferenceSetActivity extends NetworkBaseActivity{
             // its own field before calling doRequest(1002).
             return action.setupWeightBalance(Whalebird.getPref("userId"), Whalebird.getPref("userCode"), weightPayUpFlag, amount, percent);
         }
-        return super.createRequest(requestCode);
+        return super.doInBackground(requestCode);
     }
 
     @Override
-    public void handleResponse(int requestCode, Object response) {
-        super.handleResponse(requestCode, response);
+    public void onSuccess(int requestCode, Object response) {
+        super.onSuccess(requestCode, response);
         if (requestCode == 1002) {
             if (response != null) {
                 DifferenceResponse differenceResponse = (DifferenceResponse) response;
@@ -277,8 +278,8 @@ public class DifferenceSetActivity extends NetworkBaseActivity{
     }
 
     @Override
-    public void handleError(int requestCode, int error, Object errorResponse) {
-        super.handleError(requestCode, error, errorResponse);
+    public void onFailure(int requestCode, int error, Object errorResponse) {
+        super.onFailure(requestCode, error, errorResponse);
         dismissLoading();
     }
 
@@ -334,7 +335,7 @@ public class DifferenceSetActivity extends NetworkBaseActivity{
                 }
                 // Saving any value also turns on automatic payment.
                 weightPayUpFlag = 1;
-                showToast("请求中...");
+                showLoading("请求中...");
                 doRequest(1002);
                 popupWindow.dismiss();
             }

@@ -260,8 +260,8 @@ public class FeedbackProblemActivity extends NetworkBaseActivity implements Adap
                     feedback.setLinkmanPhone(phoneEditText.getText().toString());
                     /**提交反馈网络请求*/
                     showLoading("请求中...");
-                    // Code 1001 is handled by requestData, onSuccess and onFailure; feedback must
-                    // be built before this call because requestData reads it.
+                    // Code 1001 is handled by doInBackground, onSuccess and onFailure; feedback must
+                    // be built before this call because doInBackground reads it.
                     doRequest(1001);
                 }
             }
@@ -311,7 +311,7 @@ public class FeedbackProblemActivity extends NetworkBaseActivity implements Adap
      * 呼叫数据请求接口。需要在该方法中返回请求的实体。
      */
     @Override
-    public Object requestData(int requestCode) {
+    public Object doInBackground(int requestCode) {
         UserAction action = new UserAction(this);
         switch (requestCode) {
             /**提交反馈意见*/
@@ -320,7 +320,7 @@ public class FeedbackProblemActivity extends NetworkBaseActivity implements Adap
                 return action.addFeedback(Whalebird.getPref("userId"), Whalebird.getPref("userCode"), feedback);
         }
 
-        return super.requestData(requestCode);
+        return super.doInBackground(requestCode);
     }
 
     /**

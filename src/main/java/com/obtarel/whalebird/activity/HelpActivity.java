@@ -133,7 +133,7 @@ public class HelpActivity extends NetworkBaseActivity {
      * 呼叫数据请求接口。需要在该方法中返回请求的实体。
      */
     @Override
-    public Object requestData(int requestCode) {
+    public Object doInBackground(int requestCode) {
         UserAction action = new UserAction(this);
         switch (requestCode) {
             /**使用帮助*/
@@ -141,7 +141,7 @@ public class HelpActivity extends NetworkBaseActivity {
                 return action.getHelpUrl(Whalebird.getPref("userId"), Whalebird.getPref("userCode"));
         }
 
-        return super.requestData(requestCode);
+        return super.doInBackground(requestCode);
     }
 
     /**

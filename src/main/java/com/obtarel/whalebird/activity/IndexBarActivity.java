@@ -215,7 +215,7 @@ public class IndexBarActivity extends NetworkBaseActivity {
                     IndexBarActivity.this.finish();
                 } else if (requestType.equals("province")) {
                     stateId = displayList.get(position).getStateId();
-                    address.setState(displayList.get(position).getCountryCnName());
+                    address.setState(displayList.get(position).getStateCnName());
                     address.setStateId(stateId);
                     // Moving to the next level reuses this screen: requestType advances and a new
                     // request reloads the list.
@@ -228,7 +228,7 @@ public class IndexBarActivity extends NetworkBaseActivity {
                         // city level.
                         requestType = "province";
                         extras.putString("requestType", requestType);
-                        address.setCity(displayList.get(position).getCountryCnName());
+                        address.setCity(displayList.get(position).getCityCnName());
                         extras.putSerializable("address", address);
                         intent.putExtras(extras);
                         setResult(RESULT_OK, intent);
@@ -236,7 +236,7 @@ public class IndexBarActivity extends NetworkBaseActivity {
                     }else{
                         requestType = "propers";
                         cityId = displayList.get(position).getCityId();
-                        address.setCity(displayList.get(position).getCountryCnName());
+                        address.setCity(displayList.get(position).getCityCnName());
                         address.setCityId(cityId);
                         showLoading("请求中...");
                         doRequest(1001);
@@ -244,12 +244,12 @@ public class IndexBarActivity extends NetworkBaseActivity {
                 } else if (requestType.equals("propers")) {
                     cityProperId = displayList.get(position).getCityProperId();
                     address.setCityProperId(cityProperId);
-                    address.setCityProperName(displayList.get(position).getCountryCnName());
+                    address.setCityProperName(displayList.get(position).getCityProperCnName());
                     requestType = "streets";
                     showLoading("请求中...");
                     doRequest(1001);
                 } else if (requestType.equals("streets")) {
-                    address.setCityStreetName(displayList.get(position).getCountryCnName());
+                    address.setCityStreetName(displayList.get(position).getCityStreetCnName());
                     address.setCityStreetId(displayList.get(position).getCityStreetId());
                     // The result carries "street" (not "streets") to mark a finished selection
                     // down to street level.
@@ -349,7 +349,7 @@ public class IndexBarActivity extends NetworkBaseActivity {
     }
 
     @Override
-    public Object requestData(int task) {
+    public Object doInBackground(int task) {
         UserAction action = new UserAction(IndexBarActivity.this);
         // Before this runs, requestType has already been set to the level being loaded, and the
         // matching parent id (stateId, cityId or cityProperId) is set with it.
@@ -366,12 +366,12 @@ public class IndexBarActivity extends NetworkBaseActivity {
                 return action.getCityStreets(Whalebird.getPref("userId"), Whalebird.getPref("userCode"), cityProperId);
             }
         }
-        return super.requestData(task);
+        return super.doInBackground(task);
     }
 
     @Override
-    public void onDataLoaded(int task, Object data) {
-        super.onDataLoaded(task, data);
+    public void onSuccess(int task, Object data) {
+        super.onSuccess(task, data);
         if (task == 1001) {
             if (data != null) {
                 allCountries = (List<Country>) data;
@@ -391,8 +391,8 @@ public class IndexBarActivity extends NetworkBaseActivity {
     }
 
     @Override
-    public void onRequestError(int task, int errorType, Object error) {
-        super.onRequestError(task, errorType, error);
+    public void onFailure(int task, int errorType, Object error) {
+        super.onFailure(task, errorType, error);
         dismissLoading();
     }
 

@@ -168,17 +168,20 @@ public class InvoiceApplyActivity extends NetworkBaseActivity {
                 // Select-all recomputes the total from scratch instead of adding to the current
                 // value.
                 totalAmount = 0;
+                selectedMonths.clear();
+                packageIds.clear();
                 if (selectAllBox.isChecked()) {
                     // 实现全选功能
                     List<MonthInvoice> gl;
-                    // Select-all and clear only change isCheck and the total; selectedMonths and
-                    // packageIds are not updated, so submit still uses only rows picked one by
-                    // one.
                     for (int i = 0; i < childItems.size(); i++) {
                         gl = childItems.get(i);
                         if (gl.size() > 0) {
                             for (int j = 0; j < gl.size(); j++) {
                                 gl.get(j).isCheck = true;
+                                if ("1".equals(applyType))
+                                    selectedMonths.add(gl.get(j).getInvoiceMonth());
+                                else
+                                    packageIds.add(Integer.parseInt(gl.get(j).getPackageId()));
                                 if (!EmptyChecker.isEmpty(gl.get(j).getInvoiceAmount())) {
                                     totalAmount += Double.parseDouble(gl.get(j).getInvoiceAmount());
                                 }
@@ -206,21 +209,21 @@ public class InvoiceApplyActivity extends NetworkBaseActivity {
 
 
     @Override
-    public Object requestData(int task) {
+    public Object doInBackground(int task) {
         UserAction action = new UserAction(InvoiceApplyActivity.this);
         if (task == 1001 || task == 1003) {
             return action.getInvoicesApplyByMonth(Whalebird.getPref("userId"), Whalebird.getPref("userCode"), applyType);
         } else if (task == 1002) {
             return action.invoiceApplyNextStep(Whalebird.getPref("userId"), Whalebird.getPref("userCode"), invoice);
         } else {
-            return super.requestData(task);
+            return super.doInBackground(task);
         }
     }
 
 
     @Override
-    public void onDataLoaded(int task, Object data) {
-        super.onDataLoaded(task, data);
+    public void onSuccess(int task, Object data) {
+        super.onSuccess(task, data);
         switch (task) {
             case 1001:
                 if (data != null) {
@@ -306,11 +309,10 @@ public class InvoiceApplyActivity extends NetworkBaseActivity {
     }
 
     @Override
-    public void onRequestError(int task, int errorType, Object error) {
-        super.onRequestError(task, errorType, error);
-        // Only the month load closes the loading indicator on error; errors from 1003 or 1002
-        // leave it as it is.
-        if (task == 1001) {
+    public void onFailure(int task, int errorType, Object error) {
+        super.onFailure(task, errorType, error);
+        // The month and parcel loads close the loading indicator on error; 1002 shows none.
+        if (task == 1001 || task == 1003) {
             dismissLoading();
             ToastUtil.showToast(this, "保存失败，请重试");
         }

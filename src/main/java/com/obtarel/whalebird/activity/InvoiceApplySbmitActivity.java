@@ -203,7 +203,7 @@ public class InvoiceApplySbmitActivity extends NetworkBaseActivity {
                     InvoiceApplySbmitActivity.this.invoiceApply
                             .setRecipientAddress(InvoiceApplySbmitActivity.this.recipientAddressInput.getText().toString());
                     InvoiceApplySbmitActivity.this.invoiceApply.setPackageIds(InvoiceApplySbmitActivity.this.packageIds);
-                    // The loading dialog opened here is closed in handleResult or handleError for
+                    // The loading dialog opened here is closed in onSuccess or onFailure for
                     // code 1001.
                     InvoiceApplySbmitActivity.this.showLoading("请求中...");
                     InvoiceApplySbmitActivity.this.doRequest(1001);
@@ -213,18 +213,18 @@ public class InvoiceApplySbmitActivity extends NetworkBaseActivity {
     }
 
     @Override
-    public Object loadData(int paramInt) {
+    public Object doInBackground(int paramInt) {
         Object localObject = new UserAction(this);
         // Only request code 1001 is served here; other codes fall through to the base class.
         if (paramInt == 1001)
             return ((UserAction) localObject).createInvoiceApply(Whalebird.getPref("userId"),
                     Whalebird.getPref("userCode"), this.invoiceApply);
-        return super.loadData(paramInt);
+        return super.doInBackground(paramInt);
     }
 
     @Override
-    public void handleResult(int who, Object paramObject) {
-        super.handleResult(who, paramObject);
+    public void onSuccess(int who, Object paramObject) {
+        super.onSuccess(who, paramObject);
         if (who == 1001) {
             // A null result leaves the screen as it is, apart from hiding the loader.
             // dismissLoading runs on every 1001 outcome, including after finish().
@@ -249,8 +249,8 @@ public class InvoiceApplySbmitActivity extends NetworkBaseActivity {
     }
 
     @Override
-    public void handleError(int who, int paramInt, Object paramObject) {
-        super.handleError(who, paramInt, paramObject);
+    public void onFailure(int who, int paramInt, Object paramObject) {
+        super.onFailure(who, paramInt, paramObject);
         // Network or parse failures for the submit hide the loader and show a generic retry
         // message.
         if (who == 1001) {

@@ -2,6 +2,9 @@ package com.obtarel.whalebird.activity;
 
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,6 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alipay.sdk.app.PayTask;
 import com.sd.core.util.ToastUtil;
 import com.solveren.common.util.EmptyChecker;
 import com.obtarel.whalebird.R;
@@ -27,8 +31,11 @@ import com.obtarel.whalebird.base.models.response.UserInfoResponse;
 import com.obtarel.whalebird.bean.BuildBean;
 import com.obtarel.whalebird.bean.InvoiceRecord;
 import com.obtarel.whalebird.bean.PayOrder;
+import com.obtarel.whalebird.bean.PayResult;
 import com.obtarel.whalebird.utils.DialogUtils;
 import com.obtarel.whalebird.widgets.TitleHeaderBar;
+
+import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -70,10 +77,26 @@ public class InvoiceDetailActivity extends NetworkBaseActivity {
      */
     private String payPassword = "";
     /**
-     * Rebuilt before every 1002 request and read by loadData, so it must be assigned before
+     * Rebuilt before every 1002 request and read by doInBackground, so it must be assigned before
      * doRequest(1002).
      */
     private PayOrder payOrder;
+
+    /**
+     * Gets the Alipay answer on the main thread: only resultStatus "9000" counts as paid.
+     */
+    private Handler payResultHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (TextUtils.equals(new PayResult((Map<String, String>) msg.obj).getResultStatus(), "9000")) {
+                ToastUtil.show(InvoiceDetailActivity.this, "支付成功");
+                EventBus.getDefault().post(new APPEvents.updateUserInfoEvent(1, "0"));
+                finish();
+            } else {
+                ToastUtil.show(InvoiceDetailActivity.this, "支付失败");
+            }
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -218,7 +241,7 @@ public class InvoiceDetailActivity extends NetworkBaseActivity {
             }
         });
 
-        // The detail load starts right away. Its loader is closed in handleResult or handleError.
+        // The detail load starts right away. Its loader is closed in onSuccess or onFailure.
         showLoading("请求中...");
         doRequest(1001);
     }
@@ -250,30 +273,30 @@ public class InvoiceDetailActivity extends NetworkBaseActivity {
                 DialogUtils.dismiss(passwordDialog);
             }
         });
-        passwordDialog = DialogUtils.createDialog(this, dialogView);
+        passwordDialog = DialogUtils.create(this, dialogView);
         passwordDialog.show();
     }
 
     @Override
-    public Object loadData(int who) {
+    public Object doInBackground(int who) {
         UserAction userAction = new UserAction(this);
         if (who == 1001) {
             return userAction.getInvoiceDetail(Whalebird.getPref("userId"), Whalebird.getPref("userCode"), invoiceId);
         }
         // Code 1003 only fetches the balance; the actual charge is the 1002 request issued from
-        // handleResult.
+        // onSuccess.
         if (who == 1003) {
             return userAction.getUserAmountBalance(Whalebird.getPref("userId"), Whalebird.getPref("userCode"));
         }
         if (who == 1002) {
             return userAction.getOrder(Whalebird.getPref("userId"), Whalebird.getPref("userCode"), payOrder);
         }
-        return super.loadData(who);
+        return super.doInBackground(who);
     }
 
     @Override
-    public void handleResult(int who, Object data) {
-        super.handleResult(who, data);
+    public void onSuccess(int who, Object data) {
+        super.onSuccess(who, data);
         switch (who) {
             case 1001:
                 if (data != null) {
@@ -291,7 +314,31 @@ public class InvoiceDetailActivity extends NetworkBaseActivity {
                 dismissLoading();
                 if (data != null) {
                     PayResponse response = (PayResponse) data;
-                    if ("success".equals(response.getProcessStatus())) {
+                    if ("success".equals(response.getProcessStatus()) && payType == 3) {
+                        // Alipay answers on its own thread; payResultHandler reports the outcome.
+                        final String orderStr = response.getResponseData().getOrderStr();
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Message msg = new Message();
+                                msg.what = 1;
+                                msg.obj = new PayTask(InvoiceDetailActivity.this).payV2(orderStr, true);
+                                payResultHandler.sendMessage(msg);
+                            }
+                        }).start();
+                    } else if ("success".equals(response.getProcessStatus()) && payType == 2) {
+                        b.d.b.a.f.a_2 request = new b.d.b.a.f.a_2();
+                        request.c = response.getResponseData().getAppId();
+                        request.d = response.getResponseData().getPartnerId();
+                        request.e = response.getResponseData().getPrepayId();
+                        request.f = response.getResponseData().getNonceStr();
+                        request.g = response.getResponseData().getTimestamp();
+                        request.h = response.getResponseData().getWxPackage();
+                        request.i = response.getResponseData().getSign();
+                        if (!Whalebird.wxApi.a(request)) {
+                            ToastUtil.show(this, "支付失败");
+                        }
+                    } else if ("success".equals(response.getProcessStatus())) {
                         ToastUtil.show(this, "支付成功");
                         // Successful payment tells other screens to refresh user info, then closes
                         // this one.
@@ -335,8 +382,8 @@ public class InvoiceDetailActivity extends NetworkBaseActivity {
     }
 
     @Override
-    public void handleError(int who, int code, Object data) {
-        super.handleError(who, code, data);
+    public void onFailure(int who, int code, Object data) {
+        super.onFailure(who, code, data);
         // Every failure, for any request code, only hides the loader; no message is shown here.
         dismissLoading();
     }

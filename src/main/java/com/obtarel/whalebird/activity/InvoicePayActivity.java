@@ -27,8 +27,8 @@ import com.obtarel.whalebird.bean.BuildBean;
 import com.obtarel.whalebird.bean.InvoiceApply;
 import com.obtarel.whalebird.bean.PayOrder;
 import com.obtarel.whalebird.bean.PayResult;
-import com.obtarel.whalebird.utils.DialogUtil;
-import com.obtarel.whalebird.utils.NumberUtil;
+import com.obtarel.whalebird.utils.DialogUtils;
+import com.obtarel.whalebird.utils.AmountFormatter;
 import com.obtarel.whalebird.widgets.TitleHeaderBar;
 
 import java.util.Map;
@@ -177,7 +177,7 @@ public class InvoicePayActivity extends NetworkBaseActivity {
                         payOrder.setTotalFee(amount);
                         payOrder.setTradeType(3);
                         // The order request result is only acted on for balance and Alipay in
-                        // onDataReceived, so a WeChat order gets no further handling on this
+                        // onSuccess, so a WeChat order gets no further handling on this
                         // screen.
                         doRequest(1002);
                     }
@@ -213,7 +213,7 @@ public class InvoicePayActivity extends NetworkBaseActivity {
                 if (StringUtil.isEmpty(passwordInput.getText().toString())) {
                     ToastUtil.show(InvoicePayActivity.this, "请输入支付密码");
                 } else {
-                    DialogUtil.dismiss(passwordDialog);
+                    DialogUtils.dismiss(passwordDialog);
                     payPassword = passwordInput.getText().toString();
                     doRequest(1001);
                 }
@@ -222,10 +222,10 @@ public class InvoicePayActivity extends NetworkBaseActivity {
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogUtil.dismiss(passwordDialog);
+                DialogUtils.dismiss(passwordDialog);
             }
         });
-        passwordDialog = DialogUtil.buildDialog(this, dialogView);
+        passwordDialog = DialogUtils.create(this, dialogView);
         passwordDialog.show();
     }
 
@@ -259,7 +259,7 @@ public class InvoicePayActivity extends NetworkBaseActivity {
     };
 
     @Override
-    public Object requestData(int reqId) {
+    public Object doInBackground(int reqId) {
         UserAction action = new UserAction(this);
         switch (reqId) {
             case 1001:
@@ -269,12 +269,12 @@ public class InvoicePayActivity extends NetworkBaseActivity {
             case 1002:
                 return action.getOrder(Whalebird.getPref("userId"), Whalebird.getPref("userCode"), payOrder);
         }
-        return super.requestData(reqId);
+        return super.doInBackground(reqId);
     }
 
     @Override
-    public void onDataReceived(int reqId, Object data) {
-        super.onDataReceived(reqId, data);
+    public void onSuccess(int reqId, Object data) {
+        super.onSuccess(reqId, data);
         switch (reqId) {
             case 1001:
                 if (data != null) {
@@ -316,7 +316,7 @@ public class InvoicePayActivity extends NetworkBaseActivity {
                             ToastUtil.show(InvoicePayActivity.this, "支付成功");
                             // The locally computed remainder replaces the stored balance right
                             // after the server accepts the balance order.
-                            Whalebird.savePref("currentAmount", NumberUtil.formatAmount(remainingBalance));
+                            Whalebird.savePref("currentAmount", AmountFormatter.format(remainingBalance));
                             EventBus.getDefault().post(new APPEvents.updateUserInfoEvent(1, "0"));
                             finish();
                         } else if (paymentType == 3) {
@@ -354,7 +354,7 @@ public class InvoicePayActivity extends NetworkBaseActivity {
     }
 
     @Override
-    public void onRequestFailed(int reqId, int statusCode, Object data) {
-        super.onRequestFailed(reqId, statusCode, data);
+    public void onFailure(int reqId, int statusCode, Object data) {
+        super.onFailure(reqId, statusCode, data);
     }
 }

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.Toast;
 
 import com.obtarel.whalebird.R;
 import com.obtarel.whalebird.Whalebird;
@@ -88,18 +87,18 @@ public class InvoiceRecordActivity extends NetworkBaseActivity {
     }
 
     @Override
-    public Object requestData(int reqId) {
+    public Object doInBackground(int reqId) {
         UserAction action = new UserAction(this);
         switch (reqId) {
             case 1001:
                 return action.getInvoices(Whalebird.getPref("userId"), Whalebird.getPref("userCode"));
         }
-        return super.requestData(reqId);
+        return super.doInBackground(reqId);
     }
 
     @Override
-    public void onDataReceived(int reqId, Object data) {
-        super.onDataReceived(reqId, data);
+    public void onSuccess(int reqId, Object data) {
+        super.onSuccess(reqId, data);
         switch (reqId) {
             case 1001:
                 dismissLoading();
@@ -131,9 +130,10 @@ public class InvoiceRecordActivity extends NetworkBaseActivity {
                                     // Only checks that the list is not empty, so position must be
                                     // within the list the adapter was built from.
                                     if (invoiceRecords != null && invoiceRecords.size() > 0) {
-                                        Toast.makeText(InvoiceRecordActivity.this,
-                                                invoiceRecords.get(position).getCompanyName(),
-                                                Toast.LENGTH_SHORT).show();
+                                        // The unpaid record is paid from its detail screen.
+                                        Intent intent = new Intent(InvoiceRecordActivity.this, InvoiceDetailActivity.class);
+                                        intent.putExtra("invoiceId", invoiceRecords.get(position).getInvoiceId());
+                                        startActivity(intent);
                                     }
                                 }
                             });
@@ -145,8 +145,8 @@ public class InvoiceRecordActivity extends NetworkBaseActivity {
     }
 
     @Override
-    public void onRequestFailed(int reqId, int statusCode, Object data) {
-        super.onRequestFailed(reqId, statusCode, data);
+    public void onFailure(int reqId, int statusCode, Object data) {
+        super.onFailure(reqId, statusCode, data);
         // Ends the loading state shown before the first request when the request fails.
         dismissLoading();
     }

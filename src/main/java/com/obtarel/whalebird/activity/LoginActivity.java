@@ -135,7 +135,7 @@ public class LoginActivity extends NetworkBaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public Object onRequest(int requestType) {
+	public Object doInBackground(int requestType) {
 		UserAction action = new UserAction(this);
 		if (requestType == 1001)
 			return action.validCode(phone, "1");
@@ -150,7 +150,7 @@ public class LoginActivity extends NetworkBaseActivity implements View.OnClickLi
 			return action.validAlipay(authUserId,authCode);
 		else if (requestType == 1006)
 			return action.updateChannelId(Whalebird.getPref("userId"),Whalebird.getPref("userCode"),Whalebird.getPref("channelId"));
-		return super.onRequest(requestType);
+		return super.doInBackground(requestType);
 	}
 
 	@Override

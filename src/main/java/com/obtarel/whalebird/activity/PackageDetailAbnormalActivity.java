@@ -578,7 +578,7 @@ public class PackageDetailAbnormalActivity extends NetworkBaseActivity {
             }
 
             weightText.setText("重量/大小 " + packageDetail.getPredictionWeight() + "Kg");
-            sizeText.setText("  " + packageDetail.getPredictionSizeLength() + "*" + packageDetail.getPredictionWeight() + "*"
+            sizeText.setText("  " + packageDetail.getPredictionSizeLength() + "*" + packageDetail.getPredictionSizeWidth() + "*"
                     + packageDetail.getPredictionSizeHeight() + packageDetail.getPredictionSizeUnit());
             declaredValueText.setText("报关价        $" + packageDetail.getDeclarationTotalPrice());
             shippingMethodText.setText(packageDetail.getShippingMethodName());

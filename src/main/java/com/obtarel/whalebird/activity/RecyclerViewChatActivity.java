@@ -38,6 +38,7 @@ import com.obtarel.whalebird.utils.BitmapFileReader;
 import com.obtarel.whalebird.utils.JsonUtils;
 import com.obtarel.whalebird.utils.KeyboardUtils;
 import com.obtarel.whalebird.utils.ListCache;
+import com.obtarel.whalebird.widgets.pulltorefresh.PullToRefreshLayout;
 import com.obtarel.whalebird.widgets.pulltorefresh.PullToRefreshRecyclerView;
 import com.obtarel.whalebird.widgets.pulltorefresh.WrapContentLinearLayoutManager;
 import com.obtarel.whalebird.widgets.pulltorefresh.base.PullToRefreshView;
@@ -57,6 +58,9 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class RecyclerViewChatActivity extends ChatBaseActivity {
     private PullToRefreshRecyclerView recyclerView;
+    private PullToRefreshLayout pullLayout;
+    private View rootLayout;
+    private int keyboardOffset;
     private ChatRecyclerAdapter chatAdapter;
     private MessageHandler messageHandler;
     private WrapContentLinearLayoutManager layoutManager;
@@ -98,7 +102,7 @@ public class RecyclerViewChatActivity extends ChatBaseActivity {
                         // If reading or encoding the image fails, the exception is only printed.
                         // The request still goes out, carrying whatever sendContent held before,
                         // or null when bitmapToBase64 got a null bitmap.
-                        sendContent = bitmapToBase64(BitmapFileReader.readBitmap(lastImagePath));
+                        sendContent = bitmapToBase64(BitmapFileReader.readBitmap((String) msg.obj));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -134,20 +138,11 @@ public class RecyclerViewChatActivity extends ChatBaseActivity {
      * @param localPath
      */
     @Override
-    protected void sendImageMessage(final String localPath) {
+    protected void saveMessage(final String localPath) {
         new Thread(new Runnable() {
             public void run() {
-                // sendState rises by one on every image send and is reset only in the state-2
-                // branch. The last argument therefore cycles 0, 2, 1, 0, 2, 1… starting from the
-                // initial value 2, which gives 1, then 0, 2, 1, and so on.
-                if (sendState == 0) {
-                    messages.add(createChatMessage(sessionId, userId, 3, null, null, null, localPath, null, null, 0f, 0));
-                } else if (sendState == 1) {
-                    messages.add(createChatMessage(sessionId, userId, 3, null, null, null, localPath, null, null, 0f, 2));
-                } else if (sendState == 2) {
-                    messages.add(createChatMessage(sessionId, userId, 3, null, null, null, localPath, null, null, 0f, 1));
-                    sendState = -1;
-                }
+                // The picture shows as sending (0) until the server answers (setImageSendState).
+                messages.add(createChatMessage(sessionId, userId, 3, null, null, null, localPath, null, null, 0f, 0));
                 // The last message's local path is recorded so that image viewing can map the list
                 // position to its index in selectedImagePaths. Both indexes are taken right after
                 // the add, so the add has to come first.
@@ -155,11 +150,9 @@ public class RecyclerViewChatActivity extends ChatBaseActivity {
                 viewIdMap.put(messages.size() - 1, selectedImagePaths.size() - 1);
                 messageHandler.sendEmptyMessage(MessageHandler.CHAT_SEND_SUCCESS);
                 lastImagePath = localPath;
-                // The image request waits 3000 ms, where text waits 1000 ms. lastImagePath holds
-                // only the newest path, so an image sent during that wait replaces the one an
-                // earlier pending message will read.
-                delayHandler.sendEmptyMessageDelayed(1, 3000);
-                sendState++;
+                // The image request waits 3000 ms, where text waits 1000 ms. Each delayed message
+                // carries its own path, so an image sent during that wait does not replace it.
+                delayHandler.sendMessageDelayed(delayHandler.obtainMessage(1, localPath), 3000);
             }
         }).start();
     }
@@ -167,6 +160,8 @@ public class RecyclerViewChatActivity extends ChatBaseActivity {
     @Override
     protected void findViews() {
         super.findViews();
+        pullLayout = refreshLayout;
+        rootLayout = findViewById(R.id.rootLayout);
         pullLayout.setSlideView(
                 new PullToRefreshView(this)
                         .setMode(1));
@@ -202,12 +197,12 @@ public class RecyclerViewChatActivity extends ChatBaseActivity {
                     onAudioUpdate(bean.getUserVoiceTime(), bean.getUserVoicePath());
                     messages.remove(msgId);
                 } else if (type == 3) {
-                    sendImageMessage(bean.getImageLocal());
+                    saveMessage(bean.getImageLocal());
                     messages.remove(msgId);
                 }
             }
         });
-        chatAdapter.setMessageListener(new ChatRecyclerAdapter.OnMessageListener() {
+        chatAdapter.setMessageListener(new ChatRecyclerAdapter.ChatMessageListener() {
         });
         /** 列表滚动监听 **/
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -250,15 +245,20 @@ public class RecyclerViewChatActivity extends ChatBaseActivity {
     @Override
     protected void loadHistory() {
         isRefreshing = true;
+        updateFlag = 0;
+        messages.clear();
+        selectedImagePaths.clear();
+        viewIdMap.clear();
+        chatAdapter.notifyDataSetChanged();
         if (loadingEnabled) {
             showLoading("请求中...");
         }
         doRequest(1002);
         /*** 添加套餐提示消息**/
         try {
-            // A type-5 placeholder is appended only when the stored "package" preference parses to
-            // empty. Parse errors are swallowed, so in that case no placeholder is added.
-            if (EmptyChecker.isEmpty(JsonUtils.parse(Whalebird.getPref("package")))) {
+            // A type-5 card is appended only when the stored "package" preference holds a package.
+            // Parse errors are swallowed, so in that case no card is added.
+            if (!EmptyChecker.isEmpty(JsonUtils.parse(Whalebird.getPref("package")))) {
                 ChatMessageBean itemBean = new ChatMessageBean();
                 itemBean.setType(5);
                 messages.add(itemBean);
@@ -298,7 +298,7 @@ public class RecyclerViewChatActivity extends ChatBaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(APPEvents.PollingEvent event) {
         // A polling update switches to incremental mode: updateFlag 1 with the saved lastRecordId,
-        // and no loading dialog. Once set, these flags are never reset in this class.
+        // and no loading dialog. loadHistory sets updateFlag back to 0 for a full load.
         if (event != null && event.isUpdate()) {
             updateFlag = 1;
             loadingEnabled = false;
@@ -370,7 +370,7 @@ public class RecyclerViewChatActivity extends ChatBaseActivity {
 
     /*** 网络请求 ***/
     @Override
-    public Object requestData(int id) {
+    public Object doInBackground(int id) {
         UserAction action = new UserAction(this);
         switch (id) {
             case 1001:
@@ -384,14 +384,14 @@ public class RecyclerViewChatActivity extends ChatBaseActivity {
                         Whalebird.getPref("userCode"),
                         sessionId, updateFlag, lastRecordId);
             default:
-                return super.requestData(id);
+                return super.doInBackground(id);
         }
     }
 
     /*** 网络请求成功 ***/
     @Override
-    public void handleResponse(int id, Object result) {
-        super.handleResponse(id, result);
+    public void onSuccess(int id, Object result) {
+        super.onSuccess(id, result);
         switch (id) {
             case 1001:
                 if (result != null) {
@@ -399,6 +399,7 @@ public class RecyclerViewChatActivity extends ChatBaseActivity {
                     if (!"success".equals(mResponse.getProcessStatus())) {
                         ToastUtil.show(this, mResponse.getErrorMsg());
                     }
+                    setImageSendState("success".equals(mResponse.getProcessStatus()) ? 1 : 2);
                 }
                 dismissLoading();
                 break;
@@ -458,17 +459,18 @@ public class RecyclerViewChatActivity extends ChatBaseActivity {
                                         messages.add(createChatMessage(sessionId, userId, 1, contents.get(0).getChatContent(), null, null, null, null, chatRecords.get(i).getChatRecordId(), 0f, 1));
                                     } else {// img
                                         if (!EmptyChecker.isEmpty(contents.get(0).getChatContent())) {
-                                            messages.add(createChatMessage(sessionId, userId, 3, null, null, null, contents.get(0).getChatContent(), null, chatRecords.get(i).getChatRecordId(), 0f, 2));
+                                            messages.add(createChatMessage(sessionId, userId, 3, null, null, null, contents.get(0).getChatContent(), null, chatRecords.get(i).getChatRecordId(), 0f, 1));
                                         }
                                     }
                                 }
                             }
                         }
-                        // A full load (updateFlag 0) ends the pull refresh and rebinds everything.
+                        // A full load (updateFlag 0) ends the pull refresh and rebinds everything;
+                        // loadHistory cleared the list before it.
                         // An incremental load signals a single insert at the end, even when
                         // several messages were appended.
                         if (updateFlag == 0) {
-                            isRefreshing = true;
+                            isRefreshing = false;
                             messageHandler.sendEmptyMessage(MessageHandler.CHAT_REFLESH_HISTORY);
                         } else {
                             messageHandler.sendEmptyMessage(MessageHandler.CHAT_SEND_HISTORY);
@@ -482,15 +484,30 @@ public class RecyclerViewChatActivity extends ChatBaseActivity {
 
     /***网络请求失败 ***/
     @Override
-    public void handleError(int id, int statusCode, Object error) {
-        super.handleError(id, statusCode, error);
+    public void onFailure(int id, int statusCode, Object error) {
+        super.onFailure(id, statusCode, error);
         switch (id) {
             case 1001:
+                setImageSendState(2);
                 dismissLoading();
                 break;
             case 1002:
                 dismissLoading();
                 break;
+        }
+    }
+
+    /** After an image send (sendType "0"), shows the oldest picture still sending as sent (1) or failed (2). */
+    private void setImageSendState(int state) {
+        if (!"0".equals(sendType)) {
+            return;
+        }
+        for (ChatMessageBean bean : messages) {
+            if (bean.getType() == 3 && bean.getSendState() == 0) {
+                bean.setSendState(state);
+                chatAdapter.notifyDataSetChanged();
+                return;
+            }
         }
     }
 

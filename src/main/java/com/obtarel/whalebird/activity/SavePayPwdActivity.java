@@ -20,7 +20,7 @@ import com.obtarel.whalebird.widgets.TitleHeaderBar;
 public class SavePayPwdActivity extends NetworkBaseActivity {
     /**
      * The password fields are read from the inputs only when the submit button is clicked.
-     * requestData then sends those stored values.
+     * doInBackground then sends those stored values.
      */
     private Button submitButton;
     private EditText confirmInput;
@@ -62,7 +62,7 @@ public class SavePayPwdActivity extends NetworkBaseActivity {
     }
 
     @Override
-    public Object requestData(int id) {
+    public Object doInBackground(int id) {
         UserAction action = new UserAction(this);
         switch (id) {
             case 1001:
@@ -71,7 +71,7 @@ public class SavePayPwdActivity extends NetworkBaseActivity {
                         Whalebird.getPref("userCode"),
                         password, confirmPassword);
             default:
-                return super.requestData(id);
+                return super.doInBackground(id);
         }
     }
 
@@ -80,8 +80,8 @@ public class SavePayPwdActivity extends NetworkBaseActivity {
      * result shows nothing, and in every case the loading dialog is dismissed.
      */
     @Override
-    public void handleResponse(int id, Object result) {
-        super.handleResponse(id, result);
+    public void onSuccess(int id, Object result) {
+        super.onSuccess(id, result);
         switch (id) {
             case 1001:
                 if (result != null) {
@@ -99,10 +99,10 @@ public class SavePayPwdActivity extends NetworkBaseActivity {
     }
 
     @Override
-    public void handleError(int id, int statusCode, Object error) {
+    public void onFailure(int id, int statusCode, Object error) {
         // A network error dismisses the loading dialog and shows a generic message asking the user
         // to retry later. The activity stays open so the user can submit again.
-        super.handleError(id, statusCode, error);
+        super.onFailure(id, statusCode, error);
         switch (id) {
             case 1001:
                 dismissLoading();

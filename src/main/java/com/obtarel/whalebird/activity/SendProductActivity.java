@@ -304,7 +304,7 @@ public class SendProductActivity extends NetworkBaseActivity implements View.OnC
                 if(tnum.getText().equals("1")) {
                 }else{
                     final ConfirmDialog confirmDialog = new ConfirmDialog(SendProductActivity.this);
-                    confirmDialog.setMessage("", "您确定删除吗？","确定","取消");
+                    confirmDialog.show("", "您确定删除吗？","确定","取消");
                     confirmDialog.setOnItemClickListener(new ConfirmDialog.ConfirmDialogListener() {
                         @Override
                         public void onItemClick(int index) {
@@ -535,11 +535,11 @@ public class SendProductActivity extends NetworkBaseActivity implements View.OnC
                 // TextViews.
                 categoryNameText.setText(productCategories.get(position).getProductAttributeName());
                 categoryCodeText.setText(productCategories.get(position).getPackageCategoryCode());
-                DialogUtils.hideDialog(categoryDialog);
+                DialogUtils.dismiss(categoryDialog);
             }
         });
 
-        categoryDialog = DialogUtils.createDialog(this, layView);
+        categoryDialog = DialogUtils.create(this, layView);
         categoryDialog.show();
     }
 
@@ -556,7 +556,7 @@ public class SendProductActivity extends NetworkBaseActivity implements View.OnC
      * built by requestShippingPrice.
      */
     @Override
-    public Object createRequest(int requestCode) {
+    public Object doInBackground(int requestCode) {
         UserAction action = new UserAction(this);
         if(requestCode == 1001) {
             return action.getProductCategories(Whalebird.getPref("userId"),Whalebird.getPref("userCode"));
@@ -565,12 +565,12 @@ public class SendProductActivity extends NetworkBaseActivity implements View.OnC
         }else if(requestCode == 1003) {
             return action.getShippingMethodPriceList(Whalebird.getPref("userId"),Whalebird.getPref("userCode"),shippingMethod);
         }
-        return super.createRequest(requestCode);
+        return super.doInBackground(requestCode);
     }
 
     @Override
-    public void onResponse(int requestCode, Object response) {
-        super.onResponse(requestCode, response);
+    public void onSuccess(int requestCode, Object response) {
+        super.onSuccess(requestCode, response);
 
         switch (requestCode) {
             case 1001:
@@ -650,8 +650,8 @@ public class SendProductActivity extends NetworkBaseActivity implements View.OnC
     }
 
     @Override
-    public void onStatusChanged(int requestCode, int status, Object extraData) {
-        super.onStatusChanged(requestCode, status, extraData);
+    public void onFailure(int requestCode, int status, Object extraData) {
+        super.onFailure(requestCode, status, extraData);
     }
 
     @Override

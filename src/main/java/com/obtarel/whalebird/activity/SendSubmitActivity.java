@@ -225,8 +225,7 @@ public class SendSubmitActivity extends NetworkBaseActivity {
 		shippingRequest.setWidth(width);
 		shippingRequest.setDeclarationTotalPrice(declarationTotalPrice);
 
-		// The first method is preselected so the total shows at once, but premiumsCost is only
-		// copied into the request when a grid item is tapped.
+		// The first method is preselected so the total shows at once.
 		if(shippingMethodPrices.size()>0){
 			if("2".equals(pickupType)){
 				shippingMethodAdapter = new ShippingPriceAdapter(SendSubmitActivity.this, shippingMethodPrices,pickupAddress.getLanshouCost());
@@ -235,6 +234,7 @@ public class SendSubmitActivity extends NetworkBaseActivity {
 			}
 			shippingMethodGrid.setAdapter(shippingMethodAdapter);
 			selectedMethod = shippingMethodPrices.get(0);
+			shippingRequest.setPremiumsCost(selectedMethod.getPremiumsCost());
 			// An empty predicted freight shows a zero total instead of being parsed, because
 			// parseDouble would throw on it.
 			if(EmptyChecker.isEmpty(selectedMethod.getPredictionFreight())){
@@ -307,7 +307,7 @@ public class SendSubmitActivity extends NetworkBaseActivity {
 	}
 
 	@Override
-	public Object requestData(int requestType) {
+	public Object doInBackground(int requestType) {
 		UserAction action = new UserAction(this);
 		// 1001 reprices methods for the current request and 1002 submits the package, both with
 		// the stored user id and code.
@@ -322,12 +322,12 @@ public class SendSubmitActivity extends NetworkBaseActivity {
 					Whalebird.getPref("userCode"),
 					shippingRequest);
 		}
-		return super.requestData(requestType);
+		return super.doInBackground(requestType);
 	}
 
 	@Override
-	public void onResponse(int requestType, Object result) {
-		super.onResponse(requestType, result);
+	public void onSuccess(int requestType, Object result) {
+		super.onSuccess(requestType, result);
 		if(requestType==1001){
 			if(result!=null){
 				ShippingMethodResponse response = (ShippingMethodResponse)result;
@@ -374,9 +374,9 @@ public class SendSubmitActivity extends NetworkBaseActivity {
 	}
 
 	@Override
-	public void onRequestFailed(int requestCode, int respStatusCode,
+	public void onFailure(int requestCode, int respStatusCode,
 	                            Object soapFault) {
-		super.onRequestFailed(requestCode, respStatusCode, soapFault);
+		super.onFailure(requestCode, respStatusCode, soapFault);
 		dismissLoading();
 	}
 

@@ -13,6 +13,10 @@ import android.widget.TextView;
 import com.obtarel.whalebird.Whalebird;
 import com.obtarel.whalebird.base.WLActivity;
 import com.obtarel.whalebird.base.models.event.APPEvents;
+import com.obtarel.whalebird.fragment.IndexFragment;
+import com.obtarel.whalebird.fragment.PackageFragment;
+import com.obtarel.whalebird.fragment.SendFragment;
+import com.obtarel.whalebird.fragment.UserFragment;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -63,9 +67,21 @@ public class TabActivity extends WLActivity {
         drawerLayout.addView(menu, menuParams);
         setContentView(drawerLayout);
 
-        if (!tabs.isEmpty()) {
-            showTab(0);
-        }
+        addTab("首页", IndexFragment.newInstance());
+        addTab("包裹", PackageFragment.onFirstInvisible());
+        addTab("寄件", SendFragment.newInstance());
+        showTab(0);
+
+        // my page: the side menu, opened by its tab or by the home page's menu button
+        UserFragment userFragment = UserFragment.newInstance();
+        getSupportFragmentManager().beginTransaction().add(menuId, userFragment).commitNow();
+        userFragment.setUserVisibleHint(true);
+        addButton("我的", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                drawerLayout.openDrawer(Gravity.START);
+            }
+        });
         EventBus.getDefault().register(this);
     }
 
@@ -73,18 +89,23 @@ public class TabActivity extends WLActivity {
         final int index = tabs.size();
         tabs.add(fragment);
         getSupportFragmentManager().beginTransaction().add(contentId, fragment).hide(fragment).commitNow();
-        TextView button = new TextView(this);
-        button.setText(title);
-        button.setGravity(Gravity.CENTER);
-        button.setPadding(0, 24, 0, 24);
-        button.setOnClickListener(new View.OnClickListener() {
+        tabButtons.add(addButton(title, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showTab(index);
             }
-        });
-        tabButtons.add(button);
+        }));
+    }
+
+    private TextView addButton(String title, View.OnClickListener listener) {
+        TextView button = new TextView(this);
+        button.setText(title);
+        button.setGravity(Gravity.CENTER);
+        button.setPadding(0, 24, 0, 24);
+        button.setTextColor(0xff666666);
+        button.setOnClickListener(listener);
         tabBar.addView(button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        return button;
     }
 
     private void showTab(int index) {

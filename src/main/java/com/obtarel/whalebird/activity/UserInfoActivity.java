@@ -247,7 +247,7 @@ public class UserInfoActivity extends NetworkBaseActivity implements View.OnClic
 	}
 
 	@Override
-	public Object request(int requestId) {
+	public Object doInBackground(int requestId) {
 		UserAction action = new UserAction(this);
 		// Request 1001 sends the userInfo built by submitUserInfo, so submitUserInfo must run
 		// before doRequest(1001).
@@ -261,14 +261,14 @@ public class UserInfoActivity extends NetworkBaseActivity implements View.OnClic
 					Whalebird.getPref("userCode"),
 					Whalebird.getPref("successToken"));
 		}
-		return super.request(requestId);
+		return super.doInBackground(requestId);
 	}
 
 	@Override
-	public void onResponse(int requestId, Object result) {
+	public void onSuccess(int requestId, Object result) {
 		// Request 1001 saves the server's copy of the profile into preferences and notifies
 		// listeners through EventBus. Other screens rely on that event to refresh.
-		super.onResponse(requestId, result);
+		super.onSuccess(requestId, result);
 		if (requestId == 1001) {
 			if (result != null) {
 				UserInfoResponse resp = (UserInfoResponse) result;

@@ -26,7 +26,7 @@ class ConfirmDeleteListener implements View.OnClickListener {
         ConfirmDialog confirmDialog = new ConfirmDialog(this.adapter.context);
 
         // 设置对话框
-        confirmDialog.setup("", "您确定删除吗？", "确定", "取消");
+        confirmDialog.show("", "您确定删除吗？", "确定", "取消");
 
         // 注册事件
         confirmDialog.setOnItemClickListener(new ConfirmDeleteDialogListener(this));

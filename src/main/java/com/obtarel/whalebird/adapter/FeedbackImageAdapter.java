@@ -94,7 +94,7 @@ public class FeedbackImageAdapter extends BaseListAdapter<String> {
             public void onClick(final View view) {
 
                 final ConfirmDialog confirmDialog = new ConfirmDialog(activity);
-                confirmDialog.setup("", "您确定删除吗？", "确定", "取消");
+                confirmDialog.show("", "您确定删除吗？", "确定", "取消");
                 confirmDialog.setOnItemClickListener(new ConfirmDialog.ConfirmDialogListener() {
 
                     @Override

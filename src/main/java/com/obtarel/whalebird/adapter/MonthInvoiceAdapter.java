@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.CheckBox;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.obtarel.whalebird.R;
@@ -47,7 +48,7 @@ public class MonthInvoiceAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
+    public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, final ViewGroup parent) {
         // Recycled rows keep their holder in the view tag, so every field set below must be set on
         // every call or an old row's value stays visible.
         ChildViewHolder childHolder = null;
@@ -90,12 +91,10 @@ public class MonthInvoiceAdapter extends BaseExpandableListAdapter {
         childHolder.checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only the bean flag flips here; the box itself changes state from the click, so
-                // the two stay in step only while nothing else alters isCheck without a refresh.
-                if (children.get(groupPosition).get(childPosition).isCheck)
-                    children.get(groupPosition).get(childPosition).isCheck = false;
-                else
-                    children.get(groupPosition).get(childPosition).isCheck = true;
+                // Handled as a tap on the row, which flips isCheck and updates the lists and total.
+                ExpandableListView listView = (ExpandableListView) parent;
+                listView.performItemClick(v, listView.getFlatListPosition(
+                        ExpandableListView.getPackedPositionForChild(groupPosition, childPosition)), childPosition);
             }
         });
 

@@ -81,8 +81,8 @@ public class ShippingMethodAdapter extends BaseAdapter {
 			}
 			com.bumptech.glide.Glide.with(context)
 					.load(imageUrl)
-					.b(R.mipmap.icon_place_holder_small)
-					.a(R.mipmap.icon_place_holder_small)
+					.placeholder(R.mipmap.icon_place_holder_small)
+					.error(R.mipmap.icon_place_holder_small)
 					.into(holder.logoImage);
 		}
 		return convertView;

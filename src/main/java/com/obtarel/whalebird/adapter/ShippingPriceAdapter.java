@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.solveren.common.utils.StringUtils;
 import com.obtarel.whalebird.R;
 import com.obtarel.whalebird.bean.ShippingMethodPrice;
-import com.obtarel.whalebird.utils.PriceUtils;
+import com.obtarel.whalebird.utils.AmountFormatter;
 
 import java.util.List;
 
@@ -82,9 +82,9 @@ public class ShippingPriceAdapter extends BaseAdapter {
 			if (!StringUtils.isEmpty(extraFee))
 				fee = Double.parseDouble(extraFee);
 
-			// For example, freight 30.5, insurance 2 and fee 1 gives 33.5, which PriceUtils then
+			// For example, freight 30.5, insurance 2 and fee 1 gives 33.5, which AmountFormatter then
 			// formats.
-			holder.priceText.setText("¥" + PriceUtils.formatPrice(freight + insurance + fee));
+			holder.priceText.setText("¥" + AmountFormatter.format(freight + insurance + fee));
 
 
 			String minDate = prices.get(position).getPredictionArriveDayMin();

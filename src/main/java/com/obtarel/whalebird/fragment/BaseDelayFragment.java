@@ -21,7 +21,7 @@ public class BaseDelayFragment extends Fragment{
     /**
      * 第一次尝试加载数据
      */
-    private synchronized void tryLoadOnce() {
+    protected synchronized void tryLoadOnce() {
         // The first of the two events only sets the flag; the second finds it set and loads, so
         // loading needs both events.
         if (activityCreated) {

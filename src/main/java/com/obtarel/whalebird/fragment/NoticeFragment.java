@@ -248,6 +248,7 @@ public class NoticeFragment extends NetworkBaseFragment {
                 }
                 // Runs whether the list loaded, was empty or failed, the same as on error.
                 tryLoadOnce();
+                dismissLoading();
                 break;
             case 1002:
                 if (res != null) {
@@ -290,5 +291,6 @@ public class NoticeFragment extends NetworkBaseFragment {
     public void onRequestError(int actionType, int errorCode, Object res) {
         super.onRequestError(actionType, errorCode, res);
         tryLoadOnce();
+        dismissLoading();
     }
 }

@@ -398,6 +398,7 @@ public class PackageFragment extends NetworkBaseFragment {
             // Called before the response is read, so it runs even when res is null or the status
             // is not success.
             tryLoadOnce();
+            dismissLoading();
             if(res != null) {
                 PackageResponse resp = (PackageResponse) res;
                 // Rebuilt on each response; the adapter created below gets these new lists and
@@ -517,6 +518,7 @@ public class PackageFragment extends NetworkBaseFragment {
         super.onRequestError(actionType, errorCode, res);
         if(actionType == 1001) {
             tryLoadOnce();
+            dismissLoading();
         }
     }
 

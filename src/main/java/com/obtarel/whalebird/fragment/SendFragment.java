@@ -102,7 +102,7 @@ public class SendFragment extends NetworkBaseFragment implements View.OnClickLis
                     // "4" is not an address type. It tells the real-name result handler to
                     // continue the submit flow instead of opening the address chooser.
                     pendingAddressType="4";
-                    request(1003);
+                    sendRequest(1003);
                     return;
                 }
                 // A cached flag that is present but not "3" is also re-fetched rather than
@@ -110,7 +110,7 @@ public class SendFragment extends NetworkBaseFragment implements View.OnClickLis
                 // user is blocked.
                 if(!"3".equals(Whalebird.getString("realNameFlag"))){
                     pendingAddressType="4";
-                    request(1003);
+                    sendRequest(1003);
                     return;
                 }
                 String sendName = senderName.getText().toString();
@@ -129,7 +129,7 @@ public class SendFragment extends NetworkBaseFragment implements View.OnClickLis
                         return;
                     }else if(!EmptyChecker.isEmpty(lanshouAddressId)){
                         showLoading("请求中...");
-                        request(1002);
+                        sendRequest(1002);
                         return;
                     }
                 }else{
@@ -186,7 +186,7 @@ public class SendFragment extends NetworkBaseFragment implements View.OnClickLis
                 }
                 // Only switching via this box fetches the service's contact and address for the
                 // self-send panel. Toggling through the pickup box does not.
-                request(1001);
+                sendRequest(1001);
                 break;
             default:
                 break;
@@ -248,7 +248,7 @@ public class SendFragment extends NetworkBaseFragment implements View.OnClickLis
                 startActivity(intent);
             }else if(EmptyChecker.isEmpty(Whalebird.getString("realNameFlag"))){
                 pendingAddressType=type;
-                request(1003);
+                sendRequest(1003);
             }else if("3".equals(Whalebird.getString("realNameFlag"))){
                 intent.setClass(getActivity(), AddressmanageActivity.class);
                 intent.putExtra("addressType",type);
@@ -256,7 +256,7 @@ public class SendFragment extends NetworkBaseFragment implements View.OnClickLis
                 startActivity(intent);
             }else{
                 pendingAddressType=type;
-                request(1003);
+                sendRequest(1003);
             }
         } else {
             intent.setClass(getActivity(), LoginActivity.class);
@@ -328,7 +328,7 @@ public class SendFragment extends NetworkBaseFragment implements View.OnClickLis
      * (real-name info) map to UserAction calls. Any other tag falls through to the base class.
      */
     @Override
-    public Object doInBackground(int tag) {
+    public Object loadData(int tag) {
         UserAction compaignAction = new UserAction(getActivity());
         if(tag==1001){
             return compaignAction.getWharebirdInfo(Whalebird.getString("userId"),Whalebird.getString("userCode"));
@@ -339,12 +339,12 @@ public class SendFragment extends NetworkBaseFragment implements View.OnClickLis
         }else if(tag==1003){
             return compaignAction.getRealNameInfo(Whalebird.getString("userId"),Whalebird.getString("userCode"));
         }
-        return super.doInBackground(tag);
+        return super.loadData(tag);
     }
 
     @Override
-    public void onSuccess(int tag, Object result) {
-        super.onSuccess(tag, result);
+    public void onRequestSuccess(int tag, Object result) {
+        super.onRequestSuccess(tag, result);
         switch(tag){
             case 1001:
                 if(result!=null){
@@ -377,7 +377,7 @@ public class SendFragment extends NetworkBaseFragment implements View.OnClickLis
                             lanshouCost=response.getLanshouCost();
                             pendingAddressType="4";
                             showLoading("请求中...");
-                            request(1003);
+                            sendRequest(1003);
                         }else {
                             ToastUtil.showToast(getActivity(),"当前地址不支持上门揽收，请重新选择地址");
                         }
@@ -414,7 +414,7 @@ public class SendFragment extends NetworkBaseFragment implements View.OnClickLis
                             // A pending "4" means this check was triggered from submit. Any other
                             // value is an address type to open the chooser for.
                             if("4".equals(pendingAddressType)){
-                                if(!EmptyChecker.isEmpty(lanshouAddressData)){
+                                if(EmptyChecker.isEmpty(lanshouAddressData)){
                                     lanshouAddressData=new Address();
                                 }
                                 lanshouAddressData.setLanshouCost(lanshouCost);

@@ -164,10 +164,9 @@ public class UserFragment extends NetworkBaseFragment implements View.OnClickLis
         // Request code 1 is used for both login launches; no onActivityResult is shown here.
         startActivityForResult(i, 1);
         break;
-      // The dialog listener is set but the dialog is never shown in this block.
       case R.id.logout_button: {
         final ConfirmDialog dialog = new ConfirmDialog(getActivity());
-        dialog.setContent("", "您确定退出吗？", "确定", "取消");
+        dialog.show("", "您确定退出吗？", "确定", "取消");
         dialog.setOnItemClickListener(new ConfirmDialog.ConfirmDialogListener() {
           @Override
           public void onItemClick(int position) {
@@ -280,7 +279,7 @@ public class UserFragment extends NetworkBaseFragment implements View.OnClickLis
           refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-              refreshLayout.finishRefresh();
+              refreshLayout.refreshComplete();
               sendRequest(1001);
             }
           }, 1000);
@@ -356,16 +355,15 @@ public class UserFragment extends NetworkBaseFragment implements View.OnClickLis
     if (requestId == 1001) {
       // Request 1001 sends userId, userCode and successToken from prefs; empty values are passed
       // as they are.
-      action.getUserInfo(Whalebird.getPref("userId"),
+      return action.getUserInfo(Whalebird.getPref("userId"),
           Whalebird.getPref("userCode"),
           Whalebird.getPref("successToken"));
     }
     if (requestId == 1002) {
-      action.validLogout(Whalebird.getPref("userId"),
+      return action.validLogout(Whalebird.getPref("userId"),
           Whalebird.getPref("userCode"),
           Whalebird.getPref("channelId"));
     }
-    // The result of the action is not returned here; the base class value is returned instead.
     return super.loadData(requestId);
   }
 

@@ -15,10 +15,11 @@ import com.obtarel.whalebird.activity.ChatListActivity;
 import com.obtarel.whalebird.activity.ConsumRecordActivity;
 import com.obtarel.whalebird.activity.HelpActivity;
 import com.obtarel.whalebird.activity.NoticeTabActivity;
+import com.obtarel.whalebird.activity.PackageDetailAbnormalActivity;
+import com.obtarel.whalebird.activity.PackageDetailMainActivity;
 import com.obtarel.whalebird.activity.RechargeActivity;
 import com.obtarel.whalebird.activity.TabActivity;
 import com.obtarel.whalebird.base.models.event.APPEvents;
-import com.obtarel.whalebird.bean.PackageDetail;
 
 import java.util.List;
 
@@ -178,6 +179,7 @@ public class PushMessageReceiver extends com.baidu.android.pushservice.PushMessa
                 String primaryKey = "";
                 String primaryValue = "";
                 String packageId = "";
+                String showStatus = "";
                 if (!customJson.isNull("noticeType")) {
                 	noticeType = customJson.getString("noticeType");
                 }
@@ -189,6 +191,9 @@ public class PushMessageReceiver extends com.baidu.android.pushservice.PushMessa
                 }
                 if (!customJson.isNull("packageid")) {
                 	packageId = customJson.getString("packageid");
+                }
+                if (!customJson.isNull("showstatus")) {
+                	showStatus = customJson.getString("showstatus");
                 }
 
                 Class target = null;
@@ -202,9 +207,9 @@ public class PushMessageReceiver extends com.baidu.android.pushservice.PushMessa
 					i.putExtra("showUrl",primaryKey);
 					break;
 				case "1":
-					// This target is a bean class rather than an activity, so starting it needs a
-					// matching manifest entry.
-					target = PackageDetail.class;//包裹详情
+					// Show statuses "0" to "3" open the abnormal detail screen, any other the main one.
+					target = "0".equals(showStatus) || "1".equals(showStatus) || "2".equals(showStatus) || "3".equals(showStatus)
+							? PackageDetailAbnormalActivity.class : PackageDetailMainActivity.class;//包裹详情
 					i.putExtra("packageid", packageId);
 					break;
                 case "2":

@@ -1,7 +1,7 @@
 package com.obtarel.whalebird.widgets;
 
 import android.content.Context;
-import android.support.coreui.R;
+import com.obtarel.whalebird.R;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.Animation;

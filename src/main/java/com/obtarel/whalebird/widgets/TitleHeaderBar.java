@@ -40,9 +40,9 @@ public class TitleHeaderBar extends LinearLayout {
         TextView view = new TextView(getContext());
         view.setText(text);
         view.setTextColor(0xffffffff);
-        view.setGravity(gravity);
-        view.setPadding(32, 32, 32, 32);
-        addView(view, new LayoutParams(weight == 0 ? LayoutParams.WRAP_CONTENT : 0, LayoutParams.WRAP_CONTENT, weight));
+        view.setGravity(gravity | Gravity.CENTER_VERTICAL);
+        view.setPadding(24, 0, 24, 0);
+        addView(view, new LayoutParams(weight == 0 ? LayoutParams.WRAP_CONTENT : 0, LayoutParams.MATCH_PARENT, weight));
         return view;
     }
 

@@ -372,7 +372,7 @@ public class UserActionTest {
         assertEquals("318.00", action.getUserAccountList(u.getUserId(), u.getUserCode(), "1", "50").getDetailList().get(0).getCurrentAmount());
 
         action.setupWeightBalance(u.getUserId(), u.getUserCode(), 1, 50, 0.3);
-        assertEquals("50", action.getWeightBalance(u.getUserId(), u.getUserCode()).getWeightMaxAmount());
+        assertEquals("50.00", action.getWeightBalance(u.getUserId(), u.getUserCode()).getWeightMaxAmount());
         assertEquals("1", action.getPushSetting(u.getUserId(), u.getUserCode()).getSmsNotifyFlag());
         action.savePushSetting(u.getUserId(), u.getUserCode(), "1", "0", "1", "0");
         assertEquals("0", action.getPushSetting(u.getUserId(), u.getUserCode()).getLogisticsNotifyFlag());

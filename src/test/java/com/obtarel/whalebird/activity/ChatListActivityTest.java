@@ -1,0 +1,71 @@
+package com.obtarel.whalebird.activity;
+
+import static com.obtarel.whalebird.activity.PackageTests.action;
+import static com.obtarel.whalebird.activity.PackageTests.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.obtarel.whalebird.R;
+import com.obtarel.whalebird.Whalebird;
+import com.obtarel.whalebird.bean.Customer;
+import com.obtarel.whalebird.service.PollingService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatListActivityTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ServerForTests.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** One run of the polling service, as the alarm starts it. */
+    static void poll() {
+        Robolectric.buildService(PollingService.class).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void chatListStartAndDelete() throws Exception {
+        PackageTests.login("13800000001");
+        ChatListActivity activity = Robolectric.buildActivity(ChatListActivity.class).setup().get();
+        activity.findViewById(R.id.contact_btn).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RecyclerViewChatActivity.class.getName(), chat.getComponent().getClassName());
+        String customerId = chat.getStringExtra("customerId");
+
+        action().sendMessage(Whalebird.getPref("userId"), Whalebird.getPref("userCode"), customerId, "2", "你好");
+        poll();
+        final ListView list = (ListView) activity.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null);
+        Customer customer = (Customer) list.getAdapter().getItem(0);
+        assertEquals(customerId, customer.getCustomerId());
+        assertEquals("1", customer.getNotReadNumber());
+
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.delete_msg).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 0);
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(0, action().getCustomerList(Whalebird.getPref("userId"), Whalebird.getPref("userCode"))
+                .getCustomerList().size());
+    }
+}

@@ -1,0 +1,102 @@
+package com.obtarel.whalebird.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obtarel.whalebird.R;
+import com.obtarel.whalebird.Whalebird;
+import com.obtarel.whalebird.base.models.response.UserInfoResponse;
+import com.obtarel.whalebird.bean.Address;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class IndexBarActivityTest {
+
+    /** Lays the list out and taps the row showing the name. */
+    private static boolean tap(IndexBarActivity picker, String name) {
+        RecyclerView list = picker.findViewById(R.id.rv_recyclerview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.text_country_cn_name);
+            if (text != null && name.equals(text.getText().toString())) {
+                list.getChildAt(i).performClick();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void theProfileRegionIsPickedLevelByLevelAndSaved() throws Exception {
+        StubServer server = ServerForTests.start();
+        try {
+            PackageTests.login("13800000001");
+            UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+            final TextView name = info.findViewById(R.id.username_text);
+            PackageTests.waitFor(() -> name.getText().length() > 0);
+            info.findViewById(R.id.address_lay).performClick();
+            Intent start = shadowOf(info).getNextStartedActivity();
+            assertEquals(IndexBarActivity.class.getName(), start.getComponent().getClassName());
+
+            final IndexBarActivity picker = Robolectric.buildActivity(IndexBarActivity.class, start).setup().get();
+            PackageTests.waitFor(() -> tap(picker, "浙江省"));
+            PackageTests.waitFor(() -> tap(picker, "杭州市"));
+            assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+
+            shadowOf(info).receiveResult(start, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+            PackageTests.waitFor(() -> "浙江省".equals(PackageTests.action().getUserInfo(Whalebird.getPref("userId"),
+                    Whalebird.getPref("userCode"), "").getStateName()));
+            UserInfoResponse stored = PackageTests.action().getUserInfo(Whalebird.getPref("userId"), Whalebird.getPref("userCode"), "");
+            assertEquals("浙江省", stored.getStateName());
+            assertEquals("杭州市", stored.getCityName());
+            assertEquals("中国 浙江省 杭州市", ((TextView) info.findViewById(R.id.address_text)).getText().toString());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aCountryIsFoundBySearch() throws Exception {
+        StubServer server = ServerForTests.start();
+        try {
+            Intent start = new Intent().putExtra("requestType", "country").putExtra("address", new Address());
+            final IndexBarActivity picker = Robolectric.buildActivity(IndexBarActivity.class, start).setup().get();
+            final RecyclerView list = picker.findViewById(R.id.rv_recyclerview);
+            PackageTests.waitFor(() -> list.getAdapter() != null);
+            picker.findViewById(R.id.llSearch).performClick();
+            Intent searchIntent = shadowOf(picker).getNextStartedActivity();
+            assertEquals(SerachContryActivity.class.getName(), searchIntent.getComponent().getClassName());
+
+            SerachContryActivity search = Robolectric.buildActivity(SerachContryActivity.class, searchIntent).setup().get();
+            ((EditText) search.findViewById(R.id.searchkey)).setText("Japan");
+            search.findViewById(R.id.cancle_btn).performClick();
+            ListView results = search.findViewById(R.id.listview);
+            assertEquals(1, results.getAdapter().getCount());
+            results.performItemClick(null, 0, 0);
+            assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
+
+            shadowOf(picker).receiveResult(searchIntent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+            Address chosen = (Address) shadowOf(picker).getResultIntent().getSerializableExtra("address");
+            assertEquals("日本", chosen.getCountryCnName());
+            assertEquals("JP", chosen.getCountryCode());
+        } finally {
+            server.stop();
+        }
+    }
+}

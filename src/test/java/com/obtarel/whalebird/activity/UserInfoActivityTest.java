@@ -1,0 +1,71 @@
+package com.obtarel.whalebird.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.obtarel.whalebird.MainActivity;
+import com.obtarel.whalebird.R;
+import com.obtarel.whalebird.Whalebird;
+import com.obtarel.whalebird.base.models.response.UserInfoResponse;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserInfoActivityTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ServerForTests.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void aNewNameIsSavedOnTheServer() throws Exception {
+        PackageTests.login("13800000001");
+        final UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        final TextView name = info.findViewById(R.id.username_text);
+        PackageTests.waitFor(() -> "测试用户".equals(name.getText().toString()));
+        assertEquals("测试用户", name.getText().toString());
+        assertEquals("中国 广东省 深圳市", ((TextView) info.findViewById(R.id.address_text)).getText().toString());
+
+        info.findViewById(R.id.username_lay).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((EditText) popup.getContentView().findViewById(R.id.username_edit)).setText("鲸鸟用户");
+        popup.getContentView().findViewById(R.id.yes_btn).performClick();
+        PackageTests.waitFor(() -> "鲸鸟用户".equals(Whalebird.getPref("userName")));
+
+        UserInfoResponse stored = PackageTests.action().getUserInfo(Whalebird.getPref("userId"), Whalebird.getPref("userCode"), "");
+        assertEquals("鲸鸟用户", stored.getUserName());
+    }
+
+    @Test
+    public void aTimedOutLoginGoesBackToMainActivity() throws Exception {
+        Whalebird.savePref("login", "true");
+        Whalebird.savePref("userId", "10001");
+        Whalebird.savePref("userCode", "expired");
+        final UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        PackageTests.waitFor(() -> shadowOf(info).peekNextStartedActivity() != null);
+        Intent next = shadowOf(info).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("session_timeout", next.getStringExtra("flag"));
+    }
+}

@@ -2,7 +2,8 @@
  * Small working replacement for the request engine of the "sd core" framework: request(id,
  * listener) runs listener.doInBackground(id) on a worker thread and hands the result to the
  * listener on the main thread. Failure codes: -400 when ConnectivityManager reports no connected
- * network, -200 when doInBackground throws an IOException (I/O or HTTP error), -999 for any other
+ * network, -200 when doInBackground throws an I/O error (IOException or UncheckedIOException: I/O or
+ * HTTP error), -999 for any other
  * exception; the exception is passed as the result.
  */
 package com.sd.core.network.request;
@@ -14,6 +15,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -57,7 +59,7 @@ public class RequestManager {
                             }
                         }
                     });
-                } catch (IOException e) {
+                } catch (IOException | UncheckedIOException e) {
                     fail(requestId, NETWORK_ERROR, e, listener);
                 } catch (Throwable e) {
                     fail(requestId, OTHER_ERROR, e, listener);

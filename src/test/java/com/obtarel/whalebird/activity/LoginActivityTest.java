@@ -98,6 +98,15 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void noAnswerFromTheServerShowsTheNetworkError() throws Exception {
+        server.stop();
+        ((EditText) login.findViewById(R.id.et_phone_no_input)).setText("13800000001");
+        login.findViewById(R.id.btn_get_code).performClick();
+        PackageTests.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(login.getString(R.string.common_network_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void emptyPhoneAsksForNoCode() throws Exception {
         login.findViewById(R.id.btn_get_code).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();

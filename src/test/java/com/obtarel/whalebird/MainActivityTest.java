@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
 import com.obtarel.whalebird.activity.GuidePageActivity;
+import com.obtarel.whalebird.activity.PackageTests;
 import com.obtarel.whalebird.activity.TabActivity;
 
 import org.junit.Test;
@@ -52,9 +53,7 @@ public class MainActivityTest {
     @Test
     public void sessionTimeoutClearsTheSessionFirst() {
         Whalebird.savePref("first_use", "false");
-        Whalebird.savePref("login", "true");
-        Whalebird.savePref("userId", "7");
-        Whalebird.savePref("userCode", "c");
+        PackageTests.keepLogin("7", "c");
         Whalebird.savePref("mobile", "13800000000");
         Intent intent = new Intent();
         intent.putExtra("flag", "session_timeout");

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -122,8 +123,13 @@ public class StartApp {
                 }
                 // a screen that closed shows the one under it again
                 while (current.isFinishing() && stack.size() > 1) {
-                    stack.pop();
+                    Activity closed = stack.pop();
                     current = stack.peek();
+                    if (shadowOf(closed).getResultIntent() != null) {
+                        shadowOf(current).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(),
+                                shadowOf(closed).getResultIntent());
+                        settle();
+                    }
                 }
                 show();
             }
@@ -194,6 +200,10 @@ public class StartApp {
         root.draw(new Canvas(bitmap));
         System.out.println("== " + current.getClass().getName());
         printTexts(root);
+        if (ShadowToast.getLatestToast() != null) {
+            System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("== dialog");

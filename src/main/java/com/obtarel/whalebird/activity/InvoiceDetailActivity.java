@@ -327,15 +327,7 @@ public class InvoiceDetailActivity extends NetworkBaseActivity {
                             }
                         }).start();
                     } else if ("success".equals(response.getProcessStatus()) && payType == 2) {
-                        b.d.b.a.f.a_2 request = new b.d.b.a.f.a_2();
-                        request.c = response.getResponseData().getAppId();
-                        request.d = response.getResponseData().getPartnerId();
-                        request.e = response.getResponseData().getPrepayId();
-                        request.f = response.getResponseData().getNonceStr();
-                        request.g = response.getResponseData().getTimestamp();
-                        request.h = response.getResponseData().getWxPackage();
-                        request.i = response.getResponseData().getSign();
-                        if (!Whalebird.wxApi.a(request)) {
+                        if (!Whalebird.wxApi.a(response.getResponseData().toWeChatRequest())) {
                             ToastUtil.show(this, "支付失败");
                         }
                     } else if ("success".equals(response.getProcessStatus())) {

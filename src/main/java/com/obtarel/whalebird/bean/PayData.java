@@ -78,4 +78,17 @@ public class PayData implements Serializable {
     public void setSign(String sign) {
         this.sign = sign;
     }
+
+    /** The WeChat pay request for this order. */
+    public b.d.b.a.f.a_2 toWeChatRequest() {
+        b.d.b.a.f.a_2 request = new b.d.b.a.f.a_2();
+        request.c = appId;
+        request.d = partnerId;
+        request.e = prepayId;
+        request.f = nonceStr;
+        request.g = timestamp;
+        request.h = wxPackage;
+        request.i = sign;
+        return request;
+    }
 }

@@ -1,9 +1,12 @@
 package com.obtarel.whalebird.activity;
 
 import static com.obtarel.whalebird.activity.PackageTests.action;
+import static com.obtarel.whalebird.activity.PackageTests.ucode;
+import static com.obtarel.whalebird.activity.PackageTests.uid;
 import static com.obtarel.whalebird.activity.PackageTests.waitFor;
 import static com.obtarel.whalebird.activity.SendTests.tap;
 import static com.obtarel.whalebird.activity.SendTests.text;
+import static com.obtarel.whalebird.activity.SendTests.type;
 import static com.obtarel.whalebird.activity.SendTests.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -14,14 +17,11 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.SearchView;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 
-import com.obtarel.whalebird.Whalebird;
 import com.obtarel.whalebird.bean.PayOrder;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,30 +34,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = PackageTests.startServer();
-        PackageTests.login("13800000001");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static String uid() {
-        return Whalebird.getPref("userId");
-    }
-
-    private static String ucode() {
-        return Whalebird.getPref("userCode");
-    }
+    @Rule
+    public final ServerForTests server = new ServerForTests("13800000001");
 
     private static <T extends Activity> T start(Class<T> screen) {
         return Robolectric.buildActivity(screen).setup().get();
@@ -92,7 +72,7 @@ public class AccountScreensTest {
     @Test
     public void rechargeIsOrderedButNotPaid() throws Exception {
         RechargeActivity recharge = start(RechargeActivity.class);
-        ((EditText) view(recharge, "amountInput")).setText("100");
+        type(recharge, "amountInput", "100");
         view(recharge, "alipayButton").performClick();
         waitForToast("支付失败");
         view(recharge, "wechatButton").performClick();
@@ -118,11 +98,11 @@ public class AccountScreensTest {
     public void payPasswordIsSetFromTheMenuEntry() throws Exception {
         Intent save = tap(start(UpdataPayPwdActivity.class), "setPayPwdLayout");
         final SavePayPwdActivity screen = Robolectric.buildActivity(SavePayPwdActivity.class, save).setup().get();
-        ((EditText) view(screen, "passwordInput")).setText("123456");
-        ((EditText) view(screen, "confirmInput")).setText("654321");
+        type(screen, "passwordInput", "123456");
+        type(screen, "confirmInput", "654321");
         view(screen, "submitButton").performClick();
         waitForToast("两次输入的密码不一致");
-        ((EditText) view(screen, "confirmInput")).setText("123456");
+        type(screen, "confirmInput", "123456");
         view(screen, "submitButton").performClick();
         waitFor(screen::isFinishing);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
@@ -182,9 +162,9 @@ public class AccountScreensTest {
         shadowOf(feedback).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", chosen));
         assertEquals(2, grid.getAdapter().getCount());
         view(feedback, "type_checkBox1").performClick();
-        ((EditText) view(feedback, "problem_input_text")).setText("无法下单");
-        ((EditText) view(feedback, "name_input_text")).setText("张三");
-        ((EditText) view(feedback, "phone_input_text")).setText("13800000001");
+        type(feedback, "problem_input_text", "无法下单");
+        type(feedback, "name_input_text", "张三");
+        type(feedback, "phone_input_text", "13800000001");
         view(feedback, "submit_btn").performClick();
         waitFor(feedback::isFinishing);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());

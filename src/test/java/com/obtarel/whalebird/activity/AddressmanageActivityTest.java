@@ -3,6 +3,7 @@ package com.obtarel.whalebird.activity;
 import static com.obtarel.whalebird.activity.PackageTests.action;
 import static com.obtarel.whalebird.activity.PackageTests.waitFor;
 import static com.obtarel.whalebird.activity.SendTests.id;
+import static com.obtarel.whalebird.activity.SendTests.type;
 import static com.obtarel.whalebird.activity.SendTests.view;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,8 +18,7 @@ import android.widget.ListView;
 import com.obtarel.whalebird.Whalebird;
 import com.obtarel.whalebird.bean.Address;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,29 +29,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class AddressmanageActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = PackageTests.startServer();
-        PackageTests.login("13800000001");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final ServerForTests server = new ServerForTests("13800000001");
 
     private List<Address> senders() {
         return action().getAddress(Whalebird.getPref("userId"), Whalebird.getPref("userCode"), "1").getAddressList();
-    }
-
-    private void type(Activity activity, String name, String text) {
-        ((EditText) view(activity, name)).setText(text);
     }
 
     @Test

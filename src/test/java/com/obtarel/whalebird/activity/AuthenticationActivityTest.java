@@ -3,6 +3,7 @@ package com.obtarel.whalebird.activity;
 import static com.obtarel.whalebird.activity.PackageTests.waitFor;
 import static com.obtarel.whalebird.activity.SendTests.tap;
 import static com.obtarel.whalebird.activity.SendTests.text;
+import static com.obtarel.whalebird.activity.SendTests.type;
 import static com.obtarel.whalebird.activity.SendTests.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,12 +14,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.obtarel.whalebird.Whalebird;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,22 +29,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class AuthenticationActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = PackageTests.startServer();
-        PackageTests.login("13800000001");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final ServerForTests server = new ServerForTests("13800000001");
 
     /** Picks a photo for one slot from the gallery. */
     private void pickPhoto(UploadIdentityActivity upload, String slot, File photo) {
@@ -67,8 +54,8 @@ public class AuthenticationActivityTest {
         ActivityController<AuthenticationActivity> controller = Robolectric.buildActivity(AuthenticationActivity.class).setup();
         final AuthenticationActivity status = controller.get();
         waitFor(() -> "您尚未提交实名认证资料".equals(text(status, "tv_title")));
-        ((EditText) view(status, "name_input")).setText("张三");
-        ((EditText) view(status, "id_card_input")).setText("11010519491231002X");
+        type(status, "name_input", "张三");
+        type(status, "id_card_input", "11010519491231002X");
         Intent next = tap(status, "action");
         assertEquals("11010519491231002X", next.getStringExtra("idCardNumber"));
 

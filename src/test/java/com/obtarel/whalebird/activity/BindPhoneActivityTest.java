@@ -1,5 +1,6 @@
 package com.obtarel.whalebird.activity;
 
+import static com.obtarel.whalebird.activity.ServerForTests.code;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import com.obtarel.whalebird.R;
 import com.obtarel.whalebird.Whalebird;
 import com.obtarel.whalebird.base.models.response.LoginResponse;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,28 +20,25 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class BindPhoneActivityTest {
+    @Rule
+    public final ServerForTests server = new ServerForTests();
 
     @Test
     public void codeThenBindStoresThePhoneAndOpensTheTabs() throws Exception {
-        StubServer server = ServerForTests.start();
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));
         try {
             LoginResponse account = PackageTests.action().validAlipay("2088002", "A200");
-            Whalebird.savePref("login", "true");
-            Whalebird.savePref("userId", account.getUserId());
-            Whalebird.savePref("userCode", account.getUserCode());
+            PackageTests.keepLogin(account.getUserId(), account.getUserCode());
             final BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class,
                     new Intent().putExtra("type", "login")).setup().get();
             ((EditText) bind.findViewById(R.id.phone_input)).setText("13900000009");
             bind.findViewById(R.id.code_send).performClick();
-            PackageTests.waitFor(() -> LoginActivityTest.code(printed, "13900000009") != null);
-            ((EditText) bind.findViewById(R.id.code)).setText(LoginActivityTest.code(printed, "13900000009"));
+            PackageTests.waitFor(() -> code(printed, "13900000009") != null);
+            ((EditText) bind.findViewById(R.id.code)).setText(code(printed, "13900000009"));
             bind.findViewById(R.id.bind).performClick();
             PackageTests.waitFor(() -> shadowOf(bind).peekNextStartedActivity() != null);
 
@@ -49,7 +48,6 @@ public class BindPhoneActivityTest {
                     Whalebird.getPref("userCode"), "").getMobile());
         } finally {
             System.setOut(out);
-            server.stop();
         }
     }
 }

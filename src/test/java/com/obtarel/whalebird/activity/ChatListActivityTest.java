@@ -1,6 +1,7 @@
 package com.obtarel.whalebird.activity;
 
 import static com.obtarel.whalebird.activity.PackageTests.action;
+import static com.obtarel.whalebird.activity.PackageTests.next;
 import static com.obtarel.whalebird.activity.PackageTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,29 +14,17 @@ import com.obtarel.whalebird.Whalebird;
 import com.obtarel.whalebird.bean.Customer;
 import com.obtarel.whalebird.service.PollingService;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class ChatListActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ServerForTests.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final ServerForTests server = new ServerForTests();
 
     /** One run of the polling service, as the alarm starts it. */
     static void poll() {
@@ -47,8 +36,7 @@ public class ChatListActivityTest {
         PackageTests.login("13800000001");
         ChatListActivity activity = Robolectric.buildActivity(ChatListActivity.class).setup().get();
         activity.findViewById(R.id.contact_btn).performClick();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent chat = shadowOf(activity).getNextStartedActivity();
+        Intent chat = next(activity);
         assertEquals(RecyclerViewChatActivity.class.getName(), chat.getComponent().getClassName());
         String customerId = chat.getStringExtra("customerId");
 

@@ -16,15 +16,16 @@ import com.obtarel.whalebird.Whalebird;
 import com.obtarel.whalebird.base.models.response.UserInfoResponse;
 import com.obtarel.whalebird.bean.Address;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class IndexBarActivityTest {
+    @Rule
+    public final ServerForTests server = new ServerForTests();
 
     /** Lays the list out and taps the row showing the name. */
     private static boolean tap(IndexBarActivity picker, String name) {
@@ -44,59 +45,49 @@ public class IndexBarActivityTest {
 
     @Test
     public void theProfileRegionIsPickedLevelByLevelAndSaved() throws Exception {
-        StubServer server = ServerForTests.start();
-        try {
-            PackageTests.login("13800000001");
-            UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
-            final TextView name = info.findViewById(R.id.username_text);
-            PackageTests.waitFor(() -> name.getText().length() > 0);
-            info.findViewById(R.id.address_lay).performClick();
-            Intent start = shadowOf(info).getNextStartedActivity();
-            assertEquals(IndexBarActivity.class.getName(), start.getComponent().getClassName());
+        PackageTests.login("13800000001");
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        final TextView name = info.findViewById(R.id.username_text);
+        PackageTests.waitFor(() -> name.getText().length() > 0);
+        info.findViewById(R.id.address_lay).performClick();
+        Intent start = shadowOf(info).getNextStartedActivity();
+        assertEquals(IndexBarActivity.class.getName(), start.getComponent().getClassName());
 
-            final IndexBarActivity picker = Robolectric.buildActivity(IndexBarActivity.class, start).setup().get();
-            PackageTests.waitFor(() -> tap(picker, "浙江省"));
-            PackageTests.waitFor(() -> tap(picker, "杭州市"));
-            assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        final IndexBarActivity picker = Robolectric.buildActivity(IndexBarActivity.class, start).setup().get();
+        PackageTests.waitFor(() -> tap(picker, "浙江省"));
+        PackageTests.waitFor(() -> tap(picker, "杭州市"));
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 
-            shadowOf(info).receiveResult(start, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-            PackageTests.waitFor(() -> "浙江省".equals(PackageTests.action().getUserInfo(Whalebird.getPref("userId"),
-                    Whalebird.getPref("userCode"), "").getStateName()));
-            UserInfoResponse stored = PackageTests.action().getUserInfo(Whalebird.getPref("userId"), Whalebird.getPref("userCode"), "");
-            assertEquals("浙江省", stored.getStateName());
-            assertEquals("杭州市", stored.getCityName());
-            assertEquals("中国 浙江省 杭州市", ((TextView) info.findViewById(R.id.address_text)).getText().toString());
-        } finally {
-            server.stop();
-        }
+        shadowOf(info).receiveResult(start, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        PackageTests.waitFor(() -> "浙江省".equals(PackageTests.action().getUserInfo(Whalebird.getPref("userId"),
+                Whalebird.getPref("userCode"), "").getStateName()));
+        UserInfoResponse stored = PackageTests.action().getUserInfo(Whalebird.getPref("userId"), Whalebird.getPref("userCode"), "");
+        assertEquals("浙江省", stored.getStateName());
+        assertEquals("杭州市", stored.getCityName());
+        assertEquals("中国 浙江省 杭州市", ((TextView) info.findViewById(R.id.address_text)).getText().toString());
     }
 
     @Test
     public void aCountryIsFoundBySearch() throws Exception {
-        StubServer server = ServerForTests.start();
-        try {
-            Intent start = new Intent().putExtra("requestType", "country").putExtra("address", new Address());
-            final IndexBarActivity picker = Robolectric.buildActivity(IndexBarActivity.class, start).setup().get();
-            final RecyclerView list = picker.findViewById(R.id.rv_recyclerview);
-            PackageTests.waitFor(() -> list.getAdapter() != null);
-            picker.findViewById(R.id.llSearch).performClick();
-            Intent searchIntent = shadowOf(picker).getNextStartedActivity();
-            assertEquals(SerachContryActivity.class.getName(), searchIntent.getComponent().getClassName());
+        Intent start = new Intent().putExtra("requestType", "country").putExtra("address", new Address());
+        final IndexBarActivity picker = Robolectric.buildActivity(IndexBarActivity.class, start).setup().get();
+        final RecyclerView list = picker.findViewById(R.id.rv_recyclerview);
+        PackageTests.waitFor(() -> list.getAdapter() != null);
+        picker.findViewById(R.id.llSearch).performClick();
+        Intent searchIntent = shadowOf(picker).getNextStartedActivity();
+        assertEquals(SerachContryActivity.class.getName(), searchIntent.getComponent().getClassName());
 
-            SerachContryActivity search = Robolectric.buildActivity(SerachContryActivity.class, searchIntent).setup().get();
-            ((EditText) search.findViewById(R.id.searchkey)).setText("Japan");
-            search.findViewById(R.id.cancle_btn).performClick();
-            ListView results = search.findViewById(R.id.listview);
-            assertEquals(1, results.getAdapter().getCount());
-            results.performItemClick(null, 0, 0);
-            assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
+        SerachContryActivity search = Robolectric.buildActivity(SerachContryActivity.class, searchIntent).setup().get();
+        ((EditText) search.findViewById(R.id.searchkey)).setText("Japan");
+        search.findViewById(R.id.cancle_btn).performClick();
+        ListView results = search.findViewById(R.id.listview);
+        assertEquals(1, results.getAdapter().getCount());
+        results.performItemClick(null, 0, 0);
+        assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
 
-            shadowOf(picker).receiveResult(searchIntent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
-            Address chosen = (Address) shadowOf(picker).getResultIntent().getSerializableExtra("address");
-            assertEquals("日本", chosen.getCountryCnName());
-            assertEquals("JP", chosen.getCountryCode());
-        } finally {
-            server.stop();
-        }
+        shadowOf(picker).receiveResult(searchIntent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        Address chosen = (Address) shadowOf(picker).getResultIntent().getSerializableExtra("address");
+        assertEquals("日本", chosen.getCountryCnName());
+        assertEquals("JP", chosen.getCountryCode());
     }
 }

@@ -1,13 +1,15 @@
 package com.obtarel.whalebird.activity;
 
 import static com.obtarel.whalebird.activity.PackageTests.action;
+import static com.obtarel.whalebird.activity.PackageTests.next;
+import static com.obtarel.whalebird.activity.PackageTests.ucode;
+import static com.obtarel.whalebird.activity.PackageTests.uid;
 import static com.obtarel.whalebird.activity.PackageTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -20,15 +22,12 @@ import android.widget.TextView;
 import com.obtarel.whalebird.R;
 import com.obtarel.whalebird.Whalebird;
 import com.obtarel.whalebird.base.models.response.InvoiceApplyNextStepResponse;
-import com.obtarel.whalebird.bean.Address;
 import com.obtarel.whalebird.bean.Invoice;
 import com.obtarel.whalebird.bean.InvoiceApply;
 import com.obtarel.whalebird.bean.InvoiceRecord;
 import com.obtarel.whalebird.bean.PayOrder;
-import com.obtarel.whalebird.bean.ShippingMethod;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,40 +39,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 import java.util.List;
 
-import stubserver.StubServer;
-
 /**
  * Invoices of 13800000003, whose four starting packages (212.10 each, paid in 2026-12) can be
  * invoiced; the invoice freight is 12.00.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InvoiceActivitiesTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = ServerForTests.start();
-        PackageTests.login("13800000003");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static String uid() {
-        return Whalebird.getPref("userId");
-    }
-
-    private static String ucode() {
-        return Whalebird.getPref("userCode");
-    }
-
-    private static Intent next(final Activity activity) throws Exception {
-        final Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return started[0];
-    }
+    @Rule
+    public final ServerForTests server = new ServerForTests("13800000003");
 
     private static String toast() throws Exception {
         waitFor(() -> ShadowToast.getLatestToast() != null);
@@ -226,26 +199,7 @@ public class InvoiceActivitiesTest {
 
     /** Sends a 30 kg parcel by sea (495.00) and pays it by balance: 500.00 - 495.00. */
     private static void spendDownTo5() {
-        String[] ids = new String[2];
-        for (int type = 0; type < 2; type++) {
-            Address address = new Address();
-            address.setAddressType(String.valueOf(type));
-            address.setName("Li Si");
-            address.setPhone("13800000009");
-            address.setAddress1("100 Market St");
-            ids[type] = action().saveAddress(uid(), ucode(), address).getAddressList().get(0).getUserAddressId();
-        }
-        ShippingMethod method = new ShippingMethod();
-        method.setShippingMethodId("3");
-        method.setRecipientAddressId(ids[0]);
-        method.setSenderAddressId(ids[1]);
-        method.setLanshouType("1");
-        method.setWeight("30");
-        method.setLength("30");
-        method.setWidth("20");
-        method.setHeight("10");
-        method.setDeclarationTotalPrice("50");
-        String packageId = action().addPackage(uid(), ucode(), method).getPackageId();
+        String packageId = PackageTests.addPackage("3", "30");
         PayOrder order = new PayOrder();
         order.setOutTradeNo(action().getPackageDetail(uid(), ucode(), packageId).getPackageDetail().getPackageCode());
         order.setPayPassword("123456");

@@ -1,5 +1,6 @@
 package com.obtarel.whalebird.activity;
 
+import static com.obtarel.whalebird.activity.ServerForTests.code;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -16,6 +17,7 @@ import com.obtarel.whalebird.Whalebird;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,22 +28,18 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
-    private StubServer server;
+    @Rule
+    public final ServerForTests server = new ServerForTests();
     private PrintStream out;
     private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
     private LoginActivity login;
 
     @Before
     public void setUp() throws Exception {
-        server = ServerForTests.start();
         out = System.out;
         System.setOut(new PrintStream(printed, true));
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -50,18 +48,7 @@ public class LoginActivityTest {
     @After
     public void tearDown() {
         System.setOut(out);
-        server.stop();
         AuthTask.testResult = null;
-    }
-
-    /** The last SMS code the server printed for the phone. */
-    static String code(ByteArrayOutputStream printed, String phone) {
-        Matcher m = Pattern.compile("SMS code for " + phone + ": (\\d+)").matcher(printed.toString());
-        String code = null;
-        while (m.find()) {
-            code = m.group(1);
-        }
-        return code;
     }
 
     private void askCode(final String phone) throws Exception {
@@ -134,8 +121,7 @@ public class LoginActivityTest {
         authorised.put("result", "success=true&result_code=200&auth_code=A100&user_id=2088001");
         AuthTask.testResult = authorised;
         login.findViewById(R.id.btn_ali).performClick();
-        PackageTests.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent next = shadowOf(login).getNextStartedActivity();
+        Intent next = PackageTests.next(login);
         assertEquals(BindPhoneActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("login", next.getStringExtra("type"));
         assertEquals("true", Whalebird.getPref("login"));

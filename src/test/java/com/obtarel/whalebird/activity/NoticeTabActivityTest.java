@@ -12,8 +12,7 @@ import com.obtarel.whalebird.Whalebird;
 import com.obtarel.whalebird.bean.Notice;
 import com.obtarel.whalebird.bean.UploadPicture;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,21 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTabActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ServerForTests.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final ServerForTests server = new ServerForTests();
 
     private static List<Notice> serverNotices() {
         return action().getNoticeList(Whalebird.getPref("userId"), Whalebird.getPref("userCode"), "3").getNoticeList();

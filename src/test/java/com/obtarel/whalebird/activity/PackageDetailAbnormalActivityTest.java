@@ -1,6 +1,7 @@
 package com.obtarel.whalebird.activity;
 
 import static com.obtarel.whalebird.activity.PackageTests.action;
+import static com.obtarel.whalebird.activity.PackageTests.next;
 import static com.obtarel.whalebird.activity.PackageTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,8 +20,7 @@ import com.solveren.common.event.ScanEvent;
 import com.solveren.demo.scan.ScanQRActivity;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,21 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class PackageDetailAbnormalActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ServerForTests.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final ServerForTests server = new ServerForTests();
 
     private PackageDetailAbnormalActivity open(String packageId) throws Exception {
         Intent intent = new Intent().putExtra("packageid", packageId);
@@ -188,8 +177,7 @@ public class PackageDetailAbnormalActivityTest {
         TextView right = ((com.obtarel.whalebird.widgets.TitleHeaderBar) activity.findViewById(R.id.titleBar)).getRightTextView();
         assertEquals("联系客服", right.getText().toString());
         right.performClick();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent chat = shadowOf(activity).getNextStartedActivity();
+        Intent chat = next(activity);
         assertEquals(RecyclerViewChatActivity.class.getName(), chat.getComponent().getClassName());
         assertTrue(chat.getStringExtra("customerId").length() > 0);
     }

@@ -2,6 +2,8 @@ package com.obtarel.whalebird.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.obtarel.whalebird.Whalebird;
@@ -19,10 +21,6 @@ import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
-import stubserver.StubServer;
 
 /**
  * What the package tests share: a logged-in user, packages made through the server.
@@ -31,12 +29,16 @@ import stubserver.StubServer;
  */
 public class PackageTests {
 
-    public static StubServer startServer() {
-        return ServerForTests.start();
-    }
-
     public static UserAction action() {
         return new UserAction(RuntimeEnvironment.getApplication());
+    }
+
+    public static String uid() {
+        return Whalebird.getPref("userId");
+    }
+
+    public static String ucode() {
+        return Whalebird.getPref("userCode");
     }
 
     /** Logs in with the SMS code the server prints, and keeps the prefs LoginActivity keeps. */
@@ -49,19 +51,25 @@ public class PackageTests {
         } finally {
             System.setOut(out);
         }
-        Matcher code = Pattern.compile("SMS code for " + phone + ": (\\d+)").matcher(printed.toString());
-        code.find();
-        LoginResponse response = action().validLogin(phone, code.group(1));
-        Whalebird.savePref("login", "true");
-        Whalebird.savePref("userId", response.getUserId());
-        Whalebird.savePref("userCode", response.getUserCode());
+        LoginResponse response = action().validLogin(phone, ServerForTests.code(printed, phone));
+        keepLogin(response.getUserId(), response.getUserCode());
         Whalebird.savePref("mobile", phone);
+    }
+
+    /** The prefs of a logged-in session. */
+    public static void keepLogin(String userId, String userCode) {
+        Whalebird.savePref("login", "true");
+        Whalebird.savePref("userId", userId);
+        Whalebird.savePref("userCode", userCode);
     }
 
     /** A new self-send package of 2 kg by EMS (210.00), unpaid, as the send screens add it. */
     public static String addPackage() {
-        String uid = Whalebird.getPref("userId");
-        String ucode = Whalebird.getPref("userCode");
+        return addPackage("1", "2");
+    }
+
+    /** A new self-send package of the weight by the shipping method, unpaid, to and from new addresses. */
+    public static String addPackage(String shippingMethodId, String weight) {
         String[] ids = new String[2];
         for (int type = 0; type < 2; type++) {
             Address address = new Address();
@@ -69,19 +77,19 @@ public class PackageTests {
             address.setName("Li Si");
             address.setPhone("13800000009");
             address.setAddress1("100 Market St");
-            ids[type] = action().saveAddress(uid, ucode, address).getAddressList().get(0).getUserAddressId();
+            ids[type] = action().saveAddress(uid(), ucode(), address).getAddressList().get(0).getUserAddressId();
         }
         ShippingMethod method = new ShippingMethod();
-        method.setShippingMethodId("1");
+        method.setShippingMethodId(shippingMethodId);
         method.setRecipientAddressId(ids[0]);
         method.setSenderAddressId(ids[1]);
         method.setLanshouType("1");
-        method.setWeight("2");
+        method.setWeight(weight);
         method.setLength("30");
         method.setWidth("20");
         method.setHeight("10");
         method.setDeclarationTotalPrice("50");
-        return action().addPackage(uid, ucode, method).getPackageId();
+        return action().addPackage(uid(), ucode(), method).getPackageId();
     }
 
     public static String showStatusOf(String packageId) {
@@ -105,8 +113,7 @@ public class PackageTests {
 
     private static List<Package> packages() {
         List<Package> all = new ArrayList<Package>();
-        PackageResponse r =
-                action().getPackage(Whalebird.getPref("userId"), Whalebird.getPref("userCode"), 0);
+        PackageResponse r = action().getPackage(uid(), ucode(), 0);
         for (List<Package> list : java.util.Arrays.asList(r.getWaitingList(), r.getLanshouList(),
                 r.getTransportationList(), r.getDeliveredList(), r.getReturnList())) {
             all.addAll(list);
@@ -121,5 +128,11 @@ public class PackageTests {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the screen the activity starts and returns its intent (null if none in 5 s). */
+    public static Intent next(final Activity activity) throws Exception {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
     }
 }

@@ -20,8 +20,8 @@ import com.obtarel.whalebird.R;
 import com.obtarel.whalebird.Whalebird;
 import com.obtarel.whalebird.bean.ChatRecord;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,23 +37,15 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class RecyclerViewChatActivityTest {
-    private StubServer server;
+    @Rule
+    public final ServerForTests server = new ServerForTests("13800000001");
     private String customerId;
 
     @Before
     public void setUp() throws Exception {
-        server = ServerForTests.start();
-        PackageTests.login("13800000001");
         customerId = action().contactCustomer(Whalebird.getPref("userId"), Whalebird.getPref("userCode")).getCustomerId();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private RecyclerViewChatActivity openChat() throws Exception {
@@ -79,8 +71,11 @@ public class RecyclerViewChatActivityTest {
         activity.inputEdit.setText("包裹什么时候到？");
         activity.sendButton.performClick();
         waitFor(() -> activity.messages.size() == 1);
-        later(1000);
-        waitFor(() -> records().size() == 2);
+        // the app schedules the send from its own thread: move the clock on until it has gone out
+        waitFor(() -> {
+            later(100);
+            return records().size() == 2;
+        });
         assertEquals("包裹什么时候到？", records().get(1).getReadMessageContent().get(0).getChatContent());
 
         ChatListActivityTest.poll();
@@ -96,8 +91,10 @@ public class RecyclerViewChatActivityTest {
         RecyclerViewChatActivity activity = openChat();
         activity.sendButton.performClick();
         waitFor(() -> activity.messages.size() == 1);
-        later(1000);
-        waitFor(() -> ShadowToast.getLatestToast() != null);
+        waitFor(() -> {
+            later(100);
+            return ShadowToast.getLatestToast() != null;
+        });
         assertEquals("消息内容不能为空", ShadowToast.getTextOfLatestToast());
         assertEquals(0, records().size());
     }
@@ -119,8 +116,10 @@ public class RecyclerViewChatActivityTest {
         waitFor(() -> activity.messages.size() == 1);
         assertEquals(3, activity.messages.get(0).getType());
         assertEquals(0, activity.messages.get(0).getSendState());
-        later(3000);
-        waitFor(() -> activity.messages.get(0).getSendState() != 0);
+        waitFor(() -> {
+            later(100);
+            return activity.messages.get(0).getSendState() != 0;
+        });
         assertEquals(1, activity.messages.get(0).getSendState());
         assertEquals("0", records().get(1).getReadMessageContent().get(0).getCharContentType());
         assertTrue(records().get(0).getReadMessageContent().get(0).getChatContent().contains("图片"));

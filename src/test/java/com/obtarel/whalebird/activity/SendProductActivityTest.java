@@ -9,8 +9,7 @@ import android.content.Intent;
 import com.obtarel.whalebird.bean.PackageProducts;
 import com.obtarel.whalebird.bean.ShippingMethodPrice;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,22 +17,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class SendProductActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = PackageTests.startServer();
-        PackageTests.login("13800000001");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final ServerForTests server = new ServerForTests("13800000001");
 
     @Test
     public void productsAndParcelGiveThePriceOfEachShippingMethod() throws Exception {

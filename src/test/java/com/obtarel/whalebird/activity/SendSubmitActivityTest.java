@@ -13,8 +13,7 @@ import com.obtarel.whalebird.Whalebird;
 import com.obtarel.whalebird.bean.PackageDetail;
 import com.obtarel.whalebird.bean.ShippingMethod;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,22 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class SendSubmitActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = PackageTests.startServer();
-        PackageTests.login("13800000001");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final ServerForTests server = new ServerForTests("13800000001");
 
     @Test
     public void thePreselectedMethodIsSubmittedWithItsInsuranceAndOpensTheNewPackage() throws Exception {

@@ -1,6 +1,8 @@
 package com.obtarel.whalebird.activity;
 
 import static com.obtarel.whalebird.activity.PackageTests.action;
+import static com.obtarel.whalebird.activity.PackageTests.ucode;
+import static com.obtarel.whalebird.activity.PackageTests.uid;
 import static com.obtarel.whalebird.activity.PackageTests.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +17,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.obtarel.whalebird.Whalebird;
 import com.obtarel.whalebird.bean.Address;
 import com.obtarel.whalebird.bean.UploadPicture;
 
@@ -40,6 +41,10 @@ public class SendTests {
         return ((TextView) view(activity, name)).getText().toString();
     }
 
+    public static void type(Activity activity, String name, String text) {
+        ((EditText) view(activity, name)).setText(text);
+    }
+
     /** Clicks the view and waits for the screen it starts or a toast; returns the started screen. */
     public static Intent tap(final Activity activity, String name) throws Exception {
         final int toasts = ShadowToast.shownToastCount();
@@ -53,8 +58,7 @@ public class SendTests {
         pictures.setBase64IdCardHead("aGVhZA==");
         pictures.setBase64IdCardEmblem("aGVhZA==");
         pictures.setBase64IdCardHeadHold("aGVhZA==");
-        action().authenticateUploadPicture(Whalebird.getPref("userId"), Whalebird.getPref("userCode"), pictures,
-                "张三", "11010519491231002X");
+        action().authenticateUploadPicture(uid(), ucode(), pictures, "张三", "11010519491231002X");
     }
 
     /** A pickup address in the city given, saved on the server. */
@@ -68,7 +72,7 @@ public class SendTests {
         address.setCityId(cityId);
         address.setCity("市" + cityId);
         address.setAddress1("1号");
-        action().saveAddress(Whalebird.getPref("userId"), Whalebird.getPref("userCode"), address);
+        action().saveAddress(uid(), ucode(), address);
     }
 
     /** Opens the address list the intent names, waits for it and taps its row at position. */
@@ -102,13 +106,12 @@ public class SendTests {
         ((EditText) row.findViewById(id("product_name_input"))).setText("T-shirt");
         ((EditText) row.findViewById(id("price_input"))).setText("20");
         ((EditText) row.findViewById(id("quantity_input"))).setText("2");
-        ((EditText) view(products, "weight_input")).setText("2");
+        type(products, "weight_input", "2");
         view(products, "insurance_check").performClick();
         return tap(products, "calculate");
     }
 
     public static Address first(String addressType) {
-        return action().getAddress(Whalebird.getPref("userId"), Whalebird.getPref("userCode"), addressType)
-                .getAddressList().get(0);
+        return action().getAddress(uid(), ucode(), addressType).getAddressList().get(0);
     }
 }

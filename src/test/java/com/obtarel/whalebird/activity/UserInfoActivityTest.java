@@ -13,30 +13,18 @@ import com.obtarel.whalebird.R;
 import com.obtarel.whalebird.Whalebird;
 import com.obtarel.whalebird.base.models.response.UserInfoResponse;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityTest {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ServerForTests.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final ServerForTests server = new ServerForTests();
 
     @Test
     public void aNewNameIsSavedOnTheServer() throws Exception {
@@ -59,12 +47,9 @@ public class UserInfoActivityTest {
 
     @Test
     public void aTimedOutLoginGoesBackToMainActivity() throws Exception {
-        Whalebird.savePref("login", "true");
-        Whalebird.savePref("userId", "10001");
-        Whalebird.savePref("userCode", "expired");
+        PackageTests.keepLogin("10001", "expired");
         final UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
-        PackageTests.waitFor(() -> shadowOf(info).peekNextStartedActivity() != null);
-        Intent next = shadowOf(info).getNextStartedActivity();
+        Intent next = PackageTests.next(info);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("session_timeout", next.getStringExtra("flag"));
     }

@@ -20,31 +20,19 @@ import com.obtarel.whalebird.base.models.event.APPEvents;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class IndexFragmentTest {
 
-    private StubServer server;
+    @Rule
+    public final ServerForTests server = new ServerForTests();
     private FragmentActivity host;
     private View view;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ServerForTests.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private void open() throws Exception {
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();

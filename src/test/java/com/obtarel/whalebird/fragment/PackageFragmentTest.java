@@ -16,28 +16,16 @@ import com.obtarel.whalebird.activity.PackageDetailMainActivity;
 import com.obtarel.whalebird.activity.PackageTests;
 import com.obtarel.whalebird.activity.ServerForTests;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class PackageFragmentTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ServerForTests.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final ServerForTests server = new ServerForTests();
 
     private String groups(ExpandableListView list) {
         StringBuilder text = new StringBuilder();

@@ -13,13 +13,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 
-import com.obtarel.whalebird.activity.PackageTests;
 import com.obtarel.whalebird.activity.SendProductActivity;
 import com.obtarel.whalebird.activity.SendTests;
+import com.obtarel.whalebird.activity.ServerForTests;
 import com.obtarel.whalebird.bean.Address;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,18 +28,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class SendFragmentTest {
-    private StubServer server;
+    @Rule
+    public final ServerForTests server = new ServerForTests("13800000001");
     private ActivityController<FragmentActivity> controller;
     private FragmentActivity host;
 
     @Before
     public void setUp() throws Exception {
-        server = PackageTests.startServer();
-        PackageTests.login("13800000001");
         SendTests.passRealName();
         controller = Robolectric.buildActivity(FragmentActivity.class).setup();
         host = controller.get();
@@ -49,7 +47,6 @@ public class SendFragmentTest {
     @After
     public void tearDown() {
         controller.destroy();
-        server.stop();
     }
 
     /** Recipient (after the real-name check) and sender, each picked from its list. */

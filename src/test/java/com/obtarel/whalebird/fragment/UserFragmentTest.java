@@ -21,8 +21,7 @@ import com.obtarel.whalebird.activity.LoginActivity;
 import com.obtarel.whalebird.activity.PackageTests;
 import com.obtarel.whalebird.activity.ServerForTests;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,24 +32,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class UserFragmentTest {
 
-    private StubServer server;
+    @Rule
+    public final ServerForTests server = new ServerForTests();
     private FragmentActivity host;
     private View view;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ServerForTests.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private void open() {
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -65,8 +53,7 @@ public class UserFragmentTest {
     }
 
     private String started() throws Exception {
-        PackageTests.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
-        return shadowOf(host).getNextStartedActivity().getComponent().getClassName();
+        return PackageTests.next(host).getComponent().getClassName();
     }
 
     @Test
@@ -121,13 +108,10 @@ public class UserFragmentTest {
 
     @Test
     public void aTimedOutLoginGoesBackToMainActivity() throws Exception {
-        Whalebird.savePref("login", "true");
-        Whalebird.savePref("userId", "10001");
-        Whalebird.savePref("userCode", "expired");
+        PackageTests.keepLogin("10001", "expired");
         open();
         refresh();
-        PackageTests.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
-        Intent next = shadowOf(host).getNextStartedActivity();
+        Intent next = PackageTests.next(host);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("session_timeout", next.getStringExtra("flag"));
     }

@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-import android.content.pm.ApplicationInfo;
-import android.os.Bundle;
 
 import com.obtarel.whalebird.AppConstants;
+import com.obtarel.whalebird.activity.ServerForTests;
 import com.obtarel.whalebird.base.models.base.BaseResponse;
 import com.obtarel.whalebird.base.models.response.AddressResponse;
 import com.obtarel.whalebird.base.models.response.CreateInvoiceApplyResponse;
@@ -37,6 +33,7 @@ import com.obtarel.whalebird.bean.UserInfo;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,16 +45,13 @@ import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
-import stubserver.StubServer;
 
 /** Each group of server calls, through UserAction against the running stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class UserActionTest {
 
-    private StubServer server;
+    @Rule
+    public final ServerForTests server = new ServerForTests();
     private UserAction action;
     private PrintStream originalOut;
     private final ByteArrayOutputStream log = new ByteArrayOutputStream();
@@ -72,31 +66,17 @@ public class UserActionTest {
                 originalOut.write(b);
             }
         }, true));
-        server = StubServer.start(0);
-        Application app = RuntimeEnvironment.getApplication();
-        ApplicationInfo info = shadowOf(app.getPackageManager())
-                .getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
-        if (info.metaData == null) {
-            info.metaData = new Bundle();
-        }
-        info.metaData.putString("server_url", "http://127.0.0.1:" + server.getPort() + "/");
-        action = new UserAction(app);
+        action = new UserAction(RuntimeEnvironment.getApplication());
     }
 
     @After
     public void tearDown() {
-        server.stop();
         System.setOut(originalOut);
     }
 
     /** The code the server wrote to its log for this phone. */
     private String smsCode(String phone) {
-        Matcher m = Pattern.compile("SMS code for " + phone + ": (\\d{6})").matcher(log.toString());
-        String code = null;
-        while (m.find()) {
-            code = m.group(1);
-        }
-        return code;
+        return ServerForTests.code(log, phone);
     }
 
     private LoginResponse login(String phone) {

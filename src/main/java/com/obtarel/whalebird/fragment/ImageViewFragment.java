@@ -18,6 +18,8 @@ import com.polites.android.GestureImageView;
 import com.solveren.common.utils.EmptyChecker;
 import com.obtarel.whalebird.R;
 
+import java.io.File;
+
 public class ImageViewFragment extends Fragment {
     private GestureImageView imageView;
     private ProgressBar progressBar;
@@ -108,6 +110,11 @@ public class ImageViewFragment extends Fragment {
                 public void onLoadingCancelled(String imageUri, View view) {
                 }
             });
+        } else if (new File(url).isFile()) {
+            // a picture sent from this device is shown from its file
+            imageView.setImageBitmap(BitmapFactory.decodeFile(url));
+            progressBar.setVisibility(View.GONE);
+            imageView.setVisibility(View.VISIBLE);
         } else{
             // 如果不是http开头，则按照base64解析数据
             if (EmptyChecker.isNotNull(decodeBase64(url))) {

@@ -136,5 +136,15 @@ public class RecyclerViewChatActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("/1", ((TextView) activity.findViewById(R.id.total)).getText().toString());
         assertTrue(((android.widget.ImageView) activity.findViewById(R.id.image)).getDrawable() != null);
+
+        // a picture just sent from this device is still a file here
+        File sent = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sent.png");
+        FileOutputStream out = new FileOutputStream(sent);
+        out.write(bytes.toByteArray());
+        out.close();
+        images.set(0, sent.getPath());
+        activity = Robolectric.buildActivity(ImageViewActivity.class, intent.putStringArrayListExtra("images", images)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((android.widget.ImageView) activity.findViewById(R.id.image)).getDrawable() != null);
     }
 }

@@ -33,10 +33,6 @@ public class Address implements Serializable {
         return userAddressId;
     }
 
-    public String getAddressType() {
-        return addressType;
-    }
-
     public String getName() {
         return name;
     }
@@ -115,10 +111,6 @@ public class Address implements Serializable {
 
     public String getLanshouCost() {
         return lanshouCost;
-    }
-
-    public void setUserAddressId(String userAddressId) {
-        this.userAddressId = userAddressId;
     }
 
     public void setAddressType(String addressType) {

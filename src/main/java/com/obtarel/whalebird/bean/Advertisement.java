@@ -25,12 +25,4 @@ public class Advertisement implements Serializable {
     public void setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
     }
-
-    public void setContentUrl(String contentUrl) {
-        this.contentUrl = contentUrl;
-    }
-
-    public void setAdTitle(String adTitle) {
-        this.adTitle = adTitle;
-    }
 }

@@ -19,10 +19,6 @@ public class ChatDelete implements Serializable {
         return userCode;
     }
 
-    public List<String> getCustomerIds() {
-        return customerIds;
-    }
-
     public void setUserId(String userId) {
         this.userId = userId;
     }

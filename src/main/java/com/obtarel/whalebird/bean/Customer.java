@@ -58,14 +58,6 @@ public class Customer implements Serializable {
         this.sendTime = sendTime;
     }
 
-    public void setCustomerType(String customerType) {
-        this.customerType = customerType;
-    }
-
-    public void setNotReadNumber(String notReadNumber) {
-        this.notReadNumber = notReadNumber;
-    }
-
     public void setHeadPortraitPath(String headPortraitPath) {
         this.headPortraitPath = headPortraitPath;
     }

@@ -13,26 +13,6 @@ public class Feedback implements Serializable {
     private String linkmanName;
     private String linkmanPhone;
 
-    public List<FeedbackPicture> getFeedbackPictures() {
-        return feedbackPictures;
-    }
-
-    public String getFeedbackContent() {
-        return feedbackContent;
-    }
-
-    public String getFeedbackType() {
-        return feedbackType;
-    }
-
-    public String getLinkmanName() {
-        return linkmanName;
-    }
-
-    public String getLinkmanPhone() {
-        return linkmanPhone;
-    }
-
     public void setFeedbackPictures(List<FeedbackPicture> feedbackPictures) {
         this.feedbackPictures = feedbackPictures;
     }

@@ -9,14 +9,6 @@ public class FeedbackPicture implements Serializable {
     private String fileSource;
     private String fileType;
 
-    public String getFileSource() {
-        return fileSource;
-    }
-
-    public String getFileType() {
-        return fileType;
-    }
-
     public void setFileSource(String fileSource) {
         this.fileSource = fileSource;
     }

@@ -11,16 +11,8 @@ public class Invoice implements Serializable {
     private List<Integer> packageIds;
     private List<String> months;
 
-    public String getApplyType() {
-        return applyType;
-    }
-
     public List<Integer> getPackageIds() {
         return packageIds;
-    }
-
-    public List<String> getMonths() {
-        return months;
     }
 
     public void setApplyType(String applyType) {

@@ -26,10 +26,6 @@ public class InvoiceApply implements Serializable {
         return invoiceApplyCode;
     }
 
-    public String getInvoiceType() {
-        return invoiceType;
-    }
-
     public String getInvoiceAmount() {
         return invoiceAmount;
     }

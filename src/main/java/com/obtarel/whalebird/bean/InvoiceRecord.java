@@ -97,10 +97,6 @@ public class InvoiceRecord implements Serializable {
         return companySocialNo;
     }
 
-    public void setInvoiceId(String invoiceId) {
-        this.invoiceId = invoiceId;
-    }
-
     public void setInvoiceApplyCode(String invoiceApplyCode) {
         this.invoiceApplyCode = invoiceApplyCode;
     }
@@ -113,28 +109,12 @@ public class InvoiceRecord implements Serializable {
         this.companyName = companyName;
     }
 
-    public void setInvoiceFreightFlag(String invoiceFreightFlag) {
-        this.invoiceFreightFlag = invoiceFreightFlag;
-    }
-
-    public void setInvoiceStatus(String invoiceStatus) {
-        this.invoiceStatus = invoiceStatus;
-    }
-
     public void setInvoiceFreight(String invoiceFreight) {
         this.invoiceFreight = invoiceFreight;
     }
 
     public void setInvoiceAmount(String invoiceAmount) {
         this.invoiceAmount = invoiceAmount;
-    }
-
-    public void setInvoiceTrackingNumber(String invoiceTrackingNumber) {
-        this.invoiceTrackingNumber = invoiceTrackingNumber;
-    }
-
-    public void setInvoiceExpressMethod(String invoiceExpressMethod) {
-        this.invoiceExpressMethod = invoiceExpressMethod;
     }
 
     public void setCompanyAddress(String companyAddress) {

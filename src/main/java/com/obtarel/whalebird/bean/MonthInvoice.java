@@ -58,10 +58,6 @@ public class MonthInvoice implements Serializable {
         return recipientCountryName;
     }
 
-    public void setInvoiceMonth(String invoiceMonth) {
-        this.invoiceMonth = invoiceMonth;
-    }
-
     public void setPackageId(String packageId) {
         this.packageId = packageId;
     }
@@ -76,10 +72,6 @@ public class MonthInvoice implements Serializable {
 
     public void setInvoiceAmount(String invoiceAmount) {
         this.invoiceAmount = invoiceAmount;
-    }
-
-    public void setConsumeAmount(String consumeAmount) {
-        this.consumeAmount = consumeAmount;
     }
 
     public void setSenderName(String senderName) {

@@ -42,31 +42,7 @@ public class Notice implements Serializable {
         return releOperateId;
     }
 
-    public void setNoticeId(String noticeId) {
-        this.noticeId = noticeId;
-    }
-
-    public void setNoticeTitle(String noticeTitle) {
-        this.noticeTitle = noticeTitle;
-    }
-
-    public void setNoticeContent(String noticeContent) {
-        this.noticeContent = noticeContent;
-    }
-
     public void setCreateTime(String createTime) {
         this.createTime = createTime;
-    }
-
-    public void setReadState(String readState) {
-        this.readState = readState;
-    }
-
-    public void setNoticeType(String noticeType) {
-        this.noticeType = noticeType;
-    }
-
-    public void setReleOperateId(String releOperateId) {
-        this.releOperateId = releOperateId;
     }
 }

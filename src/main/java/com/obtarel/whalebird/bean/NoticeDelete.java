@@ -19,10 +19,6 @@ public class NoticeDelete implements Serializable {
         return userCode;
     }
 
-    public List<String> getNoticeIds() {
-        return noticeIds;
-    }
-
     public void setUserId(String userId) {
         this.userId = userId;
     }

@@ -71,10 +71,6 @@ public class Package implements Serializable {
         this.packageId = packageId;
     }
 
-    public void setShowStatus(String showStatus) {
-        this.showStatus = showStatus;
-    }
-
     public void setSendCode(String sendCode) {
         this.sendCode = sendCode;
     }

@@ -265,144 +265,28 @@ public class PackageDetail implements Serializable {
         this.recipientPhone = recipientPhone;
     }
 
-    public void setRecipientAddress1(String recipientAddress1) {
-        this.recipientAddress1 = recipientAddress1;
-    }
-
-    public void setRecipientCity(String recipientCity) {
-        this.recipientCity = recipientCity;
-    }
-
-    public void setRecipientState(String recipientState) {
-        this.recipientState = recipientState;
-    }
-
     public void setRecipientCountryName(String recipientCountryName) {
         this.recipientCountryName = recipientCountryName;
-    }
-
-    public void setRecipientPostCode(String recipientPostCode) {
-        this.recipientPostCode = recipientPostCode;
     }
 
     public void setSenderName(String senderName) {
         this.senderName = senderName;
     }
 
-    public void setSenderPhone(String senderPhone) {
-        this.senderPhone = senderPhone;
-    }
-
-    public void setSenderAddress1(String senderAddress1) {
-        this.senderAddress1 = senderAddress1;
-    }
-
     public void setSenderCity(String senderCity) {
         this.senderCity = senderCity;
-    }
-
-    public void setSenderState(String senderState) {
-        this.senderState = senderState;
     }
 
     public void setSenderCountryName(String senderCountryName) {
         this.senderCountryName = senderCountryName;
     }
 
-    public void setSenderPostCode(String senderPostCode) {
-        this.senderPostCode = senderPostCode;
-    }
-
     public void setLanshouType(String lanshouType) {
         this.lanshouType = lanshouType;
     }
 
-    public void setLanshouCarrier(String lanshouCarrier) {
-        this.lanshouCarrier = lanshouCarrier;
-    }
-
-    public void setLanshouTrackingNumber(String lanshouTrackingNumber) {
-        this.lanshouTrackingNumber = lanshouTrackingNumber;
-    }
-
-    public void setLanshouTime(String lanshouTime) {
-        this.lanshouTime = lanshouTime;
-    }
-
-    public void setLanshouName(String lanshouName) {
-        this.lanshouName = lanshouName;
-    }
-
-    public void setLanshouPhone(String lanshouPhone) {
-        this.lanshouPhone = lanshouPhone;
-    }
-
-    public void setLanshouState(String lanshouState) {
-        this.lanshouState = lanshouState;
-    }
-
-    public void setLanshouCity(String lanshouCity) {
-        this.lanshouCity = lanshouCity;
-    }
-
-    public void setLanshouAddress1(String lanshouAddress1) {
-        this.lanshouAddress1 = lanshouAddress1;
-    }
-
-    public void setCollectorName(String collectorName) {
-        this.collectorName = collectorName;
-    }
-
-    public void setCollectorPhone(String collectorPhone) {
-        this.collectorPhone = collectorPhone;
-    }
-
-    public void setPredictionWeight(String predictionWeight) {
-        this.predictionWeight = predictionWeight;
-    }
-
-    public void setPredictionWeightUnit(String predictionWeightUnit) {
-        this.predictionWeightUnit = predictionWeightUnit;
-    }
-
-    public void setPredictionSizeLength(String predictionSizeLength) {
-        this.predictionSizeLength = predictionSizeLength;
-    }
-
-    public void setPredictionSizeWidth(String predictionSizeWidth) {
-        this.predictionSizeWidth = predictionSizeWidth;
-    }
-
-    public void setPredictionSizeHeight(String predictionSizeHeight) {
-        this.predictionSizeHeight = predictionSizeHeight;
-    }
-
-    public void setPredictionSizeUnit(String predictionSizeUnit) {
-        this.predictionSizeUnit = predictionSizeUnit;
-    }
-
-    public void setRealWeight(String realWeight) {
-        this.realWeight = realWeight;
-    }
-
-    public void setRealWeightUnit(String realWeightUnit) {
-        this.realWeightUnit = realWeightUnit;
-    }
-
     public void setDeclarationTotalPrice(String declarationTotalPrice) {
         this.declarationTotalPrice = declarationTotalPrice;
-    }
-
-    public void setShippingMethodName(String shippingMethodName) {
-        this.shippingMethodName = shippingMethodName;
-    }
-
-    public void setTotalPayAmount(String totalPayAmount) {
-        this.totalPayAmount = totalPayAmount;
-    }
-
-    public void setActualTotalPayAmount(String actualTotalPayAmount) {
-        this.actualTotalPayAmount = actualTotalPayAmount;
     }
 
     public void setPredictionFreight(String predictionFreight) {
@@ -417,18 +301,6 @@ public class PackageDetail implements Serializable {
         this.lanshouCost = lanshouCost;
     }
 
-    public void setFreightBalance(String freightBalance) {
-        this.freightBalance = freightBalance;
-    }
-
-    public void setPreDeliverTimeMin(String preDeliverTimeMin) {
-        this.preDeliverTimeMin = preDeliverTimeMin;
-    }
-
-    public void setPreDeliverTimeMax(String preDeliverTimeMax) {
-        this.preDeliverTimeMax = preDeliverTimeMax;
-    }
-
     public void setSendCode(String sendCode) {
         this.sendCode = sendCode;
     }
@@ -441,19 +313,7 @@ public class PackageDetail implements Serializable {
         this.trackingNumber = trackingNumber;
     }
 
-    public void setTrackDisplayStatus(String trackDisplayStatus) {
-        this.trackDisplayStatus = trackDisplayStatus;
-    }
-
     public void setPackageStatus(String packageStatus) {
         this.packageStatus = packageStatus;
-    }
-
-    public void setAbnormalReason(String abnormalReason) {
-        this.abnormalReason = abnormalReason;
-    }
-
-    public void setAbnormalFlag(String abnormalFlag) {
-        this.abnormalFlag = abnormalFlag;
     }
 }

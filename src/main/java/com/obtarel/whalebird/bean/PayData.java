@@ -47,36 +47,8 @@ public class PayData implements Serializable {
         return sign;
     }
 
-    public void setOrderStr(String orderStr) {
-        this.orderStr = orderStr;
-    }
-
-    public void setAppId(String appId) {
-        this.appId = appId;
-    }
-
-    public void setPartnerId(String partnerId) {
-        this.partnerId = partnerId;
-    }
-
-    public void setPrepayId(String prepayId) {
-        this.prepayId = prepayId;
-    }
-
-    public void setNonceStr(String nonceStr) {
-        this.nonceStr = nonceStr;
-    }
-
     public void setTimestamp(String timestamp) {
         this.timestamp = timestamp;
-    }
-
-    public void setWxPackage(String wxPackage) {
-        this.wxPackage = wxPackage;
-    }
-
-    public void setSign(String sign) {
-        this.sign = sign;
     }
 
     /** The WeChat pay request for this order. */

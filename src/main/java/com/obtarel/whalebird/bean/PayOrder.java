@@ -13,24 +13,8 @@ public class PayOrder implements Serializable {
     private double totalFee;
     private int tradeType;
 
-    public String getOpenId() {
-        return openId;
-    }
-
-    public String getOutTradeNo() {
-        return outTradeNo;
-    }
-
-    public String getPayPassword() {
-        return payPassword;
-    }
-
     public int getPayType() {
         return payType;
-    }
-
-    public double getTotalFee() {
-        return totalFee;
     }
 
     public int getTradeType() {

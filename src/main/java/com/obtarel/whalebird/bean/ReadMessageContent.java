@@ -17,10 +17,6 @@ public class ReadMessageContent implements Serializable {
         return chatContent;
     }
 
-    public void setCharContentType(String charContentType) {
-        this.charContentType = charContentType;
-    }
-
     public void setChatContent(String chatContent) {
         this.chatContent = chatContent;
     }

@@ -36,14 +36,6 @@ public class UserAccount implements Serializable {
         this.tradeType = tradeType;
     }
 
-    public void setTradeDesc(String tradeDesc) {
-        this.tradeDesc = tradeDesc;
-    }
-
-    public void setTradeAmount(String tradeAmount) {
-        this.tradeAmount = tradeAmount;
-    }
-
     public void setCurrentAmount(String currentAmount) {
         this.currentAmount = currentAmount;
     }

@@ -29,14 +29,6 @@ public class UserInfo implements Serializable {
         return cityName;
     }
 
-    public String getImageName() {
-        return imageName;
-    }
-
-    public String getBase64Image() {
-        return base64Image;
-    }
-
     public void setUserName(String userName) {
         this.userName = userName;
     }

@@ -40,10 +40,6 @@ public class ChatMessageBean implements Serializable {
         return userContent;
     }
 
-    public String getImageIconUrl() {
-        return imageIconUrl;
-    }
-
     public String getImageUrl() {
         return imageUrl;
     }
@@ -54,10 +50,6 @@ public class ChatMessageBean implements Serializable {
 
     public String getUserVoicePath() {
         return userVoicePath;
-    }
-
-    public String getUserVoiceUrl() {
-        return userVoiceUrl;
     }
 
     public Float getUserVoiceTime() {

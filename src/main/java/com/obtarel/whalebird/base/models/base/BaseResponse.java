@@ -17,12 +17,4 @@ public class BaseResponse extends BaseModel {
     public String getErrorMsg() {
         return errorMsg;
     }
-
-    public void setProcessStatus(String processStatus) {
-        this.processStatus = processStatus;
-    }
-
-    public void setErrorMsg(String errorMsg) {
-        this.errorMsg = errorMsg;
-    }
 }

@@ -25,14 +25,6 @@ public class AddressResponse extends BaseResponse {
         return lanshouCost;
     }
 
-    public void setAddressList(List<Address> addressList) {
-        this.addressList = addressList;
-    }
-
-    public void setResultCode(String resultCode) {
-        this.resultCode = resultCode;
-    }
-
     public void setLanshouCost(String lanshouCost) {
         this.lanshouCost = lanshouCost;
     }

@@ -14,8 +14,4 @@ public class AdvertisementResponse extends BaseResponse {
     public List<Advertisement> getAdvertisementList() {
         return advertisementList;
     }
-
-    public void setAdvertisementList(List<Advertisement> advertisementList) {
-        this.advertisementList = advertisementList;
-    }
 }

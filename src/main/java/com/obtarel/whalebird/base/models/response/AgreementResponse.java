@@ -12,8 +12,4 @@ public class AgreementResponse extends BaseResponse {
     public String getAgreementContent() {
         return agreementContent;
     }
-
-    public void setAgreementContent(String agreementContent) {
-        this.agreementContent = agreementContent;
-    }
 }

@@ -25,10 +25,6 @@ public class CustomerResponse extends BaseResponse {
         return customerName;
     }
 
-    public void setCustomerList(List<Customer> customerList) {
-        this.customerList = customerList;
-    }
-
     public void setCustomerId(String customerId) {
         this.customerId = customerId;
     }

@@ -39,8 +39,4 @@ public class LoginResponse extends BaseResponse {
     public void setUserName(String userName) {
         this.userName = userName;
     }
-
-    public void setLoginSuccessToken(String loginSuccessToken) {
-        this.loginSuccessToken = loginSuccessToken;
-    }
 }

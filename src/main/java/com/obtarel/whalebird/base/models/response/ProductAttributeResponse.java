@@ -14,8 +14,4 @@ public class ProductAttributeResponse extends BaseResponse {
     public List<ProductAttribute> getProductAttributeList() {
         return productAttributeList;
     }
-
-    public void setProductAttributeList(List<ProductAttribute> productAttributeList) {
-        this.productAttributeList = productAttributeList;
-    }
 }

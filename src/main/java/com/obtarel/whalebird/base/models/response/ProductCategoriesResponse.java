@@ -14,8 +14,4 @@ public class ProductCategoriesResponse extends BaseResponse {
     public List<ProductCategory> getProductCategoryList() {
         return productCategoryList;
     }
-
-    public void setProductCategoryList(List<ProductCategory> productCategoryList) {
-        this.productCategoryList = productCategoryList;
-    }
 }

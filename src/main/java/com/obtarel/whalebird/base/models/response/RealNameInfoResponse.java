@@ -28,19 +28,7 @@ public class RealNameInfoResponse extends BaseResponse {
         return idCardNumber;
     }
 
-    public void setRealNameFlag(String realNameFlag) {
-        this.realNameFlag = realNameFlag;
-    }
-
-    public void setRealNameFlagDesc(String realNameFlagDesc) {
-        this.realNameFlagDesc = realNameFlagDesc;
-    }
-
     public void setUserName(String userName) {
         this.userName = userName;
-    }
-
-    public void setIdCardNumber(String idCardNumber) {
-        this.idCardNumber = idCardNumber;
     }
 }

@@ -64,14 +64,6 @@ public class UserInfoResponse extends BaseResponse {
         return expressList;
     }
 
-    public void setMobile(String mobile) {
-        this.mobile = mobile;
-    }
-
-    public void setUserStatus(String userStatus) {
-        this.userStatus = userStatus;
-    }
-
     public void setCurrentAmount(String currentAmount) {
         this.currentAmount = currentAmount;
     }
@@ -98,13 +90,5 @@ public class UserInfoResponse extends BaseResponse {
 
     public void setUserName(String userName) {
         this.userName = userName;
-    }
-
-    public void setAuthInfo(String authInfo) {
-        this.authInfo = authInfo;
-    }
-
-    public void setExpressList(List<String> expressList) {
-        this.expressList = expressList;
     }
 }

@@ -14,8 +14,4 @@ public class readMessageResponse extends BaseResponse {
     public List<ChatRecord> getChatRecordList() {
         return chatRecordList;
     }
-
-    public void setChatRecordList(List<ChatRecord> chatRecordList) {
-        this.chatRecordList = chatRecordList;
-    }
 }

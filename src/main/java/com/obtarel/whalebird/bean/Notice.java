@@ -42,6 +42,10 @@ public class Notice implements Serializable {
         return releOperateId;
     }
 
+    public void setReadState(String readState) {
+        this.readState = readState;
+    }
+
     public void setCreateTime(String createTime) {
         this.createTime = createTime;
     }

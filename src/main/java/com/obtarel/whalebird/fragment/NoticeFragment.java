@@ -268,7 +268,8 @@ public class NoticeFragment extends NetworkBaseFragment {
                         intent.putExtra("packageid", selectedNotice.getReleOperateId());
 
                         // The count is not re-read from the server; it decrements once per
-                        // successful mark-read.
+                        // successful mark-read, and the notice is read from now on.
+                        selectedNotice.setReadState("1");
                         unreadCount = unreadCount-1;
                         EventBus.getDefault().post(new APPEvents.updateNoticeNumEvent(unreadCount, noticeCategory));
 

@@ -44,6 +44,9 @@ public class NoticeTabActivityTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         waitFor(() -> "1".equals(serverNotices().get(0).getReadState()));
         assertEquals("1", serverNotices().get(0).getReadState());
+        // read here too, so that a second tap does not mark it (and count it) again
+        waitFor(() -> "1".equals(((Notice) list.getAdapter().getItem(0)).getReadState()));
+        assertEquals("1", ((Notice) list.getAdapter().getItem(0)).getReadState());
 
         list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()

@@ -11,14 +11,6 @@ public class ChatDelete implements Serializable {
     private String userCode;
     private List<String> customerIds;
 
-    public String getUserId() {
-        return userId;
-    }
-
-    public String getUserCode() {
-        return userCode;
-    }
-
     public void setUserId(String userId) {
         this.userId = userId;
     }

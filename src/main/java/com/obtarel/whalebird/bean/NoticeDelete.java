@@ -11,14 +11,6 @@ public class NoticeDelete implements Serializable {
     private String userCode;
     private List<String> noticeIds;
 
-    public String getUserId() {
-        return userId;
-    }
-
-    public String getUserCode() {
-        return userCode;
-    }
-
     public void setUserId(String userId) {
         this.userId = userId;
     }

@@ -22,6 +22,8 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -51,6 +53,8 @@ public class StubServer {
             this.status = status;
         }
     }
+
+    private static final String DIR = "stubs/stubserver/";
 
     private final HttpServer server;
     private final JsonObject data;
@@ -89,6 +93,16 @@ public class StubServer {
             pkg.addProperty("packageCode", "WB" + String.format("%05d", Integer.parseInt(s(pkg, "packageId"))));
             packages.add(pkg);
         }
+        // the staff's starting messages, unread
+        for (JsonElement e : data.getAsJsonArray("chats")) {
+            JsonObject c = e.getAsJsonObject();
+            chatRecord(users.get(s(c, "userId")), staff(s(c, "customerId")), "0", "2", s(c, "chatContent"));
+        }
+        // the advertisements' pictures, shipped beside the starting data
+        for (JsonElement e : data.getAsJsonArray("advertisements")) {
+            String url = s(e.getAsJsonObject(), "imageUrl");
+            files.put(url, Files.readAllBytes(Paths.get(DIR + url.substring("files/".length()))));
+        }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::exchange);
         server.start();
@@ -110,17 +124,8 @@ public class StubServer {
         server.stop(0);
     }
 
-    public static void main(String[] args) {
-        StubServer stubServer = start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
-        System.out.println("Stub server listening on http://127.0.0.1:" + stubServer.getPort() + "/");
-    }
-
     private static JsonObject loadData() throws IOException {
-        InputStream in = StubServer.class.getResourceAsStream("data.json");
-        if (in == null) {
-            in = new FileInputStream(System.getProperty("stubserver.data", "stubs/stubserver/data.json"));
-        }
-        try (InputStreamReader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+        try (InputStreamReader reader = new InputStreamReader(new FileInputStream(DIR + "data.json"), StandardCharsets.UTF_8)) {
             return JsonParser.parseReader(reader).getAsJsonObject();
         }
     }
@@ -339,15 +344,6 @@ public class StubServer {
         a.addProperty("cityName", s(a, "city"));
         addresses.add(a);
         return a;
-    }
-
-    private JsonObject region(String level, String id) {
-        for (JsonElement e : data.getAsJsonObject("regions").getAsJsonArray(level)) {
-            if (id.equals(s(e.getAsJsonObject(), "id"))) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
     }
 
     private String lanshouCost(JsonObject address) {
@@ -1025,10 +1021,8 @@ public class StubServer {
                 JsonObject staff = staff(s(in, "sessionId"));
                 String type = s(in, "sendType");
                 require(!s(in, "sendContent").isEmpty(), "消息内容不能为空");
-                chatRecord(user, staff, "1", type, s(in, "sendContent"));
-                chatRecord(user, staff, "0", "2", "2".equals(type)
-                        ? "您好，我是" + s(staff, "customerName") + "，已收到您的消息：“" + s(in, "sendContent") + "”，我们会尽快为您处理。"
-                        : "您好，我是" + s(staff, "customerName") + "，已收到您的图片，我们会尽快为您处理。");
+                chatRecord(user, staff, "1", type, "0".equals(type)
+                        ? storeFile(userId + "-" + newId() + ".jpg", s(in, "sendContent")) : s(in, "sendContent"));
                 out.addProperty("customerId", s(staff, "customerId"));
                 out.addProperty("customerName", s(staff, "customerName"));
                 break;

@@ -79,7 +79,7 @@ public class SendFragment extends NetworkBaseFragment implements View.OnClickLis
 
 
     /**
-     * Gate order matters: login, then bound phone, then real-name status, then the form fields.
+     * Gate order matters: login, then bound phone, then the form's addresses, then real-name status.
      * Each failed gate returns at once, so later checks can assume the earlier ones passed.
      */
     @Override
@@ -98,6 +98,19 @@ public class SendFragment extends NetworkBaseFragment implements View.OnClickLis
                     startActivity(intent);
                     return;
                 }
+                String sendName = senderName.getText().toString();
+                String reciptName = recipientName.getText().toString();
+                String sendLanshouName = lanshouName.getText().toString();
+                if (TextUtils.isEmpty(sendName)) {
+                    ToastUtil.showToast(getActivity(), "请选择寄件人地址");
+                    return;
+                } else if (TextUtils.isEmpty(reciptName)) {
+                    ToastUtil.showToast(getActivity(), "请选择收件人地址");
+                    return;
+                } else if ("2".equals(serviceType) && TextUtils.isEmpty(sendLanshouName)) {
+                    ToastUtil.showToast(getActivity(), "请选择揽收地址");
+                    return;
+                }
                 if(EmptyChecker.isEmpty(Whalebird.getString("realNameFlag"))){
                     // "4" is not an address type. It tells the real-name result handler to
                     // continue the submit flow instead of opening the address chooser.
@@ -113,21 +126,8 @@ public class SendFragment extends NetworkBaseFragment implements View.OnClickLis
                     sendRequest(1003);
                     return;
                 }
-                String sendName = senderName.getText().toString();
-                String reciptName = recipientName.getText().toString();
-                String sendLanshouName = lanshouName.getText().toString();
-                if (TextUtils.isEmpty(sendName)) {
-                    ToastUtil.showToast(getActivity(), "请选择寄件人地址");
-                    return;
-                } else if (TextUtils.isEmpty(reciptName)) {
-                    ToastUtil.showToast(getActivity(), "请选择收件人地址");
-                    return;
-                }
                 if ("2".equals(serviceType)) {
-                    if (TextUtils.isEmpty(sendLanshouName)) {
-                        ToastUtil.showToast(getActivity(), "请选择揽收地址");
-                        return;
-                    }else if(!EmptyChecker.isEmpty(lanshouAddressId)){
+                    if(!EmptyChecker.isEmpty(lanshouAddressId)){
                         showLoading("请求中...");
                         sendRequest(1002);
                         return;

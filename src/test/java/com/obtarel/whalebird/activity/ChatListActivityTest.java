@@ -40,7 +40,7 @@ public class ChatListActivityTest {
         assertEquals(RecyclerViewChatActivity.class.getName(), chat.getComponent().getClassName());
         String customerId = chat.getStringExtra("customerId");
 
-        action().sendMessage(Whalebird.getPref("userId"), Whalebird.getPref("userCode"), customerId, "2", "你好");
+        // the staff's unread message of the starting data
         poll();
         final ListView list = (ListView) activity.findViewById(R.id.listView);
         waitFor(() -> list.getAdapter() != null);

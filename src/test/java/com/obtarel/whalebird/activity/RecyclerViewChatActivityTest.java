@@ -66,37 +66,37 @@ public class RecyclerViewChatActivityTest {
     }
 
     @Test
-    public void sendTextAndReceiveTheStaffAnswer() throws Exception {
+    public void staffMessageShowsAndTextIsSent() throws Exception {
         RecyclerViewChatActivity activity = openChat();
+        // the staff's message of the starting data
+        assertEquals(1, activity.messages.size());
+        assertEquals(0, activity.messages.get(0).getType());
+        waitFor(() -> activity.findViewById(R.id.content) != null);
+        assertTrue(((TextView) activity.findViewById(R.id.content)).getText().toString().contains("客服小鲸"));
+
         activity.inputEdit.setText("包裹什么时候到？");
         activity.sendButton.performClick();
-        waitFor(() -> activity.messages.size() == 1);
+        waitFor(() -> activity.messages.size() == 2);
+        assertTrue(activity.messages.get(1).getUserContent().contains("包裹什么时候到？"));
         // the app schedules the send from its own thread: move the clock on until it has gone out
         waitFor(() -> {
             later(100);
             return records().size() == 2;
         });
-        assertEquals("包裹什么时候到？", records().get(1).getReadMessageContent().get(0).getChatContent());
-
-        ChatListActivityTest.poll();
-        waitFor(() -> activity.messages.size() == 2);
-        assertEquals(0, activity.messages.get(1).getType());
-        assertTrue(activity.messages.get(1).getUserContent().contains("包裹什么时候到？"));
-        waitFor(() -> activity.findViewById(R.id.content) != null);
-        assertTrue(((TextView) activity.findViewById(R.id.content)).getText().toString().contains("已收到您的消息"));
+        assertEquals("包裹什么时候到？", records().get(0).getReadMessageContent().get(0).getChatContent());
     }
 
     @Test
     public void emptyMessageIsNotSent() throws Exception {
         RecyclerViewChatActivity activity = openChat();
         activity.sendButton.performClick();
-        waitFor(() -> activity.messages.size() == 1);
+        waitFor(() -> activity.messages.size() == 2);
         waitFor(() -> {
             later(100);
             return ShadowToast.getLatestToast() != null;
         });
         assertEquals("消息内容不能为空", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, records().size());
+        assertEquals(1, records().size());
     }
 
     @Test
@@ -113,16 +113,17 @@ public class RecyclerViewChatActivityTest {
         Intent pick = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        waitFor(() -> activity.messages.size() == 1);
-        assertEquals(3, activity.messages.get(0).getType());
-        assertEquals(0, activity.messages.get(0).getSendState());
+        waitFor(() -> activity.messages.size() == 2);
+        assertEquals(3, activity.messages.get(1).getType());
+        assertEquals(0, activity.messages.get(1).getSendState());
         waitFor(() -> {
             later(100);
-            return activity.messages.get(0).getSendState() != 0;
+            return activity.messages.get(1).getSendState() != 0;
         });
-        assertEquals(1, activity.messages.get(0).getSendState());
-        assertEquals("0", records().get(1).getReadMessageContent().get(0).getCharContentType());
-        assertTrue(records().get(0).getReadMessageContent().get(0).getChatContent().contains("图片"));
+        assertEquals(1, activity.messages.get(1).getSendState());
+        assertEquals("0", records().get(0).getReadMessageContent().get(0).getCharContentType());
+        // reopened, the chat shows the picture from the address that the server keeps it at
+        assertTrue(openChat().messages.get(1).getImageLocal().startsWith("http://"));
     }
 
     @Test

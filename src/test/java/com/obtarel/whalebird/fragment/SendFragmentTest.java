@@ -78,6 +78,12 @@ public class SendFragmentTest {
     }
 
     @Test
+    public void nextRightAfterLogInChecksTheFormBeforeTheRealNameCheck() throws Exception {
+        assertNull(tap(host, "next"));
+        assertEquals("请选择寄件人地址", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void anEmptyRecipientIsRefused() throws Exception {
         pick(tap(host, "send_address_selector"), 0);
         assertNull(tap(host, "next"));

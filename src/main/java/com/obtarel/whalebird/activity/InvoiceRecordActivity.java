@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.obtarel.whalebird.R;
 import com.obtarel.whalebird.Whalebird;
@@ -130,10 +131,9 @@ public class InvoiceRecordActivity extends NetworkBaseActivity {
                                     // Only checks that the list is not empty, so position must be
                                     // within the list the adapter was built from.
                                     if (invoiceRecords != null && invoiceRecords.size() > 0) {
-                                        // The unpaid record is paid from its detail screen.
-                                        Intent intent = new Intent(InvoiceRecordActivity.this, InvoiceDetailActivity.class);
-                                        intent.putExtra("invoiceId", invoiceRecords.get(position).getInvoiceId());
-                                        startActivity(intent);
+                                        Toast.makeText(InvoiceRecordActivity.this,
+                                                invoiceRecords.get(position).getCompanyName(),
+                                                Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             });

@@ -296,7 +296,7 @@ public class IndexFragment extends NetworkBaseFragment {
                             contentLayout.setVisibility(View.VISIBLE);
                             emptyLayout.setVisibility(View.GONE);
 
-                            groupTitles.add("等待揽收");
+                            groupTitles.add("等待您处理");
                             groupChildren.add(packageResponse.getLanshouList());
 
                             packageAdapter = new PackageExpandableAdapter(getActivity(), groupTitles, groupChildren);

@@ -16,7 +16,6 @@ import com.obtarel.whalebird.activity.ConsumRecordActivity;
 import com.obtarel.whalebird.activity.HelpActivity;
 import com.obtarel.whalebird.activity.NoticeTabActivity;
 import com.obtarel.whalebird.activity.PackageDetailAbnormalActivity;
-import com.obtarel.whalebird.activity.PackageDetailMainActivity;
 import com.obtarel.whalebird.activity.RechargeActivity;
 import com.obtarel.whalebird.activity.TabActivity;
 import com.obtarel.whalebird.base.models.event.APPEvents;
@@ -179,7 +178,6 @@ public class PushMessageReceiver extends com.baidu.android.pushservice.PushMessa
                 String primaryKey = "";
                 String primaryValue = "";
                 String packageId = "";
-                String showStatus = "";
                 if (!customJson.isNull("noticeType")) {
                 	noticeType = customJson.getString("noticeType");
                 }
@@ -191,9 +189,6 @@ public class PushMessageReceiver extends com.baidu.android.pushservice.PushMessa
                 }
                 if (!customJson.isNull("packageid")) {
                 	packageId = customJson.getString("packageid");
-                }
-                if (!customJson.isNull("showstatus")) {
-                	showStatus = customJson.getString("showstatus");
                 }
 
                 Class target = null;
@@ -207,9 +202,7 @@ public class PushMessageReceiver extends com.baidu.android.pushservice.PushMessa
 					i.putExtra("showUrl",primaryKey);
 					break;
 				case "1":
-					// Show statuses "0" to "3" open the abnormal detail screen, any other the main one.
-					target = "0".equals(showStatus) || "1".equals(showStatus) || "2".equals(showStatus) || "3".equals(showStatus)
-							? PackageDetailAbnormalActivity.class : PackageDetailMainActivity.class;//包裹详情
+					target = PackageDetailAbnormalActivity.class;//包裹详情
 					i.putExtra("packageid", packageId);
 					break;
                 case "2":

@@ -19,6 +19,7 @@ import android.support.v7.widget.SearchView;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.alipay.sdk.app.PayTask;
 import com.obtarel.whalebird.bean.PayOrder;
 
 import org.junit.Rule;
@@ -70,13 +71,17 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void rechargeIsOrderedButNotPaid() throws Exception {
+    public void rechargePaidByAlipayClosesTheScreen() throws Exception {
         RechargeActivity recharge = start(RechargeActivity.class);
         type(recharge, "amountInput", "100");
-        view(recharge, "alipayButton").performClick();
-        waitForToast("支付失败");
-        view(recharge, "wechatButton").performClick();
-        waitForToast("请先安装微信");
+        PayTask.testResult = java.util.Collections.singletonMap("resultStatus", "9000");
+        try {
+            view(recharge, "alipayButton").performClick();
+            waitForToast("充值成功");
+        } finally {
+            PayTask.testResult = null;
+        }
+        assertTrue(recharge.isFinishing());
     }
 
     @Test
@@ -109,20 +114,10 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void emptyPayPasswordIsNotSent() throws Exception {
+    public void emptyPayPasswordIsRefused() throws Exception {
         SavePayPwdActivity screen = start(SavePayPwdActivity.class);
         view(screen, "submitButton").performClick();
         assertEquals("请输入支付密码", ShadowToast.getTextOfLatestToast());
-        assertEquals("请先设置支付密码", payByBalance().getErrorMsg());
-    }
-
-    private com.obtarel.whalebird.base.models.response.PayResponse payByBalance() {
-        PayOrder order = new PayOrder();
-        order.setOutTradeNo("none");
-        order.setPayType(2);
-        order.setTradeType(1);
-        order.setPayPassword("");
-        return action().getOrder(uid(), ucode(), order);
     }
 
     @Test

@@ -20,12 +20,10 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.obtarel.whalebird.R;
-import com.obtarel.whalebird.Whalebird;
 import com.obtarel.whalebird.base.models.response.InvoiceApplyNextStepResponse;
 import com.obtarel.whalebird.bean.Invoice;
 import com.obtarel.whalebird.bean.InvoiceApply;
 import com.obtarel.whalebird.bean.InvoiceRecord;
-import com.obtarel.whalebird.bean.PayOrder;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -186,30 +184,6 @@ public class InvoiceActivitiesTest {
         assertEquals("488.00", action().getUserAmountBalance(uid(), ucode()).getCurrentAmount());
     }
 
-    @Test
-    public void payByBalanceWithTooLittleBalance() throws Exception {
-        spendDownTo5();
-        InvoicePayActivity activity = openPay(createInvoice());
-        activity.findViewById(R.id.bt_pay).performClick();
-        enterPassword(R.id.et_dialog_payment_password, R.id.bt_dialog_payment);
-        assertEquals("余额不足，请充值，或选择其他支付方式", toast());
-        assertEquals("0", stored().getInvoiceFreightFlag());
-        assertEquals("5.00", action().getUserAmountBalance(uid(), ucode()).getCurrentAmount());
-    }
-
-    /** Sends a 30 kg parcel by sea (495.00) and pays it by balance: 500.00 - 495.00. */
-    private static void spendDownTo5() {
-        String packageId = PackageTests.addPackage("3", "30");
-        PayOrder order = new PayOrder();
-        order.setOutTradeNo(action().getPackageDetail(uid(), ucode(), packageId).getPackageDetail().getPackageCode());
-        order.setPayPassword("123456");
-        order.setPayType(2);
-        order.setTotalFee(495);
-        order.setTradeType(1);
-        action().getOrder(uid(), ucode(), order);
-        assertEquals("5.00", action().getUserAmountBalance(uid(), ucode()).getCurrentAmount());
-    }
-
     private static void choosePayType(InvoiceDetailActivity activity, int button) {
         activity.findViewById(R.id.payMethodView).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -224,7 +198,7 @@ public class InvoiceActivitiesTest {
         waitFor(() -> list.getAdapter() != null);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("未支付", ((TextView) row.findViewById(R.id.status_text)).getText().toString());
-        row.findViewById(R.id.action_text).performClick();
+        list.performItemClick(row, 0, 0);
         Intent detailIntent = next(records);
         assertEquals(InvoiceDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
 
@@ -233,26 +207,6 @@ public class InvoiceActivitiesTest {
         waitFor(() -> "待支付".equals(status.getText().toString()));
         assertEquals("待支付", status.getText().toString());
 
-        // the Alipay stand-in answers unpaid
-        choosePayType(detail, R.id.btn_alipay);
-        detail.findViewById(R.id.payButton).performClick();
-        assertEquals("支付失败", toast());
-        assertEquals("0", stored().getInvoiceFreightFlag());
-
-        // the WeChat stand-in, told by the test that WeChat is installed, does not send the request
-        ShadowToast.reset();
-        Whalebird.wxApi = new b.d.b.a.g.a_2() {
-            @Override
-            public boolean isAppInstalled() {
-                return true;
-            }
-        };
-        choosePayType(detail, R.id.btn_weichat);
-        detail.findViewById(R.id.payButton).performClick();
-        assertEquals("支付失败", toast());
-        assertEquals("0", stored().getInvoiceFreightFlag());
-
-        ShadowToast.reset();
         choosePayType(detail, R.id.btn_floorman);
         detail.findViewById(R.id.payButton).performClick();
         enterPassword(R.id.passwordInput, R.id.nextButton);

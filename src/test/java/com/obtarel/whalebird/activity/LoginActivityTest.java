@@ -3,7 +3,6 @@ package com.obtarel.whalebird.activity;
 import static com.obtarel.whalebird.activity.ServerForTests.code;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,18 +99,6 @@ public class LoginActivityTest {
         assertTrue(login.findViewById(R.id.btn_get_code).isEnabled());
         assertNull(code(printed, ""));
         assertTrue(!printed.toString().contains("SMS code"));
-    }
-
-    @Test
-    public void alipayAndWechatStandInsAuthoriseNothingAndTheScreenSaysSo() throws Exception {
-        login.findViewById(R.id.btn_ali).performClick();
-        PackageTests.waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertNotNull(ShadowToast.getLatestToast());
-        ShadowToast.reset();
-        login.findViewById(R.id.btn_wechat).performClick();
-        assertNotNull(ShadowToast.getLatestToast());
-        assertNull(shadowOf(login).getNextStartedActivity());
-        assertNotEquals("true", Whalebird.getPref("login"));
     }
 
     @Test

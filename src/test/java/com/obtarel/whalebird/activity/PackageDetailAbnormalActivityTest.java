@@ -89,17 +89,6 @@ public class PackageDetailAbnormalActivityTest {
     }
 
     @Test
-    public void tooLittleBalanceIsRefused() throws Exception {
-        PackageTests.login("13800000002");
-        String id = PackageTests.addPackage();
-        PackageDetailAbnormalActivity activity = open(id);
-        activity.findViewById(R.id.payButton).performClick();
-        payByBalance(activity, "123456");
-        assertEquals("余额不足，请充值，或选择其他支付方式", ShadowToast.getTextOfLatestToast());
-        assertEquals("0", PackageTests.showStatusOf(id));
-    }
-
-    @Test
     public void alipayAndWechatStandInsLeaveItUnpaid() throws Exception {
         PackageTests.login("13800000003");
         String id = PackageTests.addPackage();

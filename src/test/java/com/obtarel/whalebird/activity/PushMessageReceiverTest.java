@@ -24,11 +24,9 @@ public class PushMessageReceiverTest {
 
     @Test
     public void tappedNotificationOpensItsScreen() {
-        Intent abnormal = tap("{\"noticeType\":\"1\",\"packageid\":\"7\",\"showstatus\":\"3\"}");
+        Intent abnormal = tap("{\"noticeType\":\"1\",\"packageid\":\"7\"}");
         assertEquals(PackageDetailAbnormalActivity.class.getName(), abnormal.getComponent().getClassName());
         assertEquals("7", abnormal.getStringExtra("packageid"));
-        assertEquals(PackageDetailMainActivity.class.getName(),
-                tap("{\"noticeType\":\"1\",\"packageid\":\"8\",\"showstatus\":\"6\"}").getComponent().getClassName());
         assertEquals(NoticeTabActivity.class.getName(), tap("{\"noticeType\":\"2\"}").getComponent().getClassName());
         assertEquals(ChatListActivity.class.getName(), tap("{\"noticeType\":\"3\"}").getComponent().getClassName());
     }

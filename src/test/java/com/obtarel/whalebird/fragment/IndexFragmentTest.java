@@ -51,7 +51,7 @@ public class IndexFragmentTest {
         final ExpandableListView list = view.findViewById(R.id.expandleview);
         PackageTests.waitFor(() -> list.getExpandableListAdapter() != null && !Whalebird.getPref("whalebirdAddress").isEmpty());
         assertEquals(3, ((GridView) view.findViewById(R.id.shipping_list)).getAdapter().getCount());
-        assertEquals("等待揽收", list.getExpandableListAdapter().getGroup(0));
+        assertEquals("等待您处理", list.getExpandableListAdapter().getGroup(0));
         assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
         assertEquals("广东省深圳市宝安区福永街道物流园3号库", Whalebird.getPref("whalebirdAddress"));
     }

@@ -7,11 +7,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.database.Cursor;
+import android.net.Uri;
 
 import com.solveren.im.SEIMSdk.SEIMLoginStatusListener.ErrorCode;
 import com.solveren.im.cache.EntityCache;
 import com.solveren.im.cache.GroupCache;
+import com.solveren.im.discussion.DiscussionManager;
 import com.solveren.im.entry.SEIMFileTransferInfo;
 import com.solveren.im.enumm.ConnectionStatus;
 import com.solveren.im.module.extension.FileExtension;
@@ -31,9 +34,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -57,6 +62,16 @@ public class SEIMSdkTest {
         Message message = new Message(to, Message.Type.chat);
         message.setBody(body);
         from.sendPacket(message);
+    }
+
+    /** A room that bob makes and alice joins on his invitation. */
+    private MultiUserChat roomWithAlice(XMPPTCPConnection bob) throws Exception {
+        MultiUserChat chat = new MultiUserChat(bob, "room-" + UUID.randomUUID() + "@conference.localhost");
+        chat.join("bob"); // creates the room (Smack 4.0's create() misreads prosody's two status codes)
+        chat.sendConfigurationForm(new Form(Form.TYPE_SUBMIT));
+        chat.invite("alice@localhost", "join us");
+        waitFor("alice in the room", () -> chat.getOccupantsCount() == 2);
+        return chat;
     }
 
     @After
@@ -191,13 +206,8 @@ public class SEIMSdkTest {
     public void discussionMessagesAreStored() throws Exception {
         sdk = ImCaller.start();
         assertEquals(ErrorCode.SUCCESS, ImCaller.login(sdk, "alice", "alice-pw"));
-        XMPPTCPConnection bob = other("bob", "bob-pw", "test");
-        String room = "room-" + UUID.randomUUID() + "@conference.localhost";
-        MultiUserChat chat = new MultiUserChat(bob, room);
-        chat.join("bob"); // creates the room (Smack 4.0's create() misreads prosody's two status codes)
-        chat.sendConfigurationForm(new Form(Form.TYPE_SUBMIT));
-        chat.invite("alice@localhost", "join us");
-        waitFor("alice in the room", () -> chat.getOccupantsCount() == 2);
+        MultiUserChat chat = roomWithAlice(other("bob", "bob-pw", "test"));
+        String room = chat.getRoom();
         String body = "hello room " + UUID.randomUUID();
         chat.sendMessage(body);
 
@@ -210,13 +220,19 @@ public class SEIMSdkTest {
         conversations.close();
     }
 
-    @Test
-    public void rosterChangesAndVCardsReachListenerAndCaches() throws Exception {
-        // alice's roster starts empty; bob has a vCard
+    /** alice on another device, her roster emptied. */
+    private XMPPTCPConnection aliceElsewhere() throws Exception {
         XMPPTCPConnection aliceElsewhere = other("alice", "alice-pw", "elsewhere");
         for (RosterEntry entry : aliceElsewhere.getRoster().getEntries()) {
             aliceElsewhere.getRoster().removeEntry(entry);
         }
+        return aliceElsewhere;
+    }
+
+    @Test
+    public void rosterChangesAndVCardsReachListenerAndCaches() throws Exception {
+        // alice's roster starts empty; bob has a vCard
+        XMPPTCPConnection aliceElsewhere = aliceElsewhere();
         XMPPTCPConnection bob = other("bob", "bob-pw", "test");
         VCard card = new VCard();
         card.setNickName("Bobby");
@@ -258,5 +274,72 @@ public class SEIMSdkTest {
         assertTrue(sdk.isConnected());
         sdk.logout();
         assertFalse(sdk.isConnected());
+    }
+
+    @Test
+    public void logsInAgainAfterLogout() {
+        sdk = ImCaller.start();
+        assertEquals(ErrorCode.SUCCESS, ImCaller.login(sdk, "alice", "alice-pw"));
+        sdk.logout();
+        assertEquals(ErrorCode.SUCCESS, ImCaller.login(sdk, "alice", "alice-pw"));
+        assertTrue(sdk.isConnected());
+    }
+
+    @Test
+    public void deletedContactLeavesItsGroup() throws Exception {
+        XMPPTCPConnection aliceElsewhere = aliceElsewhere();
+        sdk = ImCaller.start();
+        assertEquals(ErrorCode.SUCCESS, ImCaller.login(sdk, "alice", "alice-pw"));
+        aliceElsewhere.getRoster().createEntry("bob@localhost", "Bob", new String[]{"friends"});
+        waitFor("bob in friends", () -> GroupCache.getInstance().get("friends") != null);
+
+        aliceElsewhere.getRoster().removeEntry(aliceElsewhere.getRoster().getEntry("bob@localhost"));
+        waitFor("friends without bob", () -> GroupCache.getInstance().get("friends").members.isEmpty());
+    }
+
+    @Test
+    public void countPathsCountTheSelection() {
+        sdk = ImCaller.start();
+        String jid = "count-" + UUID.randomUUID() + "@localhost";
+        for (Uri[] paths : new Uri[][]{{FriendsMessageContract.CONTENT_URI, FriendsMessageContract.SCROLL_DATA_SUPPLEMENT_URI},
+                {DiscussionMessageContract.CONTENT_URI, DiscussionMessageContract.SCROLL_DATA_SUPPLEMENT_URI}}) {
+            for (String rowJid : new String[]{jid, "other@localhost"}) {
+                ContentValues row = new ContentValues();
+                row.put("cm_jid", rowJid);
+                RuntimeEnvironment.getApplication().getContentResolver().insert(paths[0], row);
+            }
+            Cursor count = query(paths[1], "cm_jid=?", jid);
+            assertTrue(count.moveToFirst());
+            assertEquals(1, count.getInt(count.getColumnIndex("_count")));
+            count.close();
+        }
+    }
+
+    @Test
+    public void discussionAnswersJoinedRoomsAndKeepsFileTransferRows() throws Exception {
+        sdk = ImCaller.start();
+        assertEquals(ErrorCode.SUCCESS, ImCaller.login(sdk, "alice", "alice-pw"));
+        String room = roomWithAlice(other("bob", "bob-pw", "test")).getRoom();
+        DiscussionManager discussions = DiscussionManager.getInstance(SEIMSdk.service);
+        assertEquals(room, discussions.getJoinedRooms().get(0).roomId);
+        final List<Object> answers = new ArrayList<>();
+        discussions.setJoinedRoomsListener((code, rooms) -> answers.add(rooms));
+        waitFor("event 16", () -> !answers.isEmpty());
+        assertEquals(Collections.singletonList(room), answers.get(0));
+
+        // alice's request to the room gets its row, and info.messageId that row's id
+        SEIMFileTransferInfo info = new SEIMFileTransferInfo();
+        info.to = room;
+        info.name = "plan.pdf";
+        info.mimeType = "application/pdf";
+        info.status = SEIMFileTransferInfo.Status.ask;
+        discussions.sendAskForFileTransfer(info, true);
+        waitFor("the sent row", () -> info.messageId != null && count(DiscussionMessageContract.DELETECONDITION_URI,
+                "_id=? and file_name=? and cm_jid=? and cm_direction=1 and cm_sent_status=0", info.messageId, "plan.pdf", room) == 1);
+        // a download update reaches that row
+        info.status = SEIMFileTransferInfo.Status.download;
+        discussions.sendAskForFileTransfer(info, true);
+        waitFor("the updated row", () -> count(DiscussionMessageContract.DELETECONDITION_URI,
+                "_id=? and file_status='download'", info.messageId) == 1);
     }
 }

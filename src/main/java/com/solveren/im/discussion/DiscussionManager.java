@@ -1,6 +1,7 @@
 package com.solveren.im.discussion;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.ContentObserver;
@@ -29,6 +30,7 @@ import com.solveren.im.util.MediaTypeUtil;
 import com.solveren.im.util.MessageTimeUtil;
 import com.solveren.im.util.NetworkUtil;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -474,12 +476,22 @@ public class DiscussionManager implements ChatMessageManager.MessageEventListene
         }
     }
 
-    public List<SEIMRoomInfo> getJoinedRooms() {
-        List<SEIMRoomInfo> roomInfoList = null;
-        String loginName = getLoginUserName();
-
-
+    public List<SEIMRoomInfo> getJoinedRooms() throws SmackException.NoResponseException,
+            XMPPException.XMPPErrorException, SmackException.NotConnectedException {
+        List<SEIMRoomInfo> roomInfoList = new ArrayList<SEIMRoomInfo>();
+        for (String roomJid : joinedRoomJids()) {
+            SEIMRoomInfo roomInfo = new SEIMRoomInfo();
+            roomInfo.roomId = roomJid;
+            roomInfoList.add(roomInfo);
+        }
         return roomInfoList;
+    }
+
+    // Asks this connection's own full JID (its resource answers for the rooms it joined).
+    private List<String> joinedRoomJids() throws SmackException.NoResponseException,
+            XMPPException.XMPPErrorException, SmackException.NotConnectedException {
+        return org.jivesoftware.smackx.muc.MultiUserChat.getJoinedRooms(service.getConnection(),
+                service.getConnection().getUser());
     }
 
     @Override
@@ -700,8 +712,9 @@ public class DiscussionManager implements ChatMessageManager.MessageEventListene
     }
 
     /**
-     * For an accepted transfer the row key is messageIdForReceive instead of messageId. Returns -1
-     * when info is null, when no id is set, or when the id is not found in the table.
+     * For an accepted transfer the row key is messageIdForReceive instead of messageId. With no id
+     * set, a new row is inserted and its id returned and kept in info.messageId. Returns -1 when
+     * info is null or when the id is not found in the table.
      */
     private long saveFileTransferMessage(SEIMFileTransferInfo info) {
         if (null != info) {
@@ -719,6 +732,13 @@ public class DiscussionManager implements ChatMessageManager.MessageEventListene
                 cv.put("cm_jid", encrypted);
                 SEIMSdk sdkInstance = SEIMSdk.getInstance();
                 String loginUserName = sdkInstance.getUserStatus("loginUserName");
+                cv.put("cm_owner", loginUserName);
+                cv.putAll(info.toContentValues());
+                Uri uri = contentResolver.insert(DiscussionMessageContract.CONTENT_URI, cv);
+                // The provider's id is "<notify count + 10000><row id + 100000000>".
+                long id = ContentUris.parseId(uri) % 1000000000L - 100000000L;
+                info.messageId = String.valueOf(id);
+                return id;
             } else {
                 Logger.logInfo("~~~~ messageId is not empty msgId=" + messageId);
                 if (hasMessage(messageId)) {
@@ -754,7 +774,8 @@ public class DiscussionManager implements ChatMessageManager.MessageEventListene
 
     /**
      * Stores the callback, then finishes on a worker thread; event 16 is posted to the handler
-     * even after a caught exception, so the callback always gets a reply, with a null object.
+     * with the JIDs of the rooms joined, or with a null object after a caught exception, so the
+     * callback always gets a reply.
      */
     public void setJoinedRoomsListener(SEIMSdk.ResultCallback roomsListener) {
         this.joinedRoomsListener = roomsListener;
@@ -764,20 +785,7 @@ public class DiscussionManager implements ChatMessageManager.MessageEventListene
                 Message msg = messageHandler.obtainMessage();
                 msg.what = 16;
                 try {
-                    // These never-taken throws only make the checked exceptions legal in the catch
-                    // clauses below.
-                    if (false) {
-                        throw (SmackException.NoResponseException) null;
-                    }
-                    if (false) {
-                        throw (XMPPException.XMPPErrorException) null;
-                    }
-                    if (false) {
-                        throw (SmackException.NotConnectedException) null;
-                    }
-
-                    String loginName = getLoginUserName();
-
+                    msg.obj = joinedRoomJids();
                 } catch (SmackException.NoResponseException e) {
                     Logger.logInfo("~~~~~~~ getJoinedRoomsList NoResponseException errorMsg=" + e.getLocalizedMessage());
                 } catch (XMPPException.XMPPErrorException e) {
@@ -822,12 +830,16 @@ public class DiscussionManager implements ChatMessageManager.MessageEventListene
 
     private boolean hasMessage(String messageId) {
         try {
-            Uri messageUri = DiscussionMessageContract.CONTENT_URI;
+            Uri messageUri = DiscussionMessageContract.DELETECONDITION_URI;
             String loginName = getLoginUserName();
+            Cursor cursor = contentResolver.query(messageUri, null, "_id=? and cm_owner=?",
+                    new String[]{messageId, loginName}, null);
+            boolean exists = cursor.getCount() > 0;
+            cursor.close();
+            return exists;
         } catch (Exception e) {
             return false;
         }
-        return false;
     }
 
     private boolean hasSameMessage(String withJid, String packetId) {

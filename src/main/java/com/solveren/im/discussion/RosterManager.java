@@ -204,12 +204,28 @@ public class RosterManager {
 
 
 	private void removeUser(String jid) {
-		GroupCache.getInstance().remove(jid);
+		removeFromGroup(jid, StringCache.getInstance().get(jid));
 		UserCache.getInstance().remove(jid);
 		StringCache.getInstance().remove(jid);
 		EntityCache.getInstance().remove(jid);
 		EntryCache.getInstance().remove(jid);
 
+	}
+
+	// Takes the user out of the named group's cached members; the loop stops right after the
+	// removal, so the list is not iterated further once it has been modified.
+	private void removeFromGroup(String jid, String groupName) {
+		SEIMGroup oldGroup = GroupCache.getInstance().get(groupName);
+		if(oldGroup!=null){
+			List<GroupMember> list = oldGroup.members;
+			for(GroupMember member: list){
+				if(jid.equals(member.jid)){
+					Logger.logInfo("~~ 用户="+jid+" 已从原来组="+groupName+",移除");
+					list.remove(member);
+					break;
+				}
+			}
+		}
 	}
 
 	private GroupList buildGroups(){
@@ -291,37 +307,14 @@ public class RosterManager {
 
 		if (!TextUtils.isEmpty(targetGroupName)) {
 			String oldGroupName=StringCache.getInstance().get(jid);
-			// The user is removed from the old group only when the group really changed. The loop
-			// stops right after the removal, so the list is not iterated further once it has been
-			// modified.
+			// The user is removed from the old group only when the group really changed.
 			if(!targetGroupName.equals(oldGroupName)){
-				SEIMGroup oldGroup = GroupCache.getInstance().get(oldGroupName);
-				if(oldGroup!=null){
-					List<GroupMember> list = oldGroup.members;
-					for(GroupMember member: list){
-						if(jid.equals(member.jid)){
-							Logger.logInfo("~~ 用户="+jid+" 已从原来组="+oldGroupName+",移除");
-							list.remove(member);
-							break;
-						}
-					}
-				}
+				removeFromGroup(jid, oldGroupName);
 			}
 		}else{
 			// With no group left, the user is taken out of the old group and the jid-to-group
 			// mapping is dropped.
-			String oldGroupName=StringCache.getInstance().get(jid);
-			SEIMGroup oldGroup = GroupCache.getInstance().get(oldGroupName);
-			if(oldGroup!=null){
-				List<GroupMember> list = oldGroup.members;
-				for(GroupMember member: list){
-					if(jid.equals(member.jid)){
-						Logger.logInfo("~~ 用户="+jid+" 已从原来组="+oldGroupName+",移除");
-						list.remove(member);
-						break;
-					}
-				}
-			}
+			removeFromGroup(jid, StringCache.getInstance().get(jid));
 			StringCache.getInstance().remove(jid);
 		}
 

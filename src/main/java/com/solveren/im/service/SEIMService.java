@@ -68,8 +68,7 @@ import org.jivesoftware.smack.sasl.SASLErrorException;
 public class SEIMService extends Service {
 	/**
 	 * These managers are static and shared by every service instance. logout() nulls them, and
-	 * login() uses them without null checks, so login() needs onCreate() to have run and no
-	 * logout() since.
+	 * login() builds them again when it finds them cleared.
 	 */
 	private static RosterManager rosterManager;
 	private static ChatMessageManager messageManager;
@@ -401,8 +400,8 @@ public class SEIMService extends Service {
 				}
 			}
 		};
-		// Attached once in onCreate; logout() removes it only when the connection is disconnected
-		// there.
+		// Attached in onCreate and by a login after logout(); logout() removes it only when the
+		// connection is disconnected there.
 		connection.addConnectionListener(connectionListener);
 	}
 
@@ -532,6 +531,10 @@ public class SEIMService extends Service {
 		// The stored user name has its at-suffix removed; the domain is added back when the name
 		// is sent on.
 		this.loginUserName = NetworkUtil.stripAtSuffix(loginUserName);
+		// logout() cleared the managers and the connection: build them again as onCreate() does.
+		if (rosterManager == null) {
+			initConnectionConfiguration();
+		}
 		// 注册监听
 		rosterManager.registerRosterListener();
 		messageManager.registerListeners();

@@ -277,7 +277,8 @@ public class SEIMDiscussionMessageContentProvider extends AbstractContentProvide
             case 4:
                 sqlStr =
                         "select count(" + "_id" + ") _count from "
-                                + "discussion_message" + " ";
+                                + "discussion_message"
+                                + (selection == null ? "" : (" where " + selection));
                 c = db.rawQuery(sqlStr, selectionArgs);
                 return c;
             case 6:

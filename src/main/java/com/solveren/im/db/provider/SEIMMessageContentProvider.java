@@ -252,6 +252,7 @@ public class SEIMMessageContentProvider extends AbstractContentProvider {
             // friends_message/getCount
             case 4:
                 String sqltemp = "select count(" + "_id" + ") _count from friends_message ";
+                sqltemp = (selection == null) ? sqltemp : (sqltemp + " where " + selection);
                 c = db.rawQuery(sqltemp, selectionArgs);
                 break;
             // friends_message/condition

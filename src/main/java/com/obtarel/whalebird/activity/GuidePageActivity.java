@@ -121,7 +121,7 @@ public class GuidePageActivity extends Activity {
     }
 
     /**
-     * Divides by density instead of multiplying; at density 2.0, 20 gives 10, not 40.
+     * Multiplies by density; at density 2.0, 20 gives 40.
      */
     public static int dpToPx(Context context, float dp) {
         float scale = context.getResources().getDisplayMetrics().density;

@@ -137,7 +137,7 @@ public class IndexBarActivity extends NetworkBaseActivity {
             searchLayout.setVisibility(View.GONE);
         }
         showLoading("请求中...");
-        // Every level uses task 1001; requestData picks the endpoint from the current requestType.
+        // Every level uses task 1001; doInBackground picks the endpoint from requestType.
         doRequest(1001);
     }
 

@@ -5,11 +5,10 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.obtarel.whalebird.R;
 import com.obtarel.whalebird.Whalebird;
 import com.obtarel.whalebird.base.WLActivity;
 import com.obtarel.whalebird.base.models.event.APPEvents;
@@ -34,38 +33,15 @@ public class TabActivity extends WLActivity {
     private final List<TextView> tabButtons = new ArrayList<TextView>();
     private DrawerLayout drawerLayout;
     private LinearLayout tabBar;
-    private int contentId;
-    private int menuId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        contentId = View.generateViewId();
-        menuId = View.generateViewId();
-
-        LinearLayout main = new LinearLayout(this);
-        main.setOrientation(LinearLayout.VERTICAL);
-        main.setFitsSystemWindows(true);
-        FrameLayout content = new FrameLayout(this);
-        content.setId(contentId);
-        main.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-        tabBar = new LinearLayout(this);
-        tabBar.setBackgroundColor(0xfff5f5f5);
-        main.addView(tabBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
-
-        FrameLayout menu = new FrameLayout(this);
-        menu.setId(menuId);
-        menu.setBackgroundColor(0xffffffff);
-        DrawerLayout.LayoutParams menuParams = new DrawerLayout.LayoutParams(
-                getResources().getDisplayMetrics().widthPixels * 4 / 5, ViewGroup.LayoutParams.MATCH_PARENT);
-        menuParams.gravity = Gravity.START;
-
-        drawerLayout = new DrawerLayout(this);
-        drawerLayout.addView(main, new DrawerLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
-        drawerLayout.addView(menu, menuParams);
-        setContentView(drawerLayout);
+        setContentView(R.layout.activity_tab);
+        drawerLayout = (DrawerLayout) findViewById(R.id.tab_drawer);
+        tabBar = (LinearLayout) findViewById(R.id.tab_bar);
+        findViewById(R.id.tab_menu).getLayoutParams().width =
+                getResources().getDisplayMetrics().widthPixels * 4 / 5;
 
         addTab("首页", IndexFragment.newInstance());
         addTab("包裹", PackageFragment.onFirstInvisible());
@@ -74,7 +50,7 @@ public class TabActivity extends WLActivity {
 
         // my page: the side menu, opened by its tab or by the home page's menu button
         UserFragment userFragment = UserFragment.newInstance();
-        getSupportFragmentManager().beginTransaction().add(menuId, userFragment).commitNow();
+        getSupportFragmentManager().beginTransaction().add(R.id.tab_menu, userFragment).commitNow();
         userFragment.setUserVisibleHint(true);
         addButton("我的", new View.OnClickListener() {
             @Override
@@ -88,7 +64,7 @@ public class TabActivity extends WLActivity {
     private void addTab(String title, Fragment fragment) {
         final int index = tabs.size();
         tabs.add(fragment);
-        getSupportFragmentManager().beginTransaction().add(contentId, fragment).hide(fragment).commitNow();
+        getSupportFragmentManager().beginTransaction().add(R.id.tab_content, fragment).hide(fragment).commitNow();
         tabButtons.add(addButton(title, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -98,13 +74,10 @@ public class TabActivity extends WLActivity {
     }
 
     private TextView addButton(String title, View.OnClickListener listener) {
-        TextView button = new TextView(this);
+        TextView button = (TextView) getLayoutInflater().inflate(R.layout.item_tab, tabBar, false);
         button.setText(title);
-        button.setGravity(Gravity.CENTER);
-        button.setPadding(0, 24, 0, 24);
-        button.setTextColor(0xff666666);
         button.setOnClickListener(listener);
-        tabBar.addView(button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        tabBar.addView(button);
         return button;
     }
 
@@ -118,7 +91,8 @@ public class TabActivity extends WLActivity {
                 transaction.hide(fragment);
             }
             fragment.setUserVisibleHint(i == index);
-            tabButtons.get(i).setTextColor(i == index ? 0xff2b7fd4 : 0xff666666);
+            tabButtons.get(i).setTextColor(getResources().getColor(
+                    i == index ? R.color.active_color : R.color.text_normal));
         }
         transaction.commitNow();
     }

@@ -106,7 +106,7 @@ public class UserInfoActivity extends NetworkBaseActivity implements View.OnClic
 		StrictMode.setVmPolicy(localBuilder.build());
 		localBuilder.detectFileUriExposure();
 
-		// The loading indicator is dismissed in onResponse for request 1003. onFailure only
+		// The loading indicator is dismissed in onSuccess for request 1003. onFailure only
 		// dismisses it for 1001.
 		showLoading("请求中...");
 		doRequest(1003);

@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.obtarel.whalebird.R;
+
 /**
  * The title bar of a screen: a back button on the left, the title, and an optional action on the
  * right.
@@ -21,11 +23,11 @@ public class TitleHeaderBar extends LinearLayout {
     public TitleHeaderBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.CENTER_VERTICAL);
-        setBackgroundColor(0xff2b7fd4);
-        leftTextView = addText("返回", Gravity.START, 0);
-        titleTextView = addText("", Gravity.CENTER, 1);
-        titleTextView.setTextSize(18);
-        rightTextView = addText("", Gravity.END, 0);
+        setBackgroundResource(R.color.status_bar_color);
+        inflate(context, R.layout.view_title_header_bar, this);
+        leftTextView = (TextView) findViewById(R.id.tv_title_bar_left);
+        titleTextView = (TextView) findViewById(R.id.tv_title_bar_title);
+        rightTextView = (TextView) findViewById(R.id.tv_title_bar_right);
         setLeftOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -34,16 +36,6 @@ public class TitleHeaderBar extends LinearLayout {
                 }
             }
         });
-    }
-
-    private TextView addText(String text, int gravity, float weight) {
-        TextView view = new TextView(getContext());
-        view.setText(text);
-        view.setTextColor(0xffffffff);
-        view.setGravity(gravity | Gravity.CENTER_VERTICAL);
-        view.setPadding(24, 0, 24, 0);
-        addView(view, new LayoutParams(weight == 0 ? LayoutParams.WRAP_CONTENT : 0, LayoutParams.MATCH_PARENT, weight));
-        return view;
     }
 
     public void setTitleText(String title) {

@@ -17,10 +17,6 @@ public class GestureImageView extends ImageView {
     private float scale = 1f;
     private boolean scaling;
 
-    public GestureImageView(Context context) {
-        this(context, null);
-    }
-
     public GestureImageView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

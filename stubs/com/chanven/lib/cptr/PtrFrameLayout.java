@@ -24,10 +24,6 @@ public class PtrFrameLayout extends FrameLayout {
     private float downY;
     private boolean refreshing;
 
-    public PtrFrameLayout(Context context) {
-        this(context, null);
-    }
-
     public PtrFrameLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

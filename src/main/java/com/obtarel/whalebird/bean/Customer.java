@@ -41,24 +41,4 @@ public class Customer implements Serializable {
     public String getHeadPortraitPath() {
         return headPortraitPath;
     }
-
-    public void setCustomerId(String customerId) {
-        this.customerId = customerId;
-    }
-
-    public void setCustomerName(String customerName) {
-        this.customerName = customerName;
-    }
-
-    public void setChatContent(String chatContent) {
-        this.chatContent = chatContent;
-    }
-
-    public void setSendTime(String sendTime) {
-        this.sendTime = sendTime;
-    }
-
-    public void setHeadPortraitPath(String headPortraitPath) {
-        this.headPortraitPath = headPortraitPath;
-    }
 }

@@ -38,56 +38,12 @@ public class InvoiceApply implements Serializable {
         return companyName;
     }
 
-    public String getCompanySocialNo() {
-        return companySocialNo;
-    }
-
-    public String getCompanyAddress() {
-        return companyAddress;
-    }
-
-    public String getBankName() {
-        return bankName;
-    }
-
-    public String getBankCardNumber() {
-        return bankCardNumber;
-    }
-
-    public String getPhone() {
-        return phone;
-    }
-
-    public String getRecipientName() {
-        return recipientName;
-    }
-
-    public String getRecipientPhone() {
-        return recipientPhone;
-    }
-
-    public String getRecipientAddress() {
-        return recipientAddress;
-    }
-
-    public ArrayList<Integer> getPackageIds() {
-        return packageIds;
-    }
-
-    public void setInvoiceApplyCode(String invoiceApplyCode) {
-        this.invoiceApplyCode = invoiceApplyCode;
-    }
-
     public void setInvoiceType(String invoiceType) {
         this.invoiceType = invoiceType;
     }
 
     public void setInvoiceAmount(String invoiceAmount) {
         this.invoiceAmount = invoiceAmount;
-    }
-
-    public void setInvoiceFreight(String invoiceFreight) {
-        this.invoiceFreight = invoiceFreight;
     }
 
     public void setCompanyName(String companyName) {

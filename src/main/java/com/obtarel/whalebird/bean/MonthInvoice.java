@@ -57,36 +57,4 @@ public class MonthInvoice implements Serializable {
     public String getRecipientCountryName() {
         return recipientCountryName;
     }
-
-    public void setPackageId(String packageId) {
-        this.packageId = packageId;
-    }
-
-    public void setSendCode(String sendCode) {
-        this.sendCode = sendCode;
-    }
-
-    public void setCreateTime(String createTime) {
-        this.createTime = createTime;
-    }
-
-    public void setInvoiceAmount(String invoiceAmount) {
-        this.invoiceAmount = invoiceAmount;
-    }
-
-    public void setSenderName(String senderName) {
-        this.senderName = senderName;
-    }
-
-    public void setSenderCity(String senderCity) {
-        this.senderCity = senderCity;
-    }
-
-    public void setRecipientName(String recipientName) {
-        this.recipientName = recipientName;
-    }
-
-    public void setRecipientCountryName(String recipientCountryName) {
-        this.recipientCountryName = recipientCountryName;
-    }
 }

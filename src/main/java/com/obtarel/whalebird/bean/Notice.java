@@ -45,8 +45,4 @@ public class Notice implements Serializable {
     public void setReadState(String readState) {
         this.readState = readState;
     }
-
-    public void setCreateTime(String createTime) {
-        this.createTime = createTime;
-    }
 }

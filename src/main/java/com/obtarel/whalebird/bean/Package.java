@@ -66,48 +66,4 @@ public class Package implements Serializable {
     public String getPackageCode() {
         return packageCode;
     }
-
-    public void setPackageId(String packageId) {
-        this.packageId = packageId;
-    }
-
-    public void setSendCode(String sendCode) {
-        this.sendCode = sendCode;
-    }
-
-    public void setCreateTime(String createTime) {
-        this.createTime = createTime;
-    }
-
-    public void setRecipientName(String recipientName) {
-        this.recipientName = recipientName;
-    }
-
-    public void setSenderName(String senderName) {
-        this.senderName = senderName;
-    }
-
-    public void setSenderCountryName(String senderCountryName) {
-        this.senderCountryName = senderCountryName;
-    }
-
-    public void setRecipientCountryName(String recipientCountryName) {
-        this.recipientCountryName = recipientCountryName;
-    }
-
-    public void setLanshouType(String lanshouType) {
-        this.lanshouType = lanshouType;
-    }
-
-    public void setPackageStatus(int packageStatus) {
-        this.packageStatus = packageStatus;
-    }
-
-    public void setTrackingNumber(String trackingNumber) {
-        this.trackingNumber = trackingNumber;
-    }
-
-    public void setPackageCode(String packageCode) {
-        this.packageCode = packageCode;
-    }
 }

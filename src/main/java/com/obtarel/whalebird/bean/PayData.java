@@ -47,10 +47,6 @@ public class PayData implements Serializable {
         return sign;
     }
 
-    public void setTimestamp(String timestamp) {
-        this.timestamp = timestamp;
-    }
-
     /** The WeChat pay request for this order. */
     public b.d.b.a.f.a_2 toWeChatRequest() {
         b.d.b.a.f.a_2 request = new b.d.b.a.f.a_2();

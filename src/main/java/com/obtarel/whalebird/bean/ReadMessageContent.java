@@ -16,8 +16,4 @@ public class ReadMessageContent implements Serializable {
     public String getChatContent() {
         return chatContent;
     }
-
-    public void setChatContent(String chatContent) {
-        this.chatContent = chatContent;
-    }
 }

@@ -31,16 +31,4 @@ public class UserAccount implements Serializable {
     public String getCreateTime() {
         return createTime;
     }
-
-    public void setTradeType(String tradeType) {
-        this.tradeType = tradeType;
-    }
-
-    public void setCurrentAmount(String currentAmount) {
-        this.currentAmount = currentAmount;
-    }
-
-    public void setCreateTime(String createTime) {
-        this.createTime = createTime;
-    }
 }

@@ -25,10 +25,6 @@ public class RefreshLayout extends ViewGroup {
     private float downY;
     private final int touchSlop;
 
-    public RefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public RefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

@@ -66,10 +66,7 @@ public class APPEvents {
 
     /** Asks the main shell to open its side menu. */
     public static class SlideEvent {
-        private boolean open;
-
         public SlideEvent(boolean open) {
-            this.open = open;
         }
     }
 

@@ -24,12 +24,4 @@ public class CustomerResponse extends BaseResponse {
     public String getCustomerName() {
         return customerName;
     }
-
-    public void setCustomerId(String customerId) {
-        this.customerId = customerId;
-    }
-
-    public void setCustomerName(String customerName) {
-        this.customerName = customerName;
-    }
 }

@@ -63,32 +63,4 @@ public class UserInfoResponse extends BaseResponse {
     public List<String> getExpressList() {
         return expressList;
     }
-
-    public void setCurrentAmount(String currentAmount) {
-        this.currentAmount = currentAmount;
-    }
-
-    public void setCountryName(String countryName) {
-        this.countryName = countryName;
-    }
-
-    public void setStateName(String stateName) {
-        this.stateName = stateName;
-    }
-
-    public void setCityName(String cityName) {
-        this.cityName = cityName;
-    }
-
-    public void setGender(String gender) {
-        this.gender = gender;
-    }
-
-    public void setHeaderImageUrl(String headerImageUrl) {
-        this.headerImageUrl = headerImageUrl;
-    }
-
-    public void setUserName(String userName) {
-        this.userName = userName;
-    }
 }

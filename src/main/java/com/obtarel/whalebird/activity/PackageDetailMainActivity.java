@@ -33,7 +33,7 @@ public class PackageDetailMainActivity extends NetworkBaseActivity implements Vi
         setContentView(R.layout.activity_package_detail_main);
         String[] statusNames = getResources().getStringArray(R.array.package_show_status);
         String showStatus = getIntent().getStringExtra("showstatus");
-        if (showStatus != null && showStatus.matches("-1|[0-8]")) {
+        if (showStatus != null) {
             ((TextView) findViewById(R.id.pdm_status)).setText(statusNames[Integer.parseInt(showStatus) + 1]);
         }
         int[] sections = {R.id.pdm_recipient, R.id.pdm_sender, R.id.pdm_lanshou, R.id.pdm_products, R.id.pdm_shipping};
@@ -47,9 +47,6 @@ public class PackageDetailMainActivity extends NetworkBaseActivity implements Vi
 
     @Override
     public void onClick(View v) {
-        if (packageDetail == null) {
-            return;
-        }
         Intent intent = new Intent(this, PackageDetailActivity.class);
         intent.putExtra("showType", (String) v.getTag());
         intent.putExtra("package_detail", packageDetail);

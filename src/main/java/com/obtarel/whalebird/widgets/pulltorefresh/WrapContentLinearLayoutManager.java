@@ -2,25 +2,14 @@ package com.obtarel.whalebird.widgets.pulltorefresh;
 
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 
 /**
- * A linear layout manager that also tells the height its laid-out rows take, and that survives a
- * layout while the list was changed without an exact notify.
+ * A linear layout manager that also tells the height its laid-out rows take.
  */
 public class WrapContentLinearLayoutManager extends LinearLayoutManager {
 
     public WrapContentLinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
         super(context, orientation, reverseLayout);
-    }
-
-    @Override
-    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
-        try {
-            super.onLayoutChildren(recycler, state);
-        } catch (IndexOutOfBoundsException e) {
-            e.printStackTrace();
-        }
     }
 
     public int getContentHeight() {

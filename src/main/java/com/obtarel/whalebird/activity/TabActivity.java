@@ -16,6 +16,7 @@ import com.obtarel.whalebird.fragment.IndexFragment;
 import com.obtarel.whalebird.fragment.PackageFragment;
 import com.obtarel.whalebird.fragment.SendFragment;
 import com.obtarel.whalebird.fragment.UserFragment;
+import com.obtarel.whalebird.utils.ScreenUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -40,8 +41,7 @@ public class TabActivity extends WLActivity {
         setContentView(R.layout.activity_tab);
         drawerLayout = (DrawerLayout) findViewById(R.id.tab_drawer);
         tabBar = (LinearLayout) findViewById(R.id.tab_bar);
-        findViewById(R.id.tab_menu).getLayoutParams().width =
-                getResources().getDisplayMetrics().widthPixels * 4 / 5;
+        findViewById(R.id.tab_menu).getLayoutParams().width = ScreenUtils.getScreenWidth(this) * 4 / 5;
 
         addTab("首页", IndexFragment.newInstance());
         addTab("包裹", PackageFragment.onFirstInvisible());

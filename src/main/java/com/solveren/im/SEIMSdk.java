@@ -316,6 +316,25 @@ public class SEIMSdk {
     context.getSharedPreferences("seimsdk", Context.MODE_PRIVATE).edit().putString(key, value).apply();
   }
 
+  // Hands every registered listener to the managers; logout() releases them, so a login after
+  // it builds new ones here, before the service's login thread connects.
+  private static void handOnListeners() {
+    if(messageListener != null) {
+      ChatMessageManager.getInstance(service).setMessageReceiver(messageListener);
+      DiscussionManager.getInstance(service).setImMessageListener(messageListener);
+    }
+    if(objectListener != null) {
+      DiscussionManager.getInstance(service).setMessageListener(objectListener);
+    }
+    //根据文件回传监听
+    if(statusListener != null) {
+      ChatMessageManager.getInstance(service).setFileReceiver(statusListener);
+    }
+    if(rosterListener != null) {
+      RosterManager.getInstance(service).setRosterListener(rosterListener);
+    }
+  }
+
   //登录接口实现
   private void login(String userId, String password,
                      SEIMLoginStatusListener listener) {
@@ -333,6 +352,7 @@ public class SEIMSdk {
       service.setStatusListener(connectionListener);
     }
     if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(password)) {
+      handOnListeners();
       //SEIMService处理登录
       service.login(userId, password, listener);
     } else {
@@ -388,20 +408,7 @@ public class SEIMSdk {
         if (binder instanceof SEIMService.LocalBinder) {
           service = ((SEIMService.LocalBinder) binder).getService();
           if(service != null) {
-            if(messageListener != null) {
-              ChatMessageManager.getInstance(service).setMessageReceiver(messageListener);
-              DiscussionManager.getInstance(service).setImMessageListener(messageListener);
-            }
-            if(objectListener != null) {
-              DiscussionManager.getInstance(service).setMessageListener(objectListener);
-            }
-            //根据文件回传监听
-            if(statusListener != null) {
-              ChatMessageManager.getInstance(service).setFileReceiver(statusListener);
-            }
-            if(rosterListener != null) {
-              RosterManager.getInstance(service).setRosterListener(rosterListener);
-            }
+            handOnListeners();
             // The flag is cleared before login so a rebind does not repeat the same login.
             if(loginPending) {
               loginPending = false;

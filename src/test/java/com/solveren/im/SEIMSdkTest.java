@@ -74,6 +74,13 @@ public class SEIMSdkTest {
         return chat;
     }
 
+    /** The events that a message listener set before init hears. */
+    private List<SEIMSdk.MessageListener.Message2> listenForMessages() {
+        List<SEIMSdk.MessageListener.Message2> events = new ArrayList<>();
+        SEIMSdk.setMessageListener(events::add);
+        return events;
+    }
+
     @After
     public void tearDown() throws Exception {
         if (sdk != null) {
@@ -116,13 +123,7 @@ public class SEIMSdkTest {
 
     @Test
     public void receivedMessageIsStoredWithItsConversation() throws Exception {
-        final List<SEIMSdk.MessageListener.Message2> events = new ArrayList<>();
-        SEIMSdk.setMessageListener(new SEIMSdk.MessageListener() {
-            @Override
-            public void onMessage(Message2 message) {
-                events.add(message);
-            }
-        });
+        final List<SEIMSdk.MessageListener.Message2> events = listenForMessages();
         sdk = ImCaller.start();
         assertEquals(ErrorCode.SUCCESS, ImCaller.login(sdk, "alice", "alice-pw"));
         String body = "hello " + UUID.randomUUID();
@@ -277,12 +278,19 @@ public class SEIMSdkTest {
     }
 
     @Test
-    public void logsInAgainAfterLogout() {
+    public void logsInAgainAfterLogout() throws Exception {
+        final List<SEIMSdk.MessageListener.Message2> events = listenForMessages();
         sdk = ImCaller.start();
         assertEquals(ErrorCode.SUCCESS, ImCaller.login(sdk, "alice", "alice-pw"));
         sdk.logout();
         assertEquals(ErrorCode.SUCCESS, ImCaller.login(sdk, "alice", "alice-pw"));
         assertTrue(sdk.isConnected());
+        // the listener set before init still hears of a chat
+        String body = "again " + UUID.randomUUID();
+        sendChat(other("bob", "bob-pw", "test"), "alice@localhost", body);
+        waitFor("the stored message", () -> count(FriendsMessageContract.DELETECONDITION_URI, "cm_body=?", body) == 1);
+        waitFor("the new-message event", () -> !events.isEmpty());
+        SEIMSdk.setMessageListener(null);
     }
 
     @Test

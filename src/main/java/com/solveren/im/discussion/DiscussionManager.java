@@ -734,6 +734,8 @@ public class DiscussionManager implements ChatMessageManager.MessageEventListene
                 String loginUserName = sdkInstance.getUserStatus("loginUserName");
                 cv.put("cm_owner", loginUserName);
                 cv.putAll(info.toContentValues());
+                cv.put("cm_status", SEIMMessage.MSG_STATUS_READ);
+                cv.put("sendtime", DateFormatUtil.formatCalendar(Calendar.getInstance()));
                 Uri uri = contentResolver.insert(DiscussionMessageContract.CONTENT_URI, cv);
                 // The provider's id is "<notify count + 10000><row id + 100000000>".
                 long id = ContentUris.parseId(uri) % 1000000000L - 100000000L;

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatListActivityTest {
@@ -35,6 +36,8 @@ public class ChatListActivityTest {
     public void chatListStartAndDelete() throws Exception {
         PackageTests.login("13800000001");
         ChatListActivity activity = Robolectric.buildActivity(ChatListActivity.class).setup().get();
+        // the first load ends before the conversation starts, so only the poll's load fills the list
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         activity.findViewById(R.id.contact_btn).performClick();
         Intent chat = next(activity);
         assertEquals(RecyclerViewChatActivity.class.getName(), chat.getComponent().getClassName());

@@ -65,11 +65,6 @@ public class PackageTests {
 
     /** A new self-send package of 2 kg by EMS (210.00), unpaid, as the send screens add it. */
     public static String addPackage() {
-        return addPackage("1", "2");
-    }
-
-    /** A new self-send package of the weight by the shipping method, unpaid, to and from new addresses. */
-    public static String addPackage(String shippingMethodId, String weight) {
         String[] ids = new String[2];
         for (int type = 0; type < 2; type++) {
             Address address = new Address();
@@ -80,11 +75,11 @@ public class PackageTests {
             ids[type] = action().saveAddress(uid(), ucode(), address).getAddressList().get(0).getUserAddressId();
         }
         ShippingMethod method = new ShippingMethod();
-        method.setShippingMethodId(shippingMethodId);
+        method.setShippingMethodId("1");
         method.setRecipientAddressId(ids[0]);
         method.setSenderAddressId(ids[1]);
         method.setLanshouType("1");
-        method.setWeight(weight);
+        method.setWeight("2");
         method.setLength("30");
         method.setWidth("20");
         method.setHeight("10");

@@ -4,9 +4,11 @@ import static com.obtarel.whalebird.activity.PackageTests.action;
 import static com.obtarel.whalebird.activity.PackageTests.next;
 import static com.obtarel.whalebird.activity.PackageTests.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.obtarel.whalebird.R;
@@ -36,17 +38,19 @@ public class ChatListActivityTest {
     public void chatListStartAndDelete() throws Exception {
         PackageTests.login("13800000001");
         ChatListActivity activity = Robolectric.buildActivity(ChatListActivity.class).setup().get();
-        // the first load ends before the conversation starts, so only the poll's load fills the list
+        // the first load ends before the poll, so that only the poll's load can change the list
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        final ListView list = (ListView) activity.findViewById(R.id.listView);
+        final ListAdapter firstLoad = list.getAdapter();
         activity.findViewById(R.id.contact_btn).performClick();
         Intent chat = next(activity);
         assertEquals(RecyclerViewChatActivity.class.getName(), chat.getComponent().getClassName());
         String customerId = chat.getStringExtra("customerId");
 
-        // the staff's unread message of the starting data
+        // the staff's unread message of the starting data; the delete waits for the poll's reload
         poll();
-        final ListView list = (ListView) activity.findViewById(R.id.listView);
-        waitFor(() -> list.getAdapter() != null);
+        waitFor(() -> list.getAdapter() != firstLoad);
+        assertNotSame(firstLoad, list.getAdapter());
         Customer customer = (Customer) list.getAdapter().getItem(0);
         assertEquals(customerId, customer.getCustomerId());
         assertEquals("1", customer.getNotReadNumber());

@@ -299,7 +299,9 @@ public class SEIMSdkTest {
         sdk = ImCaller.start();
         assertEquals(ErrorCode.SUCCESS, ImCaller.login(sdk, "alice", "alice-pw"));
         aliceElsewhere.getRoster().createEntry("bob@localhost", "Bob", new String[]{"friends"});
-        waitFor("bob in friends", () -> GroupCache.getInstance().get("friends") != null);
+        // the roster push may reach the other connection after the SDK's
+        waitFor("bob in friends", () -> GroupCache.getInstance().get("friends") != null
+                && aliceElsewhere.getRoster().getEntry("bob@localhost") != null);
 
         aliceElsewhere.getRoster().removeEntry(aliceElsewhere.getRoster().getEntry("bob@localhost"));
         waitFor("friends without bob", () -> GroupCache.getInstance().get("friends").members.isEmpty());

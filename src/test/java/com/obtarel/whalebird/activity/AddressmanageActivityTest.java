@@ -1,6 +1,8 @@
 package com.obtarel.whalebird.activity;
 
 import static com.obtarel.whalebird.activity.PackageTests.action;
+import static com.obtarel.whalebird.activity.PackageTests.ucode;
+import static com.obtarel.whalebird.activity.PackageTests.uid;
 import static com.obtarel.whalebird.activity.PackageTests.waitFor;
 import static com.obtarel.whalebird.activity.SendTests.id;
 import static com.obtarel.whalebird.activity.SendTests.type;
@@ -15,7 +17,6 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.obtarel.whalebird.Whalebird;
 import com.obtarel.whalebird.bean.Address;
 
 import org.junit.Rule;
@@ -35,7 +36,7 @@ public class AddressmanageActivityTest {
     public final ServerForTests server = new ServerForTests("13800000001");
 
     private List<Address> senders() {
-        return action().getAddress(Whalebird.getPref("userId"), Whalebird.getPref("userCode"), "1").getAddressList();
+        return action().getAddress(uid(), ucode(), "1").getAddressList();
     }
 
     @Test

@@ -44,8 +44,8 @@ public class BindPhoneActivityTest {
 
             assertEquals(TabActivity.class.getName(), shadowOf(bind).getNextStartedActivity().getComponent().getClassName());
             assertEquals("13900000009", Whalebird.getPref("mobile"));
-            assertEquals("13900000009", PackageTests.action().getUserInfo(Whalebird.getPref("userId"),
-                    Whalebird.getPref("userCode"), "").getMobile());
+            assertEquals("13900000009", PackageTests.action().getUserInfo(PackageTests.uid(),
+                    PackageTests.ucode(), "").getMobile());
         } finally {
             System.setOut(out);
         }

@@ -2,6 +2,8 @@ package com.obtarel.whalebird.activity;
 
 import static com.obtarel.whalebird.activity.PackageTests.action;
 import static com.obtarel.whalebird.activity.PackageTests.next;
+import static com.obtarel.whalebird.activity.PackageTests.ucode;
+import static com.obtarel.whalebird.activity.PackageTests.uid;
 import static com.obtarel.whalebird.activity.PackageTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -12,7 +14,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.obtarel.whalebird.R;
-import com.obtarel.whalebird.Whalebird;
 import com.obtarel.whalebird.bean.Customer;
 import com.obtarel.whalebird.service.PollingService;
 
@@ -60,7 +61,6 @@ public class ChatListActivityTest {
                 .findViewById(R.id.delete_msg).performClick();
         waitFor(() -> list.getAdapter().getCount() == 0);
         assertEquals(0, list.getAdapter().getCount());
-        assertEquals(0, action().getCustomerList(Whalebird.getPref("userId"), Whalebird.getPref("userCode"))
-                .getCustomerList().size());
+        assertEquals(0, action().getCustomerList(uid(), ucode()).getCustomerList().size());
     }
 }

@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obtarel.whalebird.R;
-import com.obtarel.whalebird.Whalebird;
 import com.obtarel.whalebird.base.models.response.UserInfoResponse;
 import com.obtarel.whalebird.bean.Address;
 
@@ -59,9 +58,9 @@ public class IndexBarActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 
         shadowOf(info).receiveResult(start, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        PackageTests.waitFor(() -> "浙江省".equals(PackageTests.action().getUserInfo(Whalebird.getPref("userId"),
-                Whalebird.getPref("userCode"), "").getStateName()));
-        UserInfoResponse stored = PackageTests.action().getUserInfo(Whalebird.getPref("userId"), Whalebird.getPref("userCode"), "");
+        PackageTests.waitFor(() -> "浙江省".equals(PackageTests.action().getUserInfo(PackageTests.uid(),
+                PackageTests.ucode(), "").getStateName()));
+        UserInfoResponse stored = PackageTests.action().getUserInfo(PackageTests.uid(), PackageTests.ucode(), "");
         assertEquals("浙江省", stored.getStateName());
         assertEquals("杭州市", stored.getCityName());
         assertEquals("中国 浙江省 杭州市", ((TextView) info.findViewById(R.id.address_text)).getText().toString());

@@ -1,6 +1,8 @@
 package com.obtarel.whalebird.activity;
 
 import static com.obtarel.whalebird.activity.PackageTests.action;
+import static com.obtarel.whalebird.activity.PackageTests.ucode;
+import static com.obtarel.whalebird.activity.PackageTests.uid;
 import static com.obtarel.whalebird.activity.PackageTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.ListView;
 
 import com.obtarel.whalebird.R;
-import com.obtarel.whalebird.Whalebird;
 import com.obtarel.whalebird.bean.Notice;
 import com.obtarel.whalebird.bean.UploadPicture;
 
@@ -27,14 +28,14 @@ public class NoticeTabActivityTest {
     public final ServerForTests server = new ServerForTests();
 
     private static List<Notice> serverNotices() {
-        return action().getNoticeList(Whalebird.getPref("userId"), Whalebird.getPref("userCode"), "3").getNoticeList();
+        return action().getNoticeList(uid(), ucode(), "3").getNoticeList();
     }
 
     @Test
     public void noticesListMarkReadAndDelete() throws Exception {
         PackageTests.login("13800000001");
         // a failed real-name check leaves an "other" notice (type 3), the only type the untitled tabs ask for
-        action().authenticateUploadPicture(Whalebird.getPref("userId"), Whalebird.getPref("userCode"), new UploadPicture(), "张三", "1");
+        action().authenticateUploadPicture(uid(), ucode(), new UploadPicture(), "张三", "1");
         NoticeTabActivity activity = Robolectric.buildActivity(NoticeTabActivity.class).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.lv_notice);
         waitFor(() -> list.getAdapter() != null);

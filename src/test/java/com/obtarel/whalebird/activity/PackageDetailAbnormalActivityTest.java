@@ -2,6 +2,8 @@ package com.obtarel.whalebird.activity;
 
 import static com.obtarel.whalebird.activity.PackageTests.action;
 import static com.obtarel.whalebird.activity.PackageTests.next;
+import static com.obtarel.whalebird.activity.PackageTests.ucode;
+import static com.obtarel.whalebird.activity.PackageTests.uid;
 import static com.obtarel.whalebird.activity.PackageTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,7 +16,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obtarel.whalebird.R;
-import com.obtarel.whalebird.Whalebird;
 import com.obtarel.whalebird.bean.PackageDetail;
 import com.solveren.common.event.ScanEvent;
 import com.solveren.demo.scan.ScanQRActivity;
@@ -42,7 +43,7 @@ public class PackageDetailAbnormalActivityTest {
     }
 
     private PackageDetail detail(String packageId) {
-        return action().getPackageDetail(Whalebird.getPref("userId"), Whalebird.getPref("userCode"), packageId).getPackageDetail();
+        return action().getPackageDetail(uid(), ucode(), packageId).getPackageDetail();
     }
 
     private void click(Dialog dialog, int id) {
@@ -63,7 +64,7 @@ public class PackageDetailAbnormalActivityTest {
     @Test
     public void unpaidPackagePaidByBalance() throws Exception {
         PackageTests.login("13800000001");
-        action().modifyPayPassword(Whalebird.getPref("userId"), Whalebird.getPref("userCode"), "123456", "123456");
+        action().modifyPayPassword(uid(), ucode(), "123456", "123456");
         String id = PackageTests.addPackage();
         PackageDetailAbnormalActivity activity = open(id);
         assertEquals("¥210.00", ((TextView) activity.findViewById(R.id.payTotalText)).getText().toString());
@@ -73,7 +74,7 @@ public class PackageDetailAbnormalActivityTest {
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
         assertEquals("1", PackageTests.showStatusOf(id));
-        assertEquals("290.00", action().getUserAmountBalance(Whalebird.getPref("userId"), Whalebird.getPref("userCode")).getCurrentAmount());
+        assertEquals("290.00", action().getUserAmountBalance(uid(), ucode()).getCurrentAmount());
     }
 
     @Test
@@ -148,7 +149,7 @@ public class PackageDetailAbnormalActivityTest {
         payByBalance(activity, "123456");
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertEquals("0.00", detail(id).getFreightBalance());
-        assertEquals("440.00", action().getUserAmountBalance(Whalebird.getPref("userId"), Whalebird.getPref("userCode")).getCurrentAmount());
+        assertEquals("440.00", action().getUserAmountBalance(uid(), ucode()).getCurrentAmount());
 
         activity = open(id);
         activity.findViewById(R.id.actionButton).performClick();

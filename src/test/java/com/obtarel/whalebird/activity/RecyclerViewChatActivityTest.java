@@ -1,6 +1,8 @@
 package com.obtarel.whalebird.activity;
 
 import static com.obtarel.whalebird.activity.PackageTests.action;
+import static com.obtarel.whalebird.activity.PackageTests.ucode;
+import static com.obtarel.whalebird.activity.PackageTests.uid;
 import static com.obtarel.whalebird.activity.PackageTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +19,6 @@ import android.util.Base64;
 import android.widget.TextView;
 
 import com.obtarel.whalebird.R;
-import com.obtarel.whalebird.Whalebird;
 import com.obtarel.whalebird.bean.ChatRecord;
 
 import org.junit.Before;
@@ -45,7 +46,7 @@ public class RecyclerViewChatActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        customerId = action().contactCustomer(Whalebird.getPref("userId"), Whalebird.getPref("userCode")).getCustomerId();
+        customerId = action().contactCustomer(uid(), ucode()).getCustomerId();
     }
 
     private RecyclerViewChatActivity openChat() throws Exception {
@@ -57,7 +58,7 @@ public class RecyclerViewChatActivityTest {
 
     /** The conversation as the server keeps it, newest first. */
     private List<ChatRecord> records() {
-        return action().readMessage(Whalebird.getPref("userId"), Whalebird.getPref("userCode"), customerId, 0, 0)
+        return action().readMessage(uid(), ucode(), customerId, 0, 0)
                 .getChatRecordList();
     }
 

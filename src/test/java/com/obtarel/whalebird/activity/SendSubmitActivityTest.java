@@ -1,6 +1,8 @@
 package com.obtarel.whalebird.activity;
 
 import static com.obtarel.whalebird.activity.PackageTests.action;
+import static com.obtarel.whalebird.activity.PackageTests.ucode;
+import static com.obtarel.whalebird.activity.PackageTests.uid;
 import static com.obtarel.whalebird.activity.PackageTests.waitFor;
 import static com.obtarel.whalebird.activity.SendTests.tap;
 import static com.obtarel.whalebird.activity.SendTests.text;
@@ -9,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import com.obtarel.whalebird.Whalebird;
 import com.obtarel.whalebird.bean.PackageDetail;
 import com.obtarel.whalebird.bean.ShippingMethod;
 
@@ -42,8 +43,7 @@ public class SendSubmitActivityTest {
         Field field = SendSubmitActivity.class.getDeclaredField("shippingRequest");
         field.setAccessible(true);
         assertEquals("0.40", ((ShippingMethod) field.get(submit)).getPremiumsCost());
-        PackageDetail stored = action().getPackageDetail(Whalebird.getPref("userId"), Whalebird.getPref("userCode"),
-                detail.getStringExtra("packageid")).getPackageDetail();
+        PackageDetail stored = action().getPackageDetail(uid(), ucode(), detail.getStringExtra("packageid")).getPackageDetail();
         assertEquals("210.40", stored.getTotalPayAmount());
         assertEquals("Li Si", stored.getRecipientName());
         assertTrue(submit.isFinishing());

@@ -41,7 +41,7 @@ public class UserInfoActivityTest {
         popup.getContentView().findViewById(R.id.yes_btn).performClick();
         PackageTests.waitFor(() -> "鲸鸟用户".equals(Whalebird.getPref("userName")));
 
-        UserInfoResponse stored = PackageTests.action().getUserInfo(Whalebird.getPref("userId"), Whalebird.getPref("userCode"), "");
+        UserInfoResponse stored = PackageTests.action().getUserInfo(PackageTests.uid(), PackageTests.ucode(), "");
         assertEquals("鲸鸟用户", stored.getUserName());
     }
 

@@ -17,7 +17,12 @@ import com.solveren.im.cache.GroupCache;
 import com.solveren.im.discussion.DiscussionManager;
 import com.solveren.im.entry.SEIMFileTransferInfo;
 import com.solveren.im.enumm.ConnectionStatus;
+import com.solveren.im.module.extension.ExtraExtension;
 import com.solveren.im.module.extension.FileExtension;
+import com.solveren.im.module.extension.LinkExtension;
+import com.solveren.im.module.extension.LocationExtension;
+import com.solveren.im.module.extension.PresenceExtraExtension;
+import com.solveren.im.module.extension.UserInfoExtension;
 import com.solveren.im.provider.DiscussionMessageContract;
 import com.solveren.im.provider.FriendsMessageContract;
 
@@ -27,6 +32,7 @@ import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.PacketExtension;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.util.PacketParserUtils;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.vcardtemp.packet.VCard;
 import org.jivesoftware.smackx.xdata.Form;
@@ -35,7 +41,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.xmlpull.v1.XmlPullParser;
 
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -351,5 +359,55 @@ public class SEIMSdkTest {
         discussions.sendAskForFileTransfer(info, true);
         waitFor("the updated row", () -> count(DiscussionMessageContract.DELETECONDITION_URI,
                 "_id=? and file_status='download'", info.messageId) == 1);
+    }
+
+    /** An extension's XML as the receiver's introspection provider reads it. */
+    private static <T> T readBack(CharSequence xml, String element, Class<T> type) throws Exception {
+        XmlPullParser parser = PacketParserUtils.newXmppParser();
+        parser.setInput(new StringReader(xml.toString()));
+        parser.next();
+        return type.cast(PacketParserUtils.parseWithIntrospection(element, type, parser));
+    }
+
+    @Test
+    public void extensionsReadBackMarkupAndNegativeCoordinates() throws Exception {
+        String text = "Tom & <Jerry>";
+        UserInfoExtension user = new UserInfoExtension();
+        user.setNickName(text);
+        assertEquals(text, readBack(user.toXML(), "userinfo", UserInfoExtension.class).getNickName());
+
+        PresenceExtraExtension request = new PresenceExtraExtension();
+        request.setVerifyContent(text);
+        assertEquals(text, readBack(request.toXML(), "extra", PresenceExtraExtension.class).getVerifyContent());
+
+        ExtraExtension extra = new ExtraExtension();
+        extra.setRoomName(text);
+        assertEquals(text, readBack(extra.toXML(), "extra", ExtraExtension.class).getRoomName());
+
+        LinkExtension link = new LinkExtension();
+        link.setTitle(text);
+        link.setUrl("http://localhost/a?b=1&c=2");
+        LinkExtension readLink = readBack(link.toXML(), "link", LinkExtension.class);
+        assertEquals(text, readLink.getTitle());
+        assertEquals("http://localhost/a?b=1&c=2", readLink.getUrl());
+
+        SEIMFileTransferInfo info = new SEIMFileTransferInfo();
+        info.name = text;
+        info.desc = text;
+        FileExtension file = readBack(info.toXML(), "file", FileExtension.class);
+        assertEquals(text, file.getName());
+        assertEquals(text, file.getDesc());
+        file.setDesc(text);
+        assertEquals(text, readBack(file.toXML(), "file", FileExtension.class).getDesc());
+
+        // a place in the western and southern hemispheres
+        LocationExtension location = new LocationExtension();
+        location.setStreet(text);
+        location.setLongitude(-58.38);
+        location.setLatitude(-34.6);
+        LocationExtension readLocation = readBack(location.toXML(), "location", LocationExtension.class);
+        assertEquals(text, readLocation.getStreet());
+        assertEquals(-58.38, readLocation.getLongitude(), 0);
+        assertEquals(-34.6, readLocation.getLatitude(), 0);
     }
 }

@@ -3,6 +3,8 @@ package com.solveren.im.entry;
 import android.content.ContentValues;
 import android.text.TextUtils;
 
+import org.jivesoftware.smack.util.StringUtils;
+
 import java.io.Serializable;
 
 public class SEIMFileTransferInfo implements Serializable {
@@ -104,20 +106,20 @@ public class SEIMFileTransferInfo implements Serializable {
 		StringBuffer buf = new StringBuffer();
 		buf.append("<file xmlns='").append("http://wwww.solveren.com/file-transfer").append("'>");
 		if (null != messageId && messageId.length() > 0) {
-			buf.append("<messageId>").append(messageId).append("</messageId>");
+			buf.append("<messageId>").append(StringUtils.escapeForXML(messageId)).append("</messageId>");
 		}
 		if (null != messageIdForReceive && messageIdForReceive.length() > 0) {
-			buf.append("<messageIdForReceive>").append(messageIdForReceive).append("</messageIdForReceive>");
+			buf.append("<messageIdForReceive>").append(StringUtils.escapeForXML(messageIdForReceive)).append("</messageIdForReceive>");
 		}
 		if (null != roomName && roomName.length() > 0) {
-			buf.append("<roomName>").append(roomName).append("</roomName>");
+			buf.append("<roomName>").append(StringUtils.escapeForXML(roomName)).append("</roomName>");
 		}
 		buf.append("<isPersistent>").append(Boolean.toString(isPersistent)).append("</isPersistent>");
 		if (null != name && name.length() > 0) {
-			buf.append("<name>").append(name).append("</name>");
+			buf.append("<name>").append(StringUtils.escapeForXML(name)).append("</name>");
 		}
 		if (null != mimeType && mimeType.length() > 0) {
-			buf.append("<type>").append(mimeType).append("</type>");
+			buf.append("<type>").append(StringUtils.escapeForXML(mimeType)).append("</type>");
 		}
 		if (fileSize > 0) {
 			buf.append("<size>").append(fileSize).append("</size>");
@@ -126,41 +128,41 @@ public class SEIMFileTransferInfo implements Serializable {
 			buf.append("<size2>").append(thumbnailSize).append("</size2>");
 		}
 		if (null != path && path.length() > 0) {
-			buf.append("<path>").append(path).append("</path>");
+			buf.append("<path>").append(StringUtils.escapeForXML(path)).append("</path>");
 		}
 		if (null != hash && hash.length() > 0) {
-			buf.append("<hash>").append(hash).append("</hash>");
+			buf.append("<hash>").append(StringUtils.escapeForXML(hash)).append("</hash>");
 		}
 		if (null != date && date.length() > 0) {
-			buf.append("<date>").append(date).append("</date>");
+			buf.append("<date>").append(StringUtils.escapeForXML(date)).append("</date>");
 		}
 		if (null != desc && desc.length() > 0) {
-			buf.append("<desc>").append(desc).append("</desc>");
+			buf.append("<desc>").append(StringUtils.escapeForXML(desc)).append("</desc>");
 		}
 		buf.append("<offline>").append(offline).append("</offline>");
 		buf.append("<zipImage>").append(createThumbnail).append("</zipImage>");
 		buf.append("<imgWidth>").append(imgWidth>0?imgWidth:0).append("</imgWidth>");
 		buf.append("<imgHeight>").append(imgHeight>0?imgHeight:0).append("</imgHeight>");
 		if (null != voiceLength && voiceLength.length() > 0) {
-			buf.append("<voiceLength>").append(voiceLength).append("</voiceLength>");
+			buf.append("<voiceLength>").append(StringUtils.escapeForXML(voiceLength)).append("</voiceLength>");
 		}
 		if (null != key && key.length() > 0) {
-			buf.append("<key>").append(key).append("</key>");
+			buf.append("<key>").append(StringUtils.escapeForXML(key)).append("</key>");
 		}
 		if (null != key2 && key2.length() > 0) {
-			buf.append("<key2>").append(key2).append("</key2>");
+			buf.append("<key2>").append(StringUtils.escapeForXML(key2)).append("</key2>");
 		}
 		if (null != uploadURL && uploadURL.length() > 0) {
-			buf.append("<uploadURL>").append(uploadURL).append("</uploadURL>");
+			buf.append("<uploadURL>").append(StringUtils.escapeForXML(uploadURL)).append("</uploadURL>");
 		}
 		if (null != downloadURL && downloadURL.length() > 0) {
-			buf.append("<downloadURL>").append(downloadURL).append("</downloadURL>");
+			buf.append("<downloadURL>").append(StringUtils.escapeForXML(downloadURL)).append("</downloadURL>");
 		}
 		if (null != status) {
 			buf.append("<status>").append(status.toString()).append("</status>");
 		}
 		if (null != errorInfo && errorInfo.length() > 0) {
-			buf.append("<errorInfo>").append(errorInfo).append("</errorInfo>");
+			buf.append("<errorInfo>").append(StringUtils.escapeForXML(errorInfo)).append("</errorInfo>");
 		}
 		buf.append("</file>");
 

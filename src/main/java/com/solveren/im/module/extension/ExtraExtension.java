@@ -2,6 +2,8 @@ package com.solveren.im.module.extension;
 
 import android.text.TextUtils;
 
+import org.jivesoftware.smack.util.StringUtils;
+
 public class ExtraExtension implements org.jivesoftware.smack.packet.PacketExtension {
 
     public String type = "";
@@ -56,27 +58,27 @@ public class ExtraExtension implements org.jivesoftware.smack.packet.PacketExten
 
         /** type */
         if (!TextUtils.isEmpty(type)){
-            buf.append("<type>").append(type).append("</type>");
+            buf.append("<type>").append(StringUtils.escapeForXML(type)).append("</type>");
         }
 
         /** roomName */
         if (!TextUtils.isEmpty(roomName)){
-            buf.append("<roomName>").append(roomName).append("</roomName>");
+            buf.append("<roomName>").append(StringUtils.escapeForXML(roomName)).append("</roomName>");
         }
 
         /** isPersistent */
         if (!TextUtils.isEmpty(isPersistent)){
-            buf.append("<isPersistent>").append(isPersistent).append("</isPersistent>");
+            buf.append("<isPersistent>").append(StringUtils.escapeForXML(isPersistent)).append("</isPersistent>");
         }
 
         /** extra */
         if (!TextUtils.isEmpty(extra)){
-            buf.append("<extra>").append(extra).append("</extra>");
+            buf.append("<extra>").append(StringUtils.escapeForXML(extra)).append("</extra>");
         }
 
         /** roomType */
         if (!TextUtils.isEmpty(roomType)){
-            buf.append("<roomtype>").append(roomType).append("</roomtype>");
+            buf.append("<roomtype>").append(StringUtils.escapeForXML(roomType)).append("</roomtype>");
         }
 
         buf.append("</").append("extra").append(">");

@@ -1,5 +1,7 @@
 package com.solveren.im.module.extension;
 
+import org.jivesoftware.smack.util.StringUtils;
+
 public class FileExtension implements org.jivesoftware.smack.packet.PacketExtension {
 
 
@@ -252,112 +254,112 @@ public class FileExtension implements org.jivesoftware.smack.packet.PacketExtens
 
         /** MessageId */
         if (messageId != null && messageId.length() > 0) {
-            buf.append("<messageId>").append(messageId).append("</messageId>");
+            buf.append("<messageId>").append(StringUtils.escapeForXML(messageId)).append("</messageId>");
         }
 
         /** MessageId For Receive */
         if (messageIdForReceive != null && messageIdForReceive.length() > 0) {
-            buf.append("<messageIdForReceive>").append(messageIdForReceive).append("</messageIdForReceive>");
+            buf.append("<messageIdForReceive>").append(StringUtils.escapeForXML(messageIdForReceive)).append("</messageIdForReceive>");
         }
 
 
         /** RoomName */
         if (roomName != null && roomName.length() > 0) {
-            buf.append("<roomName>").append(roomName).append("</roomName>");
+            buf.append("<roomName>").append(StringUtils.escapeForXML(roomName)).append("</roomName>");
         }
         /** persistent */
         if (persistent != null && persistent.length() > 0) {
-            buf.append("<isPersistent>").append(persistent).append("</isPersistent>");
+            buf.append("<isPersistent>").append(StringUtils.escapeForXML(persistent)).append("</isPersistent>");
         }
         /** NAME */
         if (name != null && name.length() > 0) {
-            buf.append("<name>").append(name).append("</name>");
+            buf.append("<name>").append(StringUtils.escapeForXML(name)).append("</name>");
         }
 
         /** Mime Type */
         if (type != null && type.length() > 0) {
-            buf.append("<type>").append(type).append("</type>");
+            buf.append("<type>").append(StringUtils.escapeForXML(type)).append("</type>");
         }
 
         /** SIZE */
         if (size != null && size.length() > 0) {
-            buf.append("<size>").append(size).append("</size>");
+            buf.append("<size>").append(StringUtils.escapeForXML(size)).append("</size>");
         }
 
 
         /** PATH */
         if (path != null && path.length() > 0) {
-            buf.append("<path>").append(path).append("</path>");
+            buf.append("<path>").append(StringUtils.escapeForXML(path)).append("</path>");
         }
 
         /** HASH */
         if (hash != null && hash.length() > 0) {
-            buf.append("<hash>").append(hash).append("</hash>");
+            buf.append("<hash>").append(StringUtils.escapeForXML(hash)).append("</hash>");
         }
 
         /** DATE */
         if (date != null && date.length() > 0) {
-            buf.append("<date>").append(date).append("</date>");
+            buf.append("<date>").append(StringUtils.escapeForXML(date)).append("</date>");
         }
 
         /** DESC */
         if (desc != null && desc.length() > 0) {
-            buf.append("<desc>").append(desc).append("</desc>");
+            buf.append("<desc>").append(StringUtils.escapeForXML(desc)).append("</desc>");
         }
 
         /** OFFLINE */
         if (offline != null && offline.length() > 0) {
-            buf.append("<offline>").append(offline).append("</offline>");
+            buf.append("<offline>").append(StringUtils.escapeForXML(offline)).append("</offline>");
         }
 
         /** ZIPIMAGE */
         if (zipImage != null && zipImage.length() > 0) {
-            buf.append("<zipImage>").append(zipImage).append("</zipImage>");
+            buf.append("<zipImage>").append(StringUtils.escapeForXML(zipImage)).append("</zipImage>");
         }
 
         /** 图片 宽 */
         if (imgWidth != null && imgWidth.length() > 0) {
-            buf.append("<imgWidth>").append(imgWidth).append("</imgWidth>");
+            buf.append("<imgWidth>").append(StringUtils.escapeForXML(imgWidth)).append("</imgWidth>");
         }
 
         /** 图片 高 */
         if (imgHeight != null && imgHeight.length() > 0) {
-            buf.append("<imgHeight>").append(imgHeight).append("</imgHeight>");
+            buf.append("<imgHeight>").append(StringUtils.escapeForXML(imgHeight)).append("</imgHeight>");
         }
 
         /** 音频 时长 */
         if (voiceLength != null && voiceLength.length() > 0) {
-            buf.append("<voiceLength>").append(voiceLength).append("</voiceLength>");
+            buf.append("<voiceLength>").append(StringUtils.escapeForXML(voiceLength)).append("</voiceLength>");
         }
 
         /** KEY  */
         if (key != null && key.length() > 0) {
-            buf.append("<key>").append(key).append("</key>");
+            buf.append("<key>").append(StringUtils.escapeForXML(key)).append("</key>");
         }
 
         /** KEY2  */
         if (key2 != null && key2.length() > 0) {
-            buf.append("<key2>").append(key2).append("</key2>");
+            buf.append("<key2>").append(StringUtils.escapeForXML(key2)).append("</key2>");
         }
 
         /** UploadURL */
         if (uploadURL != null && uploadURL.length() > 0) {
-            buf.append("<uploadURL>").append(uploadURL).append("</uploadURL>");
+            buf.append("<uploadURL>").append(StringUtils.escapeForXML(uploadURL)).append("</uploadURL>");
         }
 
         /** DownloadURL  */
         if (downloadURL != null && downloadURL.length() > 0) {
-            buf.append("<downloadURL>").append(downloadURL).append("</downloadURL>");
+            buf.append("<downloadURL>").append(StringUtils.escapeForXML(downloadURL)).append("</downloadURL>");
         }
 
         /** Status   */
         if (status != null && status.length() > 0) {
-            buf.append("<status>").append(status).append("</status>");
+            buf.append("<status>").append(StringUtils.escapeForXML(status)).append("</status>");
         }
 
         /** ErrorInfo   */
         if (errorInfo != null && errorInfo.length() > 0) {
-            buf.append("<errorInfo>").append(errorInfo).append("</errorInfo>");
+            buf.append("<errorInfo>").append(StringUtils.escapeForXML(errorInfo)).append("</errorInfo>");
         }
 
         return buf.append("</file>");

@@ -1,5 +1,7 @@
 package com.solveren.im.module.extension;
 
+import org.jivesoftware.smack.util.StringUtils;
+
 public class LinkExtension implements org.jivesoftware.smack.packet.PacketExtension {
 
     private String imageUrl;
@@ -48,22 +50,22 @@ public class LinkExtension implements org.jivesoftware.smack.packet.PacketExtens
 
         /** ImageUrl */
         if (imageUrl != null && imageUrl.length() > 0){
-            buf.append("<imageUrl>").append(imageUrl).append("</imageUrl>");
+            buf.append("<imageUrl>").append(StringUtils.escapeForXML(imageUrl)).append("</imageUrl>");
         }
 
         /** Title */
         if (title != null && title.length() > 0){
-            buf.append("<title>").append(title).append("</title>");
+            buf.append("<title>").append(StringUtils.escapeForXML(title)).append("</title>");
         }
 
         /** description */
         if (description != null && description.length() > 0){
-            buf.append("<description>").append(description).append("</description>");
+            buf.append("<description>").append(StringUtils.escapeForXML(description)).append("</description>");
         }
 
         /** url */
         if (url != null && url.length() > 0){
-            buf.append("<url>").append(url).append("</url>");
+            buf.append("<url>").append(StringUtils.escapeForXML(url)).append("</url>");
         }
 
         buf.append("</").append("link").append(">");

@@ -1,5 +1,7 @@
 package com.solveren.im.module.extension;
 
+import org.jivesoftware.smack.util.StringUtils;
+
 public class LocationExtension implements org.jivesoftware.smack.packet.PacketExtension {
 
     private String city;
@@ -66,22 +68,22 @@ public class LocationExtension implements org.jivesoftware.smack.packet.PacketEx
 
         /** city */
         if (city != null && city.length() > 0){
-            buf.append("<city>").append(city).append("</city>");
+            buf.append("<city>").append(StringUtils.escapeForXML(city)).append("</city>");
         }
 
         /** district */
         if (district != null && district.length() > 0){
-            buf.append("<district>").append(district).append("</district>");
+            buf.append("<district>").append(StringUtils.escapeForXML(district)).append("</district>");
         }
 
         /** street */
         if (street != null && street.length() > 0){
-            buf.append("<street>").append(street).append("</street>");
+            buf.append("<street>").append(StringUtils.escapeForXML(street)).append("</street>");
         }
 
         /** building */
         if (building != null && building.length() > 0){
-            buf.append("<building>").append(building).append("</building>");
+            buf.append("<building>").append(StringUtils.escapeForXML(building)).append("</building>");
         }
 
 		/** longitude */

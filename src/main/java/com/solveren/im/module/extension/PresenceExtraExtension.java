@@ -2,6 +2,8 @@ package com.solveren.im.module.extension;
 
 import android.text.TextUtils;
 
+import org.jivesoftware.smack.util.StringUtils;
+
 public class PresenceExtraExtension implements org.jivesoftware.smack.packet.PacketExtension {
 
     public static String typeCode = "10001";
@@ -62,26 +64,26 @@ public class PresenceExtraExtension implements org.jivesoftware.smack.packet.Pac
 
         /** actionType */
         if (!TextUtils.isEmpty(actionType)) {
-            buf.append("<actionType>").append(actionType).append("</actionType>");
+            buf.append("<actionType>").append(StringUtils.escapeForXML(actionType)).append("</actionType>");
         }
 
        /** desc */
          if (!TextUtils.isEmpty(desc)) {
-            buf.append("<desc>").append(desc).append("</desc>");
+            buf.append("<desc>").append(StringUtils.escapeForXML(desc)).append("</desc>");
         }
           /** verifyContent */
          if (!TextUtils.isEmpty(verifyContent)) {
-            buf.append("<verifyContent>").append(verifyContent).append("</verifyContent>");
+            buf.append("<verifyContent>").append(StringUtils.escapeForXML(verifyContent)).append("</verifyContent>");
         }
 
         /** reason */
          if (!TextUtils.isEmpty(reason)) {
-            buf.append("<reason>").append(reason).append("</reason>");
+            buf.append("<reason>").append(StringUtils.escapeForXML(reason)).append("</reason>");
         }
 
         /** timestamp */
          if (!TextUtils.isEmpty(timestamp)) {
-            buf.append("<timestamp>").append(timestamp).append("</timestamp>");
+            buf.append("<timestamp>").append(StringUtils.escapeForXML(timestamp)).append("</timestamp>");
         }
 
         return buf.append("</extra>");

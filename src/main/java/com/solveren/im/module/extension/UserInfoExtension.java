@@ -1,5 +1,7 @@
 package com.solveren.im.module.extension;
 
+import org.jivesoftware.smack.util.StringUtils;
+
 public class UserInfoExtension implements org.jivesoftware.smack.packet.PacketExtension {
 
     /***
@@ -35,12 +37,12 @@ public class UserInfoExtension implements org.jivesoftware.smack.packet.PacketEx
 
         /** nickName */
         if (nickName != null && nickName.length() > 0) {
-            buf.append("<nickName>").append(nickName).append("</nickName>");
+            buf.append("<nickName>").append(StringUtils.escapeForXML(nickName)).append("</nickName>");
         }
 
         /** name */
         if (name != null && name.length() > 0) {
-            buf.append("<name>").append(name).append("</name>");
+            buf.append("<name>").append(StringUtils.escapeForXML(name)).append("</name>");
         }
 
 

@@ -87,12 +87,12 @@ public class LocationExtension implements org.jivesoftware.smack.packet.PacketEx
         }
 
 		/** longitude */
-        if (longitude > 0){
+        if (longitude != 0){
             buf.append("<longitude>").append(longitude).append("</longitude>");
         }
 
 		/** latitude */
-        if (latitude > 0){
+        if (latitude != 0){
             buf.append("<latitude>").append(latitude).append("</latitude>");
         }
 

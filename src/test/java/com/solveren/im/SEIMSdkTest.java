@@ -7,13 +7,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 
 import com.solveren.im.SEIMSdk.SEIMLoginStatusListener.ErrorCode;
 import com.solveren.im.cache.EntityCache;
 import com.solveren.im.cache.GroupCache;
+import com.solveren.im.db.provider.SEIMDiscussionMembersContentProvider;
+import com.solveren.im.db.provider.SEIMVCardContentProvider;
 import com.solveren.im.discussion.DiscussionManager;
 import com.solveren.im.entry.SEIMFileTransferInfo;
 import com.solveren.im.enumm.ConnectionStatus;
@@ -23,8 +27,10 @@ import com.solveren.im.module.extension.LinkExtension;
 import com.solveren.im.module.extension.LocationExtension;
 import com.solveren.im.module.extension.PresenceExtraExtension;
 import com.solveren.im.module.extension.UserInfoExtension;
+import com.solveren.im.provider.DiscussionMemberInfoContract;
 import com.solveren.im.provider.DiscussionMessageContract;
 import com.solveren.im.provider.FriendsMessageContract;
+import com.solveren.im.provider.VCardContract;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.RosterEntry;
@@ -39,6 +45,7 @@ import org.jivesoftware.smackx.xdata.Form;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.xmlpull.v1.XmlPullParser;
@@ -409,5 +416,50 @@ public class SEIMSdkTest {
         assertEquals(text, readLocation.getStreet());
         assertEquals(-58.38, readLocation.getLongitude(), 0);
         assertEquals(-34.6, readLocation.getLatitude(), 0);
+    }
+
+    private static ContentValues row(String... columnsAndValues) {
+        ContentValues row = new ContentValues();
+        for (int i = 0; i < columnsAndValues.length; i += 2) {
+            row.put(columnsAndValues[i], columnsAndValues[i + 1]);
+        }
+        return row;
+    }
+
+    @Test
+    public void memberAndVCardProvidersKeepDuplicatesFilterAndNotify() {
+        Uri members = DiscussionMemberInfoContract.CONTENT_URI;
+        Uri vcards = VCardContract.CONTENT_URI;
+        Robolectric.setupContentProvider(SEIMDiscussionMembersContentProvider.class, members.getAuthority());
+        Robolectric.setupContentProvider(SEIMVCardContentProvider.class, vcards.getAuthority());
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        final List<Uri> changes = new ArrayList<>();
+        ContentObserver observer = new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange, Uri uri) {
+                changes.add(uri);
+            }
+        };
+        resolver.registerContentObserver(members, false, observer);
+        resolver.registerContentObserver(vcards, false, observer);
+
+        // a member stored again is kept once, alone or in a list with a new member
+        String room = "room-" + UUID.randomUUID();
+        ContentValues bob = row("roomId", room, "owner", "alice@localhost", "userJid", "bob@localhost");
+        resolver.insert(members, bob);
+        resolver.insert(members, bob);
+        assertEquals(2, resolver.bulkInsert(members, new ContentValues[]{bob,
+                row("roomId", room, "owner", "alice@localhost", "userJid", "carol@localhost")}));
+        assertEquals(2, count(members, "roomId=?", room));
+        assertEquals(2, changes.size()); // the first insert and the list
+
+        // vcards: observers hear of each insert, and a selection with arguments filters
+        String jid = "card-" + UUID.randomUUID() + "@localhost";
+        changes.clear();
+        resolver.insert(vcards, row("userJid", jid, "owner", "alice@localhost"));
+        assertEquals(Collections.singletonList(vcards), changes);
+        resolver.bulkInsert(vcards, new ContentValues[]{row("userJid", "other@localhost", "owner", "alice@localhost")});
+        assertEquals(2, changes.size());
+        assertEquals(1, count(vcards, "userJid=?", jid));
     }
 }

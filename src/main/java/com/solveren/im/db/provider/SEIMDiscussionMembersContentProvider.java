@@ -4,7 +4,6 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
-import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
@@ -42,15 +41,15 @@ public class SEIMDiscussionMembersContentProvider extends AbstractContentProvide
         try {
             db.beginTransaction();
             for (ContentValues v : values) {
-                if (db.insert(tableInfo.tableName, null, v) < 0)
-                    return 0;
+                // A member already stored is ignored by the table's key (-1); a failure throws.
+                db.insertOrThrow(tableInfo.tableName, null, v);
             }
             db.setTransactionSuccessful();
 
         } finally {
             db.endTransaction();
         }
-
+        getContext().getContentResolver().notifyChange(uri, null);
         return values.length;
     }
 
@@ -91,15 +90,17 @@ public class SEIMDiscussionMembersContentProvider extends AbstractContentProvide
                     initialValues) : new ContentValues();
 
             SQLiteDatabase db = dbHelper.getWritableDatabase();
-            long rowId = db.insert("discussion_memberinfo", null, values);
+            long rowId = db.insertOrThrow("discussion_memberinfo", null, values);
 
             if (rowId > 0) {
                 Uri rowUri = ContentUris.withAppendedId(
                         DiscussionMemberInfoContract.CONTENT_URI, rowId);
+                getContext().getContentResolver().notifyChange(uri, null);
                 return rowUri;
             }
         }
-        throw new SQLException("Failed to insert row into " + uri);
+        // The member was already stored: the table's key ignores the duplicate, so no new row.
+        return null;
     }
 
     @Override
@@ -118,7 +119,7 @@ public class SEIMDiscussionMembersContentProvider extends AbstractContentProvide
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
 
-        if (selectionArgs != null) {
+        if (selection == null && selectionArgs != null) {
             Logger.logInfo("~~~ loginName=" + selectionArgs[0]);
             String sqlStr = "select * from "
                     + " discussion_memberinfo where owner=?";

@@ -58,6 +58,7 @@ public class SEIMVCardContentProvider extends AbstractContentProvider {
         } finally {
             db.endTransaction();
         }
+        getContext().getContentResolver().notifyChange(uri, null);
         return values.length;
     }
 
@@ -109,6 +110,7 @@ public class SEIMVCardContentProvider extends AbstractContentProvider {
         if (rowId > 0) {
             // Creates a URI with the new row ID appended to it.
             Uri recordUri = ContentUris.withAppendedId(VCardContract.CONTENT_URI, rowId);
+            getContext().getContentResolver().notifyChange(uri, null);
             return recordUri;
         }
         // If the insert didn't succeed, then the rowID is <= 0. Throws an exception.
@@ -126,9 +128,9 @@ public class SEIMVCardContentProvider extends AbstractContentProvider {
          */
         Cursor c = null;
         switch (sUriMatcher.match(uri)) {
-            // vcard: with arguments, all records of the given owner
+            // vcard: with arguments and no selection, all records of the given owner
             case 1:
-                if (selectionArgs != null) {
+                if (selection == null && selectionArgs != null) {
                     String loginName = selectionArgs[0];
                     Logger.logInfo("~~~ loginName=" + loginName);
                     String sqlStr = "select * from  vcard where owner=?";

@@ -85,28 +85,28 @@ public class RecyclerViewChatActivity extends ChatBaseActivity {
      */
     private android.os.Handler delayHandler = new Handler() {
         // The two delayed request kinds share the fields sendType and sendContent, and each case
-        // sets both just before doRequest(1001). Code that reads them later sees only the most
-        // recent send. Type "2" means text and "0" means an image, as sent to sendMessage.
+        // sets both from its message just before doRequest(1001). Type "2" means text and "0"
+        // means an image, as sent to sendMessage.
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
                     sendType = "2";
-                    sendContent = orderText;
+                    sendContent = (String) msg.obj;
                     doRequest(1001);
                     break;
                 case 1:
                     sendType = "0";
                     try {
-                        // If reading or encoding the image fails, the exception is only printed.
-                        // The request still goes out, carrying whatever sendContent held before,
-                        // or null when bitmapToBase64 got a null bitmap.
+                        // If reading or encoding the image fails, no request goes out and the
+                        // picture shows as failed.
                         sendContent = bitmapToBase64(BitmapFileReader.readBitmap((String) msg.obj));
+                        doRequest(1001);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        setImageSendState(2);
                     }
-                    doRequest(1001);
                     break;
             }
         }
@@ -117,20 +117,19 @@ public class RecyclerViewChatActivity extends ChatBaseActivity {
      * @param orderNo
      */
     public void compressImage(String orderNo) {
-        new Thread(new Runnable() {
+        runOnUiThread(new Runnable() {
             public void run() {
                 String text = "订单号：" + orderNo;
-                // This runs on a worker thread, so messages is changed off the main thread. The
-                // adapter is told only later, when the posted CHAT_SEND_SUCCESS reaches
-                // messageHandler.
+                // This runs on the main thread, where the adapter reads messages. The adapter is
+                // told only later, when the posted CHAT_SEND_SUCCESS reaches messageHandler.
                 messages.add(createChatMessage(sessionId, userId, 1, text, null, null, null, null, null, 0f, 1));
                 messageHandler.sendEmptyMessage(MessageHandler.CHAT_SEND_SUCCESS);
-                // orderText is shared with sendText and the package popup. If two sends happen
-                // within one second, both delayed requests read the last value written.
+                // Each delayed message carries its own text, so a second send within one second
+                // does not replace it.
                 orderText = text;
-                delayHandler.sendEmptyMessageDelayed(0, 1000);
+                delayHandler.sendMessageDelayed(delayHandler.obtainMessage(0, text), 1000);
             }
-        }).start();
+        });
     }
 
     /***
@@ -139,7 +138,8 @@ public class RecyclerViewChatActivity extends ChatBaseActivity {
      */
     @Override
     protected void saveMessage(final String localPath) {
-        new Thread(new Runnable() {
+        // Called from a worker thread after compression too; the list is changed on the main thread.
+        runOnUiThread(new Runnable() {
             public void run() {
                 // The picture shows as sending (0) until the server answers (setImageSendState).
                 messages.add(createChatMessage(sessionId, userId, 3, null, null, null, localPath, null, null, 0f, 0));
@@ -154,7 +154,7 @@ public class RecyclerViewChatActivity extends ChatBaseActivity {
                 // carries its own path, so an image sent during that wait does not replace it.
                 delayHandler.sendMessageDelayed(delayHandler.obtainMessage(1, localPath), 3000);
             }
-        }).start();
+        });
     }
 
     @Override
@@ -188,9 +188,8 @@ public class RecyclerViewChatActivity extends ChatBaseActivity {
         chatAdapter.setResendListener(new ChatRecyclerAdapter.OnResendListener() {
             @Override
             public void onResend(int msgId) {
-                // msgId is used as an index into messages. The entry is removed only after the
-                // resend has queued a new copy, and because that copy is added on another thread,
-                // the removal can shift positions the adapter has not yet been told about.
+                // msgId is used as an index into messages. The entry is removed after the resend
+                // has added a new copy at the end, and the adapter is told of the removal.
                 ChatMessageBean bean = messages.get(msgId);
                 int type = bean.getType();
                 if (type == 5) {
@@ -199,6 +198,7 @@ public class RecyclerViewChatActivity extends ChatBaseActivity {
                 } else if (type == 3) {
                     saveMessage(bean.getImageLocal());
                     messages.remove(msgId);
+                    chatAdapter.notifyItemRemoved(msgId);
                 }
             }
         });
@@ -273,15 +273,15 @@ public class RecyclerViewChatActivity extends ChatBaseActivity {
      */
     @Override
     protected void sendText() {
-        new Thread(new Runnable() {
+        runOnUiThread(new Runnable() {
             public void run() {
                 String text = inputEdit.getText().toString();
                 messages.add(createChatMessage(sessionId, userId, 1, text, null, null, null, null, null, 0f, 1));
                 messageHandler.sendEmptyMessage(MessageHandler.CHAT_SEND_SUCCESS);
                 orderText = text;
-                delayHandler.sendEmptyMessageDelayed(0, 1000);
+                delayHandler.sendMessageDelayed(delayHandler.obtainMessage(0, text), 1000);
             }
-        }).start();
+        });
     }
 
     /***
@@ -416,6 +416,7 @@ public class RecyclerViewChatActivity extends ChatBaseActivity {
                         // read. parseInt throws if that id is not numeric.
                         chatRecords = mResponse.getChatRecordList();
                         Collections.reverse(chatRecords);
+                        int start = messages.size();
                         if (chatRecords.size() > 0) {
                             lastRecordId = Integer.parseInt(chatRecords.get(chatRecords.size() - 1).getChatRecordId());
                             for (int i = 0; i < chatRecords.size(); i++) {
@@ -467,13 +468,12 @@ public class RecyclerViewChatActivity extends ChatBaseActivity {
                         }
                         // A full load (updateFlag 0) ends the pull refresh and rebinds everything;
                         // loadHistory cleared the list before it.
-                        // An incremental load signals a single insert at the end, even when
-                        // several messages were appended.
+                        // An incremental load signals the messages it appended, from start on.
                         if (updateFlag == 0) {
                             isRefreshing = false;
                             messageHandler.sendEmptyMessage(MessageHandler.CHAT_REFLESH_HISTORY);
                         } else {
-                            messageHandler.sendEmptyMessage(MessageHandler.CHAT_SEND_HISTORY);
+                            messageHandler.sendMessage(messageHandler.obtainMessage(MessageHandler.CHAT_SEND_HISTORY, start, messages.size() - start));
                         }
                     }
                 }
@@ -561,19 +561,18 @@ public class RecyclerViewChatActivity extends ChatBaseActivity {
         packageList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                new Thread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // position is read when the worker thread runs, and the order text is
-                        // built from the package code.
+                        // The order text is built from the package code.
                         String packageCode = packages.get(position).getPackageCode();
                         String text = "订单号：" + packageCode;
                         messages.add(createChatMessage(sessionId, userId, 1, text, null, null, null, null, null, 0f, 1));
                         messageHandler.sendEmptyMessage(MessageHandler.CHAT_SEND_SUCCESS);
                         orderText = text;
-                        delayHandler.sendEmptyMessageDelayed(0, 1000);
+                        delayHandler.sendMessageDelayed(delayHandler.obtainMessage(0, text), 1000);
                     }
-                }).start();
+                });
                 popupWindow.dismiss();
             }
         });
@@ -643,7 +642,7 @@ public class RecyclerViewChatActivity extends ChatBaseActivity {
                 case CHAT_SEND_HISTORY:
                     activity.chatAdapter.pendingScroll = true;
                     if (activity.chatAdapter.getItemCount() > 0) {
-                        activity.chatAdapter.notifyItemInserted(activity.messages.size() - 1);
+                        activity.chatAdapter.notifyItemRangeInserted(msg.arg1, msg.arg2);
                         activity.recyclerView.smoothScrollToPosition((activity.chatAdapter.getItemCount() - 1));
                     }
                     break;

@@ -350,7 +350,9 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         String url = item.getImageLocal();
-        if (url.contains("http://")) {
+        // a gif row shrinks the view, so each row starts from the layout's size
+        holder.imageView.setLayoutParams(holder.imageParams);
+        if (url.contains("http://") || url.contains("https://")) {
             if (url.contains("gif")) {
                 holder.imageView.setLayoutParams(new LinearLayout.LayoutParams(50, 50));
                 Glide.with(this.context).load(url).into(holder.imageView);
@@ -381,7 +383,7 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             @Override
             public void onClick(View v) {
                 String url = item.getImageLocal();
-                if (url.contains("http://")) {
+                if (url.contains("http://") || url.contains("https://")) {
                     ArrayList<String> images = new ArrayList<String>();
                     images.add(url);
                     Intent intent = new Intent(context, ImageViewActivity.class);
@@ -432,7 +434,7 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         String url = item.getImageLocal();
         if (!TextUtils.isEmpty(url)) {
-            if (!url.contains("http://")) {
+            if (!url.contains("http://") && !url.contains("https://")) {
                 if (url.contains("drawable://")) {
                     String name = url.substring(11);
                     int id = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
@@ -463,6 +465,7 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             case 2:
                 holder.sendStatusIcon.clearAnimation();
+                holder.sendStatusIcon.setVisibility(View.VISIBLE);
                 holder.sendStatusIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -605,6 +608,7 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         private CircleImageView avatar;
         private ImageView imageView;
+        private ViewGroup.LayoutParams imageParams;
         private TextView timeText;
 
         public ReceivedImageViewHolder(View view) {
@@ -612,6 +616,7 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             avatar = (CircleImageView) view.findViewById(R.id.item_ding_icon);
             timeText = (TextView) view.findViewById(R.id.content_ding_time);
             imageView = (ImageView) view.findViewById(R.id.item_ziji_image);
+            imageParams = imageView.getLayoutParams();
         }
     }
 

@@ -54,10 +54,19 @@ public class ImageViewFragment extends Fragment {
                 .showImageOnFail(R.drawable.login_background).cacheInMemory(false).cacheOnDisk(false).build();
 
         initViews(view);
-        // imageUrl must be set through setImageUrl before the view is created; a null value makes
-        // startsWith throw.
+        // imageUrl is set through setImageUrl before the view is created, or comes back from the
+        // saved state when the system recreates the fragment.
+        if (savedInstanceState != null) {
+            imageUrl = savedInstanceState.getString("imageUrl");
+        }
         loadImage(imageUrl);
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imageUrl", imageUrl);
     }
 
     /**
@@ -87,7 +96,7 @@ public class ImageViewFragment extends Fragment {
 
 
     public void loadImage(String url){
-        if (url.startsWith("http://")) {
+        if (url.startsWith("http://") || url.startsWith("https://")) {
             ImageLoader.getInstance().displayImage(url, imageView, displayOptions, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
@@ -116,7 +125,7 @@ public class ImageViewFragment extends Fragment {
             progressBar.setVisibility(View.GONE);
             imageView.setVisibility(View.VISIBLE);
         } else{
-            // 如果不是http开头，则按照base64解析数据
+            // 如果不是http或https开头，则按照base64解析数据
             if (EmptyChecker.isNotNull(decodeBase64(url))) {
                 // The string is decoded twice, once for the check and once for display.
                 imageView.setImageBitmap(decodeBase64(url));

@@ -102,12 +102,11 @@ public class ImageViewActivity extends FragmentActivity {
 
             @Override
             public void onPageSelected(int arg0) {
+                // currentIndex still holds the page shown before, which is paused here.
+                fragments.get(currentIndex).onPause();
                 currentIndex = arg0;
                 // Shown index is 1-based; for page 0 the text reads "1", next to the "/n" total.
                 indexText.setText("" + (currentIndex + 1));
-                // currentIndex was just set to arg0, so the fragment paused here is the newly
-                // selected one, the same one resumed below.
-                fragments.get(currentIndex).onPause();
                 if (fragments.get(arg0).isAdded()) {
                     fragments.get(arg0).onResume();
                 }

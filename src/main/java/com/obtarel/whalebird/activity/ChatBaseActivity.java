@@ -11,6 +11,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.text.Spannable;
@@ -318,9 +320,9 @@ public abstract class ChatBaseActivity extends NetworkBaseActivity {
                         // Both the camera and gallery paths are gated on the CAMERA permission;
                         // when it is denied, the request is made and the action is not retried
                         // here, so the user has to tap again after granting.
-                        if (checkSelfPermission(Manifest.permission.CAMERA)
+                        if (ContextCompat.checkSelfPermission(ChatBaseActivity.this, Manifest.permission.CAMERA)
                                 == PackageManager.PERMISSION_DENIED){
-                            requestPermissions(new String[]{Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE},REQUESTPERMISSIONCODE);
+                            ActivityCompat.requestPermissions(ChatBaseActivity.this, new String[]{Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE},REQUESTPERMISSIONCODE);
                             Toast.makeText(ChatBaseActivity.this,"权限未开通\n请到设置中开通相册权限",Toast.LENGTH_SHORT).show();
                         }else {
                             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -334,9 +336,9 @@ public abstract class ChatBaseActivity extends NetworkBaseActivity {
                         }
                     }
                 } else {
-                    if (checkSelfPermission(Manifest.permission.CAMERA)
+                    if (ContextCompat.checkSelfPermission(ChatBaseActivity.this, Manifest.permission.CAMERA)
                             == PackageManager.PERMISSION_DENIED){
-                        requestPermissions(new String[]{Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE},REQUESTPERMISSIONCODE);
+                        ActivityCompat.requestPermissions(ChatBaseActivity.this, new String[]{Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE},REQUESTPERMISSIONCODE);
                         Toast.makeText(ChatBaseActivity.this,"权限未开通\n请到设置中开通相册权限",Toast.LENGTH_SHORT).show();
                     }else {
                         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {

@@ -248,10 +248,10 @@ public class ChatListActivity extends NetworkBaseActivity{
                 if (response != null) {
                     CustomerResponse customerResponse = (CustomerResponse)response;
                     if ("success".equals(customerResponse.getProcessStatus())) {
-                        // An empty or null list leaves the old adapter in place, so rows from the
-                        // last load stay on screen.
-                        customers = customerResponse.getCustomerList();
-                        if (null != customers && customers.size() > 0) {
+                        // An empty list empties the rows; a null list leaves the old rows with the
+                        // list that backs them.
+                        if (null != customerResponse.getCustomerList()) {
+                            customers = customerResponse.getCustomerList();
                             adapter = new CustomerAdapter(this, customers);
                             listView.setAdapter(adapter);
                         }

@@ -25,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
+
 @RunWith(RobolectricTestRunner.class)
 public class ChatListActivityTest {
     @Rule
@@ -62,5 +64,20 @@ public class ChatListActivityTest {
         waitFor(() -> list.getAdapter().getCount() == 0);
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(0, action().getCustomerList(uid(), ucode()).getCustomerList().size());
+    }
+
+    @Test
+    public void reloadWithNoConversationEmptiesTheList() throws Exception {
+        PackageTests.login("13800000001");
+        ChatListActivity activity = Robolectric.buildActivity(ChatListActivity.class).setup().get();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        final ListView list = (ListView) activity.findViewById(R.id.listView);
+        Customer customer = (Customer) list.getAdapter().getItem(0);
+
+        // the conversation is deleted elsewhere: the poll's reload brings no rows to tap or delete
+        action().delCustomerChats(uid(), ucode(), Collections.singletonList(customer.getCustomerId()));
+        poll();
+        waitFor(() -> list.getAdapter().getCount() == 0);
+        assertEquals(0, list.getAdapter().getCount());
     }
 }

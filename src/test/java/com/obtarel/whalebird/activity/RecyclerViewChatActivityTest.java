@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -35,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -176,8 +177,8 @@ public class RecyclerViewChatActivityTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes files as a device does
     public void unreadablePictureFailsAndIsResent() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken.png");
@@ -250,7 +251,7 @@ public class RecyclerViewChatActivityTest {
         assertEquals(width, image.getLayoutParams().width);
         image.performClick();
         Intent full = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ImageViewActivity.class.getName(), full.getComponent().getClassName());
+        assertEquals(new ComponentName(activity, ImageViewActivity.class), full.getComponent());
         assertEquals("https://localhost:1/b.png", full.getStringArrayListExtra("images").get(0));
     }
 
@@ -282,6 +283,7 @@ public class RecyclerViewChatActivityTest {
 
         // an https address goes to the image loader, which shows the picture or, with no server
         // here, its failure picture
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         images.set(0, "https://localhost:1/picture.png");
         final ImageViewActivity secure = Robolectric.buildActivity(ImageViewActivity.class, intent.putStringArrayListExtra("images", images)).setup().get();
         waitFor(() -> ((android.widget.ImageView) secure.findViewById(R.id.image)).getDrawable() != null);

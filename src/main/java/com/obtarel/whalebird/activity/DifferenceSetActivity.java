@@ -320,7 +320,9 @@ public class DifferenceSetActivity extends NetworkBaseActivity{
                     return;
                 } else {
                     String valueStr = inputText.getText().toString();
-                    if (Integer.parseInt(valueStr) > 200) {
+                    // Read as a double first, so a number too long for an int also gets the
+                    // range message.
+                    if (Double.parseDouble(valueStr) > 200) {
                         ToastUtil.show(DifferenceSetActivity.this, "最大值为200");
                         return;
                     }

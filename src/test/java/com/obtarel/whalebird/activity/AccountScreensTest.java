@@ -100,6 +100,17 @@ public class AccountScreensTest {
     }
 
     @Test
+    public void aFixedAmountTooLongForAnIntGetsTheRangeMessage() throws Exception {
+        final DifferenceSetActivity difference = start(DifferenceSetActivity.class);
+        waitFor(() -> "0%".equals(text(difference, "percentText")));
+        view(difference, "fixedLayout").performClick();
+        android.view.View popup = shadowOf(difference.getApplication()).getLatestPopupWindow().getContentView();
+        ((android.widget.EditText) popup.findViewById(SendTests.id("inputText"))).setText("99999999999");
+        popup.findViewById(SendTests.id("okBtn")).performClick();
+        assertEquals("最大值为200", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void payPasswordIsSetFromTheMenuEntry() throws Exception {
         Intent save = tap(start(UpdataPayPwdActivity.class), "setPayPwdLayout");
         final SavePayPwdActivity screen = Robolectric.buildActivity(SavePayPwdActivity.class, save).setup().get();

@@ -386,6 +386,11 @@ public class IndexBarActivity extends NetworkBaseActivity {
                     initStickyHeader();
                 }
             }
+            // With no rows the list shown is still the level that each tap stores in extras
+            // before advancing, so taps on it are read as that level again.
+            if (data == null || ((List<Country>) data).isEmpty()) {
+                requestType = extras.getString("requestType");
+            }
             dismissLoading();
         }
     }
@@ -393,6 +398,8 @@ public class IndexBarActivity extends NetworkBaseActivity {
     @Override
     public void onFailure(int task, int errorType, Object error) {
         super.onFailure(task, errorType, error);
+        // As for an empty level: the list shown is still the level stored in extras.
+        requestType = extras.getString("requestType");
         dismissLoading();
     }
 

@@ -122,16 +122,18 @@ public class SerachContryActivity extends Activity {
 		}else{
 			//在本地国家列表中搜索
 			if(countryList!=null && countryList.size()>0){
-				searchResults = new ArrayList<Country>();
+				List<Country> matches = new ArrayList<Country>();
 				for(int i=0;i<countryList.size();i++){
 					if(countryList.get(i).getCountryCnName().contains(search)
 							||countryList.get(i).getCountryCode().contains(search)
 							||countryList.get(i).getCountryEnName().contains(search)){
-						searchResults.add(countryList.get(i));
+						matches.add(countryList.get(i));
 					}
 				}
-				// With no match the previous results stay on screen and only a toast is shown.
-				if(searchResults.size()>0){
+				// With no match the previous results stay on screen, and in searchResults, and
+				// only a toast is shown.
+				if(matches.size()>0){
+					searchResults = matches;
 					countryAdapter = new CountryAdapter(this, searchResults);
 					resultListView.setAdapter(countryAdapter);
 				}else{

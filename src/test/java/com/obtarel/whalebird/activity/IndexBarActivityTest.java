@@ -1,10 +1,14 @@
 package com.obtarel.whalebird.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -14,12 +18,18 @@ import android.widget.TextView;
 import com.obtarel.whalebird.R;
 import com.obtarel.whalebird.base.models.response.UserInfoResponse;
 import com.obtarel.whalebird.bean.Address;
+import com.obtarel.whalebird.bean.Country;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.Serializable;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class IndexBarActivityTest {
@@ -88,5 +98,51 @@ public class IndexBarActivityTest {
         Address chosen = (Address) shadowOf(picker).getResultIntent().getSerializableExtra("address");
         assertEquals("日本", chosen.getCountryCnName());
         assertEquals("JP", chosen.getCountryCode());
+    }
+
+    /** Taps the row and waits for the next level's answer. */
+    private static boolean pick(IndexBarActivity picker, String name) throws Exception {
+        boolean tapped = tap(picker, name);
+        PackageTests.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        return tapped;
+    }
+
+    @Test
+    public void aLevelThatFailsOrIsEmptyLeavesTheShownLevelPickable() throws Exception {
+        Intent start = new Intent().putExtra("requestType", "province").putExtra("addressType", "0")
+                .putExtra("address", new Address());
+        final IndexBarActivity picker = Robolectric.buildActivity(IndexBarActivity.class, start).setup().get();
+        PackageTests.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        assertTrue(pick(picker, "浙江省"));
+        shadowOf(network).setActiveNetworkInfo(online);
+        assertTrue(pick(picker, "广东省"));
+        assertTrue(pick(picker, "东莞市"));
+        assertTrue(pick(picker, "深圳市"));
+        assertTrue(pick(picker, "南山区"));
+        assertTrue(tap(picker, "粤海街道"));
+        Address chosen = (Address) shadowOf(picker).getResultIntent().getSerializableExtra("address");
+        assertEquals("广东省 深圳市 4403 南山区 440305 粤海街道", chosen.getState() + " " + chosen.getCity() + " "
+                + chosen.getCityId() + " " + chosen.getCityProperName() + " " + chosen.getCityProperId() + " "
+                + chosen.getCityStreetName());
+    }
+
+    @Test
+    public void aSearchWithoutMatchKeepsTheRowsShownPickable() throws Exception {
+        List<Country> countries = PackageTests.action().getCountrys("", "");
+        Intent start = new Intent().putExtra("requestType", "country").putExtra("address", new Address())
+                .putExtra("dataCountryList", (Serializable) countries);
+        SerachContryActivity search = Robolectric.buildActivity(SerachContryActivity.class, start).setup().get();
+        EditText key = search.findViewById(R.id.searchkey);
+        key.setText("Japan");
+        search.findViewById(R.id.cancle_btn).performClick();
+        key.setText("Atlantis");
+        search.findViewById(R.id.cancle_btn).performClick();
+        ListView results = search.findViewById(R.id.listview);
+        results.performItemClick(null, 0, 0);
+        assertEquals("JP", ((Address) shadowOf(search).getResultIntent().getSerializableExtra("address")).getCountryCode());
     }
 }

@@ -72,11 +72,6 @@ public class SendProductActivity extends NetworkBaseActivity implements View.OnC
      * five-row limit.
      */
     private int rowCount = 0;
-    /**
-     * One counter shared by every row and reset to 0 when a row is added, so plus and minus on an
-     * older row continue from the newest row's count, not from that row's own field.
-     */
-    private int quantity = 0;//数量
     private String lanshouType = "";
     private List<PackageProducts> packageProducts;
 
@@ -117,8 +112,7 @@ public class SendProductActivity extends NetworkBaseActivity implements View.OnC
         }
 
         // Debounces editing: each change cancels the pending recalculation and schedules a new one
-        // 1000 ms later. totalPrice is zeroed first because totalUpdater adds onto it rather than
-        // replacing it.
+        // 1000 ms later.
         @Override
         public void afterTextChanged(Editable s) {
             if (totalUpdater != null) {
@@ -151,13 +145,15 @@ public class SendProductActivity extends NetworkBaseActivity implements View.OnC
     };
     private Handler handler = new Handler();
     /**
-     * Sums price times quantity over all rows. It adds onto totalPrice, so every caller must reset
-     * totalPrice to 0 before posting it, or the sum is counted twice. Rows with an empty price or
-     * quantity are skipped; two rows at 2.5 x 4 and 10 x 1 give $20.
+     * Sums price times quantity over all rows, starting from 0, so a run still pending when the
+     * calculate button has summed the rows gives the same total again. Rows with an empty price
+     * or quantity, or one not yet a number such as ".", are skipped; two rows at 2.5 x 4 and 10 x
+     * 1 give $20.
      */
     private Runnable totalUpdater = new Runnable() {
         @Override
         public void run() {
+            totalPrice = 0;
             Set<Map.Entry<Integer, LinearLayout>> rowSet = productRows.entrySet();
             Iterator it = rowSet.iterator();
             while(it.hasNext()){
@@ -166,8 +162,11 @@ public class SendProductActivity extends NetworkBaseActivity implements View.OnC
                 EditText price = (EditText)row.findViewById(R.id.price_input);
                 EditText quantity = (EditText)row.findViewById(R.id.quantity_input);
                 if(!ValidateUtils.isEmpty(String.valueOf(price.getText().toString())) && !ValidateUtils.isEmpty(String.valueOf(quantity.getText().toString()))){
-                    // Text that is not a number, such as ".", makes parseDouble throw here.
-                    totalPrice += Double.parseDouble(price.getText().toString()) * Double.parseDouble(quantity.getText().toString());
+                    try {
+                        totalPrice += Double.parseDouble(price.getText().toString()) * Double.parseDouble(quantity.getText().toString());
+                    } catch (NumberFormatException e) {
+                        // text still being typed, such as ".", counts as empty
+                    }
                 }
             }
 
@@ -266,7 +265,8 @@ public class SendProductActivity extends NetworkBaseActivity implements View.OnC
      * at the bottom of productContainer.
      */
     private void addProductRow() {
-        quantity = 0;
+        // This row's own count for plus and minus, starting at 0 and not read from the typed text.
+        final int[] quantity = {0};//数量
 
         final LinearLayout newRow = (LinearLayout) View.inflate(this, R.layout.send_productrow, null);
         final ImageView deleteButton = (ImageView) newRow.findViewById(R.id.deleteProduct_btn);
@@ -369,9 +369,8 @@ public class SendProductActivity extends NetworkBaseActivity implements View.OnC
         plusButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Uses the shared quantity field, not the number already typed in this row.
-                quantity++;
-                setQuantityText(quantityEdit, quantity, 0.0);
+                quantity[0]++;
+                setQuantityText(quantityEdit, quantity[0], 0.0);
 
             }
         });
@@ -380,10 +379,10 @@ public class SendProductActivity extends NetworkBaseActivity implements View.OnC
             @Override
             public void onClick(View v) {
                 // Never goes below 0.
-                if (quantity != 0) {
-                    quantity--;
+                if (quantity[0] != 0) {
+                    quantity[0]--;
                 }
-                setQuantityText(quantityEdit, quantity, 0.0);
+                setQuantityText(quantityEdit, quantity[0], 0.0);
             }
         });
 
@@ -444,7 +443,13 @@ public class SendProductActivity extends NetworkBaseActivity implements View.OnC
 
             // The result goes into totalPrice even if a later row or the weight check fails. The
             // calculate button zeroes totalPrice before the next attempt.
-            double amount = Double.parseDouble(productPrice.getText().toString()) * Double.parseDouble(productQuantity.getText().toString());
+            double amount;
+            try {
+                amount = Double.parseDouble(productPrice.getText().toString()) * Double.parseDouble(productQuantity.getText().toString());
+            } catch (NumberFormatException e) {
+                ToastUtils.show(SendProductActivity.this, "请输入正确的单价和数量");
+                return;
+            }
             totalPrice += amount;
 
             PackageProducts product = new PackageProducts();
@@ -652,6 +657,10 @@ public class SendProductActivity extends NetworkBaseActivity implements View.OnC
     @Override
     public void onFailure(int requestCode, int status, Object extraData) {
         super.onFailure(requestCode, status, extraData);
+        // Only request 1003 shows a loading indicator.
+        if (requestCode == 1003) {
+            dismissLoading();
+        }
     }
 
     @Override

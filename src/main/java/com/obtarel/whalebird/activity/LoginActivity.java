@@ -291,7 +291,7 @@ public class LoginActivity extends NetworkBaseActivity implements View.OnClickLi
 		} else if (requestType == 1002) {
 			dismissLoading();
 			ToastUtil.show2(this, "");
-		} else if (requestType == 1003) {
+		} else if (requestType == 1003 || requestType == 1005 || requestType == 1006) {
 			dismissLoading();
 		}
 	}

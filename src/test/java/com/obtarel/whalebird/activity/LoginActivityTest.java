@@ -2,6 +2,7 @@ package com.obtarel.whalebird.activity;
 
 import static com.obtarel.whalebird.activity.ServerForTests.code;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,12 +22,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -112,5 +115,24 @@ public class LoginActivityTest {
         assertEquals(BindPhoneActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("login", next.getStringExtra("type"));
         assertEquals("true", Whalebird.getPref("login"));
+    }
+
+    @Test
+    public void noAnswerToTheAlipayLoginClosesTheLoading() throws Exception {
+        // The server goes away while Alipay authorises, after it gave the auth info.
+        Map<String, String> authorised = new HashMap<String, String>() {
+            @Override
+            public Set<Map.Entry<String, String>> entrySet() {
+                server.stop();
+                return super.entrySet();
+            }
+        };
+        authorised.put("resultStatus", "9000");
+        authorised.put("result", "success=true&result_code=200&auth_code=A100&user_id=2088001");
+        AuthTask.testResult = authorised;
+        login.findViewById(R.id.btn_ali).performClick();
+        PackageTests.waitFor(() -> login.getString(R.string.common_network_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(login.getString(R.string.common_network_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -106,8 +106,7 @@ public class UserInfoActivity extends NetworkBaseActivity implements View.OnClic
 		StrictMode.setVmPolicy(localBuilder.build());
 		localBuilder.detectFileUriExposure();
 
-		// The loading indicator is dismissed in onSuccess for request 1003. onFailure only
-		// dismisses it for 1001.
+		// The loading indicator is dismissed in onSuccess or onFailure for request 1003.
 		showLoading("请求中...");
 		doRequest(1003);
 	}
@@ -337,11 +336,11 @@ public class UserInfoActivity extends NetworkBaseActivity implements View.OnClic
 	public void onFailure(int requestId, int errCode, Object result) {
 		super.onFailure(requestId, errCode, result);
 
-		// Failures of request 1003 leave the loading indicator shown, since only 1001 is handled
-		// here.
 		if (requestId == 1001) {
 			dismissLoading();
             ToastUtil.show(this, "修改失败，请稍后重试");
+		} else if (requestId == 1003) {
+			dismissLoading();
 		}
 	}
 

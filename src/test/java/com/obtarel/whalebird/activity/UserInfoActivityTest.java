@@ -1,6 +1,7 @@
 package com.obtarel.whalebird.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityTest {
@@ -52,5 +55,15 @@ public class UserInfoActivityTest {
         Intent next = PackageTests.next(info);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("session_timeout", next.getStringExtra("flag"));
+    }
+
+    @Test
+    public void noAnswerToTheProfileLoadClosesTheLoading() throws Exception {
+        PackageTests.login("13800000001");
+        server.stop();
+        final UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        PackageTests.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(info.getString(R.string.common_network_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -165,6 +165,11 @@ public class InvoiceApplyActivity extends NetworkBaseActivity {
         selectAllBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Until a list has loaded there is nothing to select.
+                if (adapter == null) {
+                    selectAllBox.setChecked(false);
+                    return;
+                }
                 // Select-all recomputes the total from scratch instead of adding to the current
                 // value.
                 totalAmount = 0;

@@ -176,9 +176,6 @@ public class InvoicePayActivity extends NetworkBaseActivity {
                         payOrder.setPayType(1);
                         payOrder.setTotalFee(amount);
                         payOrder.setTradeType(3);
-                        // The order request result is only acted on for balance and Alipay in
-                        // onSuccess, so a WeChat order gets no further handling on this
-                        // screen.
                         doRequest(1002);
                     }
                 } else if (paymentType == 3) {
@@ -343,6 +340,11 @@ public class InvoicePayActivity extends NetworkBaseActivity {
 
                                 Thread payThread = new Thread(payRunnable);
                                 payThread.start();
+                            }
+                        } else if (paymentType == 2) {
+                            // The order is handed to WeChat, which takes the payment.
+                            if (!Whalebird.wxApi.a(response.getResponseData().toWeChatRequest())) {
+                                ToastUtil.show(InvoicePayActivity.this, "支付失败");
                             }
                         }
                     } else {

@@ -6,6 +6,7 @@ import static com.obtarel.whalebird.activity.PackageTests.ucode;
 import static com.obtarel.whalebird.activity.PackageTests.uid;
 import static com.obtarel.whalebird.activity.PackageTests.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,13 +18,16 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.obtarel.whalebird.R;
+import com.obtarel.whalebird.Whalebird;
 import com.obtarel.whalebird.base.models.response.InvoiceApplyNextStepResponse;
 import com.obtarel.whalebird.bean.Invoice;
 import com.obtarel.whalebird.bean.InvoiceApply;
 import com.obtarel.whalebird.bean.InvoiceRecord;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -126,6 +131,15 @@ public class InvoiceActivitiesTest {
         assertEquals(1, submit.getIntegerArrayListExtra("packageIds").size());
     }
 
+    @Test
+    public void selectAllWithoutALoadedListSelectsNothing() throws Exception {
+        server.stop();
+        InvoiceApplyActivity activity = Robolectric.buildActivity(InvoiceApplyActivity.class,
+                new Intent().putExtra("applyType", "1")).setup().get();
+        activity.findViewById(R.id.cb_index_group).performClick();
+        assertFalse(((CheckBox) activity.findViewById(R.id.cb_index_group)).isChecked());
+    }
+
     private InvoiceApplySbmitActivity openSubmit(String companyName) {
         InvoiceApplyNextStepResponse step = nextStep();
         Intent intent = new Intent().putExtra("invoiceAmount", step.getInvoiceAmount())
@@ -182,6 +196,32 @@ public class InvoiceActivitiesTest {
         assertEquals("支付成功", toast());
         assertEquals("1", stored().getInvoiceFreightFlag());
         assertEquals("488.00", action().getUserAmountBalance(uid(), ucode()).getCurrentAmount());
+    }
+
+    @Test
+    public void payByWechatHandsTheOrderToWechat() throws Exception {
+        final List<BaseReq> sent = new ArrayList<BaseReq>();
+        b.d.b.a.g.a_2 wechat = Whalebird.wxApi;
+        Whalebird.wxApi = new b.d.b.a.g.a_2() {
+            @Override
+            public boolean a() {
+                return true;
+            }
+
+            @Override
+            public boolean a(BaseReq request) {
+                return sent.add(request);
+            }
+        };
+        try {
+            InvoicePayActivity activity = openPay(createInvoice());
+            activity.findViewById(R.id.cb_wechat).performClick();
+            activity.findViewById(R.id.bt_pay).performClick();
+            waitFor(() -> !sent.isEmpty());
+            assertEquals("wx-local", ((b.d.b.a.f.a_2) sent.get(0)).c);
+        } finally {
+            Whalebird.wxApi = wechat;
+        }
     }
 
     private static void choosePayType(InvoiceDetailActivity activity, int button) {

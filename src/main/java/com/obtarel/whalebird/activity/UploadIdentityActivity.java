@@ -287,10 +287,10 @@ public class UploadIdentityActivity extends NetworkBaseActivity implements View.
         if (resultCode == -1) {
             if (!fromCamera)
                 imagePath = UriUtils.getPath(this, data.getData());
-            // If the path could not be resolved, selectedPaths still holds the previous image, and
-            // that older image is shown again in the new slot.
+            // If the path could not be resolved, selectedPaths is left empty and the slot keeps
+            // what it showed.
+            selectedPaths.clear();
             if (!EmptyChecker.isEmpty(imagePath)) {
-                selectedPaths.clear();
                 selectedPaths.add(imagePath);
             }
             // This is the method parameter, not the static field. The value is the slot number
@@ -361,8 +361,20 @@ public class UploadIdentityActivity extends NetworkBaseActivity implements View.
         StrictMode.setVmPolicy(builder.build());
         builder.detectFileUriExposure();
         initViews();
+        // A capture still pending when the screen was rebuilt returns its photo to this instance.
+        if (savedInstanceState != null) {
+            fromCamera = savedInstanceState.getBoolean("fromCamera");
+            imagePath = savedInstanceState.getString("imagePath");
+        }
 
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("fromCamera", fromCamera);
+        outState.putString("imagePath", imagePath);
     }
 
     @Override

@@ -103,7 +103,8 @@ public class IndexFragment extends NetworkBaseFragment {
         ShippingMethodAdapter adapter = new ShippingMethodAdapter(getContext(), shippingMethods);
         gridView.setAdapter(adapter);
 
-        // Registered here, so package rows respond only after the shipping list has loaded.
+        // Registered here, so package rows respond only after the shipping list request has
+        // answered, even with no methods.
         expandableListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
@@ -194,9 +195,11 @@ public class IndexFragment extends NetworkBaseFragment {
             }
         });
 
-        // Paired with unregister in onDestroy, not onDestroyView, so recreating the view without
-        // destroying the fragment would register twice and throw.
-        EventBus.getDefault().register(this);
+        // Paired with unregister in onDestroy, not onDestroyView, so a view recreated while the
+        // fragment lives finds it registered already.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         // 下拉刷新
         final RefreshLayout refreshLayout = view.findViewById(R.id.refreshLayout);
@@ -287,10 +290,12 @@ public class IndexFragment extends NetworkBaseFragment {
                 dismissLoading();
                 if (data != null) {
                     PackageResponse packageResponse = (PackageResponse) data;
-                    groupTitles = new ArrayList<String>();
-                    groupChildren = new ArrayList<List<com.obtarel.whalebird.bean.Package>>();
 
                     if ("success".equals(packageResponse.getProcessStatus())) {
+                        // Rebuilt only here, so a failed answer leaves the shown groups and their
+                        // titles in step.
+                        groupTitles = new ArrayList<String>();
+                        groupChildren = new ArrayList<List<com.obtarel.whalebird.bean.Package>>();
                         // A null list from a successful response throws here.
                         if (packageResponse.getLanshouList().size() > 0) {
                             contentLayout.setVisibility(View.VISIBLE);
@@ -347,16 +352,15 @@ public class IndexFragment extends NetworkBaseFragment {
             case 1003:
                 dismissLoading();
                 if (data != null) {
-                    // Reset before parsing, so a failed or empty response leaves an empty list and
-                    // the grid is not rebuilt.
+                    // Reset before parsing, so a failed or empty response leaves an empty grid.
                     shippingMethods = new ArrayList<>();
                     ShippingMethodResponse shippingMethodResponse = (ShippingMethodResponse) data;
                     if ("success".equals(shippingMethodResponse.getProcessStatus())) {
                         if (shippingMethodResponse.getShippingmethodList().size() > 0) {
                             shippingMethods = shippingMethodResponse.getShippingmethodList();
-                            setupShippingGrid();
                         }
                     }
+                    setupShippingGrid();
                 }
                 break;
             case 1004:
@@ -414,7 +418,8 @@ public class IndexFragment extends NetworkBaseFragment {
 
     @Override
     public void onRequestError(int requestRand, int code, Object data) {
-        // The base class shows the error toast; each case here only closes the loading dialog.
+        // The base class shows the error toast; each case closes the loading dialog, and a failed
+        // advertisement or shipping request still goes on along the chain.
         super.onRequestError(requestRand, code, data);
         switch (requestRand) {
             case 1001:
@@ -422,9 +427,14 @@ public class IndexFragment extends NetworkBaseFragment {
                 break;
             case 1002:
                 dismissLoading();
+                // 广告请求失败，直接请求配送方式
+                showLoading("请求中...");
+                sendRequest(1003);
                 break;
             case 1003:
                 dismissLoading();
+                shippingMethods = new ArrayList<>();
+                setupShippingGrid();
                 break;
             case 1004:
                 dismissLoading();

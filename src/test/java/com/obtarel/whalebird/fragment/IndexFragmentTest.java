@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
@@ -14,6 +17,7 @@ import android.widget.GridView;
 import com.obtarel.whalebird.R;
 import com.obtarel.whalebird.Whalebird;
 import com.obtarel.whalebird.activity.HelpActivity;
+import com.obtarel.whalebird.activity.PackageDetailAbnormalActivity;
 import com.obtarel.whalebird.activity.PackageTests;
 import com.obtarel.whalebird.activity.ServerForTests;
 import com.obtarel.whalebird.base.models.event.APPEvents;
@@ -25,6 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class IndexFragmentTest {
@@ -54,6 +61,36 @@ public class IndexFragmentTest {
         assertEquals("等待您处理", list.getExpandableListAdapter().getGroup(0));
         assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
         assertEquals("广东省深圳市宝安区福永街道物流园3号库", Whalebird.getPref("whalebirdAddress"));
+    }
+
+    @Test
+    public void packageRowsOpenAfterTheAdsAndMethodsFailedToLoad() throws Exception {
+        PackageTests.login("13800000001");
+        PackageTests.addPackage();
+        String url = "http://127.0.0.1:" + server.getPort() + "/";
+        Context context = RuntimeEnvironment.getApplication();
+        android.os.Bundle meta = shadowOf(context.getPackageManager())
+                .getInternalMutablePackageInfo(context.getPackageName()).applicationInfo.metaData;
+        meta.putString("server_url", url + "none/");
+        open();
+        meta.putString("server_url", url);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        final ExpandableListView list = view.findViewById(R.id.expandleview);
+        PackageTests.waitFor(() -> list.getExpandableListAdapter() != null && !Whalebird.getPref("whalebirdAddress").isEmpty());
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+        assertEquals(PackageDetailAbnormalActivity.class.getName(),
+                shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theHomePageBuildsItsViewAgainAfterADetach() throws Exception {
+        open();
+        Fragment fragment = host.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        host.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        final GridView grid = fragment.getView().findViewById(R.id.shipping_list);
+        PackageTests.waitFor(() -> grid.getAdapter() != null);
+        assertEquals(3, grid.getAdapter().getCount());
     }
 
     @Test

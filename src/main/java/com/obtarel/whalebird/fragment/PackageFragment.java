@@ -145,9 +145,11 @@ public class PackageFragment extends NetworkBaseFragment {
             }
         });
 
-        // Paired with unregister in onDestroy; registering in onCreateView again while the same
-        // instance is still registered would be rejected by EventBus.
-        EventBus.getDefault().register(this);
+        // Paired with unregister in onDestroy, so a view recreated while the same instance lives
+        // finds it registered already.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         final RefreshLayout refreshLayout = (RefreshLayout) inflate.findViewById(R.id.refresh_fpl);
         if (refreshLayout != null) {
@@ -401,12 +403,12 @@ public class PackageFragment extends NetworkBaseFragment {
             dismissLoading();
             if(res != null) {
                 PackageResponse resp = (PackageResponse) res;
-                // Rebuilt on each response; the adapter created below gets these new lists and
-                // does not keep the previous ones.
-                groupTitles = new ArrayList<>();
-                groupedPackages = new ArrayList<>();
                 List<Package> cachePackages = new ArrayList<>();
                 if ("success".equals(resp.getProcessStatus())) {
+                    // Rebuilt on each successful response; the adapter created below gets these
+                    // new lists and does not keep the previous ones.
+                    groupTitles = new ArrayList<>();
+                    groupedPackages = new ArrayList<>();
                     // With the "all" filter each non-empty list becomes its own group in a fixed
                     // order, and only this branch fills cachePackages.
                     if(selectedFilter == 0) { //全部

@@ -2,15 +2,18 @@ package com.obtarel.whalebird.fragment;
 
 import static com.obtarel.whalebird.activity.PackageTests.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ExpandableListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.obtarel.whalebird.R;
+import com.obtarel.whalebird.Whalebird;
 import com.obtarel.whalebird.activity.PackageDetailAbnormalActivity;
 import com.obtarel.whalebird.activity.PackageDetailMainActivity;
 import com.obtarel.whalebird.activity.PackageTests;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PackageFragmentTest {
@@ -64,5 +68,34 @@ public class PackageFragmentTest {
         assertEquals("已妥投1", groups(list));
         assertEquals(((TextView) activity.findViewById(R.id.tv_filter)).getText().toString(),
                 ((TextView) popup.getContentView().findViewById(R.id.item_filter_delivered)).getText().toString());
+    }
+
+    @Test
+    public void aRefusedReloadKeepsTheGroupsShownAndTheirHeaders() throws Exception {
+        PackageTests.login("13800000003");
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Fragment fragment = PackageFragment.onFirstInvisible();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.lv_package);
+        waitFor(() -> list.getExpandableListAdapter() != null);
+
+        Whalebird.savePref("userCode", "");
+        int toasts = ShadowToast.shownToastCount();
+        activity.findViewById(R.id.tv_filter).performClick();
+        shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.item_filter_delivered).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        list.performItemClick(null, 0, 0);
+        assertEquals("等待您处理2 运输中1 已妥投1", groups(list));
+    }
+
+    @Test
+    public void theListBuildsItsViewAgainAfterADetach() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Fragment fragment = PackageFragment.onFirstInvisible();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        assertNotNull(fragment.getView().findViewById(R.id.lv_package));
     }
 }

@@ -113,9 +113,10 @@ public class SendFragment extends NetworkBaseFragment implements View.OnClickLis
                 }
                 if(EmptyChecker.isEmpty(Whalebird.getString("realNameFlag"))){
                     // "4" is not an address type. It tells the real-name result handler to
-                    // continue the submit flow instead of opening the address chooser.
+                    // continue the submit flow instead of opening the address chooser. A door
+                    // pickup has its address checked first (1002), which then asks 1003.
                     pendingAddressType="4";
-                    sendRequest(1003);
+                    sendRequest("2".equals(serviceType) ? 1002 : 1003);
                     return;
                 }
                 // A cached flag that is present but not "3" is also re-fetched rather than
@@ -123,7 +124,7 @@ public class SendFragment extends NetworkBaseFragment implements View.OnClickLis
                 // user is blocked.
                 if(!"3".equals(Whalebird.getString("realNameFlag"))){
                     pendingAddressType="4";
-                    sendRequest(1003);
+                    sendRequest("2".equals(serviceType) ? 1002 : 1003);
                     return;
                 }
                 if ("2".equals(serviceType)) {
@@ -229,10 +230,12 @@ public class SendFragment extends NetworkBaseFragment implements View.OnClickLis
         lanshouAddress.setOnClickListener(this);
         selfSendLayout.setOnLongClickListener(this);
 
-        // Registered here and unregistered in onDestroy. Address picks made in
-        // AddressmanageActivity arrive through this subscription while the fragment is in the
-        // background.
-        EventBus.getDefault().register(this);
+        // Registered here and unregistered in onDestroy, so a view recreated while the fragment
+        // lives finds it registered already. Address picks made in AddressmanageActivity arrive
+        // through this subscription while the fragment is in the background.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return rootView;
     }
 

@@ -212,6 +212,7 @@ public class StretchScrollView extends ScrollView {
 			break;
 		}
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			springOffset = content.getScrollY();
 			if (springOffset != 0) {
 				springBack = true;

@@ -6,13 +6,20 @@ import static com.obtarel.whalebird.activity.SendTests.tap;
 import static com.obtarel.whalebird.activity.SendTests.text;
 import static com.obtarel.whalebird.activity.SendTests.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
+import com.obtarel.whalebird.Whalebird;
 import com.obtarel.whalebird.activity.SendProductActivity;
 import com.obtarel.whalebird.activity.SendTests;
 import com.obtarel.whalebird.activity.ServerForTests;
@@ -27,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SendFragmentTest {
@@ -107,5 +116,30 @@ public class SendFragmentTest {
         Address pickup = (Address) products.getSerializableExtra("lanshouAddress");
         assertEquals("王五", pickup.getName());
         assertEquals("10.00", pickup.getLanshouCost());
+    }
+
+    @Test
+    public void pickupAddressIsCheckedWhenTheRealNameIsNotKnownYet() throws Exception {
+        SendTests.savePickup("赵六", "31", "3101");
+        pickRecipientAndSender();
+        pick(tap(host, "lanshou_address_selector"), 0);
+        Whalebird.putString("realNameFlag", "");
+        assertNull(tap(host, "next"));
+        assertEquals("当前地址不支持上门揽收，请重新选择地址", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aStretchThatIsCancelledSpringsBack() throws Exception {
+        ViewGroup scroll = (ViewGroup) ((ViewGroup) host.getSupportFragmentManager()
+                .findFragmentById(android.R.id.content).getView()).getChildAt(0);
+        View content = scroll.getChildAt(0);
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0);
+        scroll.onInterceptTouchEvent(down);
+        scroll.onTouchEvent(down);
+        scroll.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 200, 0));
+        assertNotEquals(0, content.getScrollY());
+        scroll.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_CANCEL, 10, 200, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, content.getScrollY());
     }
 }

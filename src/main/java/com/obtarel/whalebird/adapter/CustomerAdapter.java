@@ -87,15 +87,13 @@ public class CustomerAdapter extends BaseAdapter {
             holder.unreadText.setText(customers.get(position).getNotReadNumber());
         }
 
-        // With an empty path no image is set, so a recycled row keeps the previous customer's
-        // avatar.
-        if (!StringUtils.isEmpty(customers.get(position).getHeadPortraitPath())) {
-            ImageLoader.getInstance().displayImage(
-                    customers.get(position).getHeadPortraitPath(),
-                    holder.avatarImage,
-                    imageOptions
-            );
-        }
+        // An empty path shows the options' empty-address image, so a recycled row does not keep
+        // the previous customer's avatar.
+        ImageLoader.getInstance().displayImage(
+                customers.get(position).getHeadPortraitPath(),
+                holder.avatarImage,
+                imageOptions
+        );
         return convertView;
     }
 

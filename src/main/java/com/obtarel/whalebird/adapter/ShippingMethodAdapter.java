@@ -69,7 +69,7 @@ public class ShippingMethodAdapter extends BaseAdapter {
 		// When the URL is empty or null, nothing is loaded, so a recycled row keeps showing the
 		// logo from its previous use.
 		if (!TextUtils.isEmpty(imageUrl)) {
-			if (!imageUrl.contains("http://")) {
+			if (!imageUrl.contains("http://") && !imageUrl.contains("https://")) {
 				// "drawable://<name>" becomes "drawable://<resource id>"
 				if (imageUrl.contains("drawable://")) {
 					String drawableName = imageUrl.substring(11);

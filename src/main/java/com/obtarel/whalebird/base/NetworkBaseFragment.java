@@ -67,7 +67,8 @@ public class NetworkBaseFragment extends BaseDelayFragment implements OnDataList
 
     @Override
     public boolean interceptSuccess(int requestId, Object obj) {
-        return false;
+        // A successful answer can carry the timed-out status too.
+        return interceptFailure(requestId, 200, obj);
     }
 
     @Override

@@ -55,7 +55,7 @@ public class HttpUtil {
         RequestBody body = null;
         // An empty or null body skips post(), so the request goes out as a GET instead of a POST.
         if (!TextUtils.isEmpty(bodyContent)) {
-            body = RequestBody.create(MediaType.parse("json:application/json"), bodyContent);
+            body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), bodyContent);
         }
         Request.Builder builder = new Request.Builder()
                 .url(url);

@@ -66,7 +66,7 @@ public abstract class BaseAction {
 		return getURL(requestUrl, queryString, new String[0]);
 	}
 
-	// queryString is not appended; only the path segments are joined onto requestUrl
+	// The path segments are joined onto requestUrl, then a non-empty queryString follows a "?"
 	protected String getURL(String requestUrl, String queryString, String... pathSegment) {
 		String fullUrl;
 		StringBuilder builder = new StringBuilder();
@@ -82,6 +82,9 @@ public abstract class BaseAction {
 				}
 				builder.append(segment);
 			}
+		}
+		if (!TextUtils.isEmpty(queryString)) {
+			builder.append("?").append(queryString);
 		}
 		fullUrl = builder.toString();
 		return fullUrl;

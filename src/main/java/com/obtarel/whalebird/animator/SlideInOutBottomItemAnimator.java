@@ -79,10 +79,10 @@ public class SlideInOutBottomItemAnimator extends BaseItemAnimator {
 
                     @Override public void onAnimationEnd(View view) {
                         animation.setListener(null);
-                        // Alpha is reset to 1 while the translation stays offset, so a recycled
-                        // view keeps the offset but not the fade.
+                        // Alpha and translation are reset, so a recycled view comes back in
+                        // place and unfaded.
                         ViewCompat.setAlpha(view, 1);
-                        ViewCompat.setTranslationY(view, slideDistance);
+                        ViewCompat.setTranslationY(view, 0);
                         dispatchRemoveFinished(holder);
                         removeAnimations.remove(holder);
                         dispatchFinishedWhenDone();

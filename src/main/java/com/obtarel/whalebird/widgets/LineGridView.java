@@ -31,9 +31,12 @@ public class LineGridView extends GridView {
 
 		int colCount = getNumColumns();
 		int childCount = getChildCount();
+		// An empty grid has no cells to draw lines along.
+		if (childCount == 0) {
+			return;
+		}
 
 		// Round up so a partial last row still counts, e.g. 7 children in 3 columns give 3 rows.
-		// An empty grid gives 0 rows.
 		if (childCount % colCount == 0) {
 			rowCount = childCount / colCount;
 		} else {
@@ -45,7 +48,8 @@ public class LineGridView extends GridView {
 		paint.setColor(getContext().getResources().getColor(2131099781));
 
 		View firstCell = getChildAt(0);
-		View rightRowEndCell = getChildAt(colCount - 1);
+		// A first row shorter than the columns ends at its last child.
+		View rightRowEndCell = getChildAt(Math.min(colCount, childCount) - 1);
 		View bottomColumnEndCell = getChildAt((rowCount - 1) * colCount);
 
 		// The lines sit at multiples of the first cell's bottom and right edges, so they fall on

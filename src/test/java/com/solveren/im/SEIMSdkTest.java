@@ -5,6 +5,7 @@ import static com.solveren.im.ImCaller.query;
 import static com.solveren.im.ImCaller.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
@@ -26,6 +27,7 @@ import org.jivesoftware.smack.RosterEntry;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.PacketExtension;
+import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.vcardtemp.packet.VCard;
@@ -305,6 +307,43 @@ public class SEIMSdkTest {
 
         aliceElsewhere.getRoster().removeEntry(aliceElsewhere.getRoster().getEntry("bob@localhost"));
         waitFor("friends without bob", () -> GroupCache.getInstance().get("friends").members.isEmpty());
+    }
+
+    @Test
+    public void blockedContactKeepsItsGroupAndPresenceIsHeardOnTheMainThread() throws Exception {
+        XMPPTCPConnection aliceElsewhere = aliceElsewhere();
+        final List<Thread> heardOn = new ArrayList<>();
+        SEIMSdk.setRosterListener(new SEIMSdk.SEIMRosterListener() {
+            @Override
+            public void onRosterChanged() {
+                heardOn.add(Thread.currentThread());
+            }
+
+            @Override
+            public void onRosterUpdated(ActionCode actionCode, Collection<String> addresses) {
+            }
+        });
+        sdk = ImCaller.start();
+        assertEquals(ErrorCode.SUCCESS, ImCaller.login(sdk, "alice", "alice-pw"));
+        aliceElsewhere.getRoster().createEntry("bob@localhost", "Bob", new String[]{"block"});
+        waitFor("bob in 黑名单", () -> GroupCache.getInstance().get("黑名单") != null
+                && aliceElsewhere.getRoster().getEntry("bob@localhost") != null);
+
+        // an update of his entry keeps him in the block group, cached under its display name
+        aliceElsewhere.getRoster().getEntry("bob@localhost").setName("Bobby");
+        waitFor("the update", () -> GroupCache.getInstance().get("block") != null
+                || GroupCache.getInstance().get("黑名单").members.stream().anyMatch(m -> "Bobby".equals(m.nickName)));
+        assertNull(GroupCache.getInstance().get("block"));
+
+        // his presence reaches the listener on the main thread
+        Presence available = new Presence(Presence.Type.available);
+        available.setTo("alice@localhost/android");
+        other("bob", "bob-pw", "test").sendPacket(available);
+        waitFor("onRosterChanged", () -> !heardOn.isEmpty());
+        assertEquals(Thread.currentThread(), heardOn.get(0));
+
+        aliceElsewhere.getRoster().removeEntry(aliceElsewhere.getRoster().getEntry("bob@localhost"));
+        SEIMSdk.setRosterListener(null);
     }
 
     @Test

@@ -155,16 +155,17 @@ public class RosterManager {
 
 	long lastNotifyTime = 0;
 
-	// Calls within 500 ms of the previous one are coalesced and delivered 200 ms later.
+	// Calls within 500 ms of the previous one are coalesced and delivered 200 ms later; every
+	// delivery runs on the handler's thread.
 	private void notifyRosterChanged() {
 		// The pending run is cancelled first so at most one delayed delivery is ever queued.
 		handler.removeCallbacks(callBackOperation);
 		long now = System.currentTimeMillis();
-		// Example: calls at 0, 300 and 450 ms. The first runs at once. The second is queued for
+		// Example: calls at 0, 300 and 450 ms. The first is posted at once. The second is queued for
 		// 500 ms. The third cancels that and queues one for 650 ms. Because lastNotifyTime moves
 		// on every call, calls less than 200 ms apart keep pushing delivery back until they stop.
 		if (now > (lastNotifyTime + 500)) {
-			callBackOperation.run();
+			handler.post(callBackOperation);
 		} else {
 			handler.postDelayed(callBackOperation, 200);
 		}
@@ -303,12 +304,14 @@ public class RosterManager {
 		// Only the first group the entry belongs to is tracked.
 		Collection<RosterGroup> col = roster.getEntry(jid).getGroups();
 		targetGroupName=firstGroupName(col);
+		// The "block" group is cached under its display name, as buildGroups does.
+		String groupName="block".equals(targetGroupName)?"黑名单":targetGroupName;
 		Logger.logInfo("\n\n--- 用户="+jid+" 所在组名:"+(TextUtils.isEmpty(targetGroupName)?"空":targetGroupName));
 
 		if (!TextUtils.isEmpty(targetGroupName)) {
 			String oldGroupName=StringCache.getInstance().get(jid);
 			// The user is removed from the old group only when the group really changed.
-			if(!targetGroupName.equals(oldGroupName)){
+			if(!groupName.equals(oldGroupName)){
 				removeFromGroup(jid, oldGroupName);
 			}
 		}else{
@@ -327,10 +330,10 @@ public class RosterManager {
 				return ;
 			}
 
-			// The target group is rebuilt from the roster and replaces its cache entry whole.
-			// Unlike buildGroups, this path does not fetch vCards.
+			// The target group is rebuilt from the roster and replaces its cache entry whole, under
+			// the display name buildGroups gives it. Unlike buildGroups, this path does not fetch vCards.
 			SEIMGroup group=new SEIMGroup();
-			group.name=rosterGroup.getName();
+			group.name=groupName;
 			rosterGroup.getEntryCount();
 			List<GroupMember> listgm = new ArrayList<GroupMember>();
 			Collection<RosterEntry> entries = rosterGroup.getEntries();

@@ -5,6 +5,7 @@ import static com.solveren.im.ImCaller.query;
 import static com.solveren.im.ImCaller.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -23,9 +24,12 @@ import com.solveren.im.provider.DiscussionMessageContract;
 import com.solveren.im.provider.FriendsMessageContract;
 
 import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.RosterEntry;
+import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.PacketExtension;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
@@ -344,6 +348,35 @@ public class SEIMSdkTest {
 
         aliceElsewhere.getRoster().removeEntry(aliceElsewhere.getRoster().getEntry("bob@localhost"));
         SEIMSdk.setRosterListener(null);
+    }
+
+    @Test
+    public void acceptAllAsksForNoSubscriptionOnAPresence() throws Exception {
+        aliceElsewhere(); // no subscription between alice and bob
+        sdk = ImCaller.start();
+        assertEquals(ErrorCode.SUCCESS, ImCaller.login(sdk, "alice", "alice-pw"));
+        XMPPTCPConnection bob = other("bob", "bob-pw", "test");
+        PacketCollector presences = bob.createPacketCollector(new PacketTypeFilter(Presence.class));
+        Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.accept_all); // the SDK's accept_all mode
+        try {
+            Presence available = new Presence(Presence.Type.available);
+            available.setTo("alice@localhost/android");
+            bob.sendPacket(available);
+            String body = "after presence " + UUID.randomUUID();
+            sendChat(bob, "alice@localhost", body);
+            // the SDK handles bob's packets in order: his presence is answered by now
+            waitFor("the stored message", () -> count(FriendsMessageContract.DELETECONDITION_URI, "cm_body=?", body) == 1);
+        } finally {
+            Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.manual);
+        }
+        // alice's next packet reaches bob after her answer
+        Message marker = new Message("bob@localhost/test", Message.Type.chat);
+        PacketCollector markers = bob.createPacketCollector(new PacketIDFilter(marker.getPacketID()));
+        SEIMSdk.service.getConnection().sendPacket(marker);
+        assertNotNull(markers.nextResult(10000));
+        for (Packet presence; (presence = presences.pollResult()) != null; ) {
+            assertFalse(((Presence) presence).getType() == Presence.Type.subscribe);
+        }
     }
 
     @Test

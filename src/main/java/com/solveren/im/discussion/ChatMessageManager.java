@@ -292,7 +292,7 @@ public class ChatMessageManager
                 } else {
                     Logger.logInfo("~~~~ auto " + "accept_all" + " ~~~~~~");
                     org.jivesoftware.smack.packet.Packet subscribed = new Presence(
-                            Presence.Type.subscribe);
+                            Presence.Type.subscribed);
                     subscribed.setTo(packet.getFrom());
                     try {
                         seimService.getConnection().sendPacket(subscribed);

@@ -51,6 +51,7 @@ public class ChatMessageManager
     private org.jivesoftware.smack.PacketListener xmppMessageListener;
     private org.jivesoftware.smack.PacketListener xmppPresenceListener;
     private org.jivesoftware.smack.PacketListener customMessageListener;
+    private org.jivesoftware.smackx.receipts.ReceiptReceivedListener receiptListener;
     private SEIMService seimService;
     private final ContentResolver contentResolver;
     private MessageCountObserver contentObserver;
@@ -146,6 +147,15 @@ public class ChatMessageManager
             Logger.logInfo("---SEIMService mXMPPConnection remove message PacketListener -----");
             seimService.getConnection().removePacketListener(xmppMessageListener);
         }
+        if (seimService.getConnection() != null && xmppPresenceListener != null) {
+            seimService.getConnection().removePacketListener(xmppPresenceListener);
+        }
+        if (seimService.getConnection() != null && customMessageListener != null) {
+            seimService.getConnection().removePacketListener(customMessageListener);
+        }
+        if (seimService.getConnection() != null && receiptListener != null) {
+            org.jivesoftware.smackx.receipts.DeliveryReceiptManager.getInstanceFor(seimService.getConnection()).removeReceiptReceivedListener(receiptListener);
+        }
         if (contentObserver != null) {
             contentResolver.unregisterContentObserver(contentObserver);
         }
@@ -197,14 +207,15 @@ public class ChatMessageManager
             if (SEIMSdk.getConfig().isDeliveryReceiptEnabled()) {
                 org.jivesoftware.smackx.receipts.DeliveryReceiptManager.getInstanceFor(seimService.getConnection()).enableAutoReceipts();
             }
-            org.jivesoftware.smackx.receipts.DeliveryReceiptManager.getInstanceFor(seimService.getConnection()).addReceiptReceivedListener(new org.jivesoftware.smackx.receipts.ReceiptReceivedListener() {
+            receiptListener = new org.jivesoftware.smackx.receipts.ReceiptReceivedListener() {
                 @Override
                 public void onReceiptReceived(String from,
                                                    String to, String receiptId) {
                     Logger.logInfo("~~~~ DeliveryReceiptManager onReceiptReceived fromJid="
                             + from + ",  toJid=" + to + ",  receiptId=" + receiptId);
                 }
-            });
+            };
+            org.jivesoftware.smackx.receipts.DeliveryReceiptManager.getInstanceFor(seimService.getConnection()).addReceiptReceivedListener(receiptListener);
         }
     }
 

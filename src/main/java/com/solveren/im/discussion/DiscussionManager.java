@@ -230,17 +230,17 @@ public class DiscussionManager implements ChatMessageManager.MessageEventListene
                     }
                     break;
                 }
-                // Room info updates first go through updateRoomName, then the raw object is handed
-                // to roomInfoUpdateListener whether or not it was a SEIMRoomInfo.
+                // Room info updates first go through updateRoomName, and a non-empty room name also
+                // through the RoomStore; then the raw object is handed to roomInfoUpdateListener
+                // whether or not it was a SEIMRoomInfo.
                 case 55: {
                     Object obj = msg.obj;
                     if (obj != null && obj instanceof SEIMRoomInfo) {
                         SEIMRoomInfo roomInfo = (SEIMRoomInfo) obj;
-                        // roomInfo cannot be null after the instanceof check, so updateRoomName
-                        // always runs and the RoomStore branch below is never reached.
                         if (null != roomInfo) {
                             updateRoomName(roomInfo);
-                        } else if (!TextUtils.isEmpty(roomInfo.roomName)) {
+                        }
+                        if (!TextUtils.isEmpty(roomInfo.roomName)) {
                             RoomStore roomStore = RoomStore.getInstance(service);
                             roomStore.updateRoomName(roomInfo.roomId, roomInfo.roomName);
                         }

@@ -5,6 +5,8 @@ import static com.solveren.im.ImCaller.query;
 import static com.solveren.im.ImCaller.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
@@ -33,10 +35,14 @@ import com.solveren.im.provider.FriendsMessageContract;
 import com.solveren.im.provider.VCardContract;
 
 import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.RosterEntry;
+import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.PacketExtension;
+import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.util.PacketParserUtils;
 import org.jivesoftware.smackx.muc.MultiUserChat;
@@ -320,6 +326,72 @@ public class SEIMSdkTest {
 
         aliceElsewhere.getRoster().removeEntry(aliceElsewhere.getRoster().getEntry("bob@localhost"));
         waitFor("friends without bob", () -> GroupCache.getInstance().get("friends").members.isEmpty());
+    }
+
+    @Test
+    public void blockedContactKeepsItsGroupAndPresenceIsHeardOnTheMainThread() throws Exception {
+        XMPPTCPConnection aliceElsewhere = aliceElsewhere();
+        final List<Thread> heardOn = new ArrayList<>();
+        SEIMSdk.setRosterListener(new SEIMSdk.SEIMRosterListener() {
+            @Override
+            public void onRosterChanged() {
+                heardOn.add(Thread.currentThread());
+            }
+
+            @Override
+            public void onRosterUpdated(ActionCode actionCode, Collection<String> addresses) {
+            }
+        });
+        sdk = ImCaller.start();
+        assertEquals(ErrorCode.SUCCESS, ImCaller.login(sdk, "alice", "alice-pw"));
+        aliceElsewhere.getRoster().createEntry("bob@localhost", "Bob", new String[]{"block"});
+        waitFor("bob in 黑名单", () -> GroupCache.getInstance().get("黑名单") != null
+                && aliceElsewhere.getRoster().getEntry("bob@localhost") != null);
+
+        // an update of his entry keeps him in the block group, cached under its display name
+        aliceElsewhere.getRoster().getEntry("bob@localhost").setName("Bobby");
+        waitFor("the update", () -> GroupCache.getInstance().get("block") != null
+                || GroupCache.getInstance().get("黑名单").members.stream().anyMatch(m -> "Bobby".equals(m.nickName)));
+        assertNull(GroupCache.getInstance().get("block"));
+
+        // his presence reaches the listener on the main thread
+        Presence available = new Presence(Presence.Type.available);
+        available.setTo("alice@localhost/android");
+        other("bob", "bob-pw", "test").sendPacket(available);
+        waitFor("onRosterChanged", () -> !heardOn.isEmpty());
+        assertEquals(Thread.currentThread(), heardOn.get(0));
+
+        aliceElsewhere.getRoster().removeEntry(aliceElsewhere.getRoster().getEntry("bob@localhost"));
+        SEIMSdk.setRosterListener(null);
+    }
+
+    @Test
+    public void acceptAllAsksForNoSubscriptionOnAPresence() throws Exception {
+        aliceElsewhere(); // no subscription between alice and bob
+        sdk = ImCaller.start();
+        assertEquals(ErrorCode.SUCCESS, ImCaller.login(sdk, "alice", "alice-pw"));
+        XMPPTCPConnection bob = other("bob", "bob-pw", "test");
+        PacketCollector presences = bob.createPacketCollector(new PacketTypeFilter(Presence.class));
+        Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.accept_all); // the SDK's accept_all mode
+        try {
+            Presence available = new Presence(Presence.Type.available);
+            available.setTo("alice@localhost/android");
+            bob.sendPacket(available);
+            String body = "after presence " + UUID.randomUUID();
+            sendChat(bob, "alice@localhost", body);
+            // the SDK handles bob's packets in order: his presence is answered by now
+            waitFor("the stored message", () -> count(FriendsMessageContract.DELETECONDITION_URI, "cm_body=?", body) == 1);
+        } finally {
+            Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.manual);
+        }
+        // alice's next packet reaches bob after her answer
+        Message marker = new Message("bob@localhost/test", Message.Type.chat);
+        PacketCollector markers = bob.createPacketCollector(new PacketIDFilter(marker.getPacketID()));
+        SEIMSdk.service.getConnection().sendPacket(marker);
+        assertNotNull(markers.nextResult(10000));
+        for (Packet presence; (presence = presences.pollResult()) != null; ) {
+            assertFalse(((Presence) presence).getType() == Presence.Type.subscribe);
+        }
     }
 
     @Test

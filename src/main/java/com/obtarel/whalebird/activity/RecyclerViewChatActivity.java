@@ -70,7 +70,6 @@ public class RecyclerViewChatActivity extends ChatBaseActivity {
     private Integer updateFlag = 0;
     private Integer lastRecordId = 0;
     private Boolean loadingEnabled = true;
-    String orderText = "";
     int sendState = 2;
     String lastImagePath = "";
 
@@ -126,7 +125,6 @@ public class RecyclerViewChatActivity extends ChatBaseActivity {
                 messageHandler.sendEmptyMessage(MessageHandler.CHAT_SEND_SUCCESS);
                 // Each delayed message carries its own text, so a second send within one second
                 // does not replace it.
-                orderText = text;
                 delayHandler.sendMessageDelayed(delayHandler.obtainMessage(0, text), 1000);
             }
         });
@@ -278,7 +276,6 @@ public class RecyclerViewChatActivity extends ChatBaseActivity {
                 String text = inputEdit.getText().toString();
                 messages.add(createChatMessage(sessionId, userId, 1, text, null, null, null, null, null, 0f, 1));
                 messageHandler.sendEmptyMessage(MessageHandler.CHAT_SEND_SUCCESS);
-                orderText = text;
                 delayHandler.sendMessageDelayed(delayHandler.obtainMessage(0, text), 1000);
             }
         });
@@ -569,7 +566,6 @@ public class RecyclerViewChatActivity extends ChatBaseActivity {
                         String text = "订单号：" + packageCode;
                         messages.add(createChatMessage(sessionId, userId, 1, text, null, null, null, null, null, 0f, 1));
                         messageHandler.sendEmptyMessage(MessageHandler.CHAT_SEND_SUCCESS);
-                        orderText = text;
                         delayHandler.sendMessageDelayed(delayHandler.obtainMessage(0, text), 1000);
                     }
                 });

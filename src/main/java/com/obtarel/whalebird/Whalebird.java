@@ -7,15 +7,15 @@ import android.content.SharedPreferences;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
-import b.d.b.a.g.a_2;
-import b.d.b.a.g.d_2;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * The application: one preference store for the whole app, the image loader and the WeChat API.
  */
 public class Whalebird extends Application {
 
-    public static a_2 wxApi;
+    public static IWXAPI wxApi;
 
     private static SharedPreferences preferences;
 
@@ -24,7 +24,7 @@ public class Whalebird extends Application {
         super.onCreate();
         preferences = getSharedPreferences("whalebird", Context.MODE_PRIVATE);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
-        wxApi = d_2.a(this, getPackageName(), true);
+        wxApi = WXAPIFactory.createWXAPI(this, getPackageName(), true);
     }
 
     public static String getPref(String key) {

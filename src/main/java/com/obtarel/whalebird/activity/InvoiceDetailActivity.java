@@ -214,7 +214,7 @@ public class InvoiceDetailActivity extends NetworkBaseActivity {
                 } else if (payType == 2) {
                     // WeChat payment requires the WeChat API to be registered and the app
                     // installed; otherwise the order is never created.
-                    if (Whalebird.wxApi == null || !Whalebird.wxApi.isAppInstalled()) {
+                    if (Whalebird.wxApi == null || !Whalebird.wxApi.isWXAppInstalled()) {
                         Toast.makeText(InvoiceDetailActivity.this, "请先安装微信", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -327,7 +327,7 @@ public class InvoiceDetailActivity extends NetworkBaseActivity {
                             }
                         }).start();
                     } else if ("success".equals(response.getProcessStatus()) && payType == 2) {
-                        if (!Whalebird.wxApi.a(response.getResponseData().toWeChatRequest())) {
+                        if (!Whalebird.wxApi.sendReq(response.getResponseData().toWeChatRequest())) {
                             ToastUtil.show(this, "支付失败");
                         }
                     } else if ("success".equals(response.getProcessStatus())) {

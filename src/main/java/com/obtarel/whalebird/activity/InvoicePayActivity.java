@@ -159,9 +159,9 @@ public class InvoicePayActivity extends NetworkBaseActivity {
                 } else if (paymentType == 1) {
                     showPasswordDialog();
                 } else if (paymentType == 2) {
-                    // a() stands as the only install check on the WeChat path; without the API or
+                    // isWXAppInstalled() is the only install check on the WeChat path; without the API or
                     // with it failing, no order is requested.
-                    if (Whalebird.wxApi == null || !Whalebird.wxApi.a()) {
+                    if (Whalebird.wxApi == null || !Whalebird.wxApi.isWXAppInstalled()) {
                         Toast.makeText(InvoicePayActivity.this, "请先安装微信", Toast.LENGTH_SHORT).show();
                     } else {
                         // The freight string must parse as a number, or Double.parseDouble throws
@@ -343,7 +343,7 @@ public class InvoicePayActivity extends NetworkBaseActivity {
                             }
                         } else if (paymentType == 2) {
                             // The order is handed to WeChat, which takes the payment.
-                            if (!Whalebird.wxApi.a(response.getResponseData().toWeChatRequest())) {
+                            if (!Whalebird.wxApi.sendReq(response.getResponseData().toWeChatRequest())) {
                                 ToastUtil.show(InvoicePayActivity.this, "支付失败");
                             }
                         }

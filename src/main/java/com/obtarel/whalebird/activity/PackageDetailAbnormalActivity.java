@@ -20,13 +20,14 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.d.b.a.g.a_2;
-
 import com.alipay.sdk.app.PayTask;
 import com.sd.core.utils.ToastUtil;
 import com.solveren.common.event.ScanEvent;
 import com.solveren.common.utils.EmptyChecker;
 import com.solveren.demo.scan.ScanQRActivity;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.obtarel.whalebird.R;
 import com.obtarel.whalebird.Whalebird;
 import com.obtarel.whalebird.adapter.TrackAdapter;
@@ -94,7 +95,7 @@ public class PackageDetailAbnormalActivity extends NetworkBaseActivity {
     private Button payButton;
     private LinearLayout payPanel;
 
-    private a_2 wxApi;
+    private IWXAPI wxApi;
     private BuildBean dialog;
     private PayOrder payOrder;
     private String packageId = "";
@@ -473,11 +474,11 @@ public class PackageDetailAbnormalActivity extends NetworkBaseActivity {
                 if (payType == 1) {
                     doRequest(1005);
                 } else if (payType == 2) {
-                    a_2 api = Whalebird.wxApi;
+                    IWXAPI api = Whalebird.wxApi;
                     // The WeChat path goes on only when the shared API object exists and its check
                     // returns true. Otherwise the user is asked to install WeChat and no order is
                     // requested.
-                    if (api != null && api.a()) {
+                    if (api != null && api.isWXAppInstalled()) {
                         double amount = 0.0;
                         // tradeType decides which amount is charged. It is 1 (the full total) when
                         // the screen's pay button is used, and 2 (only the freight difference)
@@ -830,18 +831,18 @@ public class PackageDetailAbnormalActivity extends NetworkBaseActivity {
 
                         } else if (payType == 2) {
                             //微信支付
-                            wxApi = b.d.b.a.g.d_2.a(PackageDetailAbnormalActivity.this, "YOUR_WECHAT_APP_ID", true);
-                            wxApi.a("YOUR_WECHAT_APP_ID");
-                            b.d.b.a.f.a_2 request = new b.d.b.a.f.a_2();
-                            request.c = response.getResponseData().getAppId();
-                            request.d = response.getResponseData().getPartnerId();
-                            request.e = response.getResponseData().getPrepayId();
-                            request.f = response.getResponseData().getNonceStr();
-                            request.g = response.getResponseData().getTimestamp();
-                            request.h = response.getResponseData().getWxPackage();
-                            request.i = response.getResponseData().getSign();
-                            request.j = "app data";
-                            wxApi.a(request);
+                            wxApi = WXAPIFactory.createWXAPI(PackageDetailAbnormalActivity.this, "YOUR_WECHAT_APP_ID", true);
+                            wxApi.registerApp("YOUR_WECHAT_APP_ID");
+                            PayReq request = new PayReq();
+                            request.appId = response.getResponseData().getAppId();
+                            request.partnerId = response.getResponseData().getPartnerId();
+                            request.prepayId = response.getResponseData().getPrepayId();
+                            request.nonceStr = response.getResponseData().getNonceStr();
+                            request.timeStamp = response.getResponseData().getTimestamp();
+                            request.packageValue = response.getResponseData().getWxPackage();
+                            request.sign = response.getResponseData().getSign();
+                            request.extData = "app data";
+                            wxApi.sendReq(request);
                         }
                     } else {
                         ToastUtil.show(PackageDetailAbnormalActivity.this, response.getErrorMsg());

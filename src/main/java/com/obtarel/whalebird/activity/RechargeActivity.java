@@ -59,7 +59,7 @@ public class RechargeActivity extends NetworkBaseActivity {
         findViewById(R.id.wechatButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Whalebird.wxApi != null && Whalebird.wxApi.a()) {
+                if (Whalebird.wxApi != null && Whalebird.wxApi.isWXAppInstalled()) {
                     pay(1);
                 } else {
                     ToastUtil.show(RechargeActivity.this, "请先安装微信");
@@ -110,7 +110,7 @@ public class RechargeActivity extends NetworkBaseActivity {
                 }
             }).start();
         } else {
-            if (!Whalebird.wxApi.a(response.getResponseData().toWeChatRequest())) {
+            if (!Whalebird.wxApi.sendReq(response.getResponseData().toWeChatRequest())) {
                 ToastUtil.show(this, "支付失败");
             }
         }

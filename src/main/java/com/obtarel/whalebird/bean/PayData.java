@@ -1,5 +1,7 @@
 package com.obtarel.whalebird.bean;
 
+import com.tencent.mm.opensdk.modelpay.PayReq;
+
 import java.io.Serializable;
 
 /**
@@ -48,15 +50,15 @@ public class PayData implements Serializable {
     }
 
     /** The WeChat pay request for this order. */
-    public b.d.b.a.f.a_2 toWeChatRequest() {
-        b.d.b.a.f.a_2 request = new b.d.b.a.f.a_2();
-        request.c = appId;
-        request.d = partnerId;
-        request.e = prepayId;
-        request.f = nonceStr;
-        request.g = timestamp;
-        request.h = wxPackage;
-        request.i = sign;
+    public PayReq toWeChatRequest() {
+        PayReq request = new PayReq();
+        request.appId = appId;
+        request.partnerId = partnerId;
+        request.prepayId = prepayId;
+        request.nonceStr = nonceStr;
+        request.timeStamp = timestamp;
+        request.packageValue = wxPackage;
+        request.sign = sign;
         return request;
     }
 }

@@ -28,6 +28,8 @@ import com.obtarel.whalebird.bean.Invoice;
 import com.obtarel.whalebird.bean.InvoiceApply;
 import com.obtarel.whalebird.bean.InvoiceRecord;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -201,24 +204,24 @@ public class InvoiceActivitiesTest {
     @Test
     public void payByWechatHandsTheOrderToWechat() throws Exception {
         final List<BaseReq> sent = new ArrayList<BaseReq>();
-        b.d.b.a.g.a_2 wechat = Whalebird.wxApi;
-        Whalebird.wxApi = new b.d.b.a.g.a_2() {
-            @Override
-            public boolean a() {
-                return true;
-            }
-
-            @Override
-            public boolean a(BaseReq request) {
-                return sent.add(request);
-            }
-        };
+        IWXAPI wechat = Whalebird.wxApi;
+        Whalebird.wxApi = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[] {IWXAPI.class},
+                (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "isWXAppInstalled":
+                            return true;
+                        case "sendReq":
+                            return sent.add((BaseReq) args[0]);
+                        default:
+                            return false;
+                    }
+                });
         try {
             InvoicePayActivity activity = openPay(createInvoice());
             activity.findViewById(R.id.cb_wechat).performClick();
             activity.findViewById(R.id.bt_pay).performClick();
             waitFor(() -> !sent.isEmpty());
-            assertEquals("wx-local", ((b.d.b.a.f.a_2) sent.get(0)).c);
+            assertEquals("wx-local", ((PayReq) sent.get(0)).appId);
         } finally {
             Whalebird.wxApi = wechat;
         }

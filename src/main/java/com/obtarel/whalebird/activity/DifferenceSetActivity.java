@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.bigkoo.pickerview.a_2;
+import com.bigkoo.pickerview.OptionsPickerView;
 import com.sd.core.utils.ToastUtil;
 import com.solveren.common.utils.EmptyChecker;
 import com.obtarel.whalebird.R;
@@ -44,7 +44,7 @@ public class DifferenceSetActivity extends NetworkBaseActivity{
      * Two-level picker. The first level is a percentage and the second is the amount paired with
      * it.
      */
-    private a_2 pickerView;
+    private OptionsPickerView pickerView;
     private ArrayList<ProvinceBean> provinces = new ArrayList<>();
     private ArrayList<ArrayList<String>> amountOptions = new ArrayList<>();
 
@@ -71,9 +71,9 @@ public class DifferenceSetActivity extends NetworkBaseActivity{
      * 初始化联动选框数据
      */
     private void initPicker() {
-        a_2.a_3 pickerBuilder = new a_2.a_3(this, new a_2.b_2() {
+        OptionsPickerView.Builder pickerBuilder = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int options2, int options3, View v) {
+            public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 // This combined string is not used afterwards; only percent and the parsed amount
                 // are kept.
                 String amount = provinces.get(options1).getPickerViewText() + amountOptions.get(options1).get(options2);
@@ -90,24 +90,24 @@ public class DifferenceSetActivity extends NetworkBaseActivity{
             }
         });
 
-        pickerBuilder.a("超额拦截");
-        pickerBuilder.d(20);
+        pickerBuilder.setTitleText("超额拦截");
+        pickerBuilder.setContentTextSize(20);
         pickerBuilder.e(Color.LTGRAY);
-        pickerBuilder.a(0, 1);
+        pickerBuilder.setSelectOptions(0, 1);
         pickerBuilder.b(Color.TRANSPARENT);
         pickerBuilder.h(Color.TRANSPARENT);
         pickerBuilder.i(Color.LTGRAY);
         pickerBuilder.c(Color.LTGRAY);
         pickerBuilder.f(Color.LTGRAY);
         pickerBuilder.g(Color.TRANSPARENT);
-        pickerBuilder.a(false);
-        pickerBuilder.a(0x66000000);
+        pickerBuilder.isCenterLabel(false);
+        pickerBuilder.setBackgroundId(0x66000000);
 
-        pickerView = pickerBuilder.a();
+        pickerView = pickerBuilder.build();
 
         // The two lists must stay the same length and in the same order, since options1 indexes
         // both of them.
-        pickerView.a(provinces, amountOptions);
+        pickerView.setPicker(provinces, amountOptions);
     }
 
     /**

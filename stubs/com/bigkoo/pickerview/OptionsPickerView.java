@@ -1,10 +1,10 @@
 /*
- * Small working replacement for the option picker of the Android-PickerView library, under the
- * shrunk names the code uses: a_2 is the picker, a_2.a_3 its builder, a_2.b_2 its select
- * listener. a(options1, options2) sets a first list and, per first option, a second list; show()
- * opens a dialog listing every first/second pair, and a pick calls the listener's
- * a(options1, options2, 0, null). Of the builder's look settings (text size, colours, label,
- * mask) only the title and the starting options are kept.
+ * Small working replacement for the option picker of the Android-PickerView library, with its
+ * Builder and select listener. setPicker(options1, options2) sets a first list and, per first
+ * option, a second list; show() opens a dialog listing every first/second pair, and a pick calls
+ * the listener's onOptionsSelect(options1, options2, 0, null). Of the builder's look settings
+ * (text size, colours, label, mask) only the title and the starting options are kept; the colour
+ * setters b, c and e to i keep the short names the code calls.
  */
 package com.bigkoo.pickerview;
 
@@ -18,90 +18,90 @@ import com.bigkoo.pickerview.model.IPickerViewData;
 import java.util.ArrayList;
 import java.util.List;
 
-public class a_2 {
+public class OptionsPickerView {
 
-    public interface b_2 {
-        void a(int options1, int options2, int options3, View v);
+    public interface OnOptionsSelectListener {
+        void onOptionsSelect(int options1, int options2, int options3, View v);
     }
 
-    public static class a_3 {
+    public static class Builder {
 
         private final Context context;
-        private final b_2 listener;
+        private final OnOptionsSelectListener listener;
         private String title;
         private int option1;
         private int option2;
 
-        public a_3(Context context, b_2 listener) {
+        public Builder(Context context, OnOptionsSelectListener listener) {
             this.context = context;
             this.listener = listener;
         }
 
-        public a_3 a(String title) {
+        public Builder setTitleText(String title) {
             this.title = title;
             return this;
         }
 
-        public a_3 a(int option1, int option2) {
+        public Builder setSelectOptions(int option1, int option2) {
             this.option1 = option1;
             this.option2 = option2;
             return this;
         }
 
-        public a_3 a(boolean centerLabel) {
+        public Builder isCenterLabel(boolean centerLabel) {
             return this;
         }
 
-        public a_3 a(int maskColor) {
+        public Builder setBackgroundId(int maskColor) {
             return this;
         }
 
-        public a_3 b(int color) {
+        public Builder b(int color) {
             return this;
         }
 
-        public a_3 c(int color) {
+        public Builder c(int color) {
             return this;
         }
 
-        public a_3 d(int textSize) {
+        public Builder setContentTextSize(int textSize) {
             return this;
         }
 
-        public a_3 e(int color) {
+        public Builder e(int color) {
             return this;
         }
 
-        public a_3 f(int color) {
+        public Builder f(int color) {
             return this;
         }
 
-        public a_3 g(int color) {
+        public Builder g(int color) {
             return this;
         }
 
-        public a_3 h(int color) {
+        public Builder h(int color) {
             return this;
         }
 
-        public a_3 i(int color) {
+        public Builder i(int color) {
             return this;
         }
 
-        public a_2 a() {
-            return new a_2(this);
+        public OptionsPickerView build() {
+            return new OptionsPickerView(this);
         }
     }
 
-    private final a_3 builder;
+    private final Builder builder;
     private List<?> options1 = new ArrayList<Object>();
     private List<? extends List<?>> options2 = new ArrayList<List<?>>();
 
-    private a_2(a_3 builder) {
+    private OptionsPickerView(Builder builder) {
         this.builder = builder;
     }
 
-    public void a(List<?> options1, List<? extends List<?>> options2) {
+    public void setPicker(List<?> options1, List<? extends List<?>> options2) {
         this.options1 = options1;
         this.options2 = options2;
     }
@@ -125,7 +125,7 @@ public class a_2 {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        builder.listener.a(pairs.get(which)[0], pairs.get(which)[1], 0, null);
+                        builder.listener.onOptionsSelect(pairs.get(which)[0], pairs.get(which)[1], 0, null);
                     }
                 })
                 .show();

@@ -2,7 +2,7 @@
  * Small working replacement for the pull-to-refresh container of the CommonPullToRefresh library:
  * a FrameLayout whose last child is the content. Pulling the content down while it is scrolled to
  * the top shows a progress header; released past the threshold it stays open and calls the
- * handler's a(this); i() (refresh complete) closes it.
+ * handler's onRefreshBegin(this); refreshComplete() closes it.
  */
 package com.chanven.lib.cptr;
 
@@ -20,7 +20,7 @@ public class PtrFrameLayout extends FrameLayout {
     private final ProgressBar header;
     private final int headerHeight;
     private final int touchSlop;
-    private a_2 handler;
+    private PtrDefaultHandler handler;
     private float downY;
     private boolean refreshing;
 
@@ -37,11 +37,11 @@ public class PtrFrameLayout extends FrameLayout {
         addView(header, new LayoutParams(LayoutParams.WRAP_CONTENT, headerHeight, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
     }
 
-    public void setPtrHandler(a_2 handler) {
+    public void setPtrHandler(PtrDefaultHandler handler) {
         this.handler = handler;
     }
 
-    public void i() {
+    public void refreshComplete() {
         refreshing = false;
         moveContent(0);
     }
@@ -85,7 +85,7 @@ public class PtrFrameLayout extends FrameLayout {
                 if (content().getTranslationY() >= headerHeight && handler != null) {
                     refreshing = true;
                     moveContent(headerHeight);
-                    handler.a(this);
+                    handler.onRefreshBegin(this);
                 } else {
                     moveContent(0);
                 }

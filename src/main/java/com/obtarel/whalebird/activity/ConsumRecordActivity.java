@@ -8,7 +8,7 @@ import android.widget.ListView;
 
 import com.chanven.lib.cptr.PtrClassicFrameLayout;
 import com.chanven.lib.cptr.PtrFrameLayout;
-import com.chanven.lib.cptr.a_2;
+import com.chanven.lib.cptr.PtrDefaultHandler;
 import com.obtarel.whalebird.R;
 import com.obtarel.whalebird.Whalebird;
 import com.obtarel.whalebird.adapter.ConsumRecordAdapter;
@@ -52,16 +52,16 @@ public class ConsumRecordActivity extends NetworkBaseActivity{
         refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.refresh_layout);
         // A pull-to-refresh waits 1500 ms before it reloads. The list is requested only when
         // logged in, but the refresh is ended in either case.
-        refreshLayout.setPtrHandler(new a_2() {
+        refreshLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (Whalebird.isLoggedIn()) {
                             doRequest(1001);
                         }
-                        refreshLayout.i();
+                        refreshLayout.refreshComplete();
                     }
                 }, 1500);
             }

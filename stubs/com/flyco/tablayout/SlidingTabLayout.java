@@ -2,7 +2,7 @@
  * Small working replacement for SlidingTabLayout of the FlycoTabLayout library: a horizontal strip
  * of tabs bound to a ViewPager (titles from the adapter's getPageTitle; the current page's tab is
  * highlighted; a tap shows its page and tells the OnTabSelectListener). showMsg(position, num)
- * shows a red badge with num on a tab; a(position) (the shrunk hideMsg) hides it.
+ * shows a red badge with num on a tab; hideMsg(position) hides it.
  */
 package com.flyco.tablayout;
 
@@ -65,12 +65,12 @@ public class SlidingTabLayout extends HorizontalScrollView {
                 public void onClick(View v) {
                     if (SlidingTabLayout.this.viewPager.getCurrentItem() == position) {
                         if (listener != null) {
-                            listener.c(position);
+                            listener.onTabReselect(position);
                         }
                     } else {
                         SlidingTabLayout.this.viewPager.setCurrentItem(position);
                         if (listener != null) {
-                            listener.b(position);
+                            listener.onTabSelect(position);
                         }
                     }
                 }
@@ -98,7 +98,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         }
     }
 
-    public void a(int position) {
+    public void hideMsg(int position) {
         TextView badge = badge(position);
         if (badge != null) {
             badge.setVisibility(View.GONE);

@@ -110,20 +110,20 @@ public class NoticeTabActivity extends NetworkBaseActivity implements OnTabSelec
 			} else if ("".equals(event.getData())) {
 				tabLayout.showMsg(2, event.getStatus());
 			}else {
-				tabLayout.a(0);
-				tabLayout.a(1);
-				tabLayout.a(2);
+				tabLayout.hideMsg(0);
+				tabLayout.hideMsg(1);
+				tabLayout.hideMsg(2);
 			}
 		}
 	}
 
 	@Override
-	public void b(int position) {
+	public void onTabSelect(int position) {
 		
 	}
 
 	@Override
-	public void c(int position) {
+	public void onTabReselect(int position) {
 		
 		
 	}

@@ -550,7 +550,7 @@ public class RecyclerViewChatActivity extends ChatBaseActivity {
 
     /*** 套餐列表popupwindow ***/
     public void showPackagePopup(View view, final List<com.obtarel.whalebird.bean.Package> packages) {
-        final View popupView = LayoutInflater.from(this).inflate(2131492987, null);
+        final View popupView = LayoutInflater.from(this).inflate(R.layout.popup_package_list, null);
         final PopupWindow popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         final ListView packageList = (ListView) popupView.findViewById(R.id.packageList);
         final PackageAdapter packageAdapter = new PackageAdapter(this, packages);
@@ -586,7 +586,7 @@ public class RecyclerViewChatActivity extends ChatBaseActivity {
                 getWindow().setAttributes(attributes);
             }
         });
-        popupWindow.setAnimationStyle(2131755511);
+        popupWindow.setAnimationStyle(R.style.popup_package_list_anim);
         popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
     }
 

@@ -31,7 +31,7 @@ public class SavePayPwdActivity extends NetworkBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492930);
+        setContentView(R.layout.activity_save_pay_pwd);
         initViews();
     }
 

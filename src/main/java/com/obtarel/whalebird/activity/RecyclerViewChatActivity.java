@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 import android.view.Gravity;
@@ -173,7 +174,7 @@ public class RecyclerViewChatActivity extends ChatBaseActivity {
         userId = intent.getStringExtra("customerName");
         setHeaderTitle(userId);
         chatAdapter = new ChatRecyclerAdapter(this, messages, this);
-        layoutManager = new WrapContentLinearLayoutManager(this, 1, false);
+        layoutManager = new WrapContentLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new SlideInOutBottomItemAnimator(recyclerView));
         recyclerView.setAdapter(chatAdapter);

@@ -283,8 +283,8 @@ public class UploadIdentityActivity extends NetworkBaseActivity implements View.
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK, so a cancelled pick or capture leaves everything unchanged.
-        if (resultCode == -1) {
+        // A cancelled pick or capture leaves everything unchanged.
+        if (resultCode == RESULT_OK) {
             if (!fromCamera)
                 imagePath = UriUtils.getPath(this, data.getData());
             // If the path could not be resolved, selectedPaths is left empty and the slot keeps
@@ -389,7 +389,7 @@ public class UploadIdentityActivity extends NetworkBaseActivity implements View.
                         launchCamera(this.requestCode);
                     } else {
                         Toast.makeText(this, "没有授权继续操作", Toast.LENGTH_SHORT).show();
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             shouldShowRequestPermissionRationale(Manifest.permission.CAMERA);
                         }
                     }

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -210,7 +211,7 @@ public class UserInfoActivity extends NetworkBaseActivity implements View.OnClic
 
 	private void openGallery() {
 		// Below API 23, permissions are granted at install time, so the picker opens directly.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			int checkCallPhonePermission = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
 			if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
 				requestPermissions(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, 444);
@@ -231,7 +232,7 @@ public class UserInfoActivity extends NetworkBaseActivity implements View.OnClic
 	}
 
 	private void checkCameraPermission() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			int checkCallPhonePermission = checkSelfPermission(Manifest.permission.CAMERA);
 			if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
 				requestPermissions(new String[] { Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE }, 333);
@@ -424,7 +425,7 @@ public class UserInfoActivity extends NetworkBaseActivity implements View.OnClic
 		popupWindow.setFocusable(true);
 		// A background drawable is set so that the focusable popup closes on outside touches and
 		// the back key.
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		// The activity window is dimmed while the popup is shown. The dismiss listener restores
 		// full alpha, so every path that closes the popup must go through dismiss().

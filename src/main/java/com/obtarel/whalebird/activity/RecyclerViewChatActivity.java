@@ -116,7 +116,7 @@ public class RecyclerViewChatActivity extends ChatBaseActivity {
      * 发送订单号消息
      * @param orderNo
      */
-    public void compressImage(String orderNo) {
+    public void sendOrderNo(String orderNo) {
         runOnUiThread(new Runnable() {
             public void run() {
                 String text = "订单号：" + orderNo;

@@ -295,13 +295,13 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holderz.detailButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    activity.compressImage(packageFJ1.getPackageCode());
+                    activity.sendOrderNo(packageFJ1.getPackageCode());
                 }
             });
             holderz.statusHintText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    activity.compressImage(packageFJ1.getPackageCode());
+                    activity.sendOrderNo(packageFJ1.getPackageCode());
                 }
             });
         } catch (Exception e) {

@@ -103,9 +103,9 @@ public class UserInfoActivity extends NetworkBaseActivity implements View.OnClic
 				.showImageOnFail(R.drawable.ic_head_default).cacheInMemory(false)
 				.cacheOnDisk(false).build();
 
-		StrictMode.VmPolicy.Builder localBuilder = new StrictMode.VmPolicy.Builder();
-		StrictMode.setVmPolicy(localBuilder.build());
-		localBuilder.detectFileUriExposure();
+		StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
+		StrictMode.setVmPolicy(builder.build());
+		builder.detectFileUriExposure();
 
 		// The loading indicator is dismissed in onSuccess or onFailure for request 1003.
 		showLoading("请求中...");
@@ -212,8 +212,8 @@ public class UserInfoActivity extends NetworkBaseActivity implements View.OnClic
 	private void openGallery() {
 		// Below API 23, permissions are granted at install time, so the picker opens directly.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			int checkCallPhonePermission = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
-			if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+			int storagePermission = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+			if (storagePermission != PackageManager.PERMISSION_GRANTED) {
 				requestPermissions(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, 444);
 			} else {
 				Intent albumIntent = new Intent(Intent.ACTION_PICK, null);
@@ -233,8 +233,8 @@ public class UserInfoActivity extends NetworkBaseActivity implements View.OnClic
 
 	private void checkCameraPermission() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			int checkCallPhonePermission = checkSelfPermission(Manifest.permission.CAMERA);
-			if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+			int cameraPermission = checkSelfPermission(Manifest.permission.CAMERA);
+			if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
 				requestPermissions(new String[] { Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE }, 333);
 			} else {
 				openCamera();
@@ -448,9 +448,9 @@ public class UserInfoActivity extends NetworkBaseActivity implements View.OnClic
 	}
 
 	// 处理图片
-	private void handleSelectedImages(ArrayList<String> paths, int imageSize) {
+	private void handleSelectedImages(ArrayList<String> paths, int type) {
 		// These locals shadow the imageName and base64Image fields. The fields are only
-		// overwritten when the image is displayed for imageSize 1.
+		// overwritten when the image is displayed for type 1, the avatar.
 		String path;
 		String imageType="";
 		String imageName="";
@@ -479,7 +479,7 @@ public class UserInfoActivity extends NetworkBaseActivity implements View.OnClic
 						path = "file://" + path;
 					}
 				}
-				if (imageSize == 1) {
+				if (type == 1) {
 					ImageLoader.getInstance().displayImage(path, headImage,
 							imageOptions);
 					this.imageName = imageName;
@@ -540,12 +540,12 @@ public class UserInfoActivity extends NetworkBaseActivity implements View.OnClic
 
 	public void showSelectDialog(int type) {
 
-		final String[] items1 = this.getResources().getStringArray(R.array.select_picture);
+		final String[] pictureChoices = this.getResources().getStringArray(R.array.select_picture);
 
 		String[] items = null;
 
 		if (type == 1) {
-			items = items1;
+			items = pictureChoices;
 		}
 
 		// The theme must be set before the ActionSheet is constructed so that the sheet picks up
@@ -637,7 +637,7 @@ public class UserInfoActivity extends NetworkBaseActivity implements View.OnClic
 	}
 
 
-	public static String getImageType(String url) {
+	public static String getImageType(String filePath) {
 
 		HashMap<String, String> headMap = new HashMap<String, String>();
 		headMap.put("FFD8FF", "jpg");
@@ -645,7 +645,7 @@ public class UserInfoActivity extends NetworkBaseActivity implements View.OnClic
 		headMap.put("47494638", "gif");
 		headMap.put("49492A00", "tif");
 		headMap.put("424D", "bmp");
-		String header = getFileHeader(url);
+		String header = getFileHeader(filePath);
 		if (header == null) {
 			return null;
 		}

@@ -161,7 +161,7 @@ public class SendProductActivity extends NetworkBaseActivity implements View.OnC
                 LinearLayout row = en.getValue();
                 EditText price = (EditText)row.findViewById(R.id.price_input);
                 EditText quantity = (EditText)row.findViewById(R.id.quantity_input);
-                if(!ValidateUtils.isEmpty(String.valueOf(price.getText().toString())) && !ValidateUtils.isEmpty(String.valueOf(quantity.getText().toString()))){
+                if(!ValidateUtils.isEmpty(price.getText().toString()) && !ValidateUtils.isEmpty(quantity.getText().toString())){
                     try {
                         totalPrice += Double.parseDouble(price.getText().toString()) * Double.parseDouble(quantity.getText().toString());
                     } catch (NumberFormatException e) {
@@ -291,7 +291,7 @@ public class SendProductActivity extends NetworkBaseActivity implements View.OnC
         }
         // The label uses the number of rows present, so after a deletion a new row can share a
         // number with a row already shown.
-        numberText.setText(String.valueOf("(" + (rowCount + 1) + ")"));
+        numberText.setText("(" + (rowCount + 1) + ")");
 
         tnum.setText(String.valueOf(rowCount + 1));
 

@@ -402,8 +402,7 @@ public class UploadIdentityActivity extends NetworkBaseActivity implements View.
                         if(grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                             // grantResults and permissions are parallel arrays, so index i names
                             // the permission that was refused.
-                            String strName = permissions[i];
-                            deniedList.add(strName);
+                            deniedList.add(permissions[i]);
                         }
                     }
                     if(deniedList.size() <= 0) {

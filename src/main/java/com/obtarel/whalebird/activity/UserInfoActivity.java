@@ -21,7 +21,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -429,8 +428,7 @@ public class UserInfoActivity extends NetworkBaseActivity implements View.OnClic
 
 		// The activity window is dimmed while the popup is shown. The dismiss listener restores
 		// full alpha, so every path that closes the popup must go through dismiss().
-		Window w = getWindow();
-		final WindowManager.LayoutParams layoutParams = w.getAttributes();
+		final WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
 		layoutParams.alpha = 0.5f;
 		getWindow().setAttributes(layoutParams);
 
@@ -592,8 +590,7 @@ public class UserInfoActivity extends NetworkBaseActivity implements View.OnClic
 		byte[] binaryData = new byte[len];
 		reader.read(binaryData);
 		reader.close();
-		String base64Data = Base64.encodeToString(binaryData, Base64.DEFAULT);
-		return base64Data;
+		return Base64.encodeToString(binaryData, Base64.DEFAULT);
 	}
 
 	/**

@@ -646,7 +646,7 @@ public class PackageDetailAbnormalActivity extends NetworkBaseActivity {
     private void showOrderStatus(String status) {
         String one = "0";
         String two = "0";
-        String there = "0";
+        String three = "0";
         String four = "0";
         String five = "0";
 
@@ -655,7 +655,7 @@ public class PackageDetailAbnormalActivity extends NetworkBaseActivity {
             //已支付
             one = "1";
             two = "0";
-            there = "0";
+            three = "0";
             four = "0";
             five = "0";
             statusText.setText("已支付");
@@ -663,7 +663,7 @@ public class PackageDetailAbnormalActivity extends NetworkBaseActivity {
             //已收寄
             one = "1";
             two = "1";
-            there = "0";
+            three = "0";
             four = "0";
             five = "0";
             statusText.setText("已收寄");
@@ -671,7 +671,7 @@ public class PackageDetailAbnormalActivity extends NetworkBaseActivity {
             //已出境
             one = "1";
             two = "1";
-            there = "1";
+            three = "1";
             four = "0";
             five = "0";
             statusText.setText("已出境");
@@ -679,7 +679,7 @@ public class PackageDetailAbnormalActivity extends NetworkBaseActivity {
             //派送中
             one = "1";
             two = "1";
-            there = "1";
+            three = "1";
             four = "1";
             five = "0";
             statusText.setText("派送中");
@@ -687,13 +687,13 @@ public class PackageDetailAbnormalActivity extends NetworkBaseActivity {
             //已妥投
             one = "1";
             two = "1";
-            there = "1";
+            three = "1";
             four = "1";
             five = "1";
             statusText.setText("已妥投");
         }
-        CustomRoundTrue mTrue = findViewById(R.id.true_demo);
-        List<OrderStatusDescribeInfo> mList = new ArrayList<>();
+        CustomRoundTrue stepsView = findViewById(R.id.true_demo);
+        List<OrderStatusDescribeInfo> steps = new ArrayList<>();
         OrderStatusDescribeInfo bean_1 = new OrderStatusDescribeInfo();
         bean_1.setStatus(one);
         bean_1.setText("已支付");
@@ -703,7 +703,7 @@ public class PackageDetailAbnormalActivity extends NetworkBaseActivity {
         bean_2.setText("已收寄");
         bean_2.setTime("2018-08");
         OrderStatusDescribeInfo bean_3 = new OrderStatusDescribeInfo();
-        bean_3.setStatus(there);
+        bean_3.setStatus(three);
         bean_3.setText("已出境");
         bean_3.setTime("2018-08");
         OrderStatusDescribeInfo bean_4 = new OrderStatusDescribeInfo();
@@ -714,12 +714,12 @@ public class PackageDetailAbnormalActivity extends NetworkBaseActivity {
         bean_5.setStatus(five);
         bean_5.setText("已妥投");
         bean_5.setTime("2018-08");
-        mList.add(bean_1);
-        mList.add(bean_2);
-        mList.add(bean_3);
-        mList.add(bean_4);
-        mList.add(bean_5);
-        mTrue.setMornal(mList);
+        steps.add(bean_1);
+        steps.add(bean_2);
+        steps.add(bean_3);
+        steps.add(bean_4);
+        steps.add(bean_5);
+        stepsView.setMornal(steps);
     }
 
     /**
@@ -974,16 +974,16 @@ public class PackageDetailAbnormalActivity extends NetworkBaseActivity {
      * Product rows are inserted at productIndex, which increases by one per row, so rows stay in
      * list order ahead of any fixed children.
      */
-    private void addProductRow(PackageProducts products) {
+    private void addProductRow(PackageProducts product) {
         LinearLayout v = (LinearLayout) View.inflate(this, R.layout.list_item_declaration_product, null);
         TextView productName = (TextView) v.findViewById(R.id.productName);
         TextView productTotalPrice = (TextView) v.findViewById(R.id.productTotalPrice);
         TextView productQuantity = (TextView) v.findViewById(R.id.productQuantity);
         TextView productNameType = (TextView) v.findViewById(R.id.productNameType);
-        productNameType.setText(products.getPackageCategoryName());
-        productName.setText(products.getPackageProductName());
-        productTotalPrice.setText("单价:$" + products.getDeclareUnitPriceUsd());
-        productQuantity.setText("数量:" + products.getQuantity());
+        productNameType.setText(product.getPackageCategoryName());
+        productName.setText(product.getPackageProductName());
+        productTotalPrice.setText("单价:$" + product.getDeclareUnitPriceUsd());
+        productQuantity.setText("数量:" + product.getQuantity());
         productsContainer.addView(v, productIndex);
         productIndex++;
     }

@@ -140,11 +140,11 @@ public class PackageDetailActivity extends NetworkBaseActivity {
 		countryText=(TextView) findViewById(R.id.pd_country);
 		postCodeText=(TextView) findViewById(R.id.pd_post_code);
 		productContainer=(LinearLayout) findViewById(R.id.ll_products);
-		Intent intet=getIntent();
+		Intent intent=getIntent();
 		
-		showType=intet.getExtras().getString("showType");
-		packageDetail=(PackageDetail) intet.getSerializableExtra("package_detail");
-		productList=(List<PackageProducts>) intet.getSerializableExtra("productList");		
+		showType=intent.getExtras().getString("showType");
+		packageDetail=(PackageDetail) intent.getSerializableExtra("package_detail");
+		productList=(List<PackageProducts>) intent.getSerializableExtra("productList");		
 		TitleHeaderBar titleBar = (TitleHeaderBar) findViewById(R.id.title_header);
 		titleBar.setTitleText(""+packageDetail.getSendCode());
 		fillDetails();

@@ -375,8 +375,8 @@ public class SendSubmitActivity extends NetworkBaseActivity {
 
 	@Override
 	public void onFailure(int requestCode, int respStatusCode,
-	                            Object soapFault) {
-		super.onFailure(requestCode, respStatusCode, soapFault);
+	                            Object error) {
+		super.onFailure(requestCode, respStatusCode, error);
 		dismissLoading();
 	}
 

@@ -468,9 +468,9 @@ public class UploadIdentityActivity extends NetworkBaseActivity implements View.
 
                 if (!imagePath.contains("http://")) {
                     if (imagePath.contains("drawable://")) {
-                        String temp = imagePath.substring(11);
-                        int index = this.getResources().getIdentifier(temp, "drawable", this.getPackageName());
-                        imagePath = "drawable://" + index;
+                        String name = imagePath.substring(11);
+                        int id = this.getResources().getIdentifier(name, "drawable", this.getPackageName());
+                        imagePath = "drawable://" + id;
                     } else {
                         imagePath = "file://" + imagePath;
                     }

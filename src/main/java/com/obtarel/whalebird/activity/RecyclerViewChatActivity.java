@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 import android.view.Gravity;
@@ -115,7 +116,7 @@ public class RecyclerViewChatActivity extends ChatBaseActivity {
      * 发送订单号消息
      * @param orderNo
      */
-    public void compressImage(String orderNo) {
+    public void sendOrderNo(String orderNo) {
         runOnUiThread(new Runnable() {
             public void run() {
                 String text = "订单号：" + orderNo;
@@ -173,7 +174,7 @@ public class RecyclerViewChatActivity extends ChatBaseActivity {
         userId = intent.getStringExtra("customerName");
         setHeaderTitle(userId);
         chatAdapter = new ChatRecyclerAdapter(this, messages, this);
-        layoutManager = new WrapContentLinearLayoutManager(this, 1, false);
+        layoutManager = new WrapContentLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new SlideInOutBottomItemAnimator(recyclerView));
         recyclerView.setAdapter(chatAdapter);
@@ -550,7 +551,7 @@ public class RecyclerViewChatActivity extends ChatBaseActivity {
 
     /*** 套餐列表popupwindow ***/
     public void showPackagePopup(View view, final List<com.obtarel.whalebird.bean.Package> packages) {
-        final View popupView = LayoutInflater.from(this).inflate(2131492987, null);
+        final View popupView = LayoutInflater.from(this).inflate(R.layout.popup_package_list, null);
         final PopupWindow popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         final ListView packageList = (ListView) popupView.findViewById(R.id.packageList);
         final PackageAdapter packageAdapter = new PackageAdapter(this, packages);
@@ -586,7 +587,7 @@ public class RecyclerViewChatActivity extends ChatBaseActivity {
                 getWindow().setAttributes(attributes);
             }
         });
-        popupWindow.setAnimationStyle(2131755511);
+        popupWindow.setAnimationStyle(R.style.popup_package_list_anim);
         popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
     }
 

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -20,7 +21,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -102,9 +102,9 @@ public class UserInfoActivity extends NetworkBaseActivity implements View.OnClic
 				.showImageOnFail(R.drawable.ic_head_default).cacheInMemory(false)
 				.cacheOnDisk(false).build();
 
-		StrictMode.VmPolicy.Builder localBuilder = new StrictMode.VmPolicy.Builder();
-		StrictMode.setVmPolicy(localBuilder.build());
-		localBuilder.detectFileUriExposure();
+		StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
+		StrictMode.setVmPolicy(builder.build());
+		builder.detectFileUriExposure();
 
 		// The loading indicator is dismissed in onSuccess or onFailure for request 1003.
 		showLoading("请求中...");
@@ -210,9 +210,9 @@ public class UserInfoActivity extends NetworkBaseActivity implements View.OnClic
 
 	private void openGallery() {
 		// Below API 23, permissions are granted at install time, so the picker opens directly.
-		if (Build.VERSION.SDK_INT >= 23) {
-			int checkCallPhonePermission = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
-			if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			int storagePermission = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+			if (storagePermission != PackageManager.PERMISSION_GRANTED) {
 				requestPermissions(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, 444);
 			} else {
 				Intent albumIntent = new Intent(Intent.ACTION_PICK, null);
@@ -231,9 +231,9 @@ public class UserInfoActivity extends NetworkBaseActivity implements View.OnClic
 	}
 
 	private void checkCameraPermission() {
-		if (Build.VERSION.SDK_INT >= 23) {
-			int checkCallPhonePermission = checkSelfPermission(Manifest.permission.CAMERA);
-			if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			int cameraPermission = checkSelfPermission(Manifest.permission.CAMERA);
+			if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
 				requestPermissions(new String[] { Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE }, 333);
 			} else {
 				openCamera();
@@ -424,12 +424,11 @@ public class UserInfoActivity extends NetworkBaseActivity implements View.OnClic
 		popupWindow.setFocusable(true);
 		// A background drawable is set so that the focusable popup closes on outside touches and
 		// the back key.
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		// The activity window is dimmed while the popup is shown. The dismiss listener restores
 		// full alpha, so every path that closes the popup must go through dismiss().
-		Window w = getWindow();
-		final WindowManager.LayoutParams layoutParams = w.getAttributes();
+		final WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
 		layoutParams.alpha = 0.5f;
 		getWindow().setAttributes(layoutParams);
 
@@ -447,9 +446,9 @@ public class UserInfoActivity extends NetworkBaseActivity implements View.OnClic
 	}
 
 	// 处理图片
-	private void handleSelectedImages(ArrayList<String> paths, int imageSize) {
+	private void handleSelectedImages(ArrayList<String> paths, int type) {
 		// These locals shadow the imageName and base64Image fields. The fields are only
-		// overwritten when the image is displayed for imageSize 1.
+		// overwritten when the image is displayed for type 1, the avatar.
 		String path;
 		String imageType="";
 		String imageName="";
@@ -478,7 +477,7 @@ public class UserInfoActivity extends NetworkBaseActivity implements View.OnClic
 						path = "file://" + path;
 					}
 				}
-				if (imageSize == 1) {
+				if (type == 1) {
 					ImageLoader.getInstance().displayImage(path, headImage,
 							imageOptions);
 					this.imageName = imageName;
@@ -539,12 +538,12 @@ public class UserInfoActivity extends NetworkBaseActivity implements View.OnClic
 
 	public void showSelectDialog(int type) {
 
-		final String[] items1 = this.getResources().getStringArray(R.array.select_picture);
+		final String[] pictureChoices = this.getResources().getStringArray(R.array.select_picture);
 
 		String[] items = null;
 
 		if (type == 1) {
-			items = items1;
+			items = pictureChoices;
 		}
 
 		// The theme must be set before the ActionSheet is constructed so that the sheet picks up
@@ -591,8 +590,7 @@ public class UserInfoActivity extends NetworkBaseActivity implements View.OnClic
 		byte[] binaryData = new byte[len];
 		reader.read(binaryData);
 		reader.close();
-		String base64Data = Base64.encodeToString(binaryData, Base64.DEFAULT);
-		return base64Data;
+		return Base64.encodeToString(binaryData, Base64.DEFAULT);
 	}
 
 	/**
@@ -636,7 +634,7 @@ public class UserInfoActivity extends NetworkBaseActivity implements View.OnClic
 	}
 
 
-	public static String getImageType(String url) {
+	public static String getImageType(String filePath) {
 
 		HashMap<String, String> headMap = new HashMap<String, String>();
 		headMap.put("FFD8FF", "jpg");
@@ -644,7 +642,7 @@ public class UserInfoActivity extends NetworkBaseActivity implements View.OnClic
 		headMap.put("47494638", "gif");
 		headMap.put("49492A00", "tif");
 		headMap.put("424D", "bmp");
-		String header = getFileHeader(url);
+		String header = getFileHeader(filePath);
 		if (header == null) {
 			return null;
 		}

@@ -68,7 +68,7 @@ public class AddressAdapter extends BaseAdapter {
         // reuse that tag.
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = LayoutInflater.from(context).inflate(2131492934, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_address, null);
             holder.nameText = (TextView) convertView.findViewById(R.id.nameText);
             holder.addressText = (TextView) convertView.findViewById(R.id.addressText);
             holder.editLink = (TextView) convertView.findViewById(R.id.editLink);

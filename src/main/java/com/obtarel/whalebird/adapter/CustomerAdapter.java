@@ -30,8 +30,8 @@ public class CustomerAdapter extends BaseAdapter {
         this.customers = customers;
         // Avatars are never cached in memory or on disk, so every bind fetches them again.
         this.imageOptions = new DisplayImageOptions.Builder()
-                .showImageForEmptyUri(2131558465)
-                .showImageOnFail(2131558465)
+                .showImageForEmptyUri(R.mipmap.ic_avatar_default)
+                .showImageOnFail(R.mipmap.ic_avatar_default)
                 .cacheInMemory(false)
                 .cacheOnDisk(false)
                 .build();
@@ -58,7 +58,7 @@ public class CustomerAdapter extends BaseAdapter {
 
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = LayoutInflater.from(context).inflate(2131492985, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_customer, null);
             holder.nameText = (TextView) convertView.findViewById(R.id.name);
             holder.chatText = (TextView) convertView.findViewById(R.id.chatText);
             holder.timeText = (TextView) convertView.findViewById(R.id.time);

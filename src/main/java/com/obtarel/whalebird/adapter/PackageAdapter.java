@@ -48,7 +48,7 @@ public class PackageAdapter extends BaseAdapter {
 
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = LayoutInflater.from(context).inflate(2131492986, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_package, null);
             holder.sendCodeText = (TextView) convertView.findViewById(R.id.send_code_text);
             holder.createTimeText = (TextView) convertView.findViewById(R.id.create_time_text);
             holder.recipientNameText = (TextView) convertView.findViewById(R.id.recipient_name_text);
@@ -59,10 +59,10 @@ public class PackageAdapter extends BaseAdapter {
             holder.statusLayoutB = (LinearLayout) convertView.findViewById(R.id.status_layout_b);
             holder.statusIcon = (ImageView) convertView.findViewById(R.id.status_icon);
             // These lookups are kept only as locals and never stored in the holder.
-            ImageView unusedIcon = (ImageView) convertView.findViewById(2131296552);
+            ImageView unusedIcon = (ImageView) convertView.findViewById(R.id.img_abnormal_icon);
             holder.statusText = (TextView) convertView.findViewById(R.id.status_text);
             holder.actionText = (TextView) convertView.findViewById(R.id.action_text);
-            TextView unusedText = (TextView) convertView.findViewById(2131296951);
+            TextView unusedText = (TextView) convertView.findViewById(R.id.txt_abnormal_title);
             holder.remarkText = (TextView) convertView.findViewById(R.id.remark_text);
             holder.arrowIcon = (ImageView) convertView.findViewById(R.id.arrow_icon);
             holder.hintText = (TextView) convertView.findViewById(R.id.hint_text);
@@ -95,8 +95,8 @@ public class PackageAdapter extends BaseAdapter {
             holder.statusLayoutB.setVisibility(View.GONE);
             holder.statusIcon.setVisibility(View.VISIBLE);
             holder.actionText.setVisibility(View.VISIBLE);
-            holder.statusText.setTextColor(context.getResources().getColor(2131099919));
-            holder.statusIcon.setImageDrawable(context.getResources().getDrawable(2131558482));
+            holder.statusText.setTextColor(context.getResources().getColor(R.color.package_status_warn_text));
+            holder.statusIcon.setImageDrawable(context.getResources().getDrawable(R.mipmap.package_status_warn));
             holder.statusText.setText("需补缴运费");
             holder.actionText.setText("现在处理");
         } else if ("3".equals(showStatus)) { // 包裹异常
@@ -104,8 +104,8 @@ public class PackageAdapter extends BaseAdapter {
             holder.statusLayoutB.setVisibility(View.GONE);
             holder.statusIcon.setVisibility(View.VISIBLE);
             holder.actionText.setVisibility(View.VISIBLE);
-            holder.statusText.setTextColor(context.getResources().getColor(2131099919));
-            holder.statusIcon.setImageDrawable(context.getResources().getDrawable(2131558482));
+            holder.statusText.setTextColor(context.getResources().getColor(R.color.package_status_warn_text));
+            holder.statusIcon.setImageDrawable(context.getResources().getDrawable(R.mipmap.package_status_warn));
             holder.statusText.setText("包裹存在异常");
             holder.actionText.setText("现在处理");
         } else if ("4".equals(showStatus)) { // 等待上门揽收
@@ -113,21 +113,21 @@ public class PackageAdapter extends BaseAdapter {
             holder.statusLayoutB.setVisibility(View.GONE);
             holder.statusIcon.setVisibility(View.VISIBLE);
             holder.actionText.setVisibility(View.GONE);
-            holder.statusText.setTextColor(context.getResources().getColor(2131099964));
+            holder.statusText.setTextColor(context.getResources().getColor(R.color.package_status_normal_text));
             holder.statusText.setText("等待上门揽收");
-            holder.statusIcon.setImageDrawable(context.getResources().getDrawable(2131558490));
+            holder.statusIcon.setImageDrawable(context.getResources().getDrawable(R.mipmap.package_status_normal));
         } else if ("6".equals(showStatus)) { // 已妥投
             holder.statusLayoutA.setVisibility(View.VISIBLE);
             holder.statusLayoutB.setVisibility(View.GONE);
             holder.statusIcon.setVisibility(View.VISIBLE);
             holder.actionText.setVisibility(View.GONE);
-            holder.statusText.setTextColor(context.getResources().getColor(2131099963));
+            holder.statusText.setTextColor(context.getResources().getColor(R.color.package_status_delivered_text));
             // For lanshou type "1" a different icon is used; the same rule repeats for statuses 5,
             // -1, 7, 8 and unknown.
             if ("1".equals(packages.get(position).getLanshouType())) {
-                holder.statusIcon.setImageDrawable(context.getResources().getDrawable(2131558505));
+                holder.statusIcon.setImageDrawable(context.getResources().getDrawable(R.mipmap.package_status_pickup));
             } else {
-                holder.statusIcon.setImageDrawable(context.getResources().getDrawable(2131558490));
+                holder.statusIcon.setImageDrawable(context.getResources().getDrawable(R.mipmap.package_status_normal));
             }
             holder.statusText.setText("已妥投");
         } else if ("5".equals(showStatus)) { // 运输中
@@ -135,11 +135,11 @@ public class PackageAdapter extends BaseAdapter {
             holder.statusLayoutB.setVisibility(View.GONE);
             holder.statusIcon.setVisibility(View.VISIBLE);
             holder.actionText.setVisibility(View.GONE);
-            holder.statusText.setTextColor(context.getResources().getColor(2131099964));
+            holder.statusText.setTextColor(context.getResources().getColor(R.color.package_status_normal_text));
             if ("1".equals(packages.get(position).getLanshouType())) {
-                holder.statusIcon.setImageDrawable(context.getResources().getDrawable(2131558505));
+                holder.statusIcon.setImageDrawable(context.getResources().getDrawable(R.mipmap.package_status_pickup));
             } else {
-                holder.statusIcon.setImageDrawable(context.getResources().getDrawable(2131558490));
+                holder.statusIcon.setImageDrawable(context.getResources().getDrawable(R.mipmap.package_status_normal));
             }
             // Package status 30 reads as sent or collected depending on the lanshou type; 40 to 79
             // reads as at the hub, for example 55.
@@ -165,8 +165,8 @@ public class PackageAdapter extends BaseAdapter {
             holder.statusLayoutB.setVisibility(View.GONE);
             holder.statusIcon.setVisibility(View.VISIBLE);
             holder.actionText.setVisibility(View.VISIBLE);
-            holder.statusText.setTextColor(context.getResources().getColor(2131099919));
-            holder.statusIcon.setImageDrawable(context.getResources().getDrawable(2131558482));
+            holder.statusText.setTextColor(context.getResources().getColor(R.color.package_status_warn_text));
+            holder.statusIcon.setImageDrawable(context.getResources().getDrawable(R.mipmap.package_status_warn));
             holder.statusText.setText("等待支付");
             holder.actionText.setText("现在处理");
         } else if ("-1".equals(showStatus)) { // 已作废
@@ -174,11 +174,11 @@ public class PackageAdapter extends BaseAdapter {
             holder.statusLayoutB.setVisibility(View.GONE);
             holder.statusIcon.setVisibility(View.VISIBLE);
             holder.actionText.setVisibility(View.GONE);
-            holder.statusText.setTextColor(context.getResources().getColor(2131099964));
+            holder.statusText.setTextColor(context.getResources().getColor(R.color.package_status_normal_text));
             if ("1".equals(packages.get(position).getLanshouType())) {
-                holder.statusIcon.setImageDrawable(context.getResources().getDrawable(2131558505));
+                holder.statusIcon.setImageDrawable(context.getResources().getDrawable(R.mipmap.package_status_pickup));
             } else {
-                holder.statusIcon.setImageDrawable(context.getResources().getDrawable(2131558490));
+                holder.statusIcon.setImageDrawable(context.getResources().getDrawable(R.mipmap.package_status_normal));
             }
             holder.statusText.setText("已作废");
         } else if ("7".equals(showStatus)) { // 等待退还
@@ -186,11 +186,11 @@ public class PackageAdapter extends BaseAdapter {
             holder.statusLayoutB.setVisibility(View.GONE);
             holder.statusIcon.setVisibility(View.VISIBLE);
             holder.actionText.setVisibility(View.GONE);
-            holder.statusText.setTextColor(context.getResources().getColor(2131099964));
+            holder.statusText.setTextColor(context.getResources().getColor(R.color.package_status_normal_text));
             if ("1".equals(packages.get(position).getLanshouType())) {
-                holder.statusIcon.setImageDrawable(context.getResources().getDrawable(2131558505));
+                holder.statusIcon.setImageDrawable(context.getResources().getDrawable(R.mipmap.package_status_pickup));
             } else {
-                holder.statusIcon.setImageDrawable(context.getResources().getDrawable(2131558490));
+                holder.statusIcon.setImageDrawable(context.getResources().getDrawable(R.mipmap.package_status_normal));
             }
             holder.statusText.setText("等待退还");
         } else if ("8".equals(showStatus)) { // 已退还
@@ -198,11 +198,11 @@ public class PackageAdapter extends BaseAdapter {
             holder.statusLayoutB.setVisibility(View.GONE);
             holder.statusIcon.setVisibility(View.VISIBLE);
             holder.actionText.setVisibility(View.GONE);
-            holder.statusText.setTextColor(context.getResources().getColor(2131099964));
+            holder.statusText.setTextColor(context.getResources().getColor(R.color.package_status_normal_text));
             if ("1".equals(packages.get(position).getLanshouType())) {
-                holder.statusIcon.setImageDrawable(context.getResources().getDrawable(2131558505));
+                holder.statusIcon.setImageDrawable(context.getResources().getDrawable(R.mipmap.package_status_pickup));
             } else {
-                holder.statusIcon.setImageDrawable(context.getResources().getDrawable(2131558490));
+                holder.statusIcon.setImageDrawable(context.getResources().getDrawable(R.mipmap.package_status_normal));
             }
             holder.statusText.setText("已退还");
         } else {
@@ -210,11 +210,11 @@ public class PackageAdapter extends BaseAdapter {
             holder.statusLayoutB.setVisibility(View.GONE);
             holder.statusIcon.setVisibility(View.VISIBLE);
             holder.actionText.setVisibility(View.GONE);
-            holder.statusText.setTextColor(context.getResources().getColor(2131099964));
+            holder.statusText.setTextColor(context.getResources().getColor(R.color.package_status_normal_text));
             if ("1".equals(packages.get(position).getLanshouType())) {
-                holder.statusIcon.setImageDrawable(context.getResources().getDrawable(2131558505));
+                holder.statusIcon.setImageDrawable(context.getResources().getDrawable(R.mipmap.package_status_pickup));
             } else {
-                holder.statusIcon.setImageDrawable(context.getResources().getDrawable(2131558490));
+                holder.statusIcon.setImageDrawable(context.getResources().getDrawable(R.mipmap.package_status_normal));
             }
         }
 

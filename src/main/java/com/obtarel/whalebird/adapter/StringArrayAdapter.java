@@ -2,12 +2,13 @@ package com.obtarel.whalebird.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.support.coreui.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
+
+import com.obtarel.whalebird.R;
 
 /**
  * Shows a plain string array, one title line per row.
@@ -49,7 +50,7 @@ public class StringArrayAdapter extends BaseAdapter {
             holder = new ViewHolder();
             // With a null parent the layout root params are ignored, which the lint suppression
             // accepts.
-            convertView = LayoutInflater.from(context).inflate(2131493001, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_quick_reply, null);
             holder.titleText = (TextView) convertView.findViewById(R.id.title);
             convertView.setTag(holder);
         } else {

@@ -10,6 +10,7 @@ import com.sd.core.common.ActivityPageManager;
 import com.sd.core.network.request.OnDataListener;
 import com.sd.core.network.request.RequestManager;
 import com.sd.core.utils.MessageUtils;
+import com.obtarel.whalebird.R;
 import com.obtarel.whalebird.MainActivity;
 import com.obtarel.whalebird.AppConstants;
 import com.obtarel.whalebird.base.models.base.BaseResponse;
@@ -28,13 +29,13 @@ public class NetworkBaseActivity extends WLActivity implements OnDataListener {
         // 根据错误码，做一些操作
         switch (errorCode){
             case -200:
-                MessageUtils.showError(this, 2131689518);
+                MessageUtils.showError(this, R.string.common_network_error);
                 break;
             case -400:
-                MessageUtils.showError(this, 2131689519);
+                MessageUtils.showError(this, R.string.common_network_unavailable);
                 break;
             case -999:
-                MessageUtils.showError(this, 2131689520);
+                MessageUtils.showError(this, R.string.common_request_error);
                 break;
         }
     }
@@ -47,7 +48,7 @@ public class NetworkBaseActivity extends WLActivity implements OnDataListener {
             String processStatus = baseResponse.getProcessStatus();
             // 如果登录超时，则返回首页
             if(AppConstants.channelId.equals(processStatus)){
-                MessageUtils.showMessage(this, 2131689521);
+                MessageUtils.showMessage(this, R.string.common_session_timeout);
                 Intent intent = new Intent(this, MainActivity.class);
                 // CLEAR_TOP closes the activities above an existing MainActivity instead of
                 // stacking a new copy.
@@ -101,7 +102,7 @@ public class NetworkBaseActivity extends WLActivity implements OnDataListener {
         ActivityPageManager.getInstance().addActivity(this);
         requestManager=RequestManager.getInstance(this);
         // 状态栏颜色
-        StatusBarUtil.setColor(this, getResources().getColor(2131099693));
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.status_bar_color));
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.sd.core.network.request.OnDataListener;
 import com.sd.core.network.request.RequestManager;
 import com.sd.core.utils.MessageUtils;
+import com.obtarel.whalebird.R;
 import com.obtarel.whalebird.MainActivity;
 import com.obtarel.whalebird.AppConstants;
 import com.obtarel.whalebird.base.models.base.BaseResponse;
@@ -24,13 +25,13 @@ public class NetworkBaseFragment extends BaseDelayFragment implements OnDataList
             case -200:
                 // getActivity returns null once the fragment is detached, so a late failure
                 // callback passes null here.
-                MessageUtils.showError(this.getActivity(), 2131689518);
+                MessageUtils.showError(this.getActivity(), R.string.common_network_error);
                 break;
             case -400:
-                MessageUtils.showError(this.getActivity(), 2131689519);
+                MessageUtils.showError(this.getActivity(), R.string.common_network_unavailable);
                 break;
             case -999:
-                MessageUtils.showError(this.getActivity(), 2131689520);
+                MessageUtils.showError(this.getActivity(), R.string.common_request_error);
                 break;
         }
     }
@@ -43,7 +44,7 @@ public class NetworkBaseFragment extends BaseDelayFragment implements OnDataList
             String processStatus = baseResponse.getProcessStatus();
             // 如果登录超时，则返回首页
             if(AppConstants.channelId.equals(processStatus)){
-                MessageUtils.showMessage(this.getActivity(), 2131689521);
+                MessageUtils.showMessage(this.getActivity(), R.string.common_session_timeout);
                 Intent intent = new Intent(this.getActivity(), MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("flag", "session_timeout");

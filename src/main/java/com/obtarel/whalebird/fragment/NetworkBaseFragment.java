@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.sd.core.network.async.RequestListener;
 import com.sd.core.network.async.RequestManager;
 import com.sd.core.utils.ToastUtil;
+import com.obtarel.whalebird.R;
 import com.obtarel.whalebird.AppConstants;
 import com.obtarel.whalebird.MainActivity;
 import com.obtarel.whalebird.base.models.base.BaseResponse;
@@ -45,13 +46,13 @@ public class NetworkBaseFragment extends BaseDelayFragment implements RequestLis
         // Only -999, -400 and -200 show a toast; other codes are silent.
         switch (responseCode) {
             case -999:
-                ToastUtil.showTextRes(getActivity(), 2131689520);
+                ToastUtil.showTextRes(getActivity(), R.string.common_request_error);
                 break;
             case -400:
-                ToastUtil.showTextRes(getActivity(), 2131689519);
+                ToastUtil.showTextRes(getActivity(), R.string.common_network_unavailable);
                 break;
             case -200:
-                ToastUtil.showTextRes(getActivity(), 2131689518);
+                ToastUtil.showTextRes(getActivity(), R.string.common_network_error);
                 break;
         }
     }

@@ -7,6 +7,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.GridView;
 
+import com.obtarel.whalebird.R;
+
 /**
  * Grid that draws divider lines between its visible child cells on top of the normal drawing.
  */
@@ -45,7 +47,7 @@ public class LineGridView extends GridView {
 
 		Paint paint = new Paint();
 		paint.setStyle(Paint.Style.STROKE);
-		paint.setColor(getContext().getResources().getColor(2131099781));
+		paint.setColor(getContext().getResources().getColor(R.color.grid_line_color));
 
 		View firstCell = getChildAt(0);
 		// A first row shorter than the columns ends at its last child.

@@ -30,15 +30,15 @@ public class QQRefreshHeader extends FrameLayout implements RefreshHeaderCallbac
     public QQRefreshHeader(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        flipDownAnim = AnimationUtils.loadAnimation(context, 2130771998);
-        flipUpAnim = AnimationUtils.loadAnimation(context, 2130771996);
-        loadingAnim = AnimationUtils.loadAnimation(context, 2130771997);
-        inflate(context, 2131492973, this);
+        flipDownAnim = AnimationUtils.loadAnimation(context, R.anim.header_flip_down);
+        flipUpAnim = AnimationUtils.loadAnimation(context, R.anim.header_flip_up);
+        loadingAnim = AnimationUtils.loadAnimation(context, R.anim.header_loading_rotate);
+        inflate(context, R.layout.layout_qq_refresh_header, this);
 
         statusText = (TextView) findViewById(R.id.text);
-        arrowView = findViewById(2131296307);
-        completeView = findViewById(2131296865);
-        loadingView = findViewById(2131296677);
+        arrowView = findViewById(R.id.arrowIcon);
+        completeView = findViewById(R.id.successIcon);
+        loadingView = findViewById(R.id.loadingIcon);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class QQRefreshHeader extends FrameLayout implements RefreshHeaderCallbac
             // Text and arrow change only while still in PULL and when the caller reports a change,
             // so a crossing during loading or completion is ignored.
             if(changed && currentStatus == State.PULL) {
-                statusText.setText(getResources().getText(2131689562));
+                statusText.setText(getResources().getText(R.string.refresh_header_release));
                 // Clearing first restarts the flip from its start even if the opposite flip is
                 // still running.
                 arrowView.clearAnimation();
@@ -57,7 +57,7 @@ public class QQRefreshHeader extends FrameLayout implements RefreshHeaderCallbac
             }
         } else if(oldFraction > percent && fraction <= percent) {
             if(changed && currentStatus == State.PULL) {
-                statusText.setText(getResources().getText(2131689563));
+                statusText.setText(getResources().getText(R.string.refresh_header_pull));
                 arrowView.clearAnimation();
                 arrowView.startAnimation(flipDownAnim);
             }
@@ -73,7 +73,7 @@ public class QQRefreshHeader extends FrameLayout implements RefreshHeaderCallbac
     public void onLoading() {
         arrowView.setVisibility(INVISIBLE);
         loadingView.setVisibility(VISIBLE);
-        statusText.setText(getResources().getText(2131689564));
+        statusText.setText(getResources().getText(R.string.refresh_header_loading));
         // The arrow is hidden here, so its flip animation is stopped before the loading animation
         // starts.
         arrowView.clearAnimation();
@@ -85,12 +85,12 @@ public class QQRefreshHeader extends FrameLayout implements RefreshHeaderCallbac
         loadingView.setVisibility(INVISIBLE);
         loadingView.clearAnimation();
         completeView.setVisibility(VISIBLE);
-        statusText.setText(getResources().getText(2131689561));
+        statusText.setText(getResources().getText(R.string.refresh_header_complete));
     }
 
     @Override
     public void reset() {
-        statusText.setText(getResources().getText(2131689565));
+        statusText.setText(getResources().getText(R.string.refresh_header_reset));
         completeView.setVisibility(INVISIBLE);
         arrowView.setVisibility(VISIBLE);
         arrowView.clearAnimation();

@@ -597,7 +597,7 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             avatar = (CircleImageView) view.findViewById(R.id.item_ding_icon);
             timeText = (TextView) view.findViewById(R.id.content_ding_time);
-            contentText = (GifTextView) view.findViewById(android.support.design.R.id.content);
+            contentText = (GifTextView) view.findViewById(R.id.content);
         }
     }
 

@@ -6,7 +6,7 @@ package com.obtarel.whalebird;
 public class AppConstants {
 
     /** processStatus that the server answers when the login has timed out. */
-    public static String channelId = "timeout";
+    public static String sessionTimeoutStatus = "timeout";
 
     /** Folder under external storage that holds the app's cached files; ends with "/". */
     public static String imageDir = "whalebird/";

@@ -47,7 +47,7 @@ public class NetworkBaseActivity extends WLActivity implements OnDataListener {
             BaseResponse baseResponse = (BaseResponse)obj;
             String processStatus = baseResponse.getProcessStatus();
             // 如果登录超时，则返回首页
-            if(AppConstants.channelId.equals(processStatus)){
+            if(AppConstants.sessionTimeoutStatus.equals(processStatus)){
                 MessageUtils.showMessage(this, R.string.common_session_timeout);
                 Intent intent = new Intent(this, MainActivity.class);
                 // CLEAR_TOP closes the activities above an existing MainActivity instead of

@@ -43,7 +43,7 @@ public class NetworkBaseFragment extends BaseDelayFragment implements OnDataList
             BaseResponse baseResponse = (BaseResponse)obj;
             String processStatus = baseResponse.getProcessStatus();
             // 如果登录超时，则返回首页
-            if(AppConstants.channelId.equals(processStatus)){
+            if(AppConstants.sessionTimeoutStatus.equals(processStatus)){
                 MessageUtils.showMessage(this.getActivity(), R.string.common_session_timeout);
                 Intent intent = new Intent(this.getActivity(), MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -89,10 +89,10 @@ public class NetworkBaseFragment extends BaseDelayFragment implements RequestLis
             BaseResponse baseResponse = (BaseResponse) invoker;
 
             if (invoker != null && invoker instanceof BaseResponse) {
-                String channelId = baseResponse.getProcessStatus();
-                // A process status equal to AppConstants.channelId marks an expired session and
-                // returns to MainActivity with the "session_timeout" flag.
-                if (AppConstants.channelId.equals(channelId)) {
+                String processStatus = baseResponse.getProcessStatus();
+                // A process status equal to AppConstants.sessionTimeoutStatus marks an expired
+                // session and returns to MainActivity with the "session_timeout" flag.
+                if (AppConstants.sessionTimeoutStatus.equals(processStatus)) {
                     Intent intent = new Intent(getActivity(), MainActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("flag", "session_timeout");

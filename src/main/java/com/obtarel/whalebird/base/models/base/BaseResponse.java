@@ -2,7 +2,8 @@ package com.obtarel.whalebird.base.models.base;
 
 /**
  * Common part of every server answer: processStatus is "success" when the call worked and
- * equals AppConstants.channelId when the login has timed out; errorMsg tells what went wrong.
+ * equals AppConstants.sessionTimeoutStatus when the login has timed out; errorMsg tells what went
+ * wrong.
  */
 public class BaseResponse extends BaseModel {
     private static final long serialVersionUID = 3524735932401586357L;

@@ -44,7 +44,7 @@ public class TabActivity extends WLActivity {
         findViewById(R.id.tab_menu).getLayoutParams().width = ScreenUtils.getScreenWidth(this) * 4 / 5;
 
         addTab("首页", IndexFragment.newInstance());
-        addTab("包裹", PackageFragment.onFirstInvisible());
+        addTab("包裹", PackageFragment.newInstance());
         addTab("寄件", SendFragment.newInstance());
         showTab(0);
 

@@ -72,7 +72,7 @@ public class PackageFragment extends NetworkBaseFragment {
     /**
      * Plain factory; the fragment needs no arguments because its filter state starts at 0.
      */
-    public static PackageFragment onFirstInvisible() {
+    public static PackageFragment newInstance() {
         return new PackageFragment();
     }
 
@@ -208,7 +208,7 @@ public class PackageFragment extends NetworkBaseFragment {
 
     private void showFilterPopup(View anchorView) {
         // 处理popWindow 显示内容
-        View contentView = handleLogic(anchorView);
+        View contentView = createFilterMenu(anchorView);
 
         // Focusable so the popup gets the back key handled below.
         filterPopup = new PopupWindow(contentView, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, true);
@@ -253,7 +253,7 @@ public class PackageFragment extends NetworkBaseFragment {
      * Builds the filter menu. The currently selected entry is hidden, so each pick always changes
      * the filter and triggers a reload.
      */
-    private View handleLogic(View anchorView) {
+    private View createFilterMenu(View anchorView) {
         View popupView = LayoutInflater.from(getActivity()
                 .getApplicationContext()).inflate(R.layout.popupmenu_packagefilter, null);
 

@@ -48,8 +48,8 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class UserFragment extends NetworkBaseFragment implements View.OnClickListener {
   /**
-   * Click targets and profile views below are bound in onCreateView and read by onFirstInvisible
-   * and onClick, so none may be used before the view is inflated.
+   * Click targets and profile views below are bound in onCreateView and read by
+   * refreshByLoginState and onClick, so none may be used before the view is inflated.
    */
   private TextView consumRecordLayout;
   private TextView rechargeLayout;
@@ -82,7 +82,7 @@ public class UserFragment extends NetworkBaseFragment implements View.OnClickLis
   /**
    * 按登录状态刷新界面
    */
-  private void onFirstInvisible() {
+  private void refreshByLoginState() {
     // Chat list stays visible in both branches, so tapping it while logged out still reaches
     // navigateIfLoggedIn and lands on the login screen.
     if (Whalebird.isLoggedIn()) {
@@ -291,7 +291,7 @@ public class UserFragment extends NetworkBaseFragment implements View.OnClickLis
     // second.
     refreshLayout.autoRefresh();
     // Shows cached prefs immediately, before the network result arrives.
-    onFirstInvisible();
+    refreshByLoginState();
     return view;
   }
 
@@ -388,7 +388,7 @@ public class UserFragment extends NetworkBaseFragment implements View.OnClickLis
           Whalebird.savePref("headerImageUrl", response.getHeaderImageUrl());
         }
       }
-      onFirstInvisible();
+      refreshByLoginState();
 
     }
     if (requestId == 1002) {

@@ -50,7 +50,7 @@ public class PackageFragmentTest {
         PackageTests.login("13800000003");
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, PackageFragment.onFirstInvisible()).commitNow();
+                .add(android.R.id.content, PackageFragment.newInstance()).commitNow();
         ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.lv_package);
         waitFor(() -> list.getExpandableListAdapter() != null);
         assertEquals("等待您处理2 运输中1 已妥投1", groups(list));
@@ -74,7 +74,7 @@ public class PackageFragmentTest {
     public void aRefusedReloadKeepsTheGroupsShownAndTheirHeaders() throws Exception {
         PackageTests.login("13800000003");
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Fragment fragment = PackageFragment.onFirstInvisible();
+        Fragment fragment = PackageFragment.newInstance();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.lv_package);
         waitFor(() -> list.getExpandableListAdapter() != null);
@@ -92,7 +92,7 @@ public class PackageFragmentTest {
     @Test
     public void theListBuildsItsViewAgainAfterADetach() throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Fragment fragment = PackageFragment.onFirstInvisible();
+        Fragment fragment = PackageFragment.newInstance();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
         activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();

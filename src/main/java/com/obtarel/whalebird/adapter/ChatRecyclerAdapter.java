@@ -206,102 +206,102 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * taken from the bound message. Any exception, including a parse failure, is caught, and the
      * row then keeps whatever a recycled holder last showed.
      */
-    private void bindPackageHolder(final PackageViewHolder holderz, ChatMessageBean item, final int position){
-        Package packageFJ = null;
+    private void bindPackageHolder(final PackageViewHolder holder, ChatMessageBean item, final int position){
+        Package chatPackage = null;
         try {
-            packageFJ = JsonUtils.parsePackage(Whalebird.getPref("package"));
-            if(EmptyChecker.isNotEmpty(packageFJ)){
-                holderz.sendCodeText.setText(packageFJ.getSendCode());
-                holderz.createTimeText.setText(packageFJ.getCreateTime());
-                holderz.recipientNameText.setText(packageFJ.getRecipientName());
-                holderz.senderNameText.setText(packageFJ.getSenderName());
-                holderz.senderCountryText.setText(packageFJ.getSenderCountryName());
-                holderz.recipientCountryText.setText(packageFJ.getRecipientCountryName());
-                String showStatus = packageFJ.getShowStatus();
+            chatPackage = JsonUtils.parsePackage(Whalebird.getPref("package"));
+            if(EmptyChecker.isNotEmpty(chatPackage)){
+                holder.sendCodeText.setText(chatPackage.getSendCode());
+                holder.createTimeText.setText(chatPackage.getCreateTime());
+                holder.recipientNameText.setText(chatPackage.getRecipientName());
+                holder.senderNameText.setText(chatPackage.getSenderName());
+                holder.senderCountryText.setText(chatPackage.getSenderCountryName());
+                holder.recipientCountryText.setText(chatPackage.getRecipientCountryName());
+                String showStatus = chatPackage.getShowStatus();
                 // Status "1" shows only the right-hand layout. Statuses "0", "2" and "3" use the
                 // attention colour and icon, while "4", "5" and "6" use the normal colour. Any
                 // unknown status hides both layouts.
                 if("1".equals(showStatus)){
-                    holderz.statusLayoutLeft.setVisibility(View.GONE);
-                    holderz.statusLayoutRight.setVisibility(View.VISIBLE);
+                    holder.statusLayoutLeft.setVisibility(View.GONE);
+                    holder.statusLayoutRight.setVisibility(View.VISIBLE);
                 }else if("2".equals(showStatus)){
-                    holderz.statusLayoutLeft.setVisibility(View.VISIBLE);
-                    holderz.statusLayoutRight.setVisibility(View.GONE);
-                    holderz.statusIcon.setVisibility(View.VISIBLE);
-                    holderz.statusHintText.setVisibility(View.VISIBLE);
-                    holderz.statusText.setTextColor(context.getResources().getColor(R.color.color_da6d69));
-                    holderz.statusIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.chat_state_attention_image));
-                    holderz.statusText.setText("需补缴运费");
+                    holder.statusLayoutLeft.setVisibility(View.VISIBLE);
+                    holder.statusLayoutRight.setVisibility(View.GONE);
+                    holder.statusIcon.setVisibility(View.VISIBLE);
+                    holder.statusHintText.setVisibility(View.VISIBLE);
+                    holder.statusText.setTextColor(context.getResources().getColor(R.color.color_da6d69));
+                    holder.statusIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.chat_state_attention_image));
+                    holder.statusText.setText("需补缴运费");
                 }else if("3".equals(showStatus)){
-                    holderz.statusLayoutLeft.setVisibility(View.VISIBLE);
-                    holderz.statusLayoutRight.setVisibility(View.GONE);
-                    holderz.statusIcon.setVisibility(View.VISIBLE);
-                    holderz.statusHintText.setVisibility(View.VISIBLE);
-                    holderz.statusText.setTextColor(context.getResources().getColor(R.color.color_da6d69));
-                    holderz.statusIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.chat_state_attention_image));
-                    holderz.statusText.setText("包裹存在异常");
+                    holder.statusLayoutLeft.setVisibility(View.VISIBLE);
+                    holder.statusLayoutRight.setVisibility(View.GONE);
+                    holder.statusIcon.setVisibility(View.VISIBLE);
+                    holder.statusHintText.setVisibility(View.VISIBLE);
+                    holder.statusText.setTextColor(context.getResources().getColor(R.color.color_da6d69));
+                    holder.statusIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.chat_state_attention_image));
+                    holder.statusText.setText("包裹存在异常");
                 }else if("4".equals(showStatus)){
-                    holderz.statusLayoutLeft.setVisibility(View.VISIBLE);
-                    holderz.statusLayoutRight.setVisibility(View.GONE);
-                    holderz.statusIcon.setVisibility(View.VISIBLE);
-                    holderz.statusText.setTextColor(context.getResources().getColor(R.color.color_2bafa4));
-                    holderz.statusText.setText("等待上门揽收");
-                    holderz.statusIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.chat_state_pic));
+                    holder.statusLayoutLeft.setVisibility(View.VISIBLE);
+                    holder.statusLayoutRight.setVisibility(View.GONE);
+                    holder.statusIcon.setVisibility(View.VISIBLE);
+                    holder.statusText.setTextColor(context.getResources().getColor(R.color.color_2bafa4));
+                    holder.statusText.setText("等待上门揽收");
+                    holder.statusIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.chat_state_pic));
                 }else if("5".equals(showStatus)){
-                    holderz.statusLayoutLeft.setVisibility(View.VISIBLE);
-                    holderz.statusLayoutRight.setVisibility(View.GONE);
-                    holderz.statusIcon.setVisibility(View.GONE);
-                    holderz.statusText.setTextColor(context.getResources().getColor(R.color.color_2bafa4));
+                    holder.statusLayoutLeft.setVisibility(View.VISIBLE);
+                    holder.statusLayoutRight.setVisibility(View.GONE);
+                    holder.statusIcon.setVisibility(View.GONE);
+                    holder.statusText.setTextColor(context.getResources().getColor(R.color.color_2bafa4));
                     // Statuses 5 and 6 show the tracking number, with a placeholder when it is
                     // empty. The icon is hidden for these statuses, so a recycled holder never
                     // keeps an icon from an earlier status.
-                    if(EmptyChecker.isEmpty(packageFJ.getTrackingNumber())){
-                        holderz.statusText.setText("追踪号:" + "暂无");
+                    if(EmptyChecker.isEmpty(chatPackage.getTrackingNumber())){
+                        holder.statusText.setText("追踪号:" + "暂无");
                     }else{
-                        holderz.statusText.setText("追踪号:" + packageFJ.getTrackingNumber());
+                        holder.statusText.setText("追踪号:" + chatPackage.getTrackingNumber());
                     }
                 }else if("6".equals(showStatus)){
-                    holderz.statusLayoutLeft.setVisibility(View.VISIBLE);
-                    holderz.statusLayoutRight.setVisibility(View.GONE);
-                    holderz.statusIcon.setVisibility(View.GONE);
-                    holderz.statusText.setTextColor(context.getResources().getColor(R.color.color_2bafa4));
-                    if(EmptyChecker.isEmpty(packageFJ.getTrackingNumber())){
-                        holderz.statusText.setText("追踪号:" + "暂无");
+                    holder.statusLayoutLeft.setVisibility(View.VISIBLE);
+                    holder.statusLayoutRight.setVisibility(View.GONE);
+                    holder.statusIcon.setVisibility(View.GONE);
+                    holder.statusText.setTextColor(context.getResources().getColor(R.color.color_2bafa4));
+                    if(EmptyChecker.isEmpty(chatPackage.getTrackingNumber())){
+                        holder.statusText.setText("追踪号:" + "暂无");
                     }else{
-                        holderz.statusText.setText("追踪号:" + packageFJ.getTrackingNumber());
+                        holder.statusText.setText("追踪号:" + chatPackage.getTrackingNumber());
                     }
                 }else if("0".equals(showStatus)){
-                    holderz.statusLayoutLeft.setVisibility(View.VISIBLE);
-                    holderz.statusLayoutRight.setVisibility(View.GONE);
-                    holderz.statusIcon.setVisibility(View.VISIBLE);
-                    holderz.statusText.setTextColor(context.getResources().getColor(R.color.color_da6d69));
-                    holderz.statusIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.chat_state_attention_image));
-                    holderz.statusText.setText("等待支付");
+                    holder.statusLayoutLeft.setVisibility(View.VISIBLE);
+                    holder.statusLayoutRight.setVisibility(View.GONE);
+                    holder.statusIcon.setVisibility(View.VISIBLE);
+                    holder.statusText.setTextColor(context.getResources().getColor(R.color.color_da6d69));
+                    holder.statusIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.chat_state_attention_image));
+                    holder.statusText.setText("等待支付");
                 }else{
-                    holderz.statusLayoutLeft.setVisibility(View.GONE);
-                    holderz.statusLayoutRight.setVisibility(View.GONE);
+                    holder.statusLayoutLeft.setVisibility(View.GONE);
+                    holder.statusLayoutRight.setVisibility(View.GONE);
                 }
             }
             // A final copy is needed so the click listeners can capture the package. These
             // listeners are attached even when the parsed package is empty, in which case
-            // packageFJ1 may be null when clicked.
-            final Package packageFJ1 = packageFJ;
-            holderz.moreButton.setOnClickListener(new View.OnClickListener() {
+            // clickedPackage may be null when clicked.
+            final Package clickedPackage = chatPackage;
+            holder.moreButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     activity.morePackage(v);
                 }
             });
-            holderz.detailButton.setOnClickListener(new View.OnClickListener() {
+            holder.detailButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    activity.compressImage(packageFJ1.getPackageCode());
+                    activity.compressImage(clickedPackage.getPackageCode());
                 }
             });
-            holderz.statusHintText.setOnClickListener(new View.OnClickListener() {
+            holder.statusHintText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    activity.compressImage(packageFJ1.getPackageCode());
+                    activity.compressImage(clickedPackage.getPackageCode());
                 }
             });
         } catch (Exception e) {
@@ -518,9 +518,9 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (lastTimeString != null) {
             try {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                Date lastDate = dateFormat.parse(timeString);
-                Date date = dateFormat.parse(lastTimeString);
-                long dateInMillis = lastDate.getTime() - date.getTime();
+                Date date = dateFormat.parse(timeString);
+                Date lastDate = dateFormat.parse(lastTimeString);
+                long dateInMillis = date.getTime() - lastDate.getTime();
                 long days = dateInMillis / (3600 * 24 * 1000);
                 long hours = dateInMillis / (3600 * 1000);
                 long minute = dateInMillis / (60 * 1000);
@@ -540,9 +540,9 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             result = timeString.substring(11);
         }
         // A date prefix is added only when a time label is already being shown.
-        String dataString = formatDateLabel(timeString);
-        if (dataString != null && result != null) {
-            result = dataString + " " + result;
+        String dateString = formatDateLabel(timeString);
+        if (dateString != null && result != null) {
+            result = dateString + " " + result;
         }
         return result;
     }
@@ -563,9 +563,9 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         String result = null;
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
-            Date dates = dateFormat.parse(currentTime);
+            Date now = dateFormat.parse(currentTime);
             Date date = dateFormat.parse(time);
-            long dateInMillis = dates.getTime() - date.getTime();
+            long dateInMillis = now.getTime() - date.getTime();
             long days = dateInMillis / (1000 * 3600 * 24);
             if (days >= 365) {
                 result = time.substring(0, 10);

@@ -283,9 +283,9 @@ public class IndexFragment extends NetworkBaseFragment {
     }
 
     @Override
-    public void onRequestSuccess(int requestRand, Object data) {
-        super.onRequestSuccess(requestRand, data);
-        switch (requestRand) {
+    public void onRequestSuccess(int what, Object data) {
+        super.onRequestSuccess(what, data);
+        switch (what) {
             case 1001:
                 dismissLoading();
                 if (data != null) {
@@ -365,14 +365,14 @@ public class IndexFragment extends NetworkBaseFragment {
                 break;
             case 1004:
                 if (data != null) {
-                    WharebirdInfoResponse shippingMethodResponse = (WharebirdInfoResponse) data;
-                    if ("success".equals(shippingMethodResponse.getProcessStatus())) {
+                    WharebirdInfoResponse infoResponse = (WharebirdInfoResponse) data;
+                    if ("success".equals(infoResponse.getProcessStatus())) {
                         // Saved only on success, so 1001 keeps re-requesting 1004 until a success
                         // arrives.
-                        Whalebird.savePref("whalebirdAddress", shippingMethodResponse.getWhalebirdAddress());
-                        Whalebird.savePref("whalebirdPostCode", shippingMethodResponse.getWhalebirdPostCode());
-                        Whalebird.savePref("whalebirdPhone", shippingMethodResponse.getWhalebirdPhone());
-                        Whalebird.savePref("whalebirdName", shippingMethodResponse.getWhalebirdName());
+                        Whalebird.savePref("whalebirdAddress", infoResponse.getWhalebirdAddress());
+                        Whalebird.savePref("whalebirdPostCode", infoResponse.getWhalebirdPostCode());
+                        Whalebird.savePref("whalebirdPhone", infoResponse.getWhalebirdPhone());
+                        Whalebird.savePref("whalebirdName", infoResponse.getWhalebirdName());
                     }
                 }
                 dismissLoading();
@@ -417,11 +417,11 @@ public class IndexFragment extends NetworkBaseFragment {
     }
 
     @Override
-    public void onRequestError(int requestRand, int code, Object data) {
+    public void onRequestError(int what, int code, Object data) {
         // The base class shows the error toast; each case closes the loading dialog, and a failed
         // advertisement or shipping request still goes on along the chain.
-        super.onRequestError(requestRand, code, data);
-        switch (requestRand) {
+        super.onRequestError(what, code, data);
+        switch (what) {
             case 1001:
                 dismissLoading();
                 break;

@@ -497,8 +497,8 @@ public class PackageFragment extends NetworkBaseFragment {
                         // getCount here counts visible rows, not groups, and rows are all group
                         // headers while everything is collapsed; expandGroup is called with each
                         // of those indexes in turn.
-                        int count3= packageList.getCount();
-                        for (int i = 0; i < count3; i++) {
+                        int rowCount = packageList.getCount();
+                        for (int i = 0; i < rowCount; i++) {
                             packageList.expandGroup(i);
                         }
                     } else {

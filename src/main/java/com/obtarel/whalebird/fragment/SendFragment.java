@@ -332,15 +332,15 @@ public class SendFragment extends NetworkBaseFragment implements View.OnClickLis
      */
     @Override
     public Object loadData(int tag) {
-        UserAction compaignAction = new UserAction(getActivity());
+        UserAction userAction = new UserAction(getActivity());
         if(tag==1001){
-            return compaignAction.getWharebirdInfo(Whalebird.getString("userId"),Whalebird.getString("userCode"));
+            return userAction.getWharebirdInfo(Whalebird.getString("userId"),Whalebird.getString("userCode"));
         }else if(tag==1002){
             // Sends whatever pickup id is current at run time. Submit only issues this request
             // when the id is non-empty.
-            return compaignAction.checkLanshouAddressRule(Whalebird.getString("userId"),Whalebird.getString("userCode"),lanshouAddressId);
+            return userAction.checkLanshouAddressRule(Whalebird.getString("userId"),Whalebird.getString("userCode"),lanshouAddressId);
         }else if(tag==1003){
-            return compaignAction.getRealNameInfo(Whalebird.getString("userId"),Whalebird.getString("userCode"));
+            return userAction.getRealNameInfo(Whalebird.getString("userId"),Whalebird.getString("userCode"));
         }
         return super.loadData(tag);
     }

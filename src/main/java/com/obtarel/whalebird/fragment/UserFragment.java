@@ -53,7 +53,7 @@ public class UserFragment extends NetworkBaseFragment implements View.OnClickLis
    */
   private TextView consumRecordLayout;
   private TextView rechargeLayout;
-  private RelativeLayout addressLayout;
+  private RelativeLayout addressType0Layout;
   private RelativeLayout addressType1Layout;
   private RelativeLayout addressType2Layout;
   private RelativeLayout differenceSetLayout;
@@ -225,7 +225,7 @@ public class UserFragment extends NetworkBaseFragment implements View.OnClickLis
     View view = inflater.inflate(R.layout.fragment_user, null);
     consumRecordLayout = (TextView) view.findViewById(R.id.consum_record_layout);
     rechargeLayout = (TextView) view.findViewById(R.id.recharge_layout);
-    addressLayout = (RelativeLayout) view.findViewById(R.id.rl_address_manage_type0);
+    addressType0Layout = (RelativeLayout) view.findViewById(R.id.rl_address_manage_type0);
     addressType1Layout = (RelativeLayout) view.findViewById(R.id.rl_address_manage_type1);
     addressType2Layout = (RelativeLayout) view.findViewById(R.id.rl_address_manage_type2);
     differenceSetLayout = (RelativeLayout) view.findViewById(R.id.difference_set_layout);
@@ -249,7 +249,7 @@ public class UserFragment extends NetworkBaseFragment implements View.OnClickLis
     consumRecordLayout.setOnClickListener(this);
     rechargeLayout.setOnClickListener(this);
     addressType1Layout.setOnClickListener(this);
-    addressLayout.setOnClickListener(this);
+    addressType0Layout.setOnClickListener(this);
     addressType2Layout.setOnClickListener(this);
     differenceSetLayout.setOnClickListener(this);
     invoiceLayout.setOnClickListener(this);

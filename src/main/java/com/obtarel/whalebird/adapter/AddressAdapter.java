@@ -29,7 +29,7 @@ public class AddressAdapter extends BaseAdapter {
      * Only the value "2" changes behaviour: delete dialogs then pass the lanshou address id
      * instead of the user address id.
      */
-    String mode = "0";
+    String addressType = "0";
 
     /**
      * The list is held by reference, not copied, so removeItem edits the caller's list too.
@@ -38,11 +38,11 @@ public class AddressAdapter extends BaseAdapter {
             Context context,
             List<Address> addresses,
             AddressmanageActivity activity,
-            String mode) {
+            String addressType) {
         this.context = context;
         this.addresses = addresses;
         this.activity = activity;
-        this.mode = mode;
+        this.addressType = addressType;
     }
 
     @Override

@@ -15,10 +15,10 @@ class ConfirmDeleteDialogListener implements ConfirmDialog.ConfirmDialogListener
 
     @Override
     public void onItemClick(int which) {
-        // Only choice 1 deletes; mode "2" selects the lanshou address id, otherwise the user
-        // address id is used.
+        // Only choice 1 deletes; addressType "2" selects the lanshou address id, otherwise the
+        // user address id is used.
         if (which == 1) {
-            if ("2".equals(clickListener.adapter.mode)) {
+            if ("2".equals(clickListener.adapter.addressType)) {
                 clickListener.adapter.activity.deleteAddress(clickListener.adapter.addresses.get(clickListener.position).getLanshouAddressId());
             } else {
                 clickListener.adapter.activity.deleteAddress(clickListener.adapter.addresses.get(clickListener.position).getUserAddressId());

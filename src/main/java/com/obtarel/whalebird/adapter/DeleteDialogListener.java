@@ -17,7 +17,7 @@ class DeleteDialogListener implements ConfirmDialog.ConfirmDialogListener {
     public void onItemClick(int which) {
         // Only choice 1 deletes; any other value leaves the list unchanged.
         if (which == 1) {
-            if ("2".equals(clickListener.adapter.mode)) {
+            if ("2".equals(clickListener.adapter.addressType)) {
                 clickListener.adapter.activity.deleteAddress(clickListener.adapter.addresses.get(clickListener.position).getLanshouAddressId());
             } else {
                 clickListener.adapter.activity.deleteAddress(clickListener.adapter.addresses.get(clickListener.position).getUserAddressId());

@@ -20,7 +20,7 @@ import com.obtarel.whalebird.utils.ConfirmDialog;
 public class FeedbackImageAdapter extends BaseListAdapter<String> {
 
     private LayoutInflater inflater;
-    private FeedbackProblemActivity activity2;
+    private FeedbackProblemActivity feedbackActivity;
     /**
      * The holder is a field, reassigned on every getView call, so it only refers to the current
      * row while that call runs.
@@ -28,10 +28,10 @@ public class FeedbackImageAdapter extends BaseListAdapter<String> {
     private ImageViewHolder viewHolder; // 图片列表项视图持有者
     private DisplayImageOptions imageOptions;
 
-    public FeedbackImageAdapter(Activity activity, FeedbackProblemActivity analysisActivity) {
+    public FeedbackImageAdapter(Activity activity, FeedbackProblemActivity feedbackActivity) {
         super(activity);
 
-        activity2 = analysisActivity;
+        this.feedbackActivity = feedbackActivity;
         inflater = LayoutInflater.from(activity);
         // Both memory and disk caching are off, so every bind loads the image again. The default
         // icon covers an empty or failed URI.
@@ -75,7 +75,7 @@ public class FeedbackImageAdapter extends BaseListAdapter<String> {
                 imagePath = imagePath.substring(11);
 
                 // 按资源名称查找本地drawable资源
-                int drawResId = activity2.getResources().getIdentifier(imagePath, "drawable", activity2.getPackageName());
+                int drawResId = feedbackActivity.getResources().getIdentifier(imagePath, "drawable", feedbackActivity.getPackageName());
                 imageUrl = "drawable://" + drawResId;
             } else if (imagePath.contains("+plus")) {
                 viewHolder.thumbnailImage.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -103,7 +103,7 @@ public class FeedbackImageAdapter extends BaseListAdapter<String> {
                         // Only item 1 of the dialog removes the picture. Any other item does
                         // nothing.
                         if (position == 1) {
-                            activity2.removePicture(String.valueOf(view.getTag()));
+                            feedbackActivity.removePicture(String.valueOf(view.getTag()));
                         }
                     }
                 });

@@ -32,9 +32,8 @@ public class ImageViewFragment extends Fragment {
     public Bitmap decodeBase64(String input) {
         Bitmap bitmap = null;
         try {
-            // Flag 0 is Base64.DEFAULT. Malformed input throws IllegalArgumentException, which is
-            // caught here and yields null.
-            byte[] decodedByte = Base64.decode(input, 0);
+            // Malformed input throws IllegalArgumentException, which is caught here and yields null.
+            byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
             // Returns null when the bytes are not a decodable image, without throwing.
             bitmap = BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
             return bitmap;

@@ -454,8 +454,7 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // the shared field, so only the most recently bound sending row is referenced by
                 // it.
                 loadingAnimation = AnimationUtils.loadAnimation(this.context, R.anim.send_loading);
-                LinearInterpolator lin = new LinearInterpolator();
-                loadingAnimation.setInterpolator(lin);
+                loadingAnimation.setInterpolator(new LinearInterpolator());
                 loadingAnimation.setRepeatCount(Animation.INFINITE);
                 holder.sendStatusIcon.setBackgroundResource(R.drawable.loading_animation);
                 holder.sendStatusIcon.startAnimation(loadingAnimation);
@@ -553,8 +552,7 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @SuppressLint("SimpleDateFormat")
     public static String currentTime() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String now = formatter.format(new java.util.Date());
-        return now;
+        return formatter.format(new java.util.Date());
     }
 
     @SuppressLint("SimpleDateFormat")

@@ -76,8 +76,7 @@ public class IndexFragment extends NetworkBaseFragment {
     }
 
     public static IndexFragment newInstance() {
-        IndexFragment fragment = new IndexFragment();
-        return fragment;
+        return new IndexFragment();
     }
 
     private void setupShippingGrid() {

@@ -73,8 +73,7 @@ public class SendFragment extends NetworkBaseFragment implements View.OnClickLis
     private String pendingAddressType="0";
 
     public static SendFragment newInstance() {
-        SendFragment fragment = new SendFragment();
-        return fragment;
+        return new SendFragment();
     }
 
 

@@ -117,8 +117,7 @@ public class UserFragment extends NetworkBaseFragment implements View.OnClickLis
    * 创建实例
    */
   public static UserFragment newInstance() {
-    UserFragment fragment = new UserFragment();
-    return fragment;
+    return new UserFragment();
   }
 
   @Override

@@ -33,8 +33,7 @@ public class HttpUtil {
             // Blocking call; it must not run on the Android main thread.
             response = call.execute();
             if (response != null) {
-                String content = response.body().string();
-                return content;
+                return response.body().string();
             }
 
         } catch (IOException e) {
@@ -71,10 +70,9 @@ public class HttpUtil {
             Response response = call.execute();
             if (response.isSuccessful()) {
 
-                ResponseBody body1 = response.body();
-                if (body1 != null) {
-                    String content = body1.string();
-                    return content;
+                ResponseBody responseBody = response.body();
+                if (responseBody != null) {
+                    return responseBody.string();
                 }
 
             }

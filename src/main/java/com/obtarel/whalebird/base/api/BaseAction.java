@@ -34,11 +34,11 @@ public abstract class BaseAction {
 	 */
 	protected String getInputJson(BaseParams params){
         // A null params gives a null result, not an empty JSON object.
-        String builder = null;
+        String json = null;
 		if(params != null){
-            builder =  JsonUtils.toJson(params);
+            json =  JsonUtils.toJson(params);
 		}
-        return builder;
+        return json;
 	}
 
 	protected String getURL(String requestUrl) {
@@ -68,7 +68,6 @@ public abstract class BaseAction {
 
 	// The path segments are joined onto requestUrl, then a non-empty queryString follows a "?"
 	protected String getURL(String requestUrl, String queryString, String... pathSegment) {
-		String fullUrl;
 		StringBuilder builder = new StringBuilder();
 		// An empty or null requestUrl adds nothing, so the result then starts with a slash before
 		// the first segment.
@@ -86,7 +85,6 @@ public abstract class BaseAction {
 		if (!TextUtils.isEmpty(queryString)) {
 			builder.append("?").append(queryString);
 		}
-		fullUrl = builder.toString();
-		return fullUrl;
+		return builder.toString();
 	}
 }

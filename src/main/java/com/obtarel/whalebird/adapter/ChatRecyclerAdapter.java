@@ -632,9 +632,6 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             avatar = (CircleImageView) view.findViewById(R.id.item_ziji_icon);
             timeText = (TextView) view.findViewById(R.id.content_ziji_time);
             contentText = (GifTextView) view.findViewById(R.id.item_ziji_text_content);
-            // The retry image is looked up but never stored, so sent text rows have no send-state
-            // display.
-            ImageView retryImage = (ImageView) view.findViewById(R.id.content_ziji_image_pb);
         }
     }
 
@@ -690,12 +687,9 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             statusLayoutLeft = (LinearLayout) view.findViewById(R.id.item_chatting_pachage_statusLayoutLeft);
             statusLayoutRight = (LinearLayout) view.findViewById(R.id.item_chatting_pachage_statusLayoutRight);
             statusIcon = (ImageView) view.findViewById(R.id.item_chatting_pachage_statusIcon);
-            ImageView staus = (ImageView) view.findViewById(R.id.item_chatting_pachage_status);
             statusText = (TextView) view.findViewById(R.id.item_chatting_pachage_statusText);
             statusHintText = (TextView) view.findViewById(R.id.item_chatting_pachage_statusHintText);
-            TextView detail = (TextView) view.findViewById(R.id.item_chatting_pachage_detail);
             detailButton = (TextView) view.findViewById(R.id.item_chatting_pachage_detailButton);
-            ImageView more = (ImageView) view.findViewById(R.id.item_chatting_pachage_more);
             moreButton = (TextView) view.findViewById(R.id.item_chatting_pachage_moreButton);
         }
     }

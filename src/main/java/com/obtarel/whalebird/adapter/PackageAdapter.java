@@ -58,11 +58,8 @@ public class PackageAdapter extends BaseAdapter {
             holder.statusLayoutA = (LinearLayout) convertView.findViewById(R.id.status_layout_a);
             holder.statusLayoutB = (LinearLayout) convertView.findViewById(R.id.status_layout_b);
             holder.statusIcon = (ImageView) convertView.findViewById(R.id.status_icon);
-            // These lookups are kept only as locals and never stored in the holder.
-            ImageView unusedIcon = (ImageView) convertView.findViewById(R.id.img_abnormal_icon);
             holder.statusText = (TextView) convertView.findViewById(R.id.status_text);
             holder.actionText = (TextView) convertView.findViewById(R.id.action_text);
-            TextView unusedText = (TextView) convertView.findViewById(R.id.txt_abnormal_title);
             holder.remarkText = (TextView) convertView.findViewById(R.id.remark_text);
             holder.arrowIcon = (ImageView) convertView.findViewById(R.id.arrow_icon);
             holder.hintText = (TextView) convertView.findViewById(R.id.hint_text);

@@ -45,8 +45,6 @@ public class ProductAttributeAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		// rowItem is never read; the lookups below repeat attributes.get(position).
-		final ProductAttribute rowItem = attributes.get(position);
 		final AttributeViewHolder holder;
 		if (convertView == null) {
 			holder = new AttributeViewHolder();

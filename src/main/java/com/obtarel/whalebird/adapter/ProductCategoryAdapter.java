@@ -41,7 +41,6 @@ public class ProductCategoryAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ProductCategory rowItem = categories.get(position);
 		CategoryViewHolder holder;
 
 		if (convertView == null) {

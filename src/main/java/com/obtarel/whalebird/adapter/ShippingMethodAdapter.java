@@ -49,7 +49,6 @@ public class ShippingMethodAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final ShippingMethodPrice rowItem = methods.get(position);
 		ShippingMethodViewHolder holder;
 
 		if (convertView == null) {

@@ -49,7 +49,6 @@ public class ShippingPriceAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ShippingMethodPrice rowItem = prices.get(position);
 		ShippingPriceViewHolder holder;
 
 		if (convertView == null) {

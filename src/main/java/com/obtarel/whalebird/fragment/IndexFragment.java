@@ -12,7 +12,6 @@ import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 
 import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
@@ -171,7 +170,6 @@ public class IndexFragment extends NetworkBaseFragment {
         // 将缺省的Indicator去掉，否则即使在item前加上图片也不能显示自定义的图片。
         expandableListView.setGroupIndicator(null);
         banner = view.findViewById(R.id.convenientBanner);
-        ListView shippingView = view.findViewById(R.id.shipping_listview);
 
         expandableListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override

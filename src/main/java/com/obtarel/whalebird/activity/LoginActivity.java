@@ -83,7 +83,7 @@ public class LoginActivity extends NetworkBaseActivity implements View.OnClickLi
 		case R.id.btn_get_code:
 			phone = phoneInput.getText().toString().trim();
 			if (TextUtils.isEmpty(phone)) {
-				ToastUtil.show2(this, "");
+				ToastUtil.showLong(this, "");
 				return;
 			}
 			showLoading("");
@@ -93,11 +93,11 @@ public class LoginActivity extends NetworkBaseActivity implements View.OnClickLi
 			phone = phoneInput.getText().toString().trim();
 			code = codeInput.getText().toString().trim();
 			if (TextUtils.isEmpty(phone)) {
-				ToastUtil.show2(this, "");
+				ToastUtil.showLong(this, "");
 				return;
 			}
 			if (TextUtils.isEmpty(code)) {
-				ToastUtil.show2(this, "");
+				ToastUtil.showLong(this, "");
 				return;
 			}
 			showLoading("");
@@ -161,10 +161,10 @@ public class LoginActivity extends NetworkBaseActivity implements View.OnClickLi
 				BaseResponse response = (BaseResponse) obj;
 				if ("success".equals(response.getProcessStatus())) {
 					countDownTimer.start(60 * 1000);
-					ToastUtil.show2(this, "");
+					ToastUtil.showLong(this, "");
 					codeInput.requestFocus();
 				} else {
-					ToastUtil.show2(this, response.getErrorMsg());
+					ToastUtil.showLong(this, response.getErrorMsg());
 				}
 			}
 			dismissLoading();
@@ -172,7 +172,7 @@ public class LoginActivity extends NetworkBaseActivity implements View.OnClickLi
 			if (obj != null) {
 				LoginResponse response = (LoginResponse) obj;
 				if ("success".equals(response.getProcessStatus())) {
-					ToastUtil.show2(this, "");
+					ToastUtil.showLong(this, "");
 					loginButton.setText("");
 					Whalebird.savePref("login", "true");
 					Whalebird.savePref("current_login_account", phone);
@@ -187,7 +187,7 @@ public class LoginActivity extends NetworkBaseActivity implements View.OnClickLi
 					}
 				} else {
 					dismissLoading();
-					ToastUtil.show2(this, response.getErrorMsg());
+					ToastUtil.showLong(this, response.getErrorMsg());
 				}
 			}
 		} else if (requestType == 1003) {
@@ -245,7 +245,7 @@ public class LoginActivity extends NetworkBaseActivity implements View.OnClickLi
 					}
 				} else {
 					dismissLoading();
-					ToastUtil.show2(this, response.getErrorMsg());
+					ToastUtil.showLong(this, response.getErrorMsg());
 				}
 			}
 			dismissLoading();
@@ -254,7 +254,7 @@ public class LoginActivity extends NetworkBaseActivity implements View.OnClickLi
 			 LoginResponse response = (LoginResponse) obj;
 			 if
 			 ("success".equals(response.getProcessStatus())) {
-			 ToastUtil.show2(this, "");
+			 ToastUtil.showLong(this, "");
 			 Whalebird.savePref("login", "true");
 			 Whalebird.savePref("userCode",
 			 response.getUserCode());
@@ -271,7 +271,7 @@ public class LoginActivity extends NetworkBaseActivity implements View.OnClickLi
 
 			 }else {
 			 dismissLoading();
-			 ToastUtil.show2(this, response.getErrorMsg());
+			 ToastUtil.showLong(this, response.getErrorMsg());
 			 }
 			 }
 		} else if(requestType == 1006) {
@@ -287,10 +287,10 @@ public class LoginActivity extends NetworkBaseActivity implements View.OnClickLi
 		super.onFailure(requestType, error_code, obj);
 		if (requestType == 1001) {
 			dismissLoading();
-			ToastUtil.show2(this, "");
+			ToastUtil.showLong(this, "");
 		} else if (requestType == 1002) {
 			dismissLoading();
-			ToastUtil.show2(this, "");
+			ToastUtil.showLong(this, "");
 		} else if (requestType == 1003 || requestType == 1005 || requestType == 1006) {
 			dismissLoading();
 		}

@@ -9,7 +9,7 @@ public class ToastUtil {
     /**
      * Skips null, empty and whitespace-only text, then always shows it for the long duration.
      */
-    public static void show2(Context context, String obj) {
+    public static void showLong(Context context, String obj) {
         if (!TextUtils.isEmpty(obj) && !"".equals(obj.trim())) {
             showWithDuration(context, obj, Toast.LENGTH_LONG);
         }

@@ -12,7 +12,6 @@ import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 
 import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
@@ -76,8 +75,7 @@ public class IndexFragment extends NetworkBaseFragment {
     }
 
     public static IndexFragment newInstance() {
-        IndexFragment fragment = new IndexFragment();
-        return fragment;
+        return new IndexFragment();
     }
 
     private void setupShippingGrid() {
@@ -172,7 +170,6 @@ public class IndexFragment extends NetworkBaseFragment {
         // 将缺省的Indicator去掉，否则即使在item前加上图片也不能显示自定义的图片。
         expandableListView.setGroupIndicator(null);
         banner = view.findViewById(R.id.convenientBanner);
-        ListView shippingView = view.findViewById(R.id.shipping_listview);
 
         expandableListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
@@ -283,9 +280,9 @@ public class IndexFragment extends NetworkBaseFragment {
     }
 
     @Override
-    public void onRequestSuccess(int requestRand, Object data) {
-        super.onRequestSuccess(requestRand, data);
-        switch (requestRand) {
+    public void onRequestSuccess(int what, Object data) {
+        super.onRequestSuccess(what, data);
+        switch (what) {
             case 1001:
                 dismissLoading();
                 if (data != null) {
@@ -365,14 +362,14 @@ public class IndexFragment extends NetworkBaseFragment {
                 break;
             case 1004:
                 if (data != null) {
-                    WharebirdInfoResponse shippingMethodResponse = (WharebirdInfoResponse) data;
-                    if ("success".equals(shippingMethodResponse.getProcessStatus())) {
+                    WharebirdInfoResponse infoResponse = (WharebirdInfoResponse) data;
+                    if ("success".equals(infoResponse.getProcessStatus())) {
                         // Saved only on success, so 1001 keeps re-requesting 1004 until a success
                         // arrives.
-                        Whalebird.savePref("whalebirdAddress", shippingMethodResponse.getWhalebirdAddress());
-                        Whalebird.savePref("whalebirdPostCode", shippingMethodResponse.getWhalebirdPostCode());
-                        Whalebird.savePref("whalebirdPhone", shippingMethodResponse.getWhalebirdPhone());
-                        Whalebird.savePref("whalebirdName", shippingMethodResponse.getWhalebirdName());
+                        Whalebird.savePref("whalebirdAddress", infoResponse.getWhalebirdAddress());
+                        Whalebird.savePref("whalebirdPostCode", infoResponse.getWhalebirdPostCode());
+                        Whalebird.savePref("whalebirdPhone", infoResponse.getWhalebirdPhone());
+                        Whalebird.savePref("whalebirdName", infoResponse.getWhalebirdName());
                     }
                 }
                 dismissLoading();
@@ -417,11 +414,11 @@ public class IndexFragment extends NetworkBaseFragment {
     }
 
     @Override
-    public void onRequestError(int requestRand, int code, Object data) {
+    public void onRequestError(int what, int code, Object data) {
         // The base class shows the error toast; each case closes the loading dialog, and a failed
         // advertisement or shipping request still goes on along the chain.
-        super.onRequestError(requestRand, code, data);
-        switch (requestRand) {
+        super.onRequestError(what, code, data);
+        switch (what) {
             case 1001:
                 dismissLoading();
                 break;

@@ -48,12 +48,12 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class UserFragment extends NetworkBaseFragment implements View.OnClickListener {
   /**
-   * Click targets and profile views below are bound in onCreateView and read by onFirstInvisible
-   * and onClick, so none may be used before the view is inflated.
+   * Click targets and profile views below are bound in onCreateView and read by
+   * refreshByLoginState and onClick, so none may be used before the view is inflated.
    */
   private TextView consumRecordLayout;
   private TextView rechargeLayout;
-  private RelativeLayout addressLayout;
+  private RelativeLayout addressType0Layout;
   private RelativeLayout addressType1Layout;
   private RelativeLayout addressType2Layout;
   private RelativeLayout differenceSetLayout;
@@ -82,7 +82,7 @@ public class UserFragment extends NetworkBaseFragment implements View.OnClickLis
   /**
    * 按登录状态刷新界面
    */
-  private void onFirstInvisible() {
+  private void refreshByLoginState() {
     // Chat list stays visible in both branches, so tapping it while logged out still reaches
     // navigateIfLoggedIn and lands on the login screen.
     if (Whalebird.isLoggedIn()) {
@@ -117,8 +117,7 @@ public class UserFragment extends NetworkBaseFragment implements View.OnClickLis
    * 创建实例
    */
   public static UserFragment newInstance() {
-    UserFragment fragment = new UserFragment();
-    return fragment;
+    return new UserFragment();
   }
 
   @Override
@@ -225,7 +224,7 @@ public class UserFragment extends NetworkBaseFragment implements View.OnClickLis
     View view = inflater.inflate(R.layout.fragment_user, null);
     consumRecordLayout = (TextView) view.findViewById(R.id.consum_record_layout);
     rechargeLayout = (TextView) view.findViewById(R.id.recharge_layout);
-    addressLayout = (RelativeLayout) view.findViewById(R.id.rl_address_manage_type0);
+    addressType0Layout = (RelativeLayout) view.findViewById(R.id.rl_address_manage_type0);
     addressType1Layout = (RelativeLayout) view.findViewById(R.id.rl_address_manage_type1);
     addressType2Layout = (RelativeLayout) view.findViewById(R.id.rl_address_manage_type2);
     differenceSetLayout = (RelativeLayout) view.findViewById(R.id.difference_set_layout);
@@ -249,7 +248,7 @@ public class UserFragment extends NetworkBaseFragment implements View.OnClickLis
     consumRecordLayout.setOnClickListener(this);
     rechargeLayout.setOnClickListener(this);
     addressType1Layout.setOnClickListener(this);
-    addressLayout.setOnClickListener(this);
+    addressType0Layout.setOnClickListener(this);
     addressType2Layout.setOnClickListener(this);
     differenceSetLayout.setOnClickListener(this);
     invoiceLayout.setOnClickListener(this);
@@ -291,7 +290,7 @@ public class UserFragment extends NetworkBaseFragment implements View.OnClickLis
     // second.
     refreshLayout.autoRefresh();
     // Shows cached prefs immediately, before the network result arrives.
-    onFirstInvisible();
+    refreshByLoginState();
     return view;
   }
 
@@ -388,7 +387,7 @@ public class UserFragment extends NetworkBaseFragment implements View.OnClickLis
           Whalebird.savePref("headerImageUrl", response.getHeaderImageUrl());
         }
       }
-      onFirstInvisible();
+      refreshByLoginState();
 
     }
     if (requestId == 1002) {

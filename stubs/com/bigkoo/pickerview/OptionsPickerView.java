@@ -3,8 +3,9 @@
  * Builder and select listener. setPicker(options1, options2) sets a first list and, per first
  * option, a second list; show() opens a dialog listing every first/second pair, and a pick calls
  * the listener's onOptionsSelect(options1, options2, 0, null). Of the builder's look settings
- * (text size, colours, label, mask) only the title and the starting options are kept; the colour
- * setters b, c and e to i keep the short names the code calls.
+ * (text size, colours, a flag, mask) only the title and the starting options are kept; the colour
+ * setters b, c and e to i and the flag a(boolean) keep the short names the code calls: their calls
+ * do not show which setting each is.
  */
 package com.bigkoo.pickerview;
 
@@ -48,7 +49,7 @@ public class OptionsPickerView {
             return this;
         }
 
-        public Builder isCenterLabel(boolean centerLabel) {
+        public Builder a(boolean flag) {
             return this;
         }
 

@@ -100,7 +100,7 @@ public class DifferenceSetActivity extends NetworkBaseActivity{
         pickerBuilder.c(Color.LTGRAY);
         pickerBuilder.f(Color.LTGRAY);
         pickerBuilder.g(Color.TRANSPARENT);
-        pickerBuilder.isCenterLabel(false);
+        pickerBuilder.a(false);
         pickerBuilder.setBackgroundId(0x66000000);
 
         pickerView = pickerBuilder.build();

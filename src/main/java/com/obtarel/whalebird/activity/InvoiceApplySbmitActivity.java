@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sd.core.util.ToastUtil;
+import com.obtarel.whalebird.R;
 import com.obtarel.whalebird.Whalebird;
 import com.obtarel.whalebird.base.NetworkBaseActivity;
 import com.obtarel.whalebird.base.api.UserAction;
@@ -73,35 +74,35 @@ public class InvoiceApplySbmitActivity extends NetworkBaseActivity {
     @Override
     protected void onCreate(Bundle paramBundle) {
         super.onCreate(paramBundle);
-        setContentView(2131492914);
+        setContentView(R.layout.activity_invoice_apply_submit);
         // Kept so initViews can read the extras. It must be set before initViews runs.
         this.launchIntent = getIntent();
         initViews();
     }
 
     private void initViews() {
-        ((TitleHeaderBar) findViewById(2131296918)).setTitleText("发票申请");
+        ((TitleHeaderBar) findViewById(R.id.titleBar)).setTitleText("发票申请");
         // These extras are shown and sent as given, with no parsing or checks. A missing extra
         // shows blank and is sent as null.
         this.invoiceAmount = this.launchIntent.getStringExtra("invoiceAmount");
         this.invoiceFreight = this.launchIntent.getStringExtra("invoiceFreight");
         this.packageIds = this.launchIntent.getIntegerArrayListExtra("packageIds");
-        this.companyNameInput = ((EditText) findViewById(2131296445));
-        this.socialCreditCodeInput = ((EditText) findViewById(2131296444));
-        this.companyAddressInput = ((EditText) findViewById(2131296439));
-        this.bankNameInput = ((EditText) findViewById(2131296441));
-        this.bankAccountInput = ((EditText) findViewById(2131296442));
-        this.phoneInput = ((EditText) findViewById(2131296456));
-        this.recipientNameInput = ((EditText) findViewById(2131296453));
-        this.recipientPhoneInput = ((EditText) findViewById(2131296462));
-        this.recipientAddressInput = ((EditText) findViewById(2131296461));
-        this.submitButton = ((Button) findViewById(2131296357));
-        this.personalCheckBox = ((CheckBox) findViewById(2131296387));
-        this.companyCheckBox = ((CheckBox) findViewById(2131296390));
-        this.invoiceAmountView = ((TextView) findViewById(2131297074));
-        this.addressSelectView = ((TextView) findViewById(2131296978));
-        this.copyAddressView = ((TextView) findViewById(2131296990));
-        this.freightView = ((TextView) findViewById(2131297006));
+        this.companyNameInput = ((EditText) findViewById(R.id.edit_company));
+        this.socialCreditCodeInput = ((EditText) findViewById(R.id.edit_code));
+        this.companyAddressInput = ((EditText) findViewById(R.id.edit_address));
+        this.bankNameInput = ((EditText) findViewById(R.id.edit_bank));
+        this.bankAccountInput = ((EditText) findViewById(R.id.edit_banknum));
+        this.phoneInput = ((EditText) findViewById(R.id.edit_phone));
+        this.recipientNameInput = ((EditText) findViewById(R.id.edit_name));
+        this.recipientPhoneInput = ((EditText) findViewById(R.id.edit_receivephone));
+        this.recipientAddressInput = ((EditText) findViewById(R.id.edit_receiveaddress));
+        this.submitButton = ((Button) findViewById(R.id.btn_submit));
+        this.personalCheckBox = ((CheckBox) findViewById(R.id.checkbox_ordinary));
+        this.companyCheckBox = ((CheckBox) findViewById(R.id.checkbox_special));
+        this.invoiceAmountView = ((TextView) findViewById(R.id.txt_totalAmount));
+        this.addressSelectView = ((TextView) findViewById(R.id.txt_changeaddress));
+        this.copyAddressView = ((TextView) findViewById(R.id.txt_copyaddress));
+        this.freightView = ((TextView) findViewById(R.id.txt_freight));
         this.invoiceAmountView.setText(this.invoiceAmount);
         this.freightView.setText(this.invoiceFreight);
         // The two boxes act as a mutually exclusive pair. Clicking one clears the other, and the

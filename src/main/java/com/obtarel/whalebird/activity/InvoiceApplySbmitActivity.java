@@ -62,18 +62,18 @@ public class InvoiceApplySbmitActivity extends NetworkBaseActivity {
     private ArrayList<Integer> packageIds;
 
     @Override
-    protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
-        super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only the address picker started with request code 1 and returning result code 2 fills
         // the recipient address; any other result is ignored. The intent is dereferenced without a
         // null check for that pair.
-        if ((paramInt2 == 2) && (paramInt1 == 1))
-            this.recipientAddressInput.setText(paramIntent.getStringExtra("address"));
+        if ((resultCode == 2) && (requestCode == 1))
+            this.recipientAddressInput.setText(data.getStringExtra("address"));
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invoice_apply_submit);
         // Kept so initViews can read the extras. It must be set before initViews runs.
         this.launchIntent = getIntent();
@@ -110,14 +110,14 @@ public class InvoiceApplySbmitActivity extends NetworkBaseActivity {
         // clicked box does not clear invoiceType.
         this.personalCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 InvoiceApplySbmitActivity.this.companyCheckBox.setChecked(false);
                 InvoiceApplySbmitActivity.this.invoiceType = "1";
             }
         });
         this.companyCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 InvoiceApplySbmitActivity.this.personalCheckBox.setChecked(false);
                 InvoiceApplySbmitActivity.this.invoiceType = "2";
             }
@@ -126,19 +126,19 @@ public class InvoiceApplySbmitActivity extends NetworkBaseActivity {
         // through onActivityResult.
         this.addressSelectView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
-                Intent localIntent = new Intent();
-                localIntent.setClass(InvoiceApplySbmitActivity.this, AddressmanageActivity.class);
-                localIntent.putExtra("addressType", "0");
-                localIntent.putExtra("chooseType", "0");
-                InvoiceApplySbmitActivity.this.startActivityForResult(localIntent, 1);
+            public void onClick(View v) {
+                Intent intent = new Intent();
+                intent.setClass(InvoiceApplySbmitActivity.this, AddressmanageActivity.class);
+                intent.putExtra("addressType", "0");
+                intent.putExtra("chooseType", "0");
+                InvoiceApplySbmitActivity.this.startActivityForResult(intent, 1);
             }
         });
         // Copies the business licence address into the recipient address, but only when it is
         // non-empty, so an empty company field never wipes an address already typed.
         this.copyAddressView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 if (!TextUtils.isEmpty(InvoiceApplySbmitActivity.this.companyAddressInput.getText().toString()))
                     InvoiceApplySbmitActivity.this.recipientAddressInput
                             .setText(InvoiceApplySbmitActivity.this.companyAddressInput.getText().toString());
@@ -149,7 +149,7 @@ public class InvoiceApplySbmitActivity extends NetworkBaseActivity {
         // sending.
         this.submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 if (TextUtils.isEmpty(InvoiceApplySbmitActivity.this.invoiceType)) {
                     ToastUtil.show(InvoiceApplySbmitActivity.this, "请选择开票类型");
                     return;
@@ -214,35 +214,35 @@ public class InvoiceApplySbmitActivity extends NetworkBaseActivity {
     }
 
     @Override
-    public Object doInBackground(int paramInt) {
-        Object localObject = new UserAction(this);
+    public Object doInBackground(int requestCode) {
+        UserAction action = new UserAction(this);
         // Only request code 1001 is served here; other codes fall through to the base class.
-        if (paramInt == 1001)
-            return ((UserAction) localObject).createInvoiceApply(Whalebird.getPref("userId"),
+        if (requestCode == 1001)
+            return action.createInvoiceApply(Whalebird.getPref("userId"),
                     Whalebird.getPref("userCode"), this.invoiceApply);
-        return super.doInBackground(paramInt);
+        return super.doInBackground(requestCode);
     }
 
     @Override
-    public void onSuccess(int who, Object paramObject) {
-        super.onSuccess(who, paramObject);
-        if (who == 1001) {
+    public void onSuccess(int requestCode, Object data) {
+        super.onSuccess(requestCode, data);
+        if (requestCode == 1001) {
             // A null result leaves the screen as it is, apart from hiding the loader.
             // dismissLoading runs on every 1001 outcome, including after finish().
-            if (paramObject != null) {
-                CreateInvoiceApplyResponse localObject = (CreateInvoiceApplyResponse) paramObject;
+            if (data != null) {
+                CreateInvoiceApplyResponse response = (CreateInvoiceApplyResponse) data;
                 // Only the exact status "success" moves on to payment; any other status shows the
                 // server's error message and keeps the form for another try.
-                if ("success".equals(localObject.getProcessStatus())) {
-                    Intent localIntent = new Intent();
-                    localIntent.setClass(this, InvoicePayActivity.class);
-                    Bundle localBundle = new Bundle();
-                    localBundle.putSerializable("invoice", localObject.getInvoice());
-                    localIntent.putExtras(localBundle);
-                    startActivity(localIntent);
+                if ("success".equals(response.getProcessStatus())) {
+                    Intent intent = new Intent();
+                    intent.setClass(this, InvoicePayActivity.class);
+                    Bundle bundle = new Bundle();
+                    bundle.putSerializable("invoice", response.getInvoice());
+                    intent.putExtras(bundle);
+                    startActivity(intent);
                     finish();
                 } else {
-                    ToastUtil.show(this, localObject.getErrorMsg());
+                    ToastUtil.show(this, response.getErrorMsg());
                 }
             }
             dismissLoading();
@@ -250,11 +250,11 @@ public class InvoiceApplySbmitActivity extends NetworkBaseActivity {
     }
 
     @Override
-    public void onFailure(int who, int paramInt, Object paramObject) {
-        super.onFailure(who, paramInt, paramObject);
+    public void onFailure(int requestCode, int errorCode, Object data) {
+        super.onFailure(requestCode, errorCode, data);
         // Network or parse failures for the submit hide the loader and show a generic retry
         // message.
-        if (who == 1001) {
+        if (requestCode == 1001) {
             dismissLoading();
             ToastUtil.show(this, "提交失败，请稍后重试");
         }

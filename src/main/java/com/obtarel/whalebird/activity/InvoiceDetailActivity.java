@@ -109,10 +109,10 @@ public class InvoiceDetailActivity extends NetworkBaseActivity {
      * Payment method chooser. Only the new buyer layout and the balance button are shown. Each
      * button sets the label and payType together so the two never disagree, then closes the popup.
      */
-    public void showCenterPopupWindow(View paramView) {
+    public void showCenterPopupWindow(View anchor) {
         final View view = LayoutInflater.from(this).inflate(R.layout.popup_window_paytype, null);
         final WindowManager.LayoutParams attributes = getWindow().getAttributes();
-        final PopupWindow popupWindow = new PopupWindow(view, -2, -2);
+        final PopupWindow popupWindow = new PopupWindow(view, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         final LinearLayout buyerlayout = (LinearLayout) view.findViewById(R.id.ll_buyer);
         final LinearLayout floormanlayout = (LinearLayout) view.findViewById(R.id.ll_floorman);
         final LinearLayout buyerlayout_new = (LinearLayout) view.findViewById(R.id.ll_new_buyer);
@@ -126,7 +126,7 @@ public class InvoiceDetailActivity extends NetworkBaseActivity {
 
         ali.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
 
                 payMethodView.setText("支付宝");
                 payType = 3;
@@ -135,7 +135,7 @@ public class InvoiceDetailActivity extends NetworkBaseActivity {
         });
         wx.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
 
                 payMethodView.setText("微信");
                 payType = 2;
@@ -144,7 +144,7 @@ public class InvoiceDetailActivity extends NetworkBaseActivity {
         });
         floorman.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
 
                 payMethodView.setText("余额支付");
                 payType = 1;
@@ -170,7 +170,7 @@ public class InvoiceDetailActivity extends NetworkBaseActivity {
         });
 
         popupWindow.setAnimationStyle(R.style.popup_bottom_anim);
-        popupWindow.showAtLocation(paramView, Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation(anchor, Gravity.CENTER, 0, 0);
     }
 
     private void initViews() {
@@ -198,8 +198,8 @@ public class InvoiceDetailActivity extends NetworkBaseActivity {
         payMethodView = (TextView) findViewById(R.id.payMethodView);
         payMethodView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
-                showCenterPopupWindow(paramAnonymousView);
+            public void onClick(View v) {
+                showCenterPopupWindow(v);
             }
         });
 
@@ -207,7 +207,7 @@ public class InvoiceDetailActivity extends NetworkBaseActivity {
         // failed load, dereferences null. The freight string must parse as a number.
         payButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 double totalfee = Double.parseDouble(invoiceRecord.getInvoiceFreight());
                 if (payType == 1) {
                     showPasswordDialog();
@@ -269,7 +269,7 @@ public class InvoiceDetailActivity extends NetworkBaseActivity {
         });
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 DialogUtils.dismiss(passwordDialog);
             }
         });
@@ -278,26 +278,26 @@ public class InvoiceDetailActivity extends NetworkBaseActivity {
     }
 
     @Override
-    public Object doInBackground(int who) {
+    public Object doInBackground(int requestCode) {
         UserAction userAction = new UserAction(this);
-        if (who == 1001) {
+        if (requestCode == 1001) {
             return userAction.getInvoiceDetail(Whalebird.getPref("userId"), Whalebird.getPref("userCode"), invoiceId);
         }
         // Code 1003 only fetches the balance; the actual charge is the 1002 request issued from
         // onSuccess.
-        if (who == 1003) {
+        if (requestCode == 1003) {
             return userAction.getUserAmountBalance(Whalebird.getPref("userId"), Whalebird.getPref("userCode"));
         }
-        if (who == 1002) {
+        if (requestCode == 1002) {
             return userAction.getOrder(Whalebird.getPref("userId"), Whalebird.getPref("userCode"), payOrder);
         }
-        return super.doInBackground(who);
+        return super.doInBackground(requestCode);
     }
 
     @Override
-    public void onSuccess(int who, Object data) {
-        super.onSuccess(who, data);
-        switch (who) {
+    public void onSuccess(int requestCode, Object data) {
+        super.onSuccess(requestCode, data);
+        switch (requestCode) {
             case 1001:
                 if (data != null) {
                     InvoiceRecordResponse invoiceRecordResponse = (InvoiceRecordResponse) data;
@@ -374,8 +374,8 @@ public class InvoiceDetailActivity extends NetworkBaseActivity {
     }
 
     @Override
-    public void onFailure(int who, int code, Object data) {
-        super.onFailure(who, code, data);
+    public void onFailure(int requestCode, int code, Object data) {
+        super.onFailure(requestCode, code, data);
         // Every failure, for any request code, only hides the loader; no message is shown here.
         dismissLoading();
     }
@@ -384,42 +384,42 @@ public class InvoiceDetailActivity extends NetworkBaseActivity {
      * Fills the detail screen. A null record leaves it untouched. The tracking line is hidden when
      * there is no tracking number.
      */
-    private void showInvoice(InvoiceRecord paramInvoiceRecord) {
-        if (paramInvoiceRecord != null) {
-            invoiceCodeView.setText(paramInvoiceRecord.getInvoiceApplyCode());
-            freightView.setText("¥" + paramInvoiceRecord.getInvoiceFreight());
-            amountView.setText("¥" + paramInvoiceRecord.getInvoiceAmount());
-            companyNameView.setText(paramInvoiceRecord.getCompanyName());
-            createTimeView.setText(paramInvoiceRecord.getCreateTime());
-            if (EmptyChecker.isEmpty(paramInvoiceRecord.getInvoiceTrackingNumber()))
+    private void showInvoice(InvoiceRecord record) {
+        if (record != null) {
+            invoiceCodeView.setText(record.getInvoiceApplyCode());
+            freightView.setText("¥" + record.getInvoiceFreight());
+            amountView.setText("¥" + record.getInvoiceAmount());
+            companyNameView.setText(record.getCompanyName());
+            createTimeView.setText(record.getCreateTime());
+            if (EmptyChecker.isEmpty(record.getInvoiceTrackingNumber()))
                 trackingView.setVisibility(View.GONE);
             else {
                 trackingView.setVisibility(View.VISIBLE);
-                trackingView.setText(paramInvoiceRecord.getInvoiceExpressMethod() + ": " + paramInvoiceRecord.getInvoiceTrackingNumber());
+                trackingView.setText(record.getInvoiceExpressMethod() + ": " + record.getInvoiceTrackingNumber());
             }
-            ((TextView) companyAddressView).setText("地址：" + paramInvoiceRecord.getCompanyAddress());
-            ((TextView) bankInfoView).setText("开户行及银行账户：" + paramInvoiceRecord.getBankName() + "：" + paramInvoiceRecord.getBankCardNumber());
-            ((TextView) phoneView).setText("电话：" + paramInvoiceRecord.getPhone());
-            ((TextView) recipientNameView).setText(paramInvoiceRecord.getRecipientName() + " " + paramInvoiceRecord.getRecipientPhone());
-            ((TextView) recipientAddressView).setText(paramInvoiceRecord.getRecipientAddress());
-            ((TextView) companyNameView2).setText(paramInvoiceRecord.getCompanyName());
-            ((TextView) summaryView).setText(paramInvoiceRecord.getInvoiceApplyCode() + "/" + paramInvoiceRecord.getInvoiceAmount() + "/" + paramInvoiceRecord.getCreateTime());
-            ((TextView) taxNumberView).setText("税号：" + paramInvoiceRecord.getCompanySocialNo());
+            companyAddressView.setText("地址：" + record.getCompanyAddress());
+            bankInfoView.setText("开户行及银行账户：" + record.getBankName() + "：" + record.getBankCardNumber());
+            phoneView.setText("电话：" + record.getPhone());
+            recipientNameView.setText(record.getRecipientName() + " " + record.getRecipientPhone());
+            recipientAddressView.setText(record.getRecipientAddress());
+            companyNameView2.setText(record.getCompanyName());
+            summaryView.setText(record.getInvoiceApplyCode() + "/" + record.getInvoiceAmount() + "/" + record.getCreateTime());
+            taxNumberView.setText("税号：" + record.getCompanySocialNo());
             // A freight flag of "1" means freight is settled: status "4" shows as issued, anything
             // else as in progress, and the payment area is hidden either way. Any other flag,
             // including null, shows "awaiting payment" and reveals the payment area.
-            if ("1".equals(paramInvoiceRecord.getInvoiceFreightFlag())) {
+            if ("1".equals(record.getInvoiceFreightFlag())) {
                 this.statusView.setTextColor(getResources().getColor(R.color.active_color));
-                if ("4".equals(paramInvoiceRecord.getInvoiceStatus())) {
-                    ((TextView) statusView).setText("已开票");
+                if ("4".equals(record.getInvoiceStatus())) {
+                    statusView.setText("已开票");
                     payPasswordLayout.setVisibility(View.GONE);
                 } else {
-                    ((TextView) statusView).setText("处理中");
+                    statusView.setText("处理中");
                     payPasswordLayout.setVisibility(View.GONE);
                 }
             } else {
                 this.statusView.setTextColor(getResources().getColor(R.color.red));
-                ((TextView) statusView).setText("待支付");
+                statusView.setText("待支付");
                 payPasswordLayout.setVisibility(View.VISIBLE);
             }
         }

@@ -100,8 +100,8 @@ public abstract class ChatBaseActivity extends NetworkBaseActivity {
             "有时间聊聊吗",
             "再见！"
     };
-    private static final int REQUESTCODE1= 1;
-    private static final int REQUESTCODE2= 2;
+    private static final int REQUEST_CAMERA = 1;
+    private static final int REQUEST_GALLERY = 2;
     private static final int REQUESTPERMISSIONCODE= 127;
     /**
      * 图片存放路径
@@ -193,12 +193,12 @@ public abstract class ChatBaseActivity extends NetworkBaseActivity {
             return;
         }
         //判断是否开启读写存储卡权限等
-        ArrayList<String> joyUsePermission = new ArrayList<>();
-        if (addPermissionIfMissing(joyUsePermission, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        ArrayList<String> missingPermissions = new ArrayList<>();
+        if (addPermissionIfMissing(missingPermissions, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             permissionLog += "Manifest.permission.WRITE_EXTERNAL_STORAGE Deny \n";
         }
-        if (joyUsePermission.size() > 0) {
-            requestPermissions(joyUsePermission.toArray(new String[joyUsePermission.size()]),REQUESTPERMISSIONCODE);
+        if (missingPermissions.size() > 0) {
+            requestPermissions(missingPermissions.toArray(new String[missingPermissions.size()]),REQUESTPERMISSIONCODE);
         }
     }
     @TargetApi(23)
@@ -298,11 +298,11 @@ public abstract class ChatBaseActivity extends NetworkBaseActivity {
             @SuppressLint("InlinedApi")
             @Override
             public void onIconSelected(int val) {
-                // The selector value picks the action: REQUESTCODE1 opens the camera, REQUESTCODE2
-                // opens the gallery, 3 shows the quick reply list, and any other value does
-                // nothing.
-                if (val != REQUESTCODE1) {
-                    if (val != REQUESTCODE2) {
+                // The selector value picks the action: REQUEST_CAMERA opens the camera,
+                // REQUEST_GALLERY opens the gallery, 3 shows the quick reply list, and any other
+                // value does nothing.
+                if (val != REQUEST_CAMERA) {
+                    if (val != REQUEST_GALLERY) {
                         if (val == 3) {
                             // If the quick reply list is already showing, selecting it again
                             // leaves everything as it is.
@@ -531,18 +531,18 @@ public abstract class ChatBaseActivity extends NetworkBaseActivity {
             bottomView.setVisibility(View.GONE);
             moreButton.setBackgroundResource(R.drawable.more_normal);
             switch (requestCode) {
-                case 2:
+                case REQUEST_GALLERY:
                     Uri uri = data.getData();
                     // 将uri转换成实际的路径
-                    String fileV = StorageUtils.getPathFromUri(getApplicationContext(),uri);
-                    imageFile = new File(fileV);
+                    String filePath = StorageUtils.getPathFromUri(getApplicationContext(),uri);
+                    imageFile = new File(filePath);
                     if (imageFile.exists()) {
                         // Files over 102400 bytes (100 KB) are compressed on a background thread
                         // before saveMessage; smaller ones are sent as they are.
-                        if (FileSizeUtils.getFileSize(FileSizeUtils.getFile(fileV)) > 102400) {
-                            compressImage(fileV);
+                        if (FileSizeUtils.getFileSize(FileSizeUtils.getFile(filePath)) > 102400) {
+                            compressImage(filePath);
                         }else {
-                            saveMessage(fileV);
+                            saveMessage(filePath);
                         }
                     }else{
                         showToast("该文件不存在!");
@@ -560,10 +560,10 @@ public abstract class ChatBaseActivity extends NetworkBaseActivity {
                         saveMessage(cameraImagePath);
                     }
                     break;
-                // REQUESTCODE1 reads from pendingFilePath; the stream is opened only so a missing
+                // REQUEST_CAMERA reads from pendingFilePath; the stream is opened only so a missing
                 // file surfaces as FileNotFoundException, and it is closed in finally whether or
                 // not that happens.
-                case REQUESTCODE1:
+                case REQUEST_CAMERA:
                 {
                     FileInputStream fis = null;
                     try {
@@ -624,7 +624,7 @@ public abstract class ChatBaseActivity extends NetworkBaseActivity {
         photoButton.setBackgroundResource(R.drawable.conversition_photo);
     }
 
-    protected void onExpressionHidden() {
+    protected void onActionBarClick() {
     }
 
     /**
@@ -646,8 +646,8 @@ public abstract class ChatBaseActivity extends NetworkBaseActivity {
                     case R.id.actionbar_layout_textView:
                     case R.id.actionbar_layout_ImageButton2:
                         // Tapping the title text or the second image button hands off to
-                        // onExpressionHidden, which does nothing unless a subclass overrides it.
-                        onExpressionHidden();
+                        // onActionBarClick, which does nothing unless a subclass overrides it.
+                        onActionBarClick();
                         break;
                     default:
                         break;

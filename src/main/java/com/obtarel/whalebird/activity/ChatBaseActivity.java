@@ -150,7 +150,7 @@ public abstract class ChatBaseActivity extends NetworkBaseActivity {
      */
     protected void findViews() {
         refreshLayout = (PullToRefreshLayout) findViewById(R.id.refreshLayout);
-        toolbarView = (View) findViewById(R.id.toolLayout);
+        toolbarView = findViewById(R.id.toolLayout);
         inputEdit = (EditText) findViewById(R.id.inputEdit);
         moreButton = (ImageView) findViewById(R.id.moreButton);
         emojiButton = (ImageView) findViewById(R.id.emojiButton);
@@ -222,8 +222,7 @@ public abstract class ChatBaseActivity extends NetworkBaseActivity {
         }
         // The name is based on milliseconds, so images compressed within the same millisecond
         // would share a path.
-        String imgPath = imgDirBase + (System.currentTimeMillis() + ".png");
-        return imgPath;
+        return imgDirBase + (System.currentTimeMillis() + ".png");
     }
 
     @TargetApi(23)
@@ -496,8 +495,7 @@ public abstract class ChatBaseActivity extends NetworkBaseActivity {
                                 int lastIndexOf = body.lastIndexOf("[");
                                 if (lastIndexOf != -1) {
                                     String emotion = body.substring(
-                                            lastIndexOf, selectionStart)
-                                            .toString();
+                                            lastIndexOf, selectionStart);
                                     if (r.isExpression(emotion)) { // 是表情
                                         inputEdit.getEditableText().delete(
                                                 lastIndexOf, selectionStart);
@@ -526,8 +524,8 @@ public abstract class ChatBaseActivity extends NetworkBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK; canceled or failed picks leave the panels untouched.
-        if (resultCode == -1) {
+        // Canceled or failed picks leave the panels untouched.
+        if (resultCode == RESULT_OK) {
             bottomView.setVisibility(View.GONE);
             moreButton.setBackgroundResource(R.drawable.more_normal);
             switch (requestCode) {
@@ -707,7 +705,7 @@ public abstract class ChatBaseActivity extends NetworkBaseActivity {
             cameraImagePath = cameraImagePath + "/" + filename + ".jpg";
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             Uri uri;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(this, "com.obtarel.whalebird.fileprovider", new File(cameraImagePath));
             } else {
                 uri = Uri.fromFile(new File(cameraImagePath));

@@ -146,13 +146,13 @@ public class IndexBarActivity extends NetworkBaseActivity {
      * list instance.
      */
     private void updateIndexes() {
-        Map<String, Object> sortList = groupByFirstWord(allCountries);
+        Map<String, Object> groups = groupByFirstWord(allCountries);
         displayList.clear();
-        displayList.addAll((List<Country>) sortList.get("sortList"));
-        Object[] temp = (Object[]) sortList.get("keys");
-        String[] indexs = new String[temp.length];
-        for (int i = 0; i < temp.length; i++) {
-            indexs[i] = temp[i].toString();
+        displayList.addAll((List<Country>) groups.get("sortList"));
+        Object[] keys = (Object[]) groups.get("keys");
+        String[] indexs = new String[keys.length];
+        for (int i = 0; i < keys.length; i++) {
+            indexs[i] = keys[i].toString();
         }
         indexBar.setIndexs(indexs);
         indexAdapter.notifyDataSetChanged();
@@ -282,20 +282,20 @@ public class IndexBarActivity extends NetworkBaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int resultCode, int resultId, Intent data) {
-        super.onActivityResult(resultCode, resultId, data);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // A result from the search screen is passed straight back to this screen's caller and this
         // screen closes, skipping any further levels here.
-        if (resultId == RESULT_OK) {
-            Bundle dates = data.getExtras();
-            String requestType = dates.getString("requestType");
-            Address address = (Address) dates.getSerializable("address");
-            Intent intentDates = new Intent();
-            Bundle extrasDates = new Bundle();
-            extrasDates.putString("requestType", requestType);
-            extrasDates.putSerializable("address", address);
-            intentDates.putExtras(extrasDates);
-            setResult(RESULT_OK, intentDates);
+        if (resultCode == RESULT_OK) {
+            Bundle picked = data.getExtras();
+            String requestType = picked.getString("requestType");
+            Address address = (Address) picked.getSerializable("address");
+            Intent result = new Intent();
+            Bundle resultExtras = new Bundle();
+            resultExtras.putString("requestType", requestType);
+            resultExtras.putSerializable("address", address);
+            result.putExtras(resultExtras);
+            setResult(RESULT_OK, result);
             IndexBarActivity.this.finish();
         }
     }

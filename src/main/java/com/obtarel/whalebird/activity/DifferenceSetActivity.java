@@ -45,7 +45,7 @@ public class DifferenceSetActivity extends NetworkBaseActivity{
      * it.
      */
     private a_2 pickerView;
-    private ArrayList<ProvinceBean> provinces = new ArrayList<>();
+    private ArrayList<ProvinceBean> percentOptions = new ArrayList<>();
     private ArrayList<ArrayList<String>> amountOptions = new ArrayList<>();
 
     /**
@@ -74,15 +74,12 @@ public class DifferenceSetActivity extends NetworkBaseActivity{
         a_2.a_3 pickerBuilder = new a_2.a_3(this, new a_2.b_2() {
             @Override
             public void a(int options1, int options2, int options3, View v) {
-                // This combined string is not used afterwards; only percent and the parsed amount
-                // are kept.
-                String amount = provinces.get(options1).getPickerViewText() + amountOptions.get(options1).get(options2);
-                String percentStr = provinces.get(options1).getPickerViewText();
+                String percentStr = percentOptions.get(options1).getPickerViewText();
                 // Takes the first two characters of the label. For example, "30%" gives "30",
                 // which becomes 0.3. This only works for two-digit labels, which is all that
                 // initData adds.
                 percent = (Double.parseDouble(percentStr.substring(0, 2)) / 100);
-                DifferenceSetActivity.this.amount = Integer.parseInt(amountOptions.get(options1).get(options2).toString());
+                amount = Integer.parseInt(amountOptions.get(options1).get(options2));
                 // Picking a value also turns on automatic payment and saves it right away.
                 weightPayUpFlag = 1;
                 showLoading("请求中...");
@@ -107,7 +104,7 @@ public class DifferenceSetActivity extends NetworkBaseActivity{
 
         // The two lists must stay the same length and in the same order, since options1 indexes
         // both of them.
-        pickerView.a(provinces, amountOptions);
+        pickerView.a(percentOptions, amountOptions);
     }
 
     /**
@@ -180,11 +177,11 @@ public class DifferenceSetActivity extends NetworkBaseActivity{
     private void initData() {
         // Each label must be a two-digit percent followed by "%", because the picker callback
         // parses only its first two characters.
-        provinces.add(new ProvinceBean(0, "10%", "描述部分", "其他数据"));
-        provinces.add(new ProvinceBean(1, "20%", "描述部分", "其他数据"));
-        provinces.add(new ProvinceBean(2, "30%", "描述部分", "其他数据"));
-        provinces.add(new ProvinceBean(3, "40%", "描述部分", "其他数据"));
-        provinces.add(new ProvinceBean(4, "50%", "描述部分", "其他数据"));
+        percentOptions.add(new ProvinceBean(0, "10%", "描述部分", "其他数据"));
+        percentOptions.add(new ProvinceBean(1, "20%", "描述部分", "其他数据"));
+        percentOptions.add(new ProvinceBean(2, "30%", "描述部分", "其他数据"));
+        percentOptions.add(new ProvinceBean(3, "40%", "描述部分", "其他数据"));
+        percentOptions.add(new ProvinceBean(4, "50%", "描述部分", "其他数据"));
 
         ArrayList<String> tenAmountOptions = new ArrayList<>();
         tenAmountOptions.add("10");
@@ -201,7 +198,7 @@ public class DifferenceSetActivity extends NetworkBaseActivity{
         ArrayList<String> fiftyAmountOptions = new ArrayList<>();
         fiftyAmountOptions.add("50");
 
-        // Added in the same order as provinces, so that index i pairs 10% with 10, 20% with 20,
+        // Added in the same order as percentOptions, so index i pairs 10% with 10, 20% with 20,
         // and so on.
         amountOptions.add(tenAmountOptions);
         amountOptions.add(twentyAmountOptions);

@@ -29,7 +29,6 @@ import com.obtarel.whalebird.adapter.FeedbackImageAdapter;
 import com.obtarel.whalebird.base.NetworkBaseActivity;
 import com.obtarel.whalebird.base.api.UserAction;
 import com.obtarel.whalebird.base.models.base.BaseResponse;
-import com.obtarel.whalebird.base.models.response.InvoiceRecordResponse;
 import com.obtarel.whalebird.bean.Feedback;
 import com.obtarel.whalebird.bean.FeedbackPicture;
 import com.obtarel.whalebird.widgets.TitleHeaderBar;
@@ -273,11 +272,11 @@ public class FeedbackProblemActivity extends NetworkBaseActivity implements Adap
         pictureGridView.setAdapter(pictureAdapter);
         // A caller may pass a starting selection under "select_result"; with none, only the add
         // tile shows.
-        ArrayList<String> mDatas = (ArrayList<String>) getIntent()
+        ArrayList<String> startPaths = getIntent()
                 .getStringArrayListExtra("select_result");
         selectedPaths.clear();
-        if(mDatas != null){
-            selectedPaths.addAll(mDatas);
+        if(startPaths != null){
+            selectedPaths.addAll(startPaths);
         }
         refreshImageList();
     }
@@ -334,9 +333,7 @@ public class FeedbackProblemActivity extends NetworkBaseActivity implements Adap
             /**提交反馈意见*/
             case 1001:
                 if (data != null) {
-                    // The cast needs the response to be an InvoiceRecordResponse; any other type
-                    // would throw here.
-                    BaseResponse response = (InvoiceRecordResponse) data;
+                    BaseResponse response = (BaseResponse) data;
                     // Only a "success" status closes the screen; any other status shows the
                     // server's message and keeps the form.
                     if ("success".equals(response.getProcessStatus())) {
@@ -371,7 +368,7 @@ public class FeedbackProblemActivity extends NetworkBaseActivity implements Adap
     /**
      * 打开图片选择
      */
-    private void pickImage(int requestVoteCode) {
+    private void pickImage(int requestCode) {
         // Before Android M there are no runtime permissions, so the gallery opens at once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -380,12 +377,12 @@ public class FeedbackProblemActivity extends NetworkBaseActivity implements Adap
             } else {
                 Intent getAlbum = new Intent(Intent.ACTION_PICK, null);
                 getAlbum.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                startActivityForResult(getAlbum, requestVoteCode);
+                startActivityForResult(getAlbum, requestCode);
             }
         } else {
             Intent getAlbum = new Intent(Intent.ACTION_PICK, null);
             getAlbum.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-            startActivityForResult(getAlbum, requestVoteCode);
+            startActivityForResult(getAlbum, requestCode);
         }
 
     }

@@ -69,7 +69,6 @@ public class InvoicePayActivity extends NetworkBaseActivity {
 
         setContentView(R.layout.activity_invoice_pay);
         intent = getIntent();
-        intent.getExtras();
         // May be null, in which case the views stay blank; the pay paths still read invoiceApply,
         // so they rely on the extra being present.
         invoiceApply = (InvoiceApply) intent.getSerializableExtra("invoice");
@@ -238,7 +237,6 @@ public class InvoicePayActivity extends NetworkBaseActivity {
                     // what 1 carries the map returned by payV2; only a status of "9000" counts as
                     // paid, and any other status shows failure and leaves the screen open.
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
-                    payResult.getResult();
                     String resultStatus = payResult.getResultStatus();
                     // 判断resultStatus 为9000则代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {
@@ -282,9 +280,9 @@ public class InvoicePayActivity extends NetworkBaseActivity {
                         // remainingBalance 37.50; freight 60.00 stops with a top-up prompt and no
                         // order.
                         double currentAmount = Double.parseDouble(response.getCurrentAmount());
-                        double invoiceAmount = Double.parseDouble(invoiceApply.getInvoiceFreight());
+                        double freight = Double.parseDouble(invoiceApply.getInvoiceFreight());
                         Whalebird.savePref("currentAmount", response.getCurrentAmount());
-                        if (invoiceAmount > currentAmount) {
+                        if (freight > currentAmount) {
                             showToast("余额不足，请充值，或选择其他支付方式");
                         } else {
                             payOrder = new PayOrder();
@@ -292,9 +290,9 @@ public class InvoicePayActivity extends NetworkBaseActivity {
                             payOrder.setOutTradeNo(invoiceApply.getInvoiceApplyCode());
                             payOrder.setPayPassword(payPassword);
                             payOrder.setPayType(2);
-                            payOrder.setTotalFee(invoiceAmount);
+                            payOrder.setTotalFee(freight);
                             payOrder.setTradeType(3);
-                            remainingBalance = currentAmount - invoiceAmount;
+                            remainingBalance = currentAmount - freight;
                             doRequest(1002);
                         }
                     } else {

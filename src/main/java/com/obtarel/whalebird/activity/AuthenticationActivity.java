@@ -213,7 +213,6 @@ public class AuthenticationActivity extends NetworkBaseActivity {
 
                 if ("success".equals(realNameInfoResponse.getProcessStatus())) {
                     realNameFlag = realNameInfoResponse.getRealNameFlag();
-                    String realNameFlagDesc = realNameInfoResponse.getRealNameFlagDesc();
                     userName = realNameInfoResponse.getUserName();
                     idCardNumber = realNameInfoResponse.getIdCardNumber();
                     // Saved so other screens can check the status without a new request.

@@ -65,7 +65,7 @@ public class BindPhoneActivity extends NetworkBaseActivity implements View
                     Intent intent = new Intent();
                     intent.setClass(BindPhoneActivity.this,TabActivity.class);
                     startActivity(intent);
-                    finish();;
+                    finish();
                 }
 
             }

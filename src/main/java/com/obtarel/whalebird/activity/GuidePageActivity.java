@@ -246,7 +246,7 @@ public class GuidePageActivity extends Activity {
         public void addIndicators(LinearLayout indicator) {
             // A single page gets no indicator dots.
             if (pages != null && pages.size() > 1) {
-                int dp20 = dpToPx((Activity) context, 20);
+                int dp20 = dpToPx(context, 20);
                 for (int i = 0; i < pages.size(); i++) {
                     ImageView point = new ImageView(context);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -177,30 +177,30 @@ public class InvoiceApplyActivity extends NetworkBaseActivity {
                 packageIds.clear();
                 if (selectAllBox.isChecked()) {
                     // 实现全选功能
-                    List<MonthInvoice> gl;
+                    List<MonthInvoice> children;
                     for (int i = 0; i < childItems.size(); i++) {
-                        gl = childItems.get(i);
-                        if (gl.size() > 0) {
-                            for (int j = 0; j < gl.size(); j++) {
-                                gl.get(j).isCheck = true;
+                        children = childItems.get(i);
+                        if (children.size() > 0) {
+                            for (int j = 0; j < children.size(); j++) {
+                                children.get(j).isCheck = true;
                                 if ("1".equals(applyType))
-                                    selectedMonths.add(gl.get(j).getInvoiceMonth());
+                                    selectedMonths.add(children.get(j).getInvoiceMonth());
                                 else
-                                    packageIds.add(Integer.parseInt(gl.get(j).getPackageId()));
-                                if (!EmptyChecker.isEmpty(gl.get(j).getInvoiceAmount())) {
-                                    totalAmount += Double.parseDouble(gl.get(j).getInvoiceAmount());
+                                    packageIds.add(Integer.parseInt(children.get(j).getPackageId()));
+                                if (!EmptyChecker.isEmpty(children.get(j).getInvoiceAmount())) {
+                                    totalAmount += Double.parseDouble(children.get(j).getInvoiceAmount());
                                 }
                             }
                         }
                     }
                 } else {
                     // 取消全选功能
-                    List<MonthInvoice> gl;
+                    List<MonthInvoice> children;
                     for (int i = 0; i < childItems.size(); i++) {
-                        gl = childItems.get(i);
-                        if (gl.size() > 0) {
-                            for (int j = 0; j < gl.size(); j++) {
-                                gl.get(j).isCheck = false;
+                        children = childItems.get(i);
+                        if (children.size() > 0) {
+                            for (int j = 0; j < children.size(); j++) {
+                                children.get(j).isCheck = false;
                             }
                         }
                     }

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sd.core.util.ToastUtil;
+import com.obtarel.whalebird.R;
 import com.obtarel.whalebird.Whalebird;
 import com.obtarel.whalebird.base.NetworkBaseActivity;
 import com.obtarel.whalebird.base.api.UserAction;
@@ -61,47 +62,47 @@ public class InvoiceApplySbmitActivity extends NetworkBaseActivity {
     private ArrayList<Integer> packageIds;
 
     @Override
-    protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
-        super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only the address picker started with request code 1 and returning result code 2 fills
         // the recipient address; any other result is ignored. The intent is dereferenced without a
         // null check for that pair.
-        if ((paramInt2 == 2) && (paramInt1 == 1))
-            this.recipientAddressInput.setText(paramIntent.getStringExtra("address"));
+        if ((resultCode == 2) && (requestCode == 1))
+            this.recipientAddressInput.setText(data.getStringExtra("address"));
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
-        setContentView(2131492914);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_invoice_apply_submit);
         // Kept so initViews can read the extras. It must be set before initViews runs.
         this.launchIntent = getIntent();
         initViews();
     }
 
     private void initViews() {
-        ((TitleHeaderBar) findViewById(2131296918)).setTitleText("发票申请");
+        ((TitleHeaderBar) findViewById(R.id.titleBar)).setTitleText("发票申请");
         // These extras are shown and sent as given, with no parsing or checks. A missing extra
         // shows blank and is sent as null.
         this.invoiceAmount = this.launchIntent.getStringExtra("invoiceAmount");
         this.invoiceFreight = this.launchIntent.getStringExtra("invoiceFreight");
         this.packageIds = this.launchIntent.getIntegerArrayListExtra("packageIds");
-        this.companyNameInput = ((EditText) findViewById(2131296445));
-        this.socialCreditCodeInput = ((EditText) findViewById(2131296444));
-        this.companyAddressInput = ((EditText) findViewById(2131296439));
-        this.bankNameInput = ((EditText) findViewById(2131296441));
-        this.bankAccountInput = ((EditText) findViewById(2131296442));
-        this.phoneInput = ((EditText) findViewById(2131296456));
-        this.recipientNameInput = ((EditText) findViewById(2131296453));
-        this.recipientPhoneInput = ((EditText) findViewById(2131296462));
-        this.recipientAddressInput = ((EditText) findViewById(2131296461));
-        this.submitButton = ((Button) findViewById(2131296357));
-        this.personalCheckBox = ((CheckBox) findViewById(2131296387));
-        this.companyCheckBox = ((CheckBox) findViewById(2131296390));
-        this.invoiceAmountView = ((TextView) findViewById(2131297074));
-        this.addressSelectView = ((TextView) findViewById(2131296978));
-        this.copyAddressView = ((TextView) findViewById(2131296990));
-        this.freightView = ((TextView) findViewById(2131297006));
+        this.companyNameInput = ((EditText) findViewById(R.id.edit_company));
+        this.socialCreditCodeInput = ((EditText) findViewById(R.id.edit_code));
+        this.companyAddressInput = ((EditText) findViewById(R.id.edit_address));
+        this.bankNameInput = ((EditText) findViewById(R.id.edit_bank));
+        this.bankAccountInput = ((EditText) findViewById(R.id.edit_banknum));
+        this.phoneInput = ((EditText) findViewById(R.id.edit_phone));
+        this.recipientNameInput = ((EditText) findViewById(R.id.edit_name));
+        this.recipientPhoneInput = ((EditText) findViewById(R.id.edit_receivephone));
+        this.recipientAddressInput = ((EditText) findViewById(R.id.edit_receiveaddress));
+        this.submitButton = ((Button) findViewById(R.id.btn_submit));
+        this.personalCheckBox = ((CheckBox) findViewById(R.id.checkbox_ordinary));
+        this.companyCheckBox = ((CheckBox) findViewById(R.id.checkbox_special));
+        this.invoiceAmountView = ((TextView) findViewById(R.id.txt_totalAmount));
+        this.addressSelectView = ((TextView) findViewById(R.id.txt_changeaddress));
+        this.copyAddressView = ((TextView) findViewById(R.id.txt_copyaddress));
+        this.freightView = ((TextView) findViewById(R.id.txt_freight));
         this.invoiceAmountView.setText(this.invoiceAmount);
         this.freightView.setText(this.invoiceFreight);
         // The two boxes act as a mutually exclusive pair. Clicking one clears the other, and the
@@ -109,14 +110,14 @@ public class InvoiceApplySbmitActivity extends NetworkBaseActivity {
         // clicked box does not clear invoiceType.
         this.personalCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 InvoiceApplySbmitActivity.this.companyCheckBox.setChecked(false);
                 InvoiceApplySbmitActivity.this.invoiceType = "1";
             }
         });
         this.companyCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 InvoiceApplySbmitActivity.this.personalCheckBox.setChecked(false);
                 InvoiceApplySbmitActivity.this.invoiceType = "2";
             }
@@ -125,19 +126,19 @@ public class InvoiceApplySbmitActivity extends NetworkBaseActivity {
         // through onActivityResult.
         this.addressSelectView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
-                Intent localIntent = new Intent();
-                localIntent.setClass(InvoiceApplySbmitActivity.this, AddressmanageActivity.class);
-                localIntent.putExtra("addressType", "0");
-                localIntent.putExtra("chooseType", "0");
-                InvoiceApplySbmitActivity.this.startActivityForResult(localIntent, 1);
+            public void onClick(View v) {
+                Intent intent = new Intent();
+                intent.setClass(InvoiceApplySbmitActivity.this, AddressmanageActivity.class);
+                intent.putExtra("addressType", "0");
+                intent.putExtra("chooseType", "0");
+                InvoiceApplySbmitActivity.this.startActivityForResult(intent, 1);
             }
         });
         // Copies the business licence address into the recipient address, but only when it is
         // non-empty, so an empty company field never wipes an address already typed.
         this.copyAddressView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 if (!TextUtils.isEmpty(InvoiceApplySbmitActivity.this.companyAddressInput.getText().toString()))
                     InvoiceApplySbmitActivity.this.recipientAddressInput
                             .setText(InvoiceApplySbmitActivity.this.companyAddressInput.getText().toString());
@@ -148,7 +149,7 @@ public class InvoiceApplySbmitActivity extends NetworkBaseActivity {
         // sending.
         this.submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 if (TextUtils.isEmpty(InvoiceApplySbmitActivity.this.invoiceType)) {
                     ToastUtil.show(InvoiceApplySbmitActivity.this, "请选择开票类型");
                     return;
@@ -213,35 +214,35 @@ public class InvoiceApplySbmitActivity extends NetworkBaseActivity {
     }
 
     @Override
-    public Object doInBackground(int paramInt) {
-        Object localObject = new UserAction(this);
+    public Object doInBackground(int requestCode) {
+        UserAction action = new UserAction(this);
         // Only request code 1001 is served here; other codes fall through to the base class.
-        if (paramInt == 1001)
-            return ((UserAction) localObject).createInvoiceApply(Whalebird.getPref("userId"),
+        if (requestCode == 1001)
+            return action.createInvoiceApply(Whalebird.getPref("userId"),
                     Whalebird.getPref("userCode"), this.invoiceApply);
-        return super.doInBackground(paramInt);
+        return super.doInBackground(requestCode);
     }
 
     @Override
-    public void onSuccess(int who, Object paramObject) {
-        super.onSuccess(who, paramObject);
-        if (who == 1001) {
+    public void onSuccess(int requestCode, Object data) {
+        super.onSuccess(requestCode, data);
+        if (requestCode == 1001) {
             // A null result leaves the screen as it is, apart from hiding the loader.
             // dismissLoading runs on every 1001 outcome, including after finish().
-            if (paramObject != null) {
-                CreateInvoiceApplyResponse localObject = (CreateInvoiceApplyResponse) paramObject;
+            if (data != null) {
+                CreateInvoiceApplyResponse response = (CreateInvoiceApplyResponse) data;
                 // Only the exact status "success" moves on to payment; any other status shows the
                 // server's error message and keeps the form for another try.
-                if ("success".equals(localObject.getProcessStatus())) {
-                    Intent localIntent = new Intent();
-                    localIntent.setClass(this, InvoicePayActivity.class);
-                    Bundle localBundle = new Bundle();
-                    localBundle.putSerializable("invoice", localObject.getInvoice());
-                    localIntent.putExtras(localBundle);
-                    startActivity(localIntent);
+                if ("success".equals(response.getProcessStatus())) {
+                    Intent intent = new Intent();
+                    intent.setClass(this, InvoicePayActivity.class);
+                    Bundle bundle = new Bundle();
+                    bundle.putSerializable("invoice", response.getInvoice());
+                    intent.putExtras(bundle);
+                    startActivity(intent);
                     finish();
                 } else {
-                    ToastUtil.show(this, localObject.getErrorMsg());
+                    ToastUtil.show(this, response.getErrorMsg());
                 }
             }
             dismissLoading();
@@ -249,11 +250,11 @@ public class InvoiceApplySbmitActivity extends NetworkBaseActivity {
     }
 
     @Override
-    public void onFailure(int who, int paramInt, Object paramObject) {
-        super.onFailure(who, paramInt, paramObject);
+    public void onFailure(int requestCode, int errorCode, Object data) {
+        super.onFailure(requestCode, errorCode, data);
         // Network or parse failures for the submit hide the loader and show a generic retry
         // message.
-        if (who == 1001) {
+        if (requestCode == 1001) {
             dismissLoading();
             ToastUtil.show(this, "提交失败，请稍后重试");
         }

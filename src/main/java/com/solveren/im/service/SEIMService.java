@@ -72,7 +72,7 @@ public class SEIMService extends Service {
 	 */
 	private static RosterManager rosterManager;
 	private static ChatMessageManager messageManager;
-	private static DiscussionManager notificationManager;
+	private static DiscussionManager discussionManager;
 	private SEIMSdk.SEIMLoginStatusListener loginStatusListener;
 	private SEIMSdk.ConnectionStatusListener statusListener;
 	private XMPPConnection connection;
@@ -105,8 +105,8 @@ public class SEIMService extends Service {
 					loginStatusListener = null;
 				}
 				if (SEIMSdk.getConfig().isCacheEnabled()) {
-					if (notificationManager != null) {
-						notificationManager.setJoinedRoomsListener(new SEIMSdk.ResultCallback() {
+					if (discussionManager != null) {
+						discussionManager.setJoinedRoomsListener(new SEIMSdk.ResultCallback() {
 							@Override
 							public void onEvent(int resultCode, Object roomJids) {
 								if (roomJids != null && (List) roomJids != null) {
@@ -122,8 +122,8 @@ public class SEIMService extends Service {
 				// so listeners never see RECONNECT_SUCCESS. onReconnected() runs first.
 				if (ConnectionStatus.RECONNECT_SUCCESS == connectionStatus) {
 					connectionStatus = ConnectionStatus.CONNECTED;
-					if (notificationManager != null) {
-						notificationManager.onReconnected();
+					if (discussionManager != null) {
+						discussionManager.onReconnected();
 					}
 				}
 				if (statusListener != null) {
@@ -178,13 +178,13 @@ public class SEIMService extends Service {
 			Logger.logException(e1);
 		}
 
-		SEIMSdkConfig.SubscriptionMode subScriptionMode = SEIMSdk.getConfig().getSubscriptionMode();
+		SEIMSdkConfig.SubscriptionMode subscriptionMode = SEIMSdk.getConfig().getSubscriptionMode();
 		// Any other mode leaves the roster subscription mode unchanged.
-		if (subScriptionMode == SEIMSdkConfig.SubscriptionMode.manual) {
+		if (subscriptionMode == SEIMSdkConfig.SubscriptionMode.manual) {
 			Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.manual);
-		} else if (subScriptionMode == SEIMSdkConfig.SubscriptionMode.accept_all) {
+		} else if (subscriptionMode == SEIMSdkConfig.SubscriptionMode.accept_all) {
 			Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.accept_all);
-		} else if (subScriptionMode == SEIMSdkConfig.SubscriptionMode.reject_all) {
+		} else if (subscriptionMode == SEIMSdkConfig.SubscriptionMode.reject_all) {
 			Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.reject_all);
 		}
 
@@ -209,7 +209,7 @@ public class SEIMService extends Service {
 		// null.
 		rosterManager = RosterManager.getInstance(SEIMService.this.service);
 		messageManager = ChatMessageManager.getInstance(SEIMService.this.service);
-		notificationManager = DiscussionManager.getInstance(SEIMService.this.service);
+		discussionManager = DiscussionManager.getInstance(SEIMService.this.service);
 		MessageDispatcher.getInstance(SEIMService.this.service);
 	}
 
@@ -430,8 +430,8 @@ public class SEIMService extends Service {
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int flag, int startId) {
-		Logger.logInfo("---SEIMService onStartCommand flags=" + flag + ", startId=" + startId
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		Logger.logInfo("---SEIMService onStartCommand flags=" + flags + ", startId=" + startId
 				+ "---");
 		// Asks the system to restart the service after it is killed. The intent is never read, so
 		// a null intent on restart is harmless.
@@ -471,9 +471,9 @@ public class SEIMService extends Service {
 			SEIMService.messageManager.release();
 			SEIMService.messageManager = null;
 		}
-		if (SEIMService.notificationManager != null) {
-			SEIMService.notificationManager.release();
-			SEIMService.notificationManager = null;
+		if (SEIMService.discussionManager != null) {
+			SEIMService.discussionManager.release();
+			SEIMService.discussionManager = null;
 		}
 
 		try {
@@ -538,7 +538,7 @@ public class SEIMService extends Service {
 		// 注册监听
 		rosterManager.registerRosterListener();
 		messageManager.registerListeners();
-		notificationManager.registerDiscussionListener();
+		discussionManager.registerDiscussionListener();
 
 		loginThread = new Thread(new Runnable() {
 			@Override

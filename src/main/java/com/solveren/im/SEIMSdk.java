@@ -324,7 +324,7 @@ public class SEIMSdk {
       DiscussionManager.getInstance(service).setImMessageListener(messageListener);
     }
     if(objectListener != null) {
-      DiscussionManager.getInstance(service).setMessageListener(objectListener);
+      DiscussionManager.getInstance(service).setObjectListener(objectListener);
     }
     //根据文件回传监听
     if(statusListener != null) {

@@ -70,7 +70,7 @@ public class DiscussionManager implements ChatMessageManager.MessageEventListene
 
     private SEIMSdk.ResultCallback joinListener;
 
-    private SEIMSdk.ObjectListener messageListener;
+    private SEIMSdk.ObjectListener objectListener;
 
     private SEIMSdk.ResultCallback leaveListener;
 
@@ -104,21 +104,21 @@ public class DiscussionManager implements ChatMessageManager.MessageEventListene
     /**
      * Delivers results on the thread whose looper created this handler, so listener callbacks
      * never run on the worker threads below. The what codes are the event codes passed on to
-     * listeners, except cases 1 and 2, which map to messageListener codes 1 and 3.
+     * listeners, except cases 1 and 2, which map to objectListener codes 1 and 3.
      */
     private Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1: {
-                    if (messageListener != null) {
-                        messageListener.onResult(1, msg.obj);
+                    if (objectListener != null) {
+                        objectListener.onResult(1, msg.obj);
                     }
                     break;
                 }
                 case 2: {
-                    if (messageListener != null) {
-                        messageListener.onResult(3, msg.obj);
+                    if (objectListener != null) {
+                        objectListener.onResult(3, msg.obj);
                     }
                     break;
                 }
@@ -129,20 +129,20 @@ public class DiscussionManager implements ChatMessageManager.MessageEventListene
                     break;
                 }
                 case 4: {
-                    if (messageListener != null) {
-                        messageListener.onResult(4, msg.obj);
+                    if (objectListener != null) {
+                        objectListener.onResult(4, msg.obj);
                     }
                     break;
                 }
                 case 5: {
-                    if (messageListener != null) {
-                        messageListener.onResult(5, msg.obj);
+                    if (objectListener != null) {
+                        objectListener.onResult(5, msg.obj);
                     }
                     break;
                 }
                 case 7: {
-                    if (messageListener != null) {
-                        messageListener.onResult(7, msg.obj);
+                    if (objectListener != null) {
+                        objectListener.onResult(7, msg.obj);
                     }
                     break;
                 }
@@ -419,13 +419,13 @@ public class DiscussionManager implements ChatMessageManager.MessageEventListene
             contentResolver.unregisterContentObserver(contentObserver);
         }
         imMessageListener = null;
-        messageListener = null;
+        objectListener = null;
         instance = null;
 
     }
 
-    public void setMessageListener(SEIMSdk.ObjectListener listener) {
-        this.messageListener = listener;
+    public void setObjectListener(SEIMSdk.ObjectListener listener) {
+        this.objectListener = listener;
     }
 
     public void setImMessageListener(SEIMSdk.MessageListener imMessageListener) {
@@ -462,12 +462,12 @@ public class DiscussionManager implements ChatMessageManager.MessageEventListene
             try {
                 PresenceExtraExtension extra = (PresenceExtraExtension) packet.getExtension("extra", "http://www.solveren.com/presence-extra");
                 // Only presence extras whose action type equals PresenceExtraExtension.typeCode
-                // reach messageListener, as result code 7.
+                // reach objectListener, as result code 7.
                 if (null != extra && PresenceExtraExtension.typeCode.equals(extra.getActionType())) {
-                    if (null != messageListener) {
+                    if (null != objectListener) {
                         RosterEntry rosterEntry = new RosterEntry();
                         String onlineStatus = extra.getDesc();
-                        messageListener.onResult(7, rosterEntry);
+                        objectListener.onResult(7, rosterEntry);
                     }
                 }
             } catch (Exception e) {

@@ -544,7 +544,7 @@ public class DiscussionManager implements ChatMessageManager.MessageEventListene
                 return;
             }
         }
-        String messageId = Boolean.toString(Boolean.TRUE);
+        String persistentValue = Boolean.toString(Boolean.TRUE);
         String discussionName = null;
         int type = SEIMMessage.MSG_TYPE_TEXT;
         try {
@@ -571,13 +571,13 @@ public class DiscussionManager implements ChatMessageManager.MessageEventListene
                 }
                 boolean isPersistent = false;
                 // Room type "0" means a persistent room and "1" a temporary one; any other value
-                // keeps the defaults (messageId "true", not persistent).
+                // keeps the defaults (persistentValue "true", isPersistent false).
                 if (!TextUtils.isEmpty(extra.getRoomType())) {
                     if ("0".equals(extra.getRoomType())) {
                         isPersistent = true;
-                        messageId = Boolean.toString(Boolean.TRUE);
+                        persistentValue = Boolean.toString(Boolean.TRUE);
                     } else if ("1".equals(extra.getRoomType())) {
-                        messageId = Boolean.toString(Boolean.FALSE);
+                        persistentValue = Boolean.toString(Boolean.FALSE);
                         isPersistent = false;
                     }
                 }
@@ -606,7 +606,7 @@ public class DiscussionManager implements ChatMessageManager.MessageEventListene
         cv.put("cm_subject", message.getSubject());
         cv.put("cm_packetid", message.getPacketID());
         cv.put("roomName", discussionName);
-        cv.put("isPersistent", messageId);
+        cv.put("isPersistent", persistentValue);
         cv.put("sendtime", TextUtils.isEmpty(remoteTime) ? DateFormatUtil.formatCalendar(Calendar.getInstance()) : remoteTime);
         contentResolver.insert(DiscussionMessageContract.CONTENT_URI, cv);
         newMessageCount++;

@@ -522,7 +522,7 @@ public class ChatMessageManager
                             } else {
                                 Logger.logInfo("~~~~ is caht Message true ~~~~~~");
                                 HeadlineTypeExtension headlineTypeExtension;
-                                int headlineType = 8;
+                                int headlineType = SEIMMessage.MSG_CATEGORY_CHAT_MSG;
                                 try {
                                     headlineTypeExtension = (HeadlineTypeExtension) xmppMessage
                                             .getExtension("headlineType",
@@ -610,7 +610,7 @@ public class ChatMessageManager
                         }
                     } else if (type == org.jivesoftware.smack.packet.Message.Type.headline) {
                         Logger.logInfo("~~~~  enter  headline  block");
-                        dispatchMessage(xmppMessage, 16);
+                        dispatchMessage(xmppMessage, SEIMMessage.MSG_CATEGORY_PUSH_MSG);
                     } else if (type == org.jivesoftware.smack.packet.Message.Type.error) {
                         Logger.logInfo("~~~~  enter  error  block");
                         String from = xmppMessage.getFrom();
@@ -771,7 +771,7 @@ public class ChatMessageManager
 
                     if (updateToDB) {
                         ContentValues cv = new ContentValues();
-                        cv.put("cm_sent_status", 0);
+                        cv.put("cm_sent_status", SEIMMessage.MSG_SEND_STATUS_SEND);
                         cv.put("cm_packetid", "");
 
                         contentResolver.update(FriendsMessageContract.CONTENT_URI, cv
@@ -784,7 +784,7 @@ public class ChatMessageManager
                         Logger.logInfo("~~~~userJid=" + fileInfo.to + "  filetransfer " +
                                 "message send fail ~~~~error.info=" + e.getLocalizedMessage());
                         ContentValues cv = new ContentValues();
-                        cv.put("cm_sent_status", 2);
+                        cv.put("cm_sent_status", SEIMMessage.MSG_SEND_STATUS_FAIL);
                         cv.put("cm_packetid", "");
 
                         contentResolver.update(FriendsMessageContract.CONTENT_URI, cv
@@ -812,12 +812,12 @@ public class ChatMessageManager
             ContentValues cv = new ContentValues();
             int category = fileInfo.cmCategory;
             if (category <= 0) {
-                category = 8;
+                category = SEIMMessage.MSG_CATEGORY_CHAT_MSG;
             }
             int type = MediaTypeUtil.getTypeCode(fileInfo.mimeType);
             cv.put("cm_category", category);
             cv.put("cm_type", type);
-            cv.put("cm_direction", 1);
+            cv.put("cm_direction", SEIMMessage.MSG_DIRECTION_SEND);
             cv.put("cm_jid", DesCipher.encrypt(fileInfo.to));
             cv.put("cm_owner", SEIMSdk.getInstance().getUserStatus("loginUserName"));
             cv.putAll(fileInfo.toContentValues());
@@ -836,7 +836,7 @@ public class ChatMessageManager
                 messageId = Long.parseLong(msgId);
                 if (Status.download == fileInfo.status) {
                     ContentValues cv = new ContentValues();
-                    cv.put("cm_sent_status", 1);
+                    cv.put("cm_sent_status", SEIMMessage.MSG_SEND_STATUS_SENDING);
                     cv.put("file_fileSize", fileInfo.fileSize);
                     cv.put("file_thumbnailSize",
                             fileInfo.thumbnailSize);
@@ -857,7 +857,7 @@ public class ChatMessageManager
                         fileInfo.status) {
                     if (fileInfo.doResend) {
                         ContentValues cv = new ContentValues();
-                        cv.put("cm_sent_status", 1);
+                        cv.put("cm_sent_status", SEIMMessage.MSG_SEND_STATUS_SENDING);
 
                         contentResolver.update(FriendsMessageContract.CONTENT_URI, cv
                                 , "_id" + "=" + msgId, null);

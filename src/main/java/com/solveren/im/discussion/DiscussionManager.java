@@ -689,7 +689,7 @@ public class DiscussionManager implements ChatMessageManager.MessageEventListene
                         // cm_sent_status values written in this class: 0 after a send succeeds, 1
                         // on the rows set in saveFileTransferMessage, 2 after a send fails because
                         // the connection is down.
-                        cv.put("cm_sent_status", 0);
+                        cv.put("cm_sent_status", SEIMMessage.MSG_SEND_STATUS_SEND);
                         // If the save returned -1 the selection is "_id=-1" and no row changes.
                         contentResolver.update(DiscussionMessageContract.CONTENT_URI, cv, "_id=" + messageId, null);
                         newMessageCount = defaultMessageCount;
@@ -700,7 +700,7 @@ public class DiscussionManager implements ChatMessageManager.MessageEventListene
                     if (updateToDB) {
                         Logger.logInfo("~~~~userJid=" + info.to + "  filetransfer message send fail ~~~~error.info=" + e.getLocalizedMessage());
                         ContentValues cv = new ContentValues();
-                        cv.put("cm_sent_status", 2);
+                        cv.put("cm_sent_status", SEIMMessage.MSG_SEND_STATUS_FAIL);
                         contentResolver.update(DiscussionMessageContract.CONTENT_URI, cv, "_id=" + messageId, null);
                         newMessageCount = defaultMessageCount;
                         Logger.logInfo("~~~~~~  after update newMesgCount=" + newMessageCount);
@@ -725,9 +725,9 @@ public class DiscussionManager implements ChatMessageManager.MessageEventListene
             if (TextUtils.isEmpty(messageId)) {
                 Logger.logInfo("~~~~ 原来不存在该消息 messageId=" + messageId);
                 ContentValues cv = new ContentValues();
-                cv.put("cm_category", 32);
+                cv.put("cm_category", SEIMMessage.MSG_CATEGORY_DISCUSSION_MSG);
                 cv.put("cm_type", MediaTypeUtil.getTypeCode(info.mimeType));
-                cv.put("cm_direction", 1);
+                cv.put("cm_direction", SEIMMessage.MSG_DIRECTION_SEND);
                 String encrypted = DesCipher.encrypt(info.to);
                 cv.put("cm_jid", encrypted);
                 SEIMSdk sdkInstance = SEIMSdk.getInstance();
@@ -750,7 +750,7 @@ public class DiscussionManager implements ChatMessageManager.MessageEventListene
                     long id = Long.parseLong(messageId);
                     if (SEIMFileTransferInfo.Status.download == info.status) {
                         ContentValues cv = new ContentValues();
-                        cv.put("cm_sent_status", 1);
+                        cv.put("cm_sent_status", SEIMMessage.MSG_SEND_STATUS_SENDING);
                         cv.put("file_fileSize", info.fileSize);
                         cv.put("file_thumbnailSize", info.thumbnailSize);
                         cv.put("file_status", info.status.toString());
@@ -760,7 +760,7 @@ public class DiscussionManager implements ChatMessageManager.MessageEventListene
                         newMessageCount = defaultMessageCount;
                     } else if (SEIMFileTransferInfo.Status.ask == info.status && info.doResend) {
                         ContentValues cv = new ContentValues();
-                        cv.put("cm_sent_status", 1);
+                        cv.put("cm_sent_status", SEIMMessage.MSG_SEND_STATUS_SENDING);
                         contentResolver.update(DiscussionMessageContract.CONTENT_URI, cv, "_id=" + messageId, null);
                         newMessageCount = defaultMessageCount;
                     }

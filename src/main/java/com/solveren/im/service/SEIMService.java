@@ -143,7 +143,7 @@ public class SEIMService extends Service {
 	 */
 	private static SSLContext createSslContext() throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException {
 		KeyStore keyStore;
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			keyStore = KeyStore.getInstance("AndroidCAStore");
 		} else {
 			keyStore = KeyStore.getInstance("BKS");

@@ -2,6 +2,8 @@ package com.solveren.im.util;
 
 import android.text.TextUtils;
 
+import com.solveren.im.entry.SEIMMessage;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -23,15 +25,15 @@ public class MediaTypeUtil {
 		/**
 		 * 类型:音频
 		 */
-		TYPE_CODES.put("audio", 3);		
+		TYPE_CODES.put("audio", SEIMMessage.MSG_TYPE_VOICE);		
 		/**
 		 * 类型:图片
 		 */	
-		TYPE_CODES.put("image", 2);		
+		TYPE_CODES.put("image", SEIMMessage.MSG_TYPE_IMAGE);		
 		/**
 		 * 类型:视频
 		 */
-		TYPE_CODES.put("video", 12);		
+		TYPE_CODES.put("video", SEIMMessage.MSG_TYPE_VIDEO);		
 	}
 
 	/**
@@ -41,7 +43,7 @@ public class MediaTypeUtil {
 	 */
 	public static int getTypeCode(String mimeType) {
 		if(TextUtils.isEmpty(mimeType)){
-			return 5;
+			return SEIMMessage.MSG_TYPE_FILE;
 		}
 		String type = mimeType;
 		String[] arr = type.split("/");
@@ -50,11 +52,11 @@ public class MediaTypeUtil {
 			if(TYPE_CODES.containsKey(type))
 				return TYPE_CODES.get(type).intValue();
 			else{
-				return 5;
+				return SEIMMessage.MSG_TYPE_FILE;
 			}
 				
 		}else{
-			return 5;
+			return SEIMMessage.MSG_TYPE_FILE;
 		}											
 	}
 }

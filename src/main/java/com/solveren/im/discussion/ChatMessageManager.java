@@ -194,7 +194,6 @@ public class ChatMessageManager
         customMessageListener = new org.jivesoftware.smack.PacketListener() {
             @Override
             public void processPacket(org.jivesoftware.smack.packet.Packet packet) {
-                CustomMessage customMessage = (CustomMessage) packet;
             }
         };
         if (seimService.getConnection() != null) {
@@ -245,10 +244,10 @@ public class ChatMessageManager
 
 
                 try {
-                    com.solveren.im.module.extension.PresenceExtraExtension extra
-                            = (com.solveren.im.module.extension.PresenceExtraExtension) presence
+                    PresenceExtraExtension extra
+                            = presence
                             .getExtension("extra", "http://www.solveren.com/presence-extra");
-                    if (extra != null && com.solveren.im.module.extension.PresenceExtraExtension.typeCode.equals(extra.getActionType())) {
+                    if (extra != null && PresenceExtraExtension.typeCode.equals(extra.getActionType())) {
 
                         if (eventListener != null) {
                             eventListener.onPresenceReceived(presence);
@@ -379,7 +378,7 @@ public class ChatMessageManager
                     Logger.logInfo("~~~~ SEIMChatManager message processPacket ~~~~");
 
                     //check the message is offline or not
-                    if ((org.jivesoftware.smackx.delay.packet.DelayInfo) xmppMessage.getExtension("delay", "urn:xmpp:delay") != null) {
+                    if (xmppMessage.getExtension("delay", "urn:xmpp:delay") != null) {
                         Logger.logInfo("~~~~ isOfflineMessage=true");
                     } else {
                         Logger.logInfo("~~~~ isOfflineMessage=false");
@@ -404,7 +403,7 @@ public class ChatMessageManager
                     boolean isFileTransferMessage = false;
                     FileExtension fileTransferExtension = null;
                     try {
-                        fileTransferExtension = (FileExtension) xmppMessage.getExtension("file", "http://wwww" +
+                        fileTransferExtension = xmppMessage.getExtension("file", "http://wwww" +
                                 ".solveren.com/file-transfer");
                         if (fileTransferExtension != null) {
                             isFileTransferMessage = true;
@@ -473,7 +472,7 @@ public class ChatMessageManager
                             String userName = "";
                             String friendNickName = "";
                             try {
-                                UserInfoExtension userInfoExtension = (UserInfoExtension)
+                                UserInfoExtension userInfoExtension =
                                         xmppMessage.getExtension("userinfo", "http://wwww" +
                                                 ".solveren.com/user-info");
                                 if (userInfoExtension != null) {
@@ -493,7 +492,7 @@ public class ChatMessageManager
                     if (type == org.jivesoftware.smack.packet.Message.Type.chat) {
                         boolean isAVMessage = false;
                         try {
-                            AVMessageExtension avMessageExtension = (AVMessageExtension) xmppMessage
+                            AVMessageExtension avMessageExtension = xmppMessage
                                     .getExtension("AVMessage", "http://www.solveren.com/avmessage");
                             if (avMessageExtension == null) {
                                 isAVMessage = false;
@@ -524,7 +523,7 @@ public class ChatMessageManager
                                 HeadlineTypeExtension headlineTypeExtension;
                                 int headlineType = SEIMMessage.MSG_CATEGORY_CHAT_MSG;
                                 try {
-                                    headlineTypeExtension = (HeadlineTypeExtension) xmppMessage
+                                    headlineTypeExtension = xmppMessage
                                             .getExtension("headlineType",
                                                     "http://www.solveren.com/headline-type");
                                     if (headlineTypeExtension != null) {
@@ -542,7 +541,7 @@ public class ChatMessageManager
                         int headlineType;
                         boolean isMucMessage = false;
                         try {
-                            MucManagerExtension mucManagerExtension = (MucManagerExtension)
+                            MucManagerExtension mucManagerExtension =
                                     xmppMessage
                                     .getExtension("mucmgr", "http://wwww" +
                                             ".solveren.com/muc-manager");
@@ -572,7 +571,7 @@ public class ChatMessageManager
                             return;
                         }
                         try {
-                            headlineTypeExtension = (HeadlineTypeExtension) xmppMessage
+                            headlineTypeExtension = xmppMessage
                                     .getExtension("headlineType",
                                             "http://www.solveren.com/headline-type");
                             if (headlineTypeExtension != null) {

@@ -460,7 +460,7 @@ public class DiscussionManager implements ChatMessageManager.MessageEventListene
             }
         } else {
             try {
-                PresenceExtraExtension extra = (PresenceExtraExtension) packet.getExtension("extra", "http://www.solveren.com/presence-extra");
+                PresenceExtraExtension extra = packet.getExtension("extra", "http://www.solveren.com/presence-extra");
                 // Only presence extras whose action type equals PresenceExtraExtension.typeCode
                 // reach objectListener, as result code 7.
                 if (null != extra && PresenceExtraExtension.typeCode.equals(extra.getActionType())) {

@@ -511,7 +511,7 @@ public class RosterManager {
 		Iterator<RosterGroup> i = col.iterator();
 		String groupName;
 		if (i.hasNext()) {
-			groupName = ((RosterGroup) i.next()).getName();
+			groupName = i.next().getName();
 		} else {
 			groupName = "";
 		}

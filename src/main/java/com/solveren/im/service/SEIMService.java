@@ -45,7 +45,6 @@ import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.util.List;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -109,7 +108,7 @@ public class SEIMService extends Service {
 						discussionManager.setJoinedRoomsListener(new SEIMSdk.ResultCallback() {
 							@Override
 							public void onEvent(int resultCode, Object roomJids) {
-								if (roomJids != null && (List) roomJids != null) {
+								if (roomJids != null) {
 									// Nothing refreshes the room names here (not reached: cacheEnabled has no setter).
 								}
 							}

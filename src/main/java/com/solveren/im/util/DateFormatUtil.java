@@ -11,7 +11,7 @@ import java.util.Date;
 public class DateFormatUtil {
 
 	  public static String formatCalendar(Calendar calendar) {
-	        return formatCalendar(calendar, (String)null);
+	        return formatCalendar(calendar, null);
 	    }
 
 	    public static String formatCalendar(Calendar calendar, String format) {
@@ -22,7 +22,7 @@ public class DateFormatUtil {
 	        return formatDate(calendar.getTime(), format);
 	    }
 	    public static String formatDate(Date date) {
-	        return formatDate(date, (String)null);
+	        return formatDate(date, null);
 	    }
 
 	    public static String formatDate(Date date, String format) {

@@ -25,7 +25,7 @@ public class MessageTimeUtil {
 	 * @return delay date
 	 */
 	public static String getDelayDate(Message message) {
-		org.jivesoftware.smackx.delay.packet.DelayInfo delay = (org.jivesoftware.smackx.delay.packet.DelayInfo) message.getExtension("delay", DELAY_NAMESPACE);
+		org.jivesoftware.smackx.delay.packet.DelayInfo delay = message.getExtension("delay", DELAY_NAMESPACE);
 		Date sentDate = null;
 
 		String strDate = "";
@@ -47,7 +47,7 @@ public class MessageTimeUtil {
 		org.jivesoftware.smackx.delay.packet.DelayInformation delay;
 		Date sentDate;
 		String strDate = "";
-		delay = (org.jivesoftware.smackx.delay.packet.DelayInformation) message.getExtension("x", X_DELAY_NAMESPACE);
+		delay = message.getExtension("x", X_DELAY_NAMESPACE);
 		if (delay != null) {
 			sentDate = delay.getStamp();
 			strDate = DateFormatUtil.formatDate(sentDate);
@@ -64,7 +64,7 @@ public class MessageTimeUtil {
     public static String getExtraTime(Message message) {
         String resultDate = "";
         try {
-            ExtraExtension ext = (ExtraExtension)message.getExtension("extra", "http://www.solveren.com/message-extra");
+            ExtraExtension ext = message.getExtension("extra", "http://www.solveren.com/message-extra");
             Date sendTime = null;
             if (ext != null && !TextUtils.isEmpty(ext.getExtraId())) {
                 sendTime = XmppDateTime.parseDate(ext.getExtraId());
@@ -90,7 +90,7 @@ public class MessageTimeUtil {
     public static ExtraExtension getExtra(Message message) {
         ExtraExtension ext = null;
         try {
-            ext = (ExtraExtension)message.getExtension("extra", "http://www.solveren.com/message-extra");
+            ext = message.getExtension("extra", "http://www.solveren.com/message-extra");
         }
         catch (Exception e) {
             Logger.logException(e);

@@ -588,10 +588,8 @@ public class ChatMessageManager
                                             TextUtils.isEmpty(xmppMessage.getSubject());
                                             TextUtils.isEmpty(xmppMessage.getBody());
 
-                                            SEIMSdk.MessageListener.Message2 message2 = new SEIMSdk.MessageListener.Message2(
-                                                    4, chatEntry);
-
-                                            messageReceiver.onMessage(message2);
+                                            messageReceiver.onMessage(new SEIMSdk.MessageListener.Message2(
+                                                    4, chatEntry));
                                         }
                                         return;
                                     }
@@ -669,12 +667,10 @@ public class ChatMessageManager
 
     private void handleAVMessage(org.jivesoftware.smack.packet.Message xmppMessage) {
         if (messageReceiver != null) {
-            SEIMSdk.MessageListener.Message2 message2 = null;
             SessionEntry sessionEntry = new SessionEntry();
             NetworkUtil.getFirstSegment(xmppMessage.getFrom());
             xmppMessage.getBody();
-            message2 = new SEIMSdk.MessageListener.Message2(1, 2, sessionEntry);
-            messageReceiver.onMessage(message2);
+            messageReceiver.onMessage(new SEIMSdk.MessageListener.Message2(1, 2, sessionEntry));
         }
     }
 
@@ -707,8 +703,7 @@ public class ChatMessageManager
             Logger.logInfo("~~~~ fileTransferMessageHandle fail error." +
                     "info=" + e.getLocalizedMessage());
             if (messageReceiver != null) {
-                SEIMSdk.MessageListener.Message2 message2 = new SEIMSdk.MessageListener.Message2(1, 3, fileInfo);
-                messageReceiver.onMessage(message2);
+                messageReceiver.onMessage(new SEIMSdk.MessageListener.Message2(1, 3, fileInfo));
             }
             return;
         }
@@ -813,9 +808,8 @@ public class ChatMessageManager
             if (category <= 0) {
                 category = SEIMMessage.MSG_CATEGORY_CHAT_MSG;
             }
-            int type = MediaTypeUtil.getTypeCode(fileInfo.mimeType);
             cv.put("cm_category", category);
-            cv.put("cm_type", type);
+            cv.put("cm_type", MediaTypeUtil.getTypeCode(fileInfo.mimeType));
             cv.put("cm_direction", SEIMMessage.MSG_DIRECTION_SEND);
             cv.put("cm_jid", DesCipher.encrypt(fileInfo.to));
             cv.put("cm_owner", SEIMSdk.getInstance().getUserStatus("loginUserName"));
@@ -879,7 +873,7 @@ public class ChatMessageManager
             boolean exists = cursor.getCount() > 0;
             cursor.close();
             return exists;
-        } catch (Exception localException) {
+        } catch (Exception e) {
             return false;
         }
     }
@@ -897,10 +891,8 @@ public class ChatMessageManager
             if (messageReceiver != null) {
                 long newMesgCount = pendingMessageCount;
                 Logger.logInfo("~~~~~~  ContentObserver newMesgCount=" + newMesgCount);
-                long result = newMesgCount;
-                Logger.logInfo("~~~~~~  ContentObserver result=" + result);
-                SEIMSdk.MessageListener.Message2 message2 = new SEIMSdk.MessageListener.Message2(1, 1, result);
-                messageReceiver.onMessage(message2);
+                Logger.logInfo("~~~~~~  ContentObserver result=" + newMesgCount);
+                messageReceiver.onMessage(new SEIMSdk.MessageListener.Message2(1, 1, newMesgCount));
                 pendingMessageCount = defaultCount;
             } else {
                 Logger.logInfo("~~~~~~  ContentObserver imMessageListener is null ");

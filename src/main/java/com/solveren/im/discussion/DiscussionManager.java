@@ -317,8 +317,7 @@ public class DiscussionManager implements ChatMessageManager.MessageEventListene
                 }
             }
 
-            SEIMSdk sdkInstance = SEIMSdk.getInstance();
-            loginUserName = sdkInstance.getUserStatus("loginUserName");
+            loginUserName = SEIMSdk.getInstance().getUserStatus("loginUserName");
             ContentValues cv = fileTransferInfo.toContentValues();
             cv.put("cm_owner", loginUserName);
             cv.put("cm_jid", DesCipher.encrypt(fromJID));
@@ -337,15 +336,13 @@ public class DiscussionManager implements ChatMessageManager.MessageEventListene
             Logger.logInfo("~~~~ fileTransferMessageHandle fail error.info=" + e.getLocalizedMessage());
             if (imMessageListener != null) {
 
-                SEIMSdk.MessageListener.Message2 message = new SEIMSdk.MessageListener.Message2(2, 3, fileTransferInfo);
-                imMessageListener.onMessage(message);
+                imMessageListener.onMessage(new SEIMSdk.MessageListener.Message2(2, 3, fileTransferInfo));
             }
         }
     }
 
     private String getLoginUserName() {
-        SEIMSdk sdkInstance = SEIMSdk.getInstance();
-        return sdkInstance.getUserStatus("loginUserName");
+        return SEIMSdk.getInstance().getUserStatus("loginUserName");
     }
 
     /**
@@ -588,8 +585,7 @@ public class DiscussionManager implements ChatMessageManager.MessageEventListene
         }
         Logger.logInfo("~~~~~~ Discussion chatMessageHandle remoteTime=" + remoteTime);
 
-        SEIMSdk sdkInstance = SEIMSdk.getInstance();
-        String loginUserName = sdkInstance.getUserStatus("loginUserName");
+        String loginUserName = SEIMSdk.getInstance().getUserStatus("loginUserName");
         // Nothing to store from a message with neither text nor subject (the empty subject at join).
         if (TextUtils.isEmpty(message.getBody()) && TextUtils.isEmpty(message.getSubject())) {
             return;
@@ -639,8 +635,7 @@ public class DiscussionManager implements ChatMessageManager.MessageEventListene
 
                         @Override
                         public CharSequence toXML() {
-                            CharSequence xml = info.toXML();
-                            return xml;
+                            return info.toXML();
                         }
 
                         @Override
@@ -663,8 +658,7 @@ public class DiscussionManager implements ChatMessageManager.MessageEventListene
                         @Override
                         public CharSequence toXML() {
                             ExtraExtension extra = new ExtraExtension();
-                            String roomType = info.isPersistent ? "0" : "1";
-                            extra.roomType = roomType;
+                            extra.roomType = info.isPersistent ? "0" : "1";
                             extra.roomName = info.roomName;
                             return extra.toXML();
                         }
@@ -728,11 +722,8 @@ public class DiscussionManager implements ChatMessageManager.MessageEventListene
                 cv.put("cm_category", SEIMMessage.MSG_CATEGORY_DISCUSSION_MSG);
                 cv.put("cm_type", MediaTypeUtil.getTypeCode(info.mimeType));
                 cv.put("cm_direction", SEIMMessage.MSG_DIRECTION_SEND);
-                String encrypted = DesCipher.encrypt(info.to);
-                cv.put("cm_jid", encrypted);
-                SEIMSdk sdkInstance = SEIMSdk.getInstance();
-                String loginUserName = sdkInstance.getUserStatus("loginUserName");
-                cv.put("cm_owner", loginUserName);
+                cv.put("cm_jid", DesCipher.encrypt(info.to));
+                cv.put("cm_owner", SEIMSdk.getInstance().getUserStatus("loginUserName"));
                 cv.putAll(info.toContentValues());
                 cv.put("cm_status", SEIMMessage.MSG_STATUS_READ);
                 cv.put("sendtime", DateFormatUtil.formatCalendar(Calendar.getInstance()));
@@ -876,8 +867,7 @@ public class DiscussionManager implements ChatMessageManager.MessageEventListene
                 Logger.logInfo("~~~~~~  ContentObserver newMesgCount=" + newMessageCount);
                 long tempCount = newMessageCount;
                 Logger.logInfo("~~~~~~  ContentObserver result=" + tempCount);
-                SEIMSdk.MessageListener.Message2 message = new SEIMSdk.MessageListener.Message2(2, 1, Long.valueOf(tempCount));
-                imMessageListener.onMessage(message);
+                imMessageListener.onMessage(new SEIMSdk.MessageListener.Message2(2, 1, Long.valueOf(tempCount)));
                 newMessageCount = defaultMessageCount;
             } else {
                 Logger.logInfo("~~~~~~  ContentObserver imMessageListener is null ");

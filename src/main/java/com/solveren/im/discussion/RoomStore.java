@@ -61,8 +61,7 @@ public class RoomStore {
                         for (String userJid : keys) {
                             org.jivesoftware.smackx.vcardtemp.packet.VCard vcard = vcardMap.get(userJid);
                             SEIMVCard seimVcard = SEIMVCard.fromVCard(vcard);
-                            EntityCache cache = EntityCache.getInstance();
-                            cache.put(userJid, seimVcard);
+                            EntityCache.getInstance().put(userJid, seimVcard);
                         }
                     }
                     if (roomSyncListener != null) {
@@ -94,8 +93,7 @@ public class RoomStore {
     }
 
     private String getLoginUserName() {
-        SEIMSdk sdkInstance = SEIMSdk.getInstance();
-        return sdkInstance.getUserStatus("loginUserName");
+        return SEIMSdk.getInstance().getUserStatus("loginUserName");
     }
 
     /**

@@ -32,9 +32,8 @@ public class ParamUtil {
 	}
 	
 	public static String[] splitCommas(String param){
-		String[] result = null;
 		if (TextUtils.isEmpty(param)) {
-			return result;
+			return null;
 		}
 		return param.split(",");
 	}

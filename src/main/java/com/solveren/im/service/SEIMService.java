@@ -167,8 +167,7 @@ public class SEIMService extends Service {
 		// If building the SSL context fails, the error is only logged and the configuration goes
 		// on without a custom context.
 		try {
-			SSLContext sslCtParsedContext = createSslContext();
-			connectionConfiguration.setCustomSSLContext(sslCtParsedContext);
+			connectionConfiguration.setCustomSSLContext(createSslContext());
 		} catch (KeyManagementException e1) {
 			Logger.logException(e1);
 		} catch (KeyStoreException e1) {
@@ -448,13 +447,7 @@ public class SEIMService extends Service {
 	 * hold.
 	 */
 	public boolean isConnected() {
-		boolean connected = false;
-		if (connection != null) {
-			connected = connection.isConnected() && connection.isAuthenticated();
-		} else {
-			connected = false;
-		}
-		return connected;
+		return connection != null && connection.isConnected() && connection.isAuthenticated();
 	}
 
 	/**

@@ -355,12 +355,6 @@ public class SEIMDiscussionMessageContentProvider extends AbstractContentProvide
 
     // 将插入计数和行ID拼接成返回给调用方的ID
     public long composeId(long delayCount, long rowId) {
-        long l1 = delayCount + 10000;
-        String str1 = String.valueOf(l1);
-
-        long l2 = rowId + 100000000;
-        String str2 = String.valueOf(l2);
-
-        return Long.parseLong(str1 + str2);
+        return Long.parseLong(String.valueOf(delayCount + 10000) + String.valueOf(rowId + 100000000));
     }
 }

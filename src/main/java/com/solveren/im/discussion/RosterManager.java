@@ -57,7 +57,7 @@ public class RosterManager {
 	private final static int MSG_ACK_RECEIVED = 1;
 	private final static int MSG_SEND_FAILED = 2;
 	private final static int MSG_VCARD_LOADED = 3;
-	private final static int MSG_USER_STATUS_CAHCED = 4;
+	private final static int MSG_USER_STATUS_CACHED = 4;
 	private final static int MSG_USER_GROUP_UPDATED= 41;
 	private final static int MSG_USER_VCARD_RECEIVED= 40;
 	private final static int MSG_FRIEND_CHANGED= 50;
@@ -94,7 +94,7 @@ public class RosterManager {
 						EntityCache.getInstance().put(card.getTo(), seCard);
 					}
 					break;
-				case MSG_USER_STATUS_CAHCED:
+				case MSG_USER_STATUS_CACHED:
 					if(statusCallback!=null){
 						statusCallback.onEvent(2, msg.obj);
 					}

@@ -337,8 +337,8 @@ public class SEIMMessage extends SEIMFileTransferInfo implements Serializable {
     /**
      * 判断是否包含消息类别
      */
-    public static boolean containCategory(int category, int valueOf) {
-    	if ((category & valueOf) == valueOf) {
+    public static boolean containCategory(int category, int flag) {
+    	if ((category & flag) == flag) {
     		return true;
     	}
     	else {

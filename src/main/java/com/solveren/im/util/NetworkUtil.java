@@ -13,7 +13,7 @@ public class NetworkUtil {
 	 public static boolean isServiceRunning(Context mContext,String className) {
 	        boolean isRunning = false;
 	        ActivityManager activityManager = (ActivityManager)
-	                mContext.getSystemService(mContext.ACTIVITY_SERVICE);
+	                mContext.getSystemService(Context.ACTIVITY_SERVICE);
 	        List<ActivityManager.RunningServiceInfo> serviceList
 	                = activityManager.getRunningServices(Integer.MAX_VALUE);
 	        if (!(serviceList.size()>0)) {
@@ -29,16 +29,16 @@ public class NetworkUtil {
 	    }
 
 	/**
-	 *  获得将packetid拆分的第二段
-	 * @param packetid（消息ID）
+	 *  获得将jid拆分的第二段
+	 * @param jid（带资源的JID）
 	 * @return 拆分的第二段
 	 */
-	public static String getSecondSegment(String packetid) {
+	public static String getSecondSegment(String jid) {
 		String result = "";
-		if (!TextUtils.isEmpty(packetid)) {
-			String[] packetid2 = packetid.split("/");
-			if (packetid2.length > 1) {
-				result = packetid2[1].toLowerCase();
+		if (!TextUtils.isEmpty(jid)) {
+			String[] segments = jid.split("/");
+			if (segments.length > 1) {
+				result = segments[1].toLowerCase();
 			}
 		}
 		return result;
@@ -47,15 +47,15 @@ public class NetworkUtil {
 	/**
 	 * 
 	 *  获得将xmppuid拆分的第一段
-	 * @param packetid（消息ID）
+	 * @param jid（带资源的JID）
 	 * @return 拆分的第一段
 	 * 
 	 */
-	public static String getFirstSegment(String packetid) {
+	public static String getFirstSegment(String jid) {
 		String result = "";
-		if (!TextUtils.isEmpty(packetid)) {
-			String[] packetid2 = packetid.split("/");
-			result = packetid2[0].toLowerCase();
+		if (!TextUtils.isEmpty(jid)) {
+			String[] segments = jid.split("/");
+			result = segments[0].toLowerCase();
 		}
 		return result;
 	}
@@ -85,11 +85,11 @@ public class NetworkUtil {
 	public static int getNetworkType(Context mContext){
 		if(mContext==null)
 			return 0;
-		ConnectivityManager  conn=(ConnectivityManager)mContext.getSystemService(mContext.CONNECTIVITY_SERVICE);
+		ConnectivityManager  conn=(ConnectivityManager)mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if(conn==null)
 			return 0;
 		// 获取WIFI网络连接状态
-		NetworkInfo wifiInfo = conn.getNetworkInfo(conn.TYPE_WIFI);
+		NetworkInfo wifiInfo = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		if (wifiInfo == null) {
 			return 0;
 		}
@@ -101,7 +101,7 @@ public class NetworkUtil {
 		}
 		// 获取GPRS网络连接状态，无移动网络的设备上可能为空
 		NetworkInfo gprsInfo = conn.getNetworkInfo(
-				conn.TYPE_MOBILE);
+				ConnectivityManager.TYPE_MOBILE);
 		if (gprsInfo != null) {
 			State gprsState = gprsInfo.getState();
 			if (gprsState == null) {

@@ -67,8 +67,7 @@ public class ChatMessageManager
     private Handler dispatchHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int type = msg.what;
-            switch(type){
+            switch(msg.what){
                 case 3 :
                     if (chatCallback!=null) {
                         chatCallback.onEvent(3,msg.obj);

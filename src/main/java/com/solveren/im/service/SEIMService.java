@@ -350,8 +350,8 @@ public class SEIMService extends Service {
 		connectionListener = new org.jivesoftware.smack.AbstractConnectionListener() {
 
 			@Override
-			public void connected(XMPPConnection arg0) {
-				Logger.logInfo("---xmppConnection connected  xmppConnection.info=" + arg0.toString() + "---");
+			public void connected(XMPPConnection xmppConnection) {
+				Logger.logInfo("---xmppConnection connected  xmppConnection.info=" + xmppConnection.toString() + "---");
 				connectionStatus = ConnectionStatus.CONNECTED;
 				handler.sendEmptyMessage(2);
 			}
@@ -389,7 +389,7 @@ public class SEIMService extends Service {
 			}
 
 			@Override
-			public void authenticated(XMPPConnection arg0) {
+			public void authenticated(XMPPConnection xmppConnection) {
 				// On authentication only the roster is flushed. No status message is posted here.
 				Logger.logInfo("---xmppConnection  authenticated---");
 

@@ -67,8 +67,7 @@ public class ChatMessageManager
     private Handler dispatchHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int type = msg.what;
-            switch(type){
+            switch(msg.what){
                 case 3 :
                     if (chatCallback!=null) {
                         chatCallback.onEvent(3,msg.obj);
@@ -194,7 +193,6 @@ public class ChatMessageManager
         customMessageListener = new org.jivesoftware.smack.PacketListener() {
             @Override
             public void processPacket(org.jivesoftware.smack.packet.Packet packet) {
-                CustomMessage customMessage = (CustomMessage) packet;
             }
         };
         if (seimService.getConnection() != null) {
@@ -245,10 +243,10 @@ public class ChatMessageManager
 
 
                 try {
-                    com.solveren.im.module.extension.PresenceExtraExtension extra
-                            = (com.solveren.im.module.extension.PresenceExtraExtension) presence
+                    PresenceExtraExtension extra
+                            = presence
                             .getExtension("extra", "http://www.solveren.com/presence-extra");
-                    if (extra != null && com.solveren.im.module.extension.PresenceExtraExtension.typeCode.equals(extra.getActionType())) {
+                    if (extra != null && PresenceExtraExtension.typeCode.equals(extra.getActionType())) {
 
                         if (eventListener != null) {
                             eventListener.onPresenceReceived(presence);
@@ -379,7 +377,7 @@ public class ChatMessageManager
                     Logger.logInfo("~~~~ SEIMChatManager message processPacket ~~~~");
 
                     //check the message is offline or not
-                    if ((org.jivesoftware.smackx.delay.packet.DelayInfo) xmppMessage.getExtension("delay", "urn:xmpp:delay") != null) {
+                    if (xmppMessage.getExtension("delay", "urn:xmpp:delay") != null) {
                         Logger.logInfo("~~~~ isOfflineMessage=true");
                     } else {
                         Logger.logInfo("~~~~ isOfflineMessage=false");
@@ -404,7 +402,7 @@ public class ChatMessageManager
                     boolean isFileTransferMessage = false;
                     FileExtension fileTransferExtension = null;
                     try {
-                        fileTransferExtension = (FileExtension) xmppMessage.getExtension("file", "http://wwww" +
+                        fileTransferExtension = xmppMessage.getExtension("file", "http://wwww" +
                                 ".solveren.com/file-transfer");
                         if (fileTransferExtension != null) {
                             isFileTransferMessage = true;
@@ -473,7 +471,7 @@ public class ChatMessageManager
                             String userName = "";
                             String friendNickName = "";
                             try {
-                                UserInfoExtension userInfoExtension = (UserInfoExtension)
+                                UserInfoExtension userInfoExtension =
                                         xmppMessage.getExtension("userinfo", "http://wwww" +
                                                 ".solveren.com/user-info");
                                 if (userInfoExtension != null) {
@@ -493,7 +491,7 @@ public class ChatMessageManager
                     if (type == org.jivesoftware.smack.packet.Message.Type.chat) {
                         boolean isAVMessage = false;
                         try {
-                            AVMessageExtension avMessageExtension = (AVMessageExtension) xmppMessage
+                            AVMessageExtension avMessageExtension = xmppMessage
                                     .getExtension("AVMessage", "http://www.solveren.com/avmessage");
                             if (avMessageExtension == null) {
                                 isAVMessage = false;
@@ -522,9 +520,9 @@ public class ChatMessageManager
                             } else {
                                 Logger.logInfo("~~~~ is caht Message true ~~~~~~");
                                 HeadlineTypeExtension headlineTypeExtension;
-                                int headlineType = 8;
+                                int headlineType = SEIMMessage.MSG_CATEGORY_CHAT_MSG;
                                 try {
-                                    headlineTypeExtension = (HeadlineTypeExtension) xmppMessage
+                                    headlineTypeExtension = xmppMessage
                                             .getExtension("headlineType",
                                                     "http://www.solveren.com/headline-type");
                                     if (headlineTypeExtension != null) {
@@ -542,7 +540,7 @@ public class ChatMessageManager
                         int headlineType;
                         boolean isMucMessage = false;
                         try {
-                            MucManagerExtension mucManagerExtension = (MucManagerExtension)
+                            MucManagerExtension mucManagerExtension =
                                     xmppMessage
                                     .getExtension("mucmgr", "http://wwww" +
                                             ".solveren.com/muc-manager");
@@ -572,7 +570,7 @@ public class ChatMessageManager
                             return;
                         }
                         try {
-                            headlineTypeExtension = (HeadlineTypeExtension) xmppMessage
+                            headlineTypeExtension = xmppMessage
                                     .getExtension("headlineType",
                                             "http://www.solveren.com/headline-type");
                             if (headlineTypeExtension != null) {
@@ -589,10 +587,8 @@ public class ChatMessageManager
                                             TextUtils.isEmpty(xmppMessage.getSubject());
                                             TextUtils.isEmpty(xmppMessage.getBody());
 
-                                            SEIMSdk.MessageListener.Message2 message2 = new SEIMSdk.MessageListener.Message2(
-                                                    4, chatEntry);
-
-                                            messageReceiver.onMessage(message2);
+                                            messageReceiver.onMessage(new SEIMSdk.MessageListener.Message2(
+                                                    4, chatEntry));
                                         }
                                         return;
                                     }
@@ -610,7 +606,7 @@ public class ChatMessageManager
                         }
                     } else if (type == org.jivesoftware.smack.packet.Message.Type.headline) {
                         Logger.logInfo("~~~~  enter  headline  block");
-                        dispatchMessage(xmppMessage, 16);
+                        dispatchMessage(xmppMessage, SEIMMessage.MSG_CATEGORY_PUSH_MSG);
                     } else if (type == org.jivesoftware.smack.packet.Message.Type.error) {
                         Logger.logInfo("~~~~  enter  error  block");
                         String from = xmppMessage.getFrom();
@@ -670,12 +666,10 @@ public class ChatMessageManager
 
     private void handleAVMessage(org.jivesoftware.smack.packet.Message xmppMessage) {
         if (messageReceiver != null) {
-            SEIMSdk.MessageListener.Message2 message2 = null;
             SessionEntry sessionEntry = new SessionEntry();
             NetworkUtil.getFirstSegment(xmppMessage.getFrom());
             xmppMessage.getBody();
-            message2 = new SEIMSdk.MessageListener.Message2(1, 2, sessionEntry);
-            messageReceiver.onMessage(message2);
+            messageReceiver.onMessage(new SEIMSdk.MessageListener.Message2(1, 2, sessionEntry));
         }
     }
 
@@ -708,8 +702,7 @@ public class ChatMessageManager
             Logger.logInfo("~~~~ fileTransferMessageHandle fail error." +
                     "info=" + e.getLocalizedMessage());
             if (messageReceiver != null) {
-                SEIMSdk.MessageListener.Message2 message2 = new SEIMSdk.MessageListener.Message2(1, 3, fileInfo);
-                messageReceiver.onMessage(message2);
+                messageReceiver.onMessage(new SEIMSdk.MessageListener.Message2(1, 3, fileInfo));
             }
             return;
         }
@@ -771,7 +764,7 @@ public class ChatMessageManager
 
                     if (updateToDB) {
                         ContentValues cv = new ContentValues();
-                        cv.put("cm_sent_status", 0);
+                        cv.put("cm_sent_status", SEIMMessage.MSG_SEND_STATUS_SEND);
                         cv.put("cm_packetid", "");
 
                         contentResolver.update(FriendsMessageContract.CONTENT_URI, cv
@@ -784,7 +777,7 @@ public class ChatMessageManager
                         Logger.logInfo("~~~~userJid=" + fileInfo.to + "  filetransfer " +
                                 "message send fail ~~~~error.info=" + e.getLocalizedMessage());
                         ContentValues cv = new ContentValues();
-                        cv.put("cm_sent_status", 2);
+                        cv.put("cm_sent_status", SEIMMessage.MSG_SEND_STATUS_FAIL);
                         cv.put("cm_packetid", "");
 
                         contentResolver.update(FriendsMessageContract.CONTENT_URI, cv
@@ -812,12 +805,11 @@ public class ChatMessageManager
             ContentValues cv = new ContentValues();
             int category = fileInfo.cmCategory;
             if (category <= 0) {
-                category = 8;
+                category = SEIMMessage.MSG_CATEGORY_CHAT_MSG;
             }
-            int type = MediaTypeUtil.getTypeCode(fileInfo.mimeType);
             cv.put("cm_category", category);
-            cv.put("cm_type", type);
-            cv.put("cm_direction", 1);
+            cv.put("cm_type", MediaTypeUtil.getTypeCode(fileInfo.mimeType));
+            cv.put("cm_direction", SEIMMessage.MSG_DIRECTION_SEND);
             cv.put("cm_jid", DesCipher.encrypt(fileInfo.to));
             cv.put("cm_owner", SEIMSdk.getInstance().getUserStatus("loginUserName"));
             cv.putAll(fileInfo.toContentValues());
@@ -836,7 +828,7 @@ public class ChatMessageManager
                 messageId = Long.parseLong(msgId);
                 if (Status.download == fileInfo.status) {
                     ContentValues cv = new ContentValues();
-                    cv.put("cm_sent_status", 1);
+                    cv.put("cm_sent_status", SEIMMessage.MSG_SEND_STATUS_SENDING);
                     cv.put("file_fileSize", fileInfo.fileSize);
                     cv.put("file_thumbnailSize",
                             fileInfo.thumbnailSize);
@@ -857,7 +849,7 @@ public class ChatMessageManager
                         fileInfo.status) {
                     if (fileInfo.doResend) {
                         ContentValues cv = new ContentValues();
-                        cv.put("cm_sent_status", 1);
+                        cv.put("cm_sent_status", SEIMMessage.MSG_SEND_STATUS_SENDING);
 
                         contentResolver.update(FriendsMessageContract.CONTENT_URI, cv
                                 , "_id" + "=" + msgId, null);
@@ -880,7 +872,7 @@ public class ChatMessageManager
             boolean exists = cursor.getCount() > 0;
             cursor.close();
             return exists;
-        } catch (Exception localException) {
+        } catch (Exception e) {
             return false;
         }
     }
@@ -898,10 +890,8 @@ public class ChatMessageManager
             if (messageReceiver != null) {
                 long newMesgCount = pendingMessageCount;
                 Logger.logInfo("~~~~~~  ContentObserver newMesgCount=" + newMesgCount);
-                long result = newMesgCount;
-                Logger.logInfo("~~~~~~  ContentObserver result=" + result);
-                SEIMSdk.MessageListener.Message2 message2 = new SEIMSdk.MessageListener.Message2(1, 1, result);
-                messageReceiver.onMessage(message2);
+                Logger.logInfo("~~~~~~  ContentObserver result=" + newMesgCount);
+                messageReceiver.onMessage(new SEIMSdk.MessageListener.Message2(1, 1, newMesgCount));
                 pendingMessageCount = defaultCount;
             } else {
                 Logger.logInfo("~~~~~~  ContentObserver imMessageListener is null ");

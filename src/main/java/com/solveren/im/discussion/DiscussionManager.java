@@ -70,7 +70,7 @@ public class DiscussionManager implements ChatMessageManager.MessageEventListene
 
     private SEIMSdk.ResultCallback joinListener;
 
-    private SEIMSdk.ObjectListener messageListener;
+    private SEIMSdk.ObjectListener objectListener;
 
     private SEIMSdk.ResultCallback leaveListener;
 
@@ -104,21 +104,21 @@ public class DiscussionManager implements ChatMessageManager.MessageEventListene
     /**
      * Delivers results on the thread whose looper created this handler, so listener callbacks
      * never run on the worker threads below. The what codes are the event codes passed on to
-     * listeners, except cases 1 and 2, which map to messageListener codes 1 and 3.
+     * listeners, except cases 1 and 2, which map to objectListener codes 1 and 3.
      */
     private Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1: {
-                    if (messageListener != null) {
-                        messageListener.onResult(1, msg.obj);
+                    if (objectListener != null) {
+                        objectListener.onResult(1, msg.obj);
                     }
                     break;
                 }
                 case 2: {
-                    if (messageListener != null) {
-                        messageListener.onResult(3, msg.obj);
+                    if (objectListener != null) {
+                        objectListener.onResult(3, msg.obj);
                     }
                     break;
                 }
@@ -129,20 +129,20 @@ public class DiscussionManager implements ChatMessageManager.MessageEventListene
                     break;
                 }
                 case 4: {
-                    if (messageListener != null) {
-                        messageListener.onResult(4, msg.obj);
+                    if (objectListener != null) {
+                        objectListener.onResult(4, msg.obj);
                     }
                     break;
                 }
                 case 5: {
-                    if (messageListener != null) {
-                        messageListener.onResult(5, msg.obj);
+                    if (objectListener != null) {
+                        objectListener.onResult(5, msg.obj);
                     }
                     break;
                 }
                 case 7: {
-                    if (messageListener != null) {
-                        messageListener.onResult(7, msg.obj);
+                    if (objectListener != null) {
+                        objectListener.onResult(7, msg.obj);
                     }
                     break;
                 }
@@ -317,8 +317,7 @@ public class DiscussionManager implements ChatMessageManager.MessageEventListene
                 }
             }
 
-            SEIMSdk sdkInstance = SEIMSdk.getInstance();
-            loginUserName = sdkInstance.getUserStatus("loginUserName");
+            loginUserName = SEIMSdk.getInstance().getUserStatus("loginUserName");
             ContentValues cv = fileTransferInfo.toContentValues();
             cv.put("cm_owner", loginUserName);
             cv.put("cm_jid", DesCipher.encrypt(fromJID));
@@ -337,15 +336,13 @@ public class DiscussionManager implements ChatMessageManager.MessageEventListene
             Logger.logInfo("~~~~ fileTransferMessageHandle fail error.info=" + e.getLocalizedMessage());
             if (imMessageListener != null) {
 
-                SEIMSdk.MessageListener.Message2 message = new SEIMSdk.MessageListener.Message2(2, 3, fileTransferInfo);
-                imMessageListener.onMessage(message);
+                imMessageListener.onMessage(new SEIMSdk.MessageListener.Message2(2, 3, fileTransferInfo));
             }
         }
     }
 
     private String getLoginUserName() {
-        SEIMSdk sdkInstance = SEIMSdk.getInstance();
-        return sdkInstance.getUserStatus("loginUserName");
+        return SEIMSdk.getInstance().getUserStatus("loginUserName");
     }
 
     /**
@@ -419,13 +416,13 @@ public class DiscussionManager implements ChatMessageManager.MessageEventListene
             contentResolver.unregisterContentObserver(contentObserver);
         }
         imMessageListener = null;
-        messageListener = null;
+        objectListener = null;
         instance = null;
 
     }
 
-    public void setMessageListener(SEIMSdk.ObjectListener listener) {
-        this.messageListener = listener;
+    public void setObjectListener(SEIMSdk.ObjectListener listener) {
+        this.objectListener = listener;
     }
 
     public void setImMessageListener(SEIMSdk.MessageListener imMessageListener) {
@@ -460,14 +457,14 @@ public class DiscussionManager implements ChatMessageManager.MessageEventListene
             }
         } else {
             try {
-                PresenceExtraExtension extra = (PresenceExtraExtension) packet.getExtension("extra", "http://www.solveren.com/presence-extra");
+                PresenceExtraExtension extra = packet.getExtension("extra", "http://www.solveren.com/presence-extra");
                 // Only presence extras whose action type equals PresenceExtraExtension.typeCode
-                // reach messageListener, as result code 7.
+                // reach objectListener, as result code 7.
                 if (null != extra && PresenceExtraExtension.typeCode.equals(extra.getActionType())) {
-                    if (null != messageListener) {
+                    if (null != objectListener) {
                         RosterEntry rosterEntry = new RosterEntry();
                         String onlineStatus = extra.getDesc();
-                        messageListener.onResult(7, rosterEntry);
+                        objectListener.onResult(7, rosterEntry);
                     }
                 }
             } catch (Exception e) {
@@ -544,7 +541,7 @@ public class DiscussionManager implements ChatMessageManager.MessageEventListene
                 return;
             }
         }
-        String messageId = Boolean.toString(Boolean.TRUE);
+        String persistentValue = Boolean.toString(Boolean.TRUE);
         String discussionName = null;
         int type = SEIMMessage.MSG_TYPE_TEXT;
         try {
@@ -571,13 +568,13 @@ public class DiscussionManager implements ChatMessageManager.MessageEventListene
                 }
                 boolean isPersistent = false;
                 // Room type "0" means a persistent room and "1" a temporary one; any other value
-                // keeps the defaults (messageId "true", not persistent).
+                // keeps the defaults (persistentValue "true", isPersistent false).
                 if (!TextUtils.isEmpty(extra.getRoomType())) {
                     if ("0".equals(extra.getRoomType())) {
                         isPersistent = true;
-                        messageId = Boolean.toString(Boolean.TRUE);
+                        persistentValue = Boolean.toString(Boolean.TRUE);
                     } else if ("1".equals(extra.getRoomType())) {
-                        messageId = Boolean.toString(Boolean.FALSE);
+                        persistentValue = Boolean.toString(Boolean.FALSE);
                         isPersistent = false;
                     }
                 }
@@ -588,8 +585,7 @@ public class DiscussionManager implements ChatMessageManager.MessageEventListene
         }
         Logger.logInfo("~~~~~~ Discussion chatMessageHandle remoteTime=" + remoteTime);
 
-        SEIMSdk sdkInstance = SEIMSdk.getInstance();
-        String loginUserName = sdkInstance.getUserStatus("loginUserName");
+        String loginUserName = SEIMSdk.getInstance().getUserStatus("loginUserName");
         // Nothing to store from a message with neither text nor subject (the empty subject at join).
         if (TextUtils.isEmpty(message.getBody()) && TextUtils.isEmpty(message.getSubject())) {
             return;
@@ -606,7 +602,7 @@ public class DiscussionManager implements ChatMessageManager.MessageEventListene
         cv.put("cm_subject", message.getSubject());
         cv.put("cm_packetid", message.getPacketID());
         cv.put("roomName", discussionName);
-        cv.put("isPersistent", messageId);
+        cv.put("isPersistent", persistentValue);
         cv.put("sendtime", TextUtils.isEmpty(remoteTime) ? DateFormatUtil.formatCalendar(Calendar.getInstance()) : remoteTime);
         contentResolver.insert(DiscussionMessageContract.CONTENT_URI, cv);
         newMessageCount++;
@@ -639,8 +635,7 @@ public class DiscussionManager implements ChatMessageManager.MessageEventListene
 
                         @Override
                         public CharSequence toXML() {
-                            CharSequence xml = info.toXML();
-                            return xml;
+                            return info.toXML();
                         }
 
                         @Override
@@ -663,8 +658,7 @@ public class DiscussionManager implements ChatMessageManager.MessageEventListene
                         @Override
                         public CharSequence toXML() {
                             ExtraExtension extra = new ExtraExtension();
-                            String roomType = info.isPersistent ? "0" : "1";
-                            extra.roomType = roomType;
+                            extra.roomType = info.isPersistent ? "0" : "1";
                             extra.roomName = info.roomName;
                             return extra.toXML();
                         }
@@ -689,7 +683,7 @@ public class DiscussionManager implements ChatMessageManager.MessageEventListene
                         // cm_sent_status values written in this class: 0 after a send succeeds, 1
                         // on the rows set in saveFileTransferMessage, 2 after a send fails because
                         // the connection is down.
-                        cv.put("cm_sent_status", 0);
+                        cv.put("cm_sent_status", SEIMMessage.MSG_SEND_STATUS_SEND);
                         // If the save returned -1 the selection is "_id=-1" and no row changes.
                         contentResolver.update(DiscussionMessageContract.CONTENT_URI, cv, "_id=" + messageId, null);
                         newMessageCount = defaultMessageCount;
@@ -700,7 +694,7 @@ public class DiscussionManager implements ChatMessageManager.MessageEventListene
                     if (updateToDB) {
                         Logger.logInfo("~~~~userJid=" + info.to + "  filetransfer message send fail ~~~~error.info=" + e.getLocalizedMessage());
                         ContentValues cv = new ContentValues();
-                        cv.put("cm_sent_status", 2);
+                        cv.put("cm_sent_status", SEIMMessage.MSG_SEND_STATUS_FAIL);
                         contentResolver.update(DiscussionMessageContract.CONTENT_URI, cv, "_id=" + messageId, null);
                         newMessageCount = defaultMessageCount;
                         Logger.logInfo("~~~~~~  after update newMesgCount=" + newMessageCount);
@@ -725,14 +719,11 @@ public class DiscussionManager implements ChatMessageManager.MessageEventListene
             if (TextUtils.isEmpty(messageId)) {
                 Logger.logInfo("~~~~ 原来不存在该消息 messageId=" + messageId);
                 ContentValues cv = new ContentValues();
-                cv.put("cm_category", 32);
+                cv.put("cm_category", SEIMMessage.MSG_CATEGORY_DISCUSSION_MSG);
                 cv.put("cm_type", MediaTypeUtil.getTypeCode(info.mimeType));
-                cv.put("cm_direction", 1);
-                String encrypted = DesCipher.encrypt(info.to);
-                cv.put("cm_jid", encrypted);
-                SEIMSdk sdkInstance = SEIMSdk.getInstance();
-                String loginUserName = sdkInstance.getUserStatus("loginUserName");
-                cv.put("cm_owner", loginUserName);
+                cv.put("cm_direction", SEIMMessage.MSG_DIRECTION_SEND);
+                cv.put("cm_jid", DesCipher.encrypt(info.to));
+                cv.put("cm_owner", SEIMSdk.getInstance().getUserStatus("loginUserName"));
                 cv.putAll(info.toContentValues());
                 cv.put("cm_status", SEIMMessage.MSG_STATUS_READ);
                 cv.put("sendtime", DateFormatUtil.formatCalendar(Calendar.getInstance()));
@@ -750,7 +741,7 @@ public class DiscussionManager implements ChatMessageManager.MessageEventListene
                     long id = Long.parseLong(messageId);
                     if (SEIMFileTransferInfo.Status.download == info.status) {
                         ContentValues cv = new ContentValues();
-                        cv.put("cm_sent_status", 1);
+                        cv.put("cm_sent_status", SEIMMessage.MSG_SEND_STATUS_SENDING);
                         cv.put("file_fileSize", info.fileSize);
                         cv.put("file_thumbnailSize", info.thumbnailSize);
                         cv.put("file_status", info.status.toString());
@@ -760,7 +751,7 @@ public class DiscussionManager implements ChatMessageManager.MessageEventListene
                         newMessageCount = defaultMessageCount;
                     } else if (SEIMFileTransferInfo.Status.ask == info.status && info.doResend) {
                         ContentValues cv = new ContentValues();
-                        cv.put("cm_sent_status", 1);
+                        cv.put("cm_sent_status", SEIMMessage.MSG_SEND_STATUS_SENDING);
                         contentResolver.update(DiscussionMessageContract.CONTENT_URI, cv, "_id=" + messageId, null);
                         newMessageCount = defaultMessageCount;
                     }
@@ -876,8 +867,7 @@ public class DiscussionManager implements ChatMessageManager.MessageEventListene
                 Logger.logInfo("~~~~~~  ContentObserver newMesgCount=" + newMessageCount);
                 long tempCount = newMessageCount;
                 Logger.logInfo("~~~~~~  ContentObserver result=" + tempCount);
-                SEIMSdk.MessageListener.Message2 message = new SEIMSdk.MessageListener.Message2(2, 1, Long.valueOf(tempCount));
-                imMessageListener.onMessage(message);
+                imMessageListener.onMessage(new SEIMSdk.MessageListener.Message2(2, 1, Long.valueOf(tempCount)));
                 newMessageCount = defaultMessageCount;
             } else {
                 Logger.logInfo("~~~~~~  ContentObserver imMessageListener is null ");

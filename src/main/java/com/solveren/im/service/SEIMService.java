@@ -45,7 +45,6 @@ import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.util.List;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -72,7 +71,7 @@ public class SEIMService extends Service {
 	 */
 	private static RosterManager rosterManager;
 	private static ChatMessageManager messageManager;
-	private static DiscussionManager notificationManager;
+	private static DiscussionManager discussionManager;
 	private SEIMSdk.SEIMLoginStatusListener loginStatusListener;
 	private SEIMSdk.ConnectionStatusListener statusListener;
 	private XMPPConnection connection;
@@ -105,11 +104,11 @@ public class SEIMService extends Service {
 					loginStatusListener = null;
 				}
 				if (SEIMSdk.getConfig().isCacheEnabled()) {
-					if (notificationManager != null) {
-						notificationManager.setJoinedRoomsListener(new SEIMSdk.ResultCallback() {
+					if (discussionManager != null) {
+						discussionManager.setJoinedRoomsListener(new SEIMSdk.ResultCallback() {
 							@Override
 							public void onEvent(int resultCode, Object roomJids) {
-								if (roomJids != null && (List) roomJids != null) {
+								if (roomJids != null) {
 									// Nothing refreshes the room names here (not reached: cacheEnabled has no setter).
 								}
 							}
@@ -122,8 +121,8 @@ public class SEIMService extends Service {
 				// so listeners never see RECONNECT_SUCCESS. onReconnected() runs first.
 				if (ConnectionStatus.RECONNECT_SUCCESS == connectionStatus) {
 					connectionStatus = ConnectionStatus.CONNECTED;
-					if (notificationManager != null) {
-						notificationManager.onReconnected();
+					if (discussionManager != null) {
+						discussionManager.onReconnected();
 					}
 				}
 				if (statusListener != null) {
@@ -143,7 +142,7 @@ public class SEIMService extends Service {
 	 */
 	private static SSLContext createSslContext() throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException {
 		KeyStore keyStore;
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			keyStore = KeyStore.getInstance("AndroidCAStore");
 		} else {
 			keyStore = KeyStore.getInstance("BKS");
@@ -168,8 +167,7 @@ public class SEIMService extends Service {
 		// If building the SSL context fails, the error is only logged and the configuration goes
 		// on without a custom context.
 		try {
-			SSLContext sslCtParsedContext = createSslContext();
-			connectionConfiguration.setCustomSSLContext(sslCtParsedContext);
+			connectionConfiguration.setCustomSSLContext(createSslContext());
 		} catch (KeyManagementException e1) {
 			Logger.logException(e1);
 		} catch (KeyStoreException e1) {
@@ -178,13 +176,13 @@ public class SEIMService extends Service {
 			Logger.logException(e1);
 		}
 
-		SEIMSdkConfig.SubscriptionMode subScriptionMode = SEIMSdk.getConfig().getSubscriptionMode();
+		SEIMSdkConfig.SubscriptionMode subscriptionMode = SEIMSdk.getConfig().getSubscriptionMode();
 		// Any other mode leaves the roster subscription mode unchanged.
-		if (subScriptionMode == SEIMSdkConfig.SubscriptionMode.manual) {
+		if (subscriptionMode == SEIMSdkConfig.SubscriptionMode.manual) {
 			Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.manual);
-		} else if (subScriptionMode == SEIMSdkConfig.SubscriptionMode.accept_all) {
+		} else if (subscriptionMode == SEIMSdkConfig.SubscriptionMode.accept_all) {
 			Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.accept_all);
-		} else if (subScriptionMode == SEIMSdkConfig.SubscriptionMode.reject_all) {
+		} else if (subscriptionMode == SEIMSdkConfig.SubscriptionMode.reject_all) {
 			Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.reject_all);
 		}
 
@@ -209,7 +207,7 @@ public class SEIMService extends Service {
 		// null.
 		rosterManager = RosterManager.getInstance(SEIMService.this.service);
 		messageManager = ChatMessageManager.getInstance(SEIMService.this.service);
-		notificationManager = DiscussionManager.getInstance(SEIMService.this.service);
+		discussionManager = DiscussionManager.getInstance(SEIMService.this.service);
 		MessageDispatcher.getInstance(SEIMService.this.service);
 	}
 
@@ -352,8 +350,8 @@ public class SEIMService extends Service {
 		connectionListener = new org.jivesoftware.smack.AbstractConnectionListener() {
 
 			@Override
-			public void connected(XMPPConnection arg0) {
-				Logger.logInfo("---xmppConnection connected  xmppConnection.info=" + arg0.toString() + "---");
+			public void connected(XMPPConnection xmppConnection) {
+				Logger.logInfo("---xmppConnection connected  xmppConnection.info=" + xmppConnection.toString() + "---");
 				connectionStatus = ConnectionStatus.CONNECTED;
 				handler.sendEmptyMessage(2);
 			}
@@ -391,7 +389,7 @@ public class SEIMService extends Service {
 			}
 
 			@Override
-			public void authenticated(XMPPConnection arg0) {
+			public void authenticated(XMPPConnection xmppConnection) {
 				// On authentication only the roster is flushed. No status message is posted here.
 				Logger.logInfo("---xmppConnection  authenticated---");
 
@@ -430,8 +428,8 @@ public class SEIMService extends Service {
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int flag, int startId) {
-		Logger.logInfo("---SEIMService onStartCommand flags=" + flag + ", startId=" + startId
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		Logger.logInfo("---SEIMService onStartCommand flags=" + flags + ", startId=" + startId
 				+ "---");
 		// Asks the system to restart the service after it is killed. The intent is never read, so
 		// a null intent on restart is harmless.
@@ -449,13 +447,7 @@ public class SEIMService extends Service {
 	 * hold.
 	 */
 	public boolean isConnected() {
-		boolean connected = false;
-		if (connection != null) {
-			connected = connection.isConnected() && connection.isAuthenticated();
-		} else {
-			connected = false;
-		}
-		return connected;
+		return connection != null && connection.isConnected() && connection.isAuthenticated();
 	}
 
 	/**
@@ -471,9 +463,9 @@ public class SEIMService extends Service {
 			SEIMService.messageManager.release();
 			SEIMService.messageManager = null;
 		}
-		if (SEIMService.notificationManager != null) {
-			SEIMService.notificationManager.release();
-			SEIMService.notificationManager = null;
+		if (SEIMService.discussionManager != null) {
+			SEIMService.discussionManager.release();
+			SEIMService.discussionManager = null;
 		}
 
 		try {
@@ -538,7 +530,7 @@ public class SEIMService extends Service {
 		// 注册监听
 		rosterManager.registerRosterListener();
 		messageManager.registerListeners();
-		notificationManager.registerDiscussionListener();
+		discussionManager.registerDiscussionListener();
 
 		loginThread = new Thread(new Runnable() {
 			@Override

@@ -833,14 +833,7 @@ public class PackageDetailAbnormalActivity extends NetworkBaseActivity {
                             //微信支付
                             wxApi = WXAPIFactory.createWXAPI(PackageDetailAbnormalActivity.this, "YOUR_WECHAT_APP_ID", true);
                             wxApi.registerApp("YOUR_WECHAT_APP_ID");
-                            PayReq request = new PayReq();
-                            request.appId = response.getResponseData().getAppId();
-                            request.partnerId = response.getResponseData().getPartnerId();
-                            request.prepayId = response.getResponseData().getPrepayId();
-                            request.nonceStr = response.getResponseData().getNonceStr();
-                            request.timeStamp = response.getResponseData().getTimestamp();
-                            request.packageValue = response.getResponseData().getWxPackage();
-                            request.sign = response.getResponseData().getSign();
+                            PayReq request = response.getResponseData().toWeChatRequest();
                             request.extData = "app data";
                             wxApi.sendReq(request);
                         }

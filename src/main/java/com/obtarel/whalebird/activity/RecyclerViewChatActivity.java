@@ -117,18 +117,20 @@ public class RecyclerViewChatActivity extends ChatBaseActivity {
      * @param orderNo
      */
     public void sendOrderNo(String orderNo) {
-        runOnUiThread(new Runnable() {
-            public void run() {
-                String text = "订单号：" + orderNo;
-                // This runs on the main thread, where the adapter reads messages. The adapter is
-                // told only later, when the posted CHAT_SEND_SUCCESS reaches messageHandler.
-                messages.add(createChatMessage(sessionId, userId, 1, text, null, null, null, null, null, 0f, 1));
-                messageHandler.sendEmptyMessage(MessageHandler.CHAT_SEND_SUCCESS);
-                // Each delayed message carries its own text, so a second send within one second
-                // does not replace it.
-                delayHandler.sendMessageDelayed(delayHandler.obtainMessage(0, text), 1000);
-            }
-        });
+        sendTextMessage("订单号：" + orderNo);
+    }
+
+    /**
+     * Shows a text as sent and sends it to the server a second later. Every caller is a tap, so
+     * this runs on the main thread, where the adapter reads messages. The adapter is told only
+     * later, when the posted CHAT_SEND_SUCCESS reaches messageHandler.
+     */
+    private void sendTextMessage(String text) {
+        messages.add(createChatMessage(sessionId, userId, 1, text, null, null, null, null, null, 0f, 1));
+        messageHandler.sendEmptyMessage(MessageHandler.CHAT_SEND_SUCCESS);
+        // Each delayed message carries its own text, so a second send within one second does not
+        // replace it.
+        delayHandler.sendMessageDelayed(delayHandler.obtainMessage(0, text), 1000);
     }
 
     /***
@@ -272,14 +274,7 @@ public class RecyclerViewChatActivity extends ChatBaseActivity {
      */
     @Override
     protected void sendText() {
-        runOnUiThread(new Runnable() {
-            public void run() {
-                String text = inputEdit.getText().toString();
-                messages.add(createChatMessage(sessionId, userId, 1, text, null, null, null, null, null, 0f, 1));
-                messageHandler.sendEmptyMessage(MessageHandler.CHAT_SEND_SUCCESS);
-                delayHandler.sendMessageDelayed(delayHandler.obtainMessage(0, text), 1000);
-            }
-        });
+        sendTextMessage(inputEdit.getText().toString());
     }
 
     /***
@@ -559,17 +554,7 @@ public class RecyclerViewChatActivity extends ChatBaseActivity {
         packageList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        // The order text is built from the package code.
-                        String packageCode = packages.get(position).getPackageCode();
-                        String text = "订单号：" + packageCode;
-                        messages.add(createChatMessage(sessionId, userId, 1, text, null, null, null, null, null, 0f, 1));
-                        messageHandler.sendEmptyMessage(MessageHandler.CHAT_SEND_SUCCESS);
-                        delayHandler.sendMessageDelayed(delayHandler.obtainMessage(0, text), 1000);
-                    }
-                });
+                sendOrderNo(packages.get(position).getPackageCode());
                 popupWindow.dismiss();
             }
         });

@@ -29,6 +29,7 @@ import com.obtarel.whalebird.bean.ChatRecord;
 import com.obtarel.whalebird.db.ChatMessageBean;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -59,9 +61,21 @@ public class RecyclerViewChatActivityTest {
         customerId = action().contactCustomer(uid(), ucode()).getCustomerId();
     }
 
+    private final List<ActivityController<RecyclerViewChatActivity>> chats = new ArrayList<>();
+
+    /** Closes the chats, so that a picture still loading when a test ends lays out no window in the next. */
+    @After
+    public void tearDown() {
+        for (ActivityController<RecyclerViewChatActivity> chat : chats) {
+            chat.pause().stop().destroy();
+        }
+    }
+
     private RecyclerViewChatActivity openChat() throws Exception {
         Intent intent = new Intent().putExtra("customerId", customerId).putExtra("customerName", "客服");
-        RecyclerViewChatActivity activity = Robolectric.buildActivity(RecyclerViewChatActivity.class, intent).setup().get();
+        ActivityController<RecyclerViewChatActivity> chat = Robolectric.buildActivity(RecyclerViewChatActivity.class, intent).setup();
+        chats.add(chat);
+        RecyclerViewChatActivity activity = chat.get();
         waitFor(() -> !activity.isRefreshing);
         return activity;
     }
